@@ -1,0 +1,271 @@
+package app.billing2
+
+import android.graphics.Canvas
+import android.net.Uri
+import android.text.Editable
+import android.view.MenuItem
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultCallerKt
+import androidx.constraintlayout.core.state.Interpolator
+import androidx.constraintlayout.core.state.Transition
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.ui.NavigationUI
+import androidx.preference.Preference
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.billingclient.api.SkuDetails
+import com.devanna.utils.FinestWebViewActivity
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.canvas.CanvasCompat
+import com.google.android.material.carousel.MaskableFrameLayout
+import com.google.android.material.navigation.NavigationBarView
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
+import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
+import com.google.firebase.inappmessaging.internal.TestDeviceHelper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse
+import com.sylerel.medical.app.ads.adsnetworks.admob.AdsBannerAdMobHelper
+import com.sylerel.medical.app.ads.adsnetworks.admob.`RewardedAdsHelperAdMob$reloadAds$1$1`
+import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
+import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
+import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
+import com.sylerel.medical.app.ui.settingscreen.preferences.offlineimages.OfflineImagesPreference
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import common.RecognizeImage
+import fileimport.FileImportFragment
+import fileimport.FileImportTask
+import imagepicker.ImagePickFailed
+import imagepicker.ImagePicked
+import imagepicker.ImagePickerFragment
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.TasksKt
+import rx.RunAction
+import rx.ValueConsumer
+import rx.ValueFunction
+import app.util.AppExecutors
+import app.util.Logger
+
+/**
+ * id-based dispatcher: one callback object whose behaviour is chosen by [id].
+ */
+class CallbackAdapter2(val target: Any?, val id: Int) : ActivityResultCallback<Any?>,
+    SwipeRefreshLayout.OnRefreshListener, Preference.OnPreferenceClickListener, Interpolator,
+    NavigationBarView.OnItemSelectedListener, SynchronizationGuard.CriticalSection<Any?>,
+    CanvasCompat.CanvasOperation, Continuation<Any?, Any?>, ValueConsumer, ValueFunction, RunAction,
+    OnPaidEventListener, OnCompleteListener<Any?> {
+
+    /**
+     * Product-details callback, registered with id 0 by PurchaseManager.c(), so target must be a
+     * PurchaseManager or the cast throws. With code 0 and a non-empty list, each SkuDetails gets
+     * its own BillingTask on the shared executor. A null or empty list is dropped without a log,
+     * and any other code is only logged.
+     */
+    fun a(billingResult: z.d, list: ArrayList<*>?) {
+        val manager = target as PurchaseManager
+        if (billingResult.a == 0) {
+            if (list != null && !list.isEmpty()) {
+                for (details in list as ArrayList<SkuDetails>) {
+                    AppExecutors.executor().execute(BillingTask(manager, details, 1))
+                }
+            }
+        } else {
+            Logger.logBillingError { "Query product details failed:$billingResult" }
+        }
+    }
+
+    override fun accept(value: Any?) {
+        (target as TestDeviceHelper).processCampaignFetch(value as FetchEligibleCampaignsResponse)
+    }
+
+    override fun apply(value: Any?): Any? {
+        return DisplayCallbacksImpl.h(target as TaskCompletionSource<*>, value as Throwable)
+    }
+
+    /**
+     * Id 9 loads client metrics. Every other id falls through to WorkInitializer.a, so any new id
+     * needs its own branch above the else.
+     */
+    override fun execute(): Any? {
+        return when (id) {
+            9 -> (target as ClientHealthMetricsStore).loadClientMetrics()
+            else -> WorkInitializer.a(target as WorkInitializer)
+        }
+    }
+
+    override fun getInterpolation(v: Float): Float {
+        return Transition.d(target as String, v)
+    }
+
+    /**
+     * Each id pairs a fixed result type with a fixed target type. A mismatched pairing throws
+     * ClassCastException at the first cast.
+     */
+    override fun onActivityResult(result: Any?) {
+        when (id) {
+            1 -> {
+                // A false result leaves the view model untouched. The URI is read from the view
+                // model, not from result, so it has to be stored there before the launch.
+                if (result as Boolean) {
+                    val fragment = target as DetailFragment
+                    val uri = fragment.viewModel.cameraImageUri
+                    if (uri != null) {
+                        fragment.viewModel.onAction(RecognizeImage(uri))
+                    }
+                }
+                return
+            }
+
+            3 -> {
+                val uri = result as Uri?
+                val fragment = target as ImagePickerFragment
+                // A null URI means nothing was picked and is reported as a failure with a
+                // localized message.
+                if (uri != null) {
+                    fragment.viewModel.onAction(ImagePicked(uri))
+                } else {
+                    val viewModel = fragment.viewModel
+                    val message = fragment.getString(R.string.search_by_image_error_dialog_no_photo_selected)
+                    viewModel.onAction(ImagePickFailed(message))
+                }
+                return
+            }
+
+            4 -> {
+                val activityResult = result as ActivityResult
+                // -1 is Activity.RESULT_OK. Cancelled results and results without data are
+                // ignored.
+                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                    val data = activityResult.data
+                    // All recognition candidates are joined, so ["heart", "hart"] becomes "heart,
+                    // hart". A missing extra yields "", which the length check then skips.
+                    val text = data?.getStringArrayListExtra("android.speech.extra.RESULTS")
+                        ?.filterNotNull()?.joinToString(", ") ?: ""
+                    if (text.length > 0) {
+                        val activity = target as ItemsListActivity
+                        // The search item is expanded before the query is set, so the text lands
+                        // in a visible search view. restartLoader on id 0 then drops the previous
+                        // loader's data and reloads with the new args.
+                        activity.searchMenuItem?.expandActionView()
+                        activity.searchView?.setQuery(text, false)
+                        val bundle = activity.searchHelper.toLoaderArgs(text)
+                        activity.supportLoaderManager.restartLoader(0, bundle, activity)
+                    }
+                }
+                return
+            }
+
+            6 -> {
+                ActivityResultCallerKt.a(target as Function1<*, *>, result)
+                return
+            }
+
+            20 -> {
+                val activityResult = result as ActivityResult
+                // Only an OK result resets the fragment. A cancelled pick leaves the current state
+                // as it is.
+                if (-1 == activityResult.resultCode) {
+                    val fragment = target as FileImportFragment
+                    fragment.resetState()
+                    val data = activityResult.data
+                    if (data != null) {
+                        val uri = data.data
+                        if (uri != null) {
+                            // The running import is cancelled before loadJob is replaced, so only
+                            // one job at a time writes into the fragment.
+                            fragment.loadJob?.cancel()
+                            fragment.loadJob = fragment.lifecycleScope.launch(block = FileImportTask(fragment, uri, null))
+                            return
+                        }
+                    }
+                    // Reached when the result was OK but carried no intent or no URI.
+                    val message = fragment.getString(R.string.file_not_selected_for_load)
+                    fragment.showError(message)
+                }
+                return
+            }
+
+            else -> {
+                // Parses the speech result the same way as id 4, but fills the question field
+                // instead of searching. binding!! throws if the view binding is already null.
+                val activityResult = result as ActivityResult
+                if (activityResult.resultCode == -1 && activityResult.data != null) {
+                    val data = activityResult.data
+                    val text = data?.getStringArrayListExtra("android.speech.extra.RESULTS")
+                        ?.filterNotNull()?.joinToString(", ") ?: ""
+                    if (text.length > 0) {
+                        val binding = (target as QAFragmentAddQuestion).binding!!
+                        binding.questionText.setText(Editable.Factory.getInstance().newEditable(text))
+                    }
+                }
+                return
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any?>) {
+        TasksKt.b(target as CompletableDeferred<*>, task)
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        return NavigationUI.e(target as NavController, item)
+    }
+
+    /**
+     * Id 17 is reported as a banner paid event. Every other id is reported as a rewarded one.
+     */
+    override fun onPaidEvent(value: AdValue) {
+        when (id) {
+            17 -> AdsBannerAdMobHelper.onBannerPaidEvent(target as AdView, value)
+            else -> `RewardedAdsHelperAdMob$reloadAds$1$1`.onRewardedPaidEvent(target as RewardedAd, value)
+        }
+    }
+
+    /**
+     * A click clears the persisted flag and opens the purchase screen. Returning false tells the
+     * preference framework the click was not handled.
+     */
+    override fun onPreferenceClick(it: Preference): Boolean {
+        val offlineImagesPreference = target as OfflineImagesPreference
+        offlineImagesPreference.persistBoolean(false)
+        val context = offlineImagesPreference.context
+        PremiumBayActivity.Companion.start(R.string.BuyEventStartFromSettings, context)
+        return false
+    }
+
+    override fun onRefresh() {
+        // C0!! throws if the view has not been set yet.
+        val view = (target as FinestWebViewActivity).C0!!
+        view.reload()
+    }
+
+    override fun run() {
+        DisplayCallbacksImpl.i(target as DisplayCallbacksImpl)
+    }
+
+    /**
+     * Id 12 routes to the session coordinator. Every other id goes to FirebaseRemoteConfig.d.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        return when (id) {
+            12 -> SessionReportingCoordinator.b(target as SessionReportingCoordinator, task)
+            else -> FirebaseRemoteConfig.d(target as Task<*>, task)
+        }
+    }
+
+    override fun run(canvas: Canvas) {
+        MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
+    }
+}

@@ -1,0 +1,71 @@
+package app.billing2;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import kotlin.jvm.functions.Function0;
+
+public final class PurchaseLogSupplier implements Function0 {
+    public final int kind;
+    public final Purchase purchase;
+
+    public PurchaseLogSupplier(Purchase purchase, int i) {
+        this.kind = i;
+        this.purchase = purchase;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Kinds 0 and 1 list the SKUs from d() after different prefixes. Any other kind logs a()
+        // as the order id and c() as the token.
+        switch (this.kind) {
+            case 0:
+                {
+                    StringBuilder sb = new StringBuilder("can't verify purchase: sku  ");
+                    // The SKUs are joined with ", ". For example ["x","y"] gives "x, y", and an
+                    // empty list leaves only the prefix.
+                    ArrayList arrayList = this.purchase.d();
+                    // Join the SKUs with ", "
+                    StringBuilder joined = new StringBuilder();
+                    Iterator iterator = arrayList.iterator();
+                    if (iterator.hasNext()) {
+                        // The separator is appended only between items, never after the last one.
+                        while (true) {
+                            joined.append((CharSequence) iterator.next());
+                            if (!iterator.hasNext()) {
+                                break;
+                            }
+                            joined.append((CharSequence) ", ");
+                        }
+                    }
+                    return sb.append(joined.toString()).toString();
+                }
+            case 1:
+                {
+                    StringBuilder sb2 = new StringBuilder("Received a pending purchase of SKU: ");
+                    // Same join as kind 0, under the pending-purchase prefix.
+                    ArrayList arrayList2 = this.purchase.d();
+                    StringBuilder joined2 = new StringBuilder();
+                    Iterator iterator2 = arrayList2.iterator();
+                    if (iterator2.hasNext()) {
+                        while (true) {
+                            joined2.append((CharSequence) iterator2.next());
+                            if (!iterator2.hasNext()) {
+                                break;
+                            }
+                            joined2.append((CharSequence) ", ");
+                        }
+                    }
+                    return sb2.append(joined2.toString()).toString();
+                }
+            default:
+                {
+                    final Purchase purchase = this.purchase;
+                    // The token is printed in full in the log text.
+                    return "acknowledgeNonConsumablePurchasesAsync OrderId=" + purchase.a() + ", purchase.Token=" + purchase.c();
+                }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.dalridex
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+// --- Результаты классификации ---
+@Entity(
+    tableName = "entity_classifications",
+    foreignKeys = [
+        ForeignKey(
+            entity = DalriDexEntity::class,
+            parentColumns = ["id"],
+            childColumns = ["dalriDexId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [Index("dalriDexId")]
+)
+/**
+ * Rows are removed together with their parent photo_recognition row. The index lets that cascade
+ * and per-photo lookups avoid scanning the whole table.
+ */
+data class EntityClassificationEntity(
+    @PrimaryKey(autoGenerate = true)
+    val id: Long,
+    val dalriDexId: Long,
+    val name: String,
+    val nameEn: String,
+    val entityId: Int,
+    val confidence: Float,
+    val description: String
+)

@@ -1,0 +1,36 @@
+package app.database.fts
+
+import android.database.Cursor
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Lambda that queries the dictionary table for a single entry matching [entryName], ignoring case.
+ * Fails when the database is not initialized.
+ */
+internal class EntryByNameQueryLambda(
+    private val entryName: String,
+    private val db: RefContentDbHelper,
+) : suspend CoroutineScope.() -> Cursor {
+
+    override suspend fun invoke(scope: CoroutineScope): Cursor {
+        val table = "dictionary"
+        val col1  = "_id"
+        val col2  = "Name"
+        val col3  = "Ext"
+        val col4  = "SmallId"
+        val col5  = "is_favorites"
+
+        // Single quotes are replaced so the name cannot end the SQL string literal
+        val sql = """
+        SELECT $col1, $col2, $col3, $col4, $col5
+        FROM $table
+        WHERE lowerStr($col2) = lowerStr('${entryName.replace("'", "\"")}')
+        LIMIT 1
+    """.trimIndent()
+
+        return db.baseDatabase?.query(
+            sql
+        ) ?: error("Database is not initialized")
+    }
+}

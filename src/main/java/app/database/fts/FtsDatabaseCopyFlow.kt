@@ -1,0 +1,74 @@
+package app.database.fts
+
+import app.crypto.StreamCopier
+import app.util.Logger
+import com.sylerel.medical.app.application.MyApplication
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+
+import java.io.File
+import java.io.FileOutputStream
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Flow representing the copy process of the FTS database from raw resources to the app's database directory.
+ *
+ * Emits progress events at 0 and 100 percent while copying, a further event once the copy is done,
+ * and a final error event if anything fails.
+ *
+ * @param db Reference to [RefContentDbHelper] to access the DB directory.
+ */
+internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow {
+    try {
+
+        val context = MyApplication.applicationContext()
+        if (Logger.isLoggable(3))
+            context.toString()
+
+        val identifier = context.getResources()
+            .getIdentifier(
+                "fts",
+                "raw",
+                "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.currentContext().getResources().getString(R.string.features_fts_name_template))
+        Logger.isLoggable(4)
+
+        val fc = context.getResources().openRawResource(identifier)
+        val f = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
+        val os = FileOutputStream(f.absolutePath)
+
+        try {
+            emit(DataEvent(0L, 12))
+            StreamCopier.copy(fc, os, BufferSizeHolder.size.value.toInt())
+            emit(DataEvent(100L, 12))
+
+        } catch (e: Throwable) {
+            Logger.logError("UNZIP", e){}
+
+
+            try {
+                f.delete()
+            } catch (deleteError: Exception) {
+                Logger.logError("UNZIP", deleteError){}
+            }
+        } finally {
+            Logger.isLoggable(4)
+            os.flush()
+            os.close()
+            fc.close()
+        }
+        Logger.isLoggable(4)
+        if (Logger.isLoggable(3)) {
+            val dbPath = db.DB_PATH
+            RefContentDbHelper.ftsDbFileName()
+            db.logDirectoryFiles(db.DB_PATH)
+            dbPath.toString()
+        }
+
+        emit(DataEvent(100L, 4))
+    }catch (e: Exception) {
+        Logger.logError("RefContentDBHelper", e){}
+        val errorMessage = e.errorMessage()
+        emit(DataEvent(true, errorMessage, 0L, -1L))
+    }
+}

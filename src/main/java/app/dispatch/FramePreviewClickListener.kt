@@ -1,0 +1,24 @@
+package app.dispatch
+
+import android.view.View
+
+import app.mainscreen.CategorySelectFunction
+
+/**
+ * Both kinds send the same event from the holder's current title id. title must be set first, or
+ * !! throws.
+ */
+class FramePreviewClickListener(val clickItem: CategorySelectFunction, val holder: FramePreviewViewHolder, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val id = holder.title!!.id
+                clickItem.invoke(ClickEvent(id))
+            }
+            else -> {
+                val id = holder.title!!.id
+                clickItem.invoke(ClickEvent(id))
+            }
+        }
+    }
+}

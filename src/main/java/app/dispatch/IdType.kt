@@ -1,0 +1,8 @@
+package app.dispatch
+
+import app.detail.LinkInfo
+
+/**
+ * Both fields default to null, so either may be left unset.
+ */
+data class IdType(val id: Int? = null, val linkInfo: LinkInfo? = null)

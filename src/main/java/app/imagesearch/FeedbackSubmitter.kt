@@ -1,0 +1,43 @@
+package app.imagesearch
+
+import androidx.lifecycle.viewModelScope
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
+import data.PhotoRecognitionRepository
+import data.SendFeedbackBlock
+import errors.CatchHandler
+import app.auth.FeedbackCategory
+import feedback.FeedbackLoading
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import app.util.Logger
+
+class FeedbackSubmitter(
+    private val viewModel: RecognitionViewModel,
+    private val category: Boolean,
+    private val valueML: FeedbackCategory,
+    private val valueName: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        Logger.level
+        Logger.isLoggable(3)
+        val viewModel = this.viewModel
+        // Loading is published before the request starts, so the UI reflects it at once.
+        viewModel.submitState.update { FeedbackLoading }
+        val value = viewModel.id.value
+        // The first request field is always sent empty.
+        val request = FeedbackRequest("", category, valueML, valueName)
+        val repository = viewModel.repository as PhotoRecognitionRepository
+        val flow = flow(SendFeedbackBlock(repository, value, request, null))
+            .flowOn(repository.dispatcher)
+            .catch(CatchHandler(3, null, 3))
+            .stateIn(viewModel.viewModelScope, SharingStarted.WhileSubscribed(5000L), FeedbackLoading)
+        // A StateFlow never completes, so this collect suspends until the calling scope is
+        // cancelled.
+        flow.collect(RecognitionStateCollector(viewModel, 1))
+    }
+}

@@ -1,0 +1,36 @@
+package app.imagesearch
+
+import com.sylerel.medical.app.application.MyApplication
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import data.FetchRecognitionBlock
+import data.PhotoRecognitionRepository
+import errors.CatchHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.update
+
+class RecognitionLoader(
+    private val viewModel: RecognitionViewModel,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val viewModel = this.viewModel
+        // Id -1 marks a missing recognition. The loader reports an internal error and never
+        // touches the repository.
+        if (viewModel.id.value == -1L) {
+            viewModel.state.update {
+                ErrorState(MyApplication.getString(R.string.search_by_image_v2_internal_error, "recognitionId = -1"))
+            }
+        } else {
+            val value = viewModel.id.value
+            val repository = viewModel.repository as PhotoRecognitionRepository
+            // catch comes after flowOn, so it handles failures from the fetch and dispatcher
+            // stages. Exceptions thrown by the collector below it are not caught.
+            val flow = flow(FetchRecognitionBlock(repository, value, null))
+                .flowOn(repository.dispatcher)
+                .catch(CatchHandler(3, null, 2))
+            flow.collect(RecognitionStateCollector(viewModel, 0))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.language
+
+import app.qa2.ErrorResult
+import app.qa2.QADetailViewModel
+import com.sylerel.medical.app.data.models.Detail
+
+/**
+ * Лямбды, которые [QADetailViewModel] передаёт в `combine` и `catch`
+ * при загрузке записи вместе со списком связанных записей.
+ */
+object CombineStatesLambda {
+    /** Объединяет запись и список связанных записей в пару. */
+    fun invoke(qa: Detail?, list: List<*>?): Pair<Detail?, List<*>?> {
+        // Either part may be null; both are kept as given.
+        return qa to list
+    }
+
+    /** Публикует ошибку с её сообщением или "Unknown error", если сообщения нет. */
+    fun invokeSuspend(viewModel: QADetailViewModel, ex: Throwable) {
+        // Replaces whatever detailState held, so a record loaded earlier gives way to the error.
+        viewModel.detailState.value = ErrorResult(ex.message ?: "Unknown error")
+    }
+}

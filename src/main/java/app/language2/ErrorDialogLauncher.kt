@@ -1,0 +1,17 @@
+package app.language2
+
+import android.os.Bundle
+import app.ads.rewarded.ErrorDialogFragment
+import app.dispatch.CallbackDispatcher
+import features.ErrorMessageState
+import features.ErrorState
+
+fun launchErrorDialog(owner: OfflineImagesDialog, it: ErrorState) {
+    ErrorDialogFragment().apply {
+        // The state must be an ErrorMessageState. Its message travels in the "errorMessage"
+        // argument.
+        arguments = Bundle().apply { putString("errorMessage", (it as ErrorMessageState).message) }
+        // Retry is routed back to the owner through dispatcher action 3.
+        onRetry = CallbackDispatcher(owner, 3)
+    }.show(owner.childFragmentManager, "ErrorDialogFragment")
+}

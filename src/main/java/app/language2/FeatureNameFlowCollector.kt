@@ -1,0 +1,23 @@
+package app.language2
+
+import app.imagesearch2.ViewStateCollector
+import core.AppContainer
+import features.FeatureManager
+import features.LocalizedStringRequest
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+
+/**
+ * Builds the request from the same template and language code as loadFeatureName. Suspends for as
+ * long as the flow emits.
+ */
+suspend fun collectFeatureName(owner: OfflineImagesDialog) {
+    val vm = owner.viewModelLazy.value
+    ((vm as FeatureNameViewModel).repository as FeatureManager).observe(
+        LocalizedStringRequest(
+            AppContainer.appContext().resources.getString(
+                R.string.features_name_template,
+                owner.langCode
+            )
+        )
+    ).collect(ViewStateCollector(owner, 1))
+}

@@ -1,0 +1,30 @@
+package app.mainscreen
+
+import app.dispatch.IdType
+import app.util.DebouncedLauncher
+import com.sylerel.medical.app.data.models.CategoryInfo
+
+/**
+ * Kind 0 expects an IdType, and any other kind a CategoryInfo. Both go to the same debounced
+ * callback.
+ */
+class CategorySelectFunction(
+    private val callback: DebouncedLauncher,
+    private val kind: Int,
+) : (Any) -> Unit {
+
+    override fun invoke(p1: Any) {
+        when (kind) {
+            0 -> {
+                callback.invoke(
+                    p1 as IdType
+                )
+            }
+
+            else -> {
+                p1 as CategoryInfo
+                callback.invoke(p1)
+            }
+        }
+    }
+}

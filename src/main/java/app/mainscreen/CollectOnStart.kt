@@ -1,0 +1,73 @@
+package app.mainscreen
+
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+class CollectOnStart(
+    private val activity: MainScreenActivity
+) {
+    suspend fun run() {
+        // Collection stops below STARTED and restarts on return. StateFlow then re-delivers the
+        // current value, so a DownloadFeatureError dialog shows again.
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            activity.viewModel.uiState.collect { state ->
+                when (state.filterFulltext) {
+                    FulltextActive -> {
+                        activity.binding.fulltextSearch.isChecked = true
+                        activity.binding.fulltextSearch.isEnabled = true
+                    }
+
+                    FulltextInactive -> {
+                        activity.binding.fulltextSearch.isChecked = false
+                        activity.binding.fulltextSearch.isEnabled = true
+                    }
+
+                    // Idle and Unavailable look the same: unchecked and not clickable.
+                    FulltextIdle -> {
+                        activity.binding.fulltextSearch.isChecked = false
+                        activity.binding.fulltextSearch.isEnabled = false
+                    }
+
+                    FulltextUnavailable -> {
+                        activity.binding.fulltextSearch.isChecked = false
+                        activity.binding.fulltextSearch.isEnabled = false
+                    }
+
+                    is FulltextFailed -> {
+                        activity.binding.fulltextSearch.isChecked = false
+                        activity.binding.fulltextSearch.isEnabled = true
+                    }
+
+                    // Shown exactly like FulltextActive.
+                    WatchLaterFailureHandler -> {
+                        activity.binding.fulltextSearch.isChecked = true
+                        activity.binding.fulltextSearch.isEnabled = true
+                    }
+
+                    else -> {}
+                }
+
+                // The indicator shows for either running name-search state.
+                when (state.filterName) {
+                    NameSearchActive -> activity.binding.searchView.loadingIndicator.isVisible = true
+                    NameSearchFulltext -> activity.binding.searchView.loadingIndicator.isVisible =
+                        true
+
+                    NameSearchIdle -> activity.binding.searchView.loadingIndicator.isVisible = false
+                }
+                when (state.filterFulltext) {
+                    is DownloadFeatureError -> {
+                        MaterialAlertDialogBuilder(activity)
+                            .setMessage((state.filterFulltext as DownloadFeatureError).msg)
+                            .setNegativeButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                            .show()
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.mainscreen
+
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.viewModelScope
+import app.ui.binding.FormScreenBinding
+import kotlinx.coroutines.launch
+
+/**
+ * Kind decides what owner must be: 0 a BaseActivity, 1 an EditText array, otherwise a
+ * FormScreenBinding. A mismatch throws ClassCastException.
+ */
+class FocusChangeListener(
+    private val owner: Any,
+    private val kind: Int,
+) : View.OnFocusChangeListener {
+
+    override fun onFocusChange(p0: View, p1: Boolean) {
+        when (kind) {
+            0 -> {
+                owner as BaseActivity
+                val viewModel = owner.viewModel
+                viewModel.viewModelScope.launch {
+                    viewModel.onFulltextEditTextFocusChanged(p1)
+                }
+                // Gaining focus sets enabled; losing focus leaves it unchanged.
+                if (p1) {
+                    owner.viewModel.enabled = true
+                }
+            }
+
+            1 -> {
+                com.google.android.material.datepicker.c_2.a(owner as Array<EditText>, p0, p1)
+            }
+
+            else -> {
+                if (p1) {
+                    owner as FormScreenBinding
+                    // Scrolls to the bottom 200 ms after focus is gained.
+                    owner.scrollView.postDelayed({
+                        owner.scrollView.fullScroll(View.FOCUS_DOWN)
+                    }, 200L)
+                }
+            }
+        }
+    }
+}

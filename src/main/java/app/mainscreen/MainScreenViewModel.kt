@@ -1,0 +1,193 @@
+package app.mainscreen
+
+import android.os.Bundle
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.features.LocalizedStringRequest
+import app.util.Logger
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.data.databases.RepoItems
+import com.sylerel.medical.app.data.models.CategoryInfo
+import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Screen state for the name filter and the full-text switch. Every change goes through
+ * state.update so concurrent writers from the init, IO and UI paths don't overwrite each other's
+ * fields.
+ */
+class MainScreenViewModel : ViewModel() {
+
+    val state = MutableStateFlow(
+        MainScreenUiState(
+            fulltextCount = PreferencesHelper.getCountFulltextSearch(),
+            isHiddenFilter = true,
+            filterName = NameSearchIdle,
+            filterFulltext = UiStateHolder
+        )
+    )
+    /**
+     * Same MutableStateFlow object as state, not a read-only view, so collectors and writers share
+     * one value.
+     */
+    val uiState = state
+    var fulltextEnabled: Boolean = false
+    var statusHolder = MainFilterController()
+    var category = CategoryInfo(0, "")
+    /**
+     * Any stored mode other than 0 becomes 1, so searchMode only ever holds 0 or 1.
+     */
+    var searchMode: Int = if (StaticData.getSearchMode() == 0) 0 else 1
+
+    init {
+        // Runs on Dispatchers.Default so the database and preference checks stay off the main
+        // thread. Any Throwable is logged, and filterFulltext then keeps its last value.
+        viewModelScope.launch(Dispatchers.Default) {
+            try {
+                if (RepoItems.needInstallOrUpgradeFts()) {
+                    if (PreferencesHelper.isFulltextSearchActive()) {
+                        // Queues an install on IO in its own coroutine. The install below still
+                        // runs here either way.
+                        startFtsInstall()
+                    }
+
+                    val featureManager = MyApplication.appContainer().featureManager()
+                    val featureName = MyApplication.appContext()
+                        .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
+                    val featureId = featureManager.install(LocalizedStringRequest(featureName))
+                    // Collects in this coroutine until the flow ends. A failure shows the error
+                    // message and does not set FulltextFailed.
+                    featureId.collect {
+                        when (it) {
+                            is DownloadFeatureInProgress -> {
+                                state.update { current -> current.copy(filterFulltext = FulltextIdle) }
+                            }
+
+                            is DownloadFeatureFailed -> {
+                                val errorMsg =
+                                    MyApplication.appContext().getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
+                                showMessage(errorMsg)
+                            }
+
+                            is DownloadFeatureCompleted -> {
+                                // Full-text counts as usable if the preference is on or the stored
+                                // count is above 0.
+                                state.update { current ->
+                                    val available = PreferencesHelper.isFulltextSearchActive() ||
+                                            PreferencesHelper.getCountFulltextSearch() > 0
+                                    current.copy(
+                                        filterFulltext = if (available) FulltextActive else FulltextUnavailable
+                                    )
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    val enabledPrefs = PreferencesHelper.isFulltextSearchActive()
+                    val available = enabledPrefs || PreferencesHelper.getCountFulltextSearch() > 0
+                    state.update {
+                        it.copy(
+                            filterFulltext = if (available)
+                                FulltextActive else FulltextInactive
+                        )
+                    }
+                }
+            } catch (e: Throwable) {
+                Logger.error("MainScreenViewModel", e) { "Failed to check full-text search" }
+            }
+        }
+    }
+
+
+    /**
+     * Transitions: Active goes to Inactive when name search is idle, else to
+     * WatchLaterFailureHandler. Inactive or Failed go to Active if usable, else Unavailable.
+     * WatchLaterFailureHandler goes back to Active.
+     */
+    fun toggleSearchMode() {
+        state.update { currentState ->
+            val nextFulltext = when (currentState.filterFulltext) {
+                is FulltextActive -> if (currentState.filterName is NameSearchIdle) FulltextInactive else WatchLaterFailureHandler
+                is FulltextInactive, is FulltextFailed -> if (PreferencesHelper.isFulltextSearchActive() || PreferencesHelper.getCountFulltextSearch() > 0)
+                    FulltextActive else FulltextUnavailable
+                is WatchLaterFailureHandler -> FulltextActive
+                // any other state is left as it is
+                else -> currentState.filterFulltext
+            }
+            currentState.copy(filterFulltext = nextFulltext)
+        }
+    }
+
+    /**
+     * Flips name search between idle and running. Which running state it picks depends on whether
+     * full-text is currently Active.
+     */
+    fun updateStatus() {
+        state.update { currentState ->
+            val nextName = when (currentState.filterName) {
+                is NameSearchIdle -> if (currentState.filterFulltext is FulltextActive) NameSearchFulltext else NameSearchActive
+                is NameSearchFulltext, is NameSearchActive -> NameSearchIdle
+            }
+            currentState.copy(filterName = nextName)
+        }
+    }
+
+    /**
+     * Flags are only ever set to true. A disabled search mode leaves its key absent rather than
+     * false. NameSearchFulltext never sets search_by_name.
+     */
+    fun buildFilterBundle(query: String): Bundle {
+        return Bundle().apply {
+            putString("filter", query)
+            val nameSearch = state.value.filterName
+            if (nameSearch is NameSearchIdle || nameSearch == NameSearchActive) {
+                putBoolean("search_by_name", true)
+            }
+            val fulltext = state.value.filterFulltext
+            if (fulltext is FulltextActive || fulltext == WatchLaterFailureHandler) {
+                putBoolean("search_by_fulltext", true)
+            }
+        }
+    }
+    /**
+     * The message travels as a filterFulltext state, so it replaces the switch state until another
+     * transition overwrites it.
+     */
+    fun showMessage(message: String) {
+        state.update {
+            it.copy(filterFulltext = DownloadFeatureError(message))
+        }
+    }
+
+    fun startFtsInstall() {
+        // debug-level log check
+        Logger.isLoggable(Log.DEBUG)
+        viewModelScope.launch(Dispatchers.IO) {
+            Logger.isLoggable(Log.DEBUG)
+            // Checked again on IO because the caller's check may already be out of date.
+            val needInstall = RepoItems.needInstallOrUpgradeFts()
+            if (needInstall) {
+                // Disables the switch while the request is queued and processed.
+                state.update { it.copy(filterFulltext = FulltextIdle) }
+                val featureManager = MyApplication.appContainer().featureManager()
+                val featureName = MyApplication.appContext()
+                    .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
+                featureManager.addRequests(listOf(LocalizedStringRequest(featureName)))
+                featureManager.processRequests()
+            } else {
+                state.update {
+                    it.copy(
+                        filterFulltext =
+                        if (PreferencesHelper.isFulltextSearchActive())
+                            FulltextActive else FulltextUnavailable
+                    )
+                }
+            }
+        }
+    }
+}

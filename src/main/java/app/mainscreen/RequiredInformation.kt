@@ -1,0 +1,11 @@
+package app.mainscreen
+
+import app.util2.AppUtils
+import com.google.android.play.core.splitinstall.SplitInstallSessionState
+
+/**
+ * Wraps the split-install session state as an AppUtils value.
+ */
+data class RequiredInformation(
+    val state: SplitInstallSessionState,
+) : AppUtils()

@@ -1,0 +1,28 @@
+package app.mainscreen
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class ResetFiltersAction(
+    private val mActivity: MainScreenActivity,
+    private val mType: Int
+) : Function0<Unit> {
+    override fun invoke() {
+        // A non-zero type resets the filter in the view model state; type 0 only unchecks the
+        // checkbox.
+        if (mType != 0) {
+            val itemsUiState = mActivity.viewModel
+            var mutableStateFlow: MutableStateFlow<ItemsUiState>
+            var itemsUiState2: ItemsUiState
+            var copy: ItemsUiState
+            // If compareAndSet fails, another writer changed the state between the read and the
+            // write, so the copy is rebuilt from the new value and no update is lost.
+            do {
+                mutableStateFlow = itemsUiState.stateFlow
+                itemsUiState2 = mutableStateFlow.value
+                copy = itemsUiState2.copy(filterFulltext = DefaultFilter.NONE)
+            } while (!mutableStateFlow.compareAndSet(itemsUiState2, copy))
+        } else {
+            mActivity.filterFulltext.isChecked = false
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.mainscreen
+
+import com.sylerel.medical.app.data.models.CategoryInfo
+
+class RestartDefaultCategoryLambda(
+    private val fragment: MainScreenActivity
+) {
+    suspend operator fun invoke() {
+        // This is identical to LoadDefaultCategoryLambda, so keep both in step.
+        MainScreenActivity.loadCategoryInfo(
+            fragment,
+            CategoryInfo(0, "")
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package app.mainscreen
+
+import kotlinx.coroutines.flow.update
+
+/**
+ * isHiddenFilter is the inverse of enabled. Passing true shows the filter.
+ */
+class UpdateFulltextFlag(
+    private val viewModel: MainScreenViewModel,
+    private val enabled: Boolean
+) {
+    fun run() {
+        viewModel.state.update { it.copy(isHiddenFilter = !enabled) }
+    }
+}

@@ -1,0 +1,30 @@
+package app.premium
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.container.AppContainer
+import java.util.Calendar
+
+class SavePremiumShowTime {
+
+    public operator fun invoke() {
+        val preferences =
+            AppContainer.appContext().getSharedPreferences(
+                "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.settings.premium_bay_worker",
+                Context.MODE_PRIVATE
+            )
+        val editor: SharedPreferences.Editor = preferences.edit()
+
+        // The in-memory fields are updated before they are written, so memory and storage hold the
+        // same values.
+        IoWorker.lastPremiumShowTime = Calendar.getInstance().getTimeInMillis()
+        editor.putLong("lastTimePremiumBayActivityShow", IoWorker.lastPremiumShowTime)
+
+        // The count grows from the in-memory value, which reflects storage only after
+        // PremiumPrefsLoader has run.
+        IoWorker.premiumShowCount++
+        editor.putInt("countPremiumBayActivityShow", IoWorker.premiumShowCount)
+        // commit writes synchronously on the calling thread.
+        editor.commit()
+    }
+}

@@ -1,0 +1,20 @@
+package app.qa
+
+import androidx.room.Entity
+
+/**
+ * Composite key: an id may repeat across questions, but not within one question.
+ */
+@Entity(
+    tableName = "citations",
+    primaryKeys = ["id", "questionId"]
+)
+data class Citation2(
+    val id: Int,
+    val questionId: Int,
+    val entityId: Int,
+    val text: String
+) {
+    override fun toString(): String =
+        "Citation(id=$id, questionId=$questionId, entityId=$entityId, text=$text)"
+}

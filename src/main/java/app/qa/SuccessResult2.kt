@@ -1,0 +1,8 @@
+package app.qa
+
+data class SuccessResult2(val feedback: Feedback?) : QAUiState() {
+    /**
+     * Logs under the name Result; feedback may be null.
+     */
+    override fun toString(): String = "Result(feedback=$feedback)"
+}

@@ -1,0 +1,10 @@
+package app.qa2
+
+import app.qa2.QaResult
+
+data class ErrorResult(val message: String) : QaResult() {
+    /**
+     * Prints as "Error(...)" rather than the class name, so logs show the shorter label.
+     */
+    override fun toString(): String = "Error(message=$message)"
+}

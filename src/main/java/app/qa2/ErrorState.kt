@@ -1,0 +1,8 @@
+package app.qa2
+
+data class ErrorState(val message: String) : QAState() {
+    /**
+     * toString prints Error(message=...) rather than the class name.
+     */
+    override fun toString(): String = "Error(message=$message)"
+}

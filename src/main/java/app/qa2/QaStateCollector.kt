@@ -1,0 +1,65 @@
+package app.qa2
+
+import androidx.lifecycle.viewModelScope
+import app.qa.ErrorResult
+import app.qa.ErrorResult2
+import app.qa.ErrorState
+import app.qa.LoadingSignal
+import app.qa.ProcessingState
+import app.qa.ProgressResult
+import app.qa.QAEvent
+import app.qa.QAResult
+import app.qa.QAUiState
+import app.qa.ResultsLoadedState
+import app.qa.SuccessResult
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+/**
+ * kind fixes the expected value type: 0 for QAUiState, 1 for QAResult, anything else for QAEvent.
+ * A mismatched value throws ClassCastException.
+ */
+class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            0 -> {
+                viewModel.mutableHistory.value = value as QAUiState
+            }
+            1 -> {
+                // Only errors reach history. Progress and success results are dropped.
+                when (val result = value as QAResult) {
+                    is ErrorResult -> viewModel.mutableHistory.value = ErrorResult2(result.message)
+                    is ProgressResult -> {}
+                    is SuccessResult<*> -> {}
+                }
+            }
+            else -> handleEvent(value as QAEvent)
+        }
+    }
+
+    private suspend fun handleEvent(event: QAEvent) {
+        when (event) {
+            is ErrorState -> {
+                viewModel.mutableState.value = ErrorWithReward(event.message, false)
+            }
+            is LoadingSignal -> {
+                viewModel.mutableState.value = QALoadingState
+            }
+            is ProcessingState -> {
+                // Polling for the task starts before the state switches to loading.
+                viewModel.pollTask(event.taskId)
+                viewModel.mutableState.value = QALoadingState
+            }
+            is ResultsLoadedState -> {
+                // The answer is passed to showAnswer before the new state is published.
+                viewModel.showAnswer(event.answer, event.citations)
+                viewModel.mutableState.value = AnswerResult(event.answer, event.citations)
+                // Consent loading starts only when a session exists, keyed by its question ID.
+                viewModel.session?.also {
+                    viewModel.viewModelScope.launch(block = ConsentLoader(viewModel, it.question.questionId))
+                }
+            }
+        }
+    }
+}

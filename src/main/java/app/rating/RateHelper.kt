@@ -1,0 +1,71 @@
+package app.rating
+
+import android.content.Context
+import android.text.TextUtils
+import app.util.ErrorMessageSupplier
+import app.util.Logger
+import callbacks.ContinuationListener
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.data.models.StaticData
+import java.util.Calendar
+import kotlin.coroutines.suspendCoroutine
+
+object RateHelper {
+    var reviewManager: ReviewManager? = null
+    var reviewInfo: ReviewInfo? = null
+
+    // Returns 2 when the rate prompt is due, 0 otherwise.
+    fun shouldPromptRate(context: Context): Int {
+        if (StaticData.isRateReminderEnabled()) {
+            // Zero means no reminder time is stored yet, so the prompt is due at once.
+            if (StaticData.getRateReminderTime() == 0L) {
+                return 2
+            }
+
+            val calendarCompare = Calendar.getInstance()
+            calendarCompare.timeInMillis = StaticData.getRateReminderTime()
+            // This compares day-of-month only and ignores month and year. A reminder stored on the
+            // 28th, checked on the 3rd, gives 3 - 28 = -25.
+            val differenceDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - calendarCompare.get(Calendar.DAY_OF_MONTH)
+
+            if (differenceDay >= MyApplication.remoteConfig.rateConfig.countRemindDs) {
+                StaticData.updateRateReminderTime(context)
+                return 2
+            }
+        }
+        return 0
+    }
+
+    suspend fun initInAppReviewInfo(context: Context) {
+        try {
+            if (MyApplication.remoteConfig.rateConfig.isEnabled && shouldPromptRate(context) == 2) {
+                reviewManager = ReviewManagerFactory.create(context)
+                reviewManager?.let { manager ->
+                    val task = manager.requestReviewFlow()
+                    // This suspends until the review-flow task completes, then stores the value
+                    // resumed by ContinuationListener.
+                    reviewInfo = suspendCoroutine { continuation ->
+                        task.addOnCompleteListener(ContinuationListener(continuation))
+                    }
+                }
+            }
+        } catch (ex: Throwable) {
+            // Any failure here, including from requestReviewFlow, is logged and reported, never
+            // rethrown.
+            Logger.logError("RateWorker", ex, ValueSupplier(0))
+            try {
+                if (!TextUtils.isEmpty("RateWorker failed initInAppReviewInfo")) {
+                    FirebaseCrashlytics.getInstance().log("RateWorker failed initInAppReviewInfo")
+                }
+                FirebaseCrashlytics.getInstance().recordException(ex)
+            } catch (e: Throwable) {
+                // A Crashlytics failure is logged locally so it cannot escape this function.
+                Logger.logError("ExceptionUtils", e, ErrorMessageSupplier(ex, "RateWorker failed initInAppReviewInfo", 0))
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.startup
+
+import android.os.Build
+import app.core.AppContainer
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class StartupTask(private val viewModel: FirstPrepareViewModel) {
+    suspend fun execute() = coroutineScope {
+        val abiString = Build.SUPPORTED_ABIS.joinToString()
+        Firebase.crashlytics.setCustomKey("ABI", abiString)
+
+        val context = AppContainer.appContext()
+
+        // Class preparation runs on the main thread and the database is initialized before any
+        // parallel work starts, so both are finished before the loaders below begin.
+        withContext(Dispatchers.Main) {
+            loadClassPrepares()
+        }
+        withContext(Dispatchers.IO) {
+            initializeDatabase(context)
+        }
+
+        val first = async(Dispatchers.IO) {
+            loadPrepareScreenData(context)
+        }
+
+        val second = async(Dispatchers.Default) {
+            val remoteConfig = AppContainer.component().remoteConfig()
+            remoteConfig.fetchRemoteConfig()
+
+            val dbDeferred = async(Dispatchers.IO) {
+                val repository = AppContainer.component().localDb()
+                repository.setUp(context)
+            }
+            val syncDeferred = async {
+                syncDalriDex(context)
+            }
+
+            // The repair job runs in the component scope and is never awaited, so it can outlive
+            // execute and does not delay the prepared flag.
+            if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
+                AppContainer.component().scope.launch(Dispatchers.IO) {
+                    repairViews(context, remoteConfig)
+                }
+            }
+            awaitAll(dbDeferred, syncDeferred)
+        }
+        awaitAll(first, second)
+        // This is reached only when both branches succeed. Any failure cancels the sibling and
+        // propagates, so prepared is never posted.
+        viewModel.prepared.postValue(true)
+    }
+}

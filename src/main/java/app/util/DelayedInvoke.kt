@@ -1,0 +1,15 @@
+package app.util
+
+import app.mainscreen.ClickOrScrollHandler
+import kotlinx.coroutines.delay
+
+object DelayedInvokeKt {
+    /**
+     * Waits 600 ms before invoking. Cancelling the calling coroutine during the wait skips the
+     * call.
+     */
+    suspend fun delayedInvoke(functionField: ClickOrScrollHandler, value: Any?) {
+        delay(600L)
+        functionField.invoke(value)
+    }
+}

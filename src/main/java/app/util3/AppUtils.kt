@@ -1,0 +1,227 @@
+package app.util3
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.text.util.Linkify
+import android.widget.TextView
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
+import app.ads.rewarded.HighlightLinkMovementMethod
+import app.qa.Citation2
+import app.qa.QaWithCitation
+import app.qa.QuestionDao
+import app.qa.QuestionDaoCallable
+import app.qa.QuestionDaoListCallable
+import app.util.helpers.ItemsUiState
+import com.android.billingclient.api.Purchase
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
+import com.devanna.utils.FinestWebViewActivity
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb_Impl
+import com.sylerel.medical.app.data.models.StaticData
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
+import kotlin.NoWhenBranchMatchedException
+import app.billing.BillingStore
+import app.billing.PurchaseDao2
+import app.billing.PurchaseEntity2
+import app.messages.MessagePresenter
+import app.screen.ScreenSize
+import recognition.ErrorNetwork
+import recognition.ErrorUnknown
+import recognition.ErrorWithMessage
+
+/**
+ * Subclasses pass a kind code; only kind 8 changes toString, and then the subclass must be one of
+ * the three error types below.
+ */
+abstract class AppUtils(val kind: Int) {
+
+    /**
+     * Accepts every state unless a subclass overrides it.
+     */
+    open fun accepts(s: ItemsUiState): Boolean = true
+
+
+    // Only kind 8 (status values) reports a state name; all others use the default.
+    override fun toString(): String {
+        if (kind != 8) return super.toString()
+        // A kind-8 subclass outside these three types throws NoWhenBranchMatchedException.
+        return when (this) {
+            is ErrorUnknown -> "SUCCESS"
+            is ErrorNetwork -> "PENDING"
+            is ErrorWithMessage -> "FAILURE"
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    abstract fun onMessage(message: String)
+
+    companion object {
+        // Returns null when no handler is given. The proxy is defined in this class's loader, so
+        // clazz must be an interface visible from it, or newProxyInstance throws
+        // IllegalArgumentException.
+        fun createProxy(clazz: Class<*>, handler: InvocationHandler?): Any? {
+            if (handler == null) return null
+            val proxy = Proxy.newProxyInstance(
+                AppUtils::class.java.classLoader,
+                arrayOf(clazz),
+                handler
+            )
+            return clazz.cast(proxy)
+        }
+
+        // Recolors every non-transparent pixel with the given color, scaling the pixel's alpha by the color's alpha.
+        fun tintBitmap(context: FinestWebViewActivity, drawableID: Int, color: Int): Bitmap {
+            // decodeResource returns null for an undecodable resource; the assertion turns that
+            // into a NullPointerException.
+            val bitmap = BitmapFactory.decodeResource(context.resources, drawableID)!!
+
+            val A = Color.alpha(color)
+            val R = Color.red(color)
+            val G = Color.green(color)
+            val B = Color.blue(color)
+            val size: Int = bitmap.getWidth() * bitmap.getHeight()
+            val pixels = IntArray(size)
+            bitmap.getPixels(
+                pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight()
+            )
+            for (i in 0 until size) {
+                val alpha = Color.alpha(pixels[i])
+                if (alpha != 0) {
+                    // Fully transparent pixels keep their value. Example: color alpha 128 over a
+                    // pixel alpha 255 gives 128*255/256 = 127.5, truncated to 127.
+                    pixels[i] = Color.argb((A * alpha / 256f).toInt(), R, G, B)
+                }
+            }
+
+            // setPixels needs a mutable bitmap; the mutable copy is written and the decoded source
+            // is left as it was.
+            val bmp = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            bmp.setPixels(
+                pixels, 0, bitmap.width, 0, 0,
+                bitmap.width, bitmap.height
+            )
+
+            return bmp!!
+        }
+
+        fun getImageOptions(): RequestOptions {
+            // Both branches resize to a square of ScreenSize.imageSize(); low-end devices also get
+            // encode quality 70.
+            return if (StaticData.isLowEndDevice) {
+                RequestOptions()
+                    .encodeQuality(70)
+                    .override(ScreenSize.imageSize(), ScreenSize.imageSize())
+            } else {
+                RequestOptions()
+                    .override(ScreenSize.imageSize(), ScreenSize.imageSize())
+            }
+        }
+
+        // Each purchase gets its own transaction, so a failure stops the loop while earlier
+        // purchases stay committed.
+        fun insertPurchases(billingStore: BillingStore, purchases: ArrayList<Purchase>) =
+            purchases.forEach { purchase ->
+                val purchaseEntity = PurchaseEntity2(purchase)
+                insertPurchase(billingStore, purchaseEntity)
+            }
+
+        private fun insertPurchase(storeRoom: BillingStore, purchase: PurchaseEntity2) {
+            // Throws ClassCastException if the store's database is not this implementation.
+            val _db: RoomDatabase = storeRoom.db as LocalBillingDb_Impl
+            // Room rejects this blocking transaction when called from inside a suspending one.
+            _db.assertNotSuspendingTransaction()
+            _db.beginTransaction()
+            try {
+                (storeRoom.purchaseDao as PurchaseDao2).insert(purchase)
+                _db.setTransactionSuccessful()
+            } finally {
+                // Without setTransactionSuccessful, ending the transaction rolls it back, so a
+                // failed insert writes nothing.
+                _db.endTransaction()
+            }
+        }
+
+        // Inserts the question first, then its citations linked to the new question id.
+        suspend fun insertRewards(
+            questionDao: QuestionDao,
+            qaWithCitation: QaWithCitation
+        ): Long {
+            val question = qaWithCitation.question
+            val citations = qaWithCitation.citations
+            // The question's row id must exist before the citations can point to it. The two
+            // writes are separate transactions, so a citation failure leaves the question stored.
+            val questionID = (CoroutinesRoom.execute(
+                questionDao.db, true, QuestionDaoCallable(questionDao, question, 1)
+            ) as Number).toLong()
+            // toInt keeps only the low 32 bits for ids above Int.MAX_VALUE.
+            val citationsWithId = citations.map { citation -> Citation2.withQuestionId(citation, questionID.toInt()) }
+            CoroutinesRoom.execute(questionDao.db, true, QuestionDaoListCallable(questionDao, citationsWithId, 0))
+            return questionID
+        }
+
+        fun linkifyAll(vararg textViews : TextView): HighlightLinkMovementMethod {
+            // One instance is shared by all the views and returned to the caller.
+            val _movementMethod = HighlightLinkMovementMethod()
+            textViews.forEach {
+                _movementMethod.also { method -> it.movementMethod = method }
+                Linkify.addLinks(it, Linkify.ALL)
+            }
+            return _movementMethod
+        }
+
+        fun loadImage(glideRequests: RequestManager, url: String): RequestBuilder<Drawable> {
+            return glideRequests.load(url).apply(getImageOptions())
+        }
+
+        fun openAppStorePage(context: Context) {
+            val uri = Uri.Builder()
+                .scheme("https")
+                .authority("play.google.com")
+                .path("store/apps/details")
+                .appendQueryParameter("id", "com.example.dictionary.app")
+                .appendQueryParameter("referrer", "utm_source=ourapps&utm_term=about")
+                .build()
+            // Tries the Play Store app first, then any handler for the https link, then shows a
+            // message.
+            val intent = Intent(Intent.ACTION_VIEW, uri).setPackage("com.android.vending")
+            try {
+                context.startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                try {
+                    // Clearing the package lets any app, such as a browser, open the link.
+                    context.startActivity(intent.setPackage(null))
+                } catch (e2: ActivityNotFoundException) {
+                    MessagePresenter.show(MyApplication.helper, "Neither Google Play nor browser installed.")
+                }
+            }
+        }
+
+        fun openDeveloperPage(context: Context) {
+            // The developer id comes from the devPlay string and is inserted without URL encoding.
+            val uri = Uri.parse(
+                "https://play.google.com/store/apps/developer?id=${context.getString(R.string.devPlay)}"
+            )
+            val intent = Intent(Intent.ACTION_VIEW, uri).setPackage("com.android.vending")
+            try {
+                context.startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                try {
+                    context.startActivity(intent.setPackage(null))
+                } catch (e2: ActivityNotFoundException) {
+                    MessagePresenter.show(MyApplication.helper, "Neither Google Play nor browser installed.")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.sylerel.medical.app.application
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import app.container.AppContainer
+import app.database.fts.RefContentDbHelper
+import app.di.AppCoroutineExceptionHandler
+import app.di.BaseApplication
+import app.di.InitializerFactory
+import app.config.RemoteConfig
+import app.language.LanguageRepositoryHolder
+import app.network.NetworkObserver
+import app.rating.ValueSupplier
+import app.util.LazyHolder
+import app.util.Logger
+import com.google.android.play.core.splitcompat.SplitCompat
+import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+class MyApplication : BaseApplication() {
+    private val settingsLazy = lazy(ValueSupplier(4))
+    val stateHolder = LazyHolder(InitializerFactory(this, 0))
+    private val preferencesLazy = kotlin.lazy(ValueSupplier(5))
+    private val serviceLazy = kotlin.lazy(InitializerFactory(this, 1))
+
+    /**
+     * SupervisorJob keeps one failing child coroutine from cancelling the rest of the scope.
+     * Uncaught exceptions go to the handler.
+     */
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob() + AppCoroutineExceptionHandler(CoroutineExceptionHandler.Key))
+
+    override fun onCreate() {
+        super.onCreate()
+        Logger.level = 1
+        Logger.initLevels()
+        Logger.isLoggable(4)
+    }
+
+    public override fun attachBaseContext(base: Context) {
+        Logger.isLoggable(3)
+        super.attachBaseContext(base)
+        // Called after super.attachBaseContext, because the base context must already be attached.
+        SplitCompat.install(this)
+    }
+
+    /**
+     * Runs during construction, after the property initializers above, so the companion instance
+     * is set before onCreate.
+     */
+    init {
+        instance = this
+    }
+
+    fun getPreferences(): NetworkObserver {
+        return this.preferencesLazy.value as NetworkObserver
+    }
+
+    fun getService(): LanguageRepositoryHolder {
+        return this.serviceLazy.value as LanguageRepositoryHolder
+    }
+
+    fun getSettings(): RemoteConfig {
+        return this.settingsLazy.value as RemoteConfig
+    }
+
+    /**
+     * Resets the container, closes the databases, then clears the holder under its lock. The next
+     * get() then builds a new helper instead of returning the closed one.
+     */
+    fun restartApp(activity: AppCompatActivity) {
+        val intent = Intent(activity, FirstPrepare::class.java)
+        AppContainer.reset()
+        (this.stateHolder.get() as RefContentDbHelper).closeDatabases()
+        synchronized(this.stateHolder) {
+            this.stateHolder.value = null
+        }
+        // Below API 29 the restart is scheduled 500 ms after the current wall-clock time, and only
+        // the calling activity is finished.
+        if (Build.VERSION.SDK_INT < 29) {
+            val pendingIntent =
+                PendingIntent.getActivity(activity, 0, intent, 67108864)
+            val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            alarmManager.set(
+                1,
+                System.currentTimeMillis() + 500,
+                pendingIntent
+            )
+            activity.finish()
+            return
+        }
+        // CLEAR_TASK together with NEW_TASK removes the existing activities, so FirstPrepare
+        // starts as the root of a fresh task.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
+        activity.finish()
+    }
+
+    companion object {
+        @JvmField
+        val container: AppContainer = AppContainer(8)
+        lateinit var instance: MyApplication
+        lateinit var toast: Toast
+        lateinit var appContext: Context
+    }
+}

@@ -1,0 +1,56 @@
+package com.sylerel.medical.app.ui.splashscreen
+
+import app.billing.BillingViewModel
+import app.startup.ConnectivityReceiver
+import app.startup.SplashBaseActivity
+import app.startup.StartupObserverSetup
+import app.startup.StatusViewModel
+import app.util.Logger
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.sylerel.medical.app.data.models.StaticData
+import com.sylerel.medical.app.utils.analytics.TrackerUtils
+
+class FirstPrepare : SplashBaseActivity() {
+    lateinit var loadModel: BillingViewModel
+    lateinit var statusModel: StatusViewModel
+
+    init {
+        // State kept by the splash base activity
+        startStep = 1
+        pageUrl = ""
+        connectivityReceiver = ConnectivityReceiver(this)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        TrackerUtils.inAppMessagesSuppressed = true
+        val bundle = intent.extras
+        if (bundle != null) {
+            // A language is applied and pageUrl is read only when the intent carries "lang_code".
+            // Otherwise pageUrl keeps the empty value set in init.
+            if (bundle.containsKey("lang_code")) {
+                val lang = bundle.getString("lang_code", StaticData.DEFAULT_LANG)
+
+                Logger.isLoggable(3)
+                pageUrl = bundle.getString("page_internal_url", "")
+                StaticData.applyLanguage(this, lang!!)
+            }
+        }
+
+        val factory = ViewModelProvider(this)
+
+        // Both view models exist before startup setup runs, since that setup starts only once the
+        // activity is resumed.
+        loadModel = factory[BillingViewModel::class.java]
+
+        statusModel = factory[StatusViewModel::class.java]
+
+        // launchWhenResumed suspends this block whenever the activity drops below RESUMED, so
+        // prepare() never starts before onResume.
+        lifecycleScope.launchWhenResumed {
+            StartupObserverSetup(this@FirstPrepare).prepare()
+        }
+    }
+}
