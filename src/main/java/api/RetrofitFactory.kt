@@ -13,13 +13,13 @@ object RetrofitFactory {
      */
     val accountId: Long
         get() {
-            return MyApplication.instance.settings.accountStore
+            return MyApplication.instance.getSettings().accountStore
                 .accountId
         }
 
     val accountType: Int
         get() {
-            return MyApplication.instance.settings.accountStore
+            return MyApplication.instance.getSettings().accountStore
                 .accountType
         }
 

@@ -50,7 +50,7 @@ fun dalriDexFlow(dalriDexRepository: DalriDexRepository, photoId: Long): Flow<An
 
         val imagePathString = photoEntity.imagePath
         if (imagePathString == null) {
-            val errorMsg = MyApplication.getString(R.string.search_by_image_v2_choose_or_take_a_photo)
+            val errorMsg = MyApplication.appContext.getString(R.string.search_by_image_v2_choose_or_take_a_photo)
             emit(RecognitionErrorState(errorMsg))
             return@flow
         }
@@ -66,7 +66,7 @@ fun dalriDexFlow(dalriDexRepository: DalriDexRepository, photoId: Long): Flow<An
         // uploading the image again.
         var currentTaskId = photoEntity.taskId
         if (currentTaskId == null) {
-            if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
+            if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                 // This 1500 ms wait runs only when ads are not disabled.
                 delay(1500)
             }

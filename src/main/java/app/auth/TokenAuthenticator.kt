@@ -41,7 +41,7 @@ internal class TokenAuthenticator(
         }
 
         if (response.response.isSuccessful) {
-            val application = MyApplication.helper.getInstance()
+            val application = MyApplication.instance
             val settings = application.getSettings()
 
             val soundex14 = settings.soundEx1

@@ -11,7 +11,7 @@ internal class TokenLoader(
      * them afterwards.
      */
     suspend fun load() {
-        MyApplication.helper.getAppContext().let { context ->
+        MyApplication.appContext.let { context ->
             withContext(repository.ioDispatcher) {
                 EncryptedPrefsInitializer(repository, context).initialize()
             }

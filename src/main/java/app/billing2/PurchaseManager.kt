@@ -14,7 +14,7 @@ import com.google.android.gms.internal.play_billing.zze
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb
 import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb_Impl
-import core.AppContainer
+import app.container.AppContainer
 import dao.LiveQueryCallable
 import app.util.AppExecutors
 import app.util.Logger
@@ -211,7 +211,7 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
             if (instance == null) {
                 synchronized(PurchaseManager::class.java) {
                     if (instance == null) {
-                        instance = PurchaseManager(AppContainer.app())
+                        instance = PurchaseManager(MyApplication.instance)
                     }
                 }
             }

@@ -140,7 +140,7 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
         // With ads disabled, both links stay null, and onCreateView hides the whole sponsored
         // area.
         if (!com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper.isAdsDisabled(activity)) {
-            if (com.sylerel.medical.app.application.MyApplication.helper.getConfig().getParamsLayer().showLinksInDetailView) {
+            if (com.sylerel.medical.app.application.MyApplication.instance.getSettings().getParamsLayer().showLinksInDetailView) {
                 topLink = app.util.LinkPicker.pickLink(
                     com.sylerel.medical.app.data.models.Link.PRIORITY.MEDIUM,
                     null
@@ -230,7 +230,7 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
             webView = wv
             return v
         } catch (e: Throwable) {
-            app.util.Logger.e("DetailFragment", e) { "Inflate failed" }
+            app.util.Logger.logError("DetailFragment", e) { "Inflate failed" }
             val vErr = inflater.inflate(R.layout.detailscreen_fragment_inflate_error, container, false)
             vErr.findViewById<android.widget.TextView>(R.id.textview_error).text =
                 app.premium.LanguageIds.errorText(e)
@@ -276,14 +276,14 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
                             null
                         )
                         if (app.util.Logger.isLoggable(android.util.Log.DEBUG)) {
-                            app.util.Logger.d(
+                            app.util.Logger.logDebug(
                                 "DetailFragment",
                                 "loading " + (d.getContent() ?: "null")
                             )
                         }
                     }
             } catch (e: Exception) {
-                app.util.Logger.e("DetailFragment", e) { e.message ?: "" }
+                app.util.Logger.logError("DetailFragment", e) { e.message ?: "" }
             }
         }
     }

@@ -20,6 +20,6 @@ suspend fun loadVideoLinks(bundle: android.os.Bundle, viewModel: app.detail.Deta
             RepoItems.getListVideoLinks(detail.getId())
         viewModel._videoLinks.emit(videos)
     } catch (e: java.lang.Exception) {
-        Logger.e("DetailViewModel", e) { "Loading failed" }
+        Logger.logError("DetailViewModel", e) { "Loading failed" }
     }
 }

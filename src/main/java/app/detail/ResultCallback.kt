@@ -2,7 +2,7 @@ package app.detail
 
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.application.MyApplication
-import common.AppContainer
+import app.container.AppContainer
 import kotlinx.coroutines.launch
 
 class ResultCallback(val owner: DetailActivity2, val kind: Int) :
@@ -11,7 +11,7 @@ class ResultCallback(val owner: DetailActivity2, val kind: Int) :
     // Kind 0 expects a String and any other kind a Throwable; a mismatched value throws
     // ClassCastException.
     when (this.kind) {
-      0 -> AppContainer.showToast(MyApplication.helper, value as String)
+      0 -> AppContainer.showToast(MyApplication.container, value as String)
       else -> {
         val error = value as Throwable
         owner.lifecycleScope.launch { showErrorJob(error) }

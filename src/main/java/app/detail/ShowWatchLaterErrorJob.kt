@@ -2,16 +2,16 @@ package app.detail
 
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import common.AppContainer
+import app.container.AppContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun showWatchLaterErrorJob(error: Throwable) {
   // The text is resolved before switching threads; a null message becomes "Unknown error".
-  val text = AppContainer.getContext().resources.getString(
+  val text = MyApplication.appContext.resources.getString(
     R.string.links_failed_add_watch_later, error.message ?: "Unknown error"
   )
   withContext(Dispatchers.Main.immediate) {
-    AppContainer.showToast(MyApplication.helper, text)
+    AppContainer.showToast(MyApplication.container, text)
   }
 }

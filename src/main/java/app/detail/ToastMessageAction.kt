@@ -1,6 +1,6 @@
 package app.detail
 
-import app.core.AppContainer
+import app.container.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 
 /**
@@ -14,7 +14,7 @@ internal class ToastMessageAction(
      * thread first.
      */
     fun show() {
-        AppContainer.getContext()
-        AppContainer.showToast(MyApplication.helper, text)
+        MyApplication.appContext
+        AppContainer.showToast(MyApplication.container, text)
     }
 }

@@ -1,6 +1,6 @@
 package app.detail
 
-import app.core.AppContainer
+import app.container.AppContainer
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ internal class WatchLaterFailureToast(
      */
     suspend fun show() {
         val errorMessage = error.message ?: "Unknown error"
-        val context = AppContainer.getContext()
+        val context = MyApplication.appContext
         val text = context.resources.getString(R.string.links_failed_add_watch_later, errorMessage)
         withContext(Dispatchers.Main.immediate) {
             ToastMessageAction(text).show()

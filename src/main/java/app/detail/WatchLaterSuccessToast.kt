@@ -1,6 +1,6 @@
 package app.detail
 
-import app.core.AppContainer
+import app.container.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
@@ -14,8 +14,8 @@ internal class WatchLaterSuccessToast {
      */
     fun show() {
         AppContainer.showToast(
-            MyApplication.helper,
-            AppContainer.getContext()
+            MyApplication.container,
+            MyApplication.appContext
                 .resources
                 .getString(R.string.links_added_to_watch_later),
         )

@@ -4,7 +4,7 @@ import com.sylerel.medical.app.application.MyApplication;
 
 import A1.ErrorLogAction;
 import app.util.Logger;
-import container.AppContainer;
+import app.container.AppContainer
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
@@ -18,7 +18,7 @@ public final class AppCoroutineExceptionHandler extends AbstractCoroutineContext
 
     @Override
     public final void handleException(CoroutineContext context, Throwable exception) {
-        AppContainer helper = MyApplication.helper;
+        AppContainer helper = MyApplication.container;
         Logger.logError("BaseMyApplication", exception, new ErrorLogAction(exception, 2));
     }
 }

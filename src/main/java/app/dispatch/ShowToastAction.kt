@@ -1,5 +1,6 @@
 package app.dispatch
 
+import app.container.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 
 class ShowToastAction(val text: String) {
@@ -8,6 +9,6 @@ class ShowToastAction(val text: String) {
      * The toast goes through the application helper, so no Activity is required.
      */
     operator fun invoke() {
-        MyApplication.getHelper().showToast(text)
+        AppContainer.showToast(MyApplication.container, text)
     }
 }

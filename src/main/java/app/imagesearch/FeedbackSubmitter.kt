@@ -23,7 +23,7 @@ class FeedbackSubmitter(
     private val valueName: String,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Logger.level
+        Logger.logLevel
         Logger.isLoggable(3)
         val viewModel = this.viewModel
         // Loading is published before the request starts, so the UI reflects it at once.

@@ -65,7 +65,7 @@ class LazyInitializer2(
                 val client = HttpClientProvider.createClient()
                 val builder = u4.V()
                 arg as ImageSearchRepository
-                val baseUrl = MyApplication.getContainer().settings().imageSearchUrl.asString()
+                val baseUrl = MyApplication.instance.getSettings().imageSearchUrl.asString()
 
                 builder.b(baseUrl)
                 Objects.requireNonNull(client, "client == null")
@@ -179,7 +179,7 @@ class LazyInitializer2(
 
                 arg as QaWithCitationsRepository
 
-                builder.b(MyApplication.getContainer().settings().qaServiceUrl.asString())
+                builder.b(MyApplication.instance.getSettings().qaServiceUrl.asString())
 
                 Objects.requireNonNull(client, "client == null")
 

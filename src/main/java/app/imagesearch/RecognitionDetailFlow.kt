@@ -21,7 +21,7 @@ class RecognitionDetailFlow(
 ) : suspend (FlowCollector<Any?>, Pair<Long, LoadedResult>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>, pair: Pair<Long, LoadedResult>) {
         val (recognitionId, state) = pair
-        Logger.level
+        Logger.logLevel
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
         }

@@ -49,7 +49,7 @@ class ResultCollector : FlowCollector<Any?> {
                 // These casts are unchecked. An upstream value of another type fails here with
                 // ClassCastException.
                 val recognition = value as PhotoRecognition
-                Logger.level
+                Logger.logLevel
                 val loggable = Logger.isLoggable(3)
                 val state = argument as LoadedResult
                 if (loggable) {
@@ -81,7 +81,7 @@ class ResultCollector : FlowCollector<Any?> {
                         // string.
                         var message = recognition.errorMessage
                         if (message == null) {
-                            message = MyApplication.getString(R.string.search_by_image_v2_unknown_error)
+                            message = MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error)
                         }
                         screenState = ErrorScreen(message, recognition.canRetry)
                     } else {

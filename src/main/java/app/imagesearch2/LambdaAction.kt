@@ -24,8 +24,8 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
             }
 
             1 -> return Unit.also {
-                AppContainer.log(
-                    MyApplication.helper,
+                AppContainer.showToast(
+                    MyApplication.container,
                     "Error: " + LanguageIds.describe(p0 as Throwable)
                 )
             }
@@ -46,8 +46,8 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
 
             else -> return Unit.also {
                 // Same logging as kind 1.
-                AppContainer.log(
-                    MyApplication.helper,
+                AppContainer.showToast(
+                    MyApplication.container,
                     "Error: " + LanguageIds.describe(p0 as Throwable)
                 )
             }

@@ -1,7 +1,7 @@
 package app.language2
 
 import app.imagesearch2.ViewStateCollector
-import core.AppContainer
+import app.container.AppContainer
 import features.FeatureManager
 import features.LocalizedStringRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -14,7 +14,7 @@ suspend fun collectFeatureName(owner: OfflineImagesDialog) {
     val vm = owner.viewModelLazy.value
     ((vm as FeatureNameViewModel).repository as FeatureManager).observe(
         LocalizedStringRequest(
-            AppContainer.appContext().resources.getString(
+            MyApplication.appContext.resources.getString(
                 R.string.features_name_template,
                 owner.langCode
             )

@@ -1,7 +1,7 @@
 package app.language2
 
 import androidx.lifecycle.ViewModel
-import core.AppContainer
+import app.container.AppContainer
 import features.FeatureManager
 import features.LocalizedStringRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -13,7 +13,7 @@ class FeatureNameViewModel: ViewModel() {
      * Requests are replaced before refresh so the refresh uses the text for this language.
      */
     suspend fun loadFeatureName(langCode: String) {
-        val text = AppContainer.appContext().resources.getString(R.string.features_name_template, langCode)
+        val text = MyApplication.appContext.resources.getString(R.string.features_name_template, langCode)
         val requests = listOf(
             LocalizedStringRequest(
                 text

@@ -23,7 +23,7 @@ class ClickOrScrollHandler(
             }
 
             3 -> {
-                RestartActivity(MyApplication.helper, p1 as String)
+                RestartActivity(MyApplication.container, p1 as String)
             }
 
             else -> {

@@ -3,7 +3,7 @@ package app.mainscreen
 import android.content.DialogInterface
 import app.database.fts.DataEvent
 import app.database.fts.RefContentDbHelper
-import app.di.AppContainer
+import app.container.AppContainer
 import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 
@@ -28,7 +28,7 @@ internal class DialogClickHandler(
             2 -> {
                 try {
                     val dbHelper =
-                        AppContainer.current().provider.get() as RefContentDbHelper
+                        MyApplication.instance.stateHolder.get() as RefContentDbHelper
                     dbHelper.openBaseDatabase()
 
                     val query = String.format("delete from  %s", "history")
@@ -37,14 +37,14 @@ internal class DialogClickHandler(
                     // Tells the screen the table changed; the event carries no details.
                     mActivity.dataEventListener!!.onDataEvent(DataEvent(null, null))
                 } catch (e: Exception) {
-                    AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
+                    AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
                 }
                 dialog.dismiss()
             }
             else -> {
                 try {
                     val dbHelper =
-                        AppContainer.current().provider.get() as RefContentDbHelper
+                        MyApplication.instance.stateHolder.get() as RefContentDbHelper
                     dbHelper.openBaseDatabase()
 
                     val query = String.format("delete from  %s", "watchLater")
@@ -52,7 +52,7 @@ internal class DialogClickHandler(
 
                     mActivity.dataEventListener!!.onDataEvent(DataEvent(null, null))
                 } catch (e: Exception) {
-                    AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
+                    AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
                 }
                 dialog.dismiss()
             }

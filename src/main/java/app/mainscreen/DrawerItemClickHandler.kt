@@ -5,7 +5,7 @@ package app.mainscreen
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.di.AppContainer
+import app.container.AppContainer
 import app.fragments.FragmentUtils
 import app.mail.EmailSender
 import app.premium.LanguageIds
@@ -89,7 +89,7 @@ internal class DrawerItemClickHandler(
             }
             10L -> {
                 TrackerUtils.shareApp()
-                LanguageIds.shareText(mainActivity, AppContainer.getStringRes(R.string.share_app_title))
+                LanguageIds.shareText(mainActivity, MyApplication.appContext.getString(R.string.share_app_title))
             }
             // Ids 8 and 9 are accepted but do nothing.
             8L, 9L -> { /* No action */ }
@@ -138,7 +138,7 @@ internal class DrawerItemClickHandler(
                         try {
                             activity.startActivity(storeIntent)
                         } catch (e: Exception) {
-                            AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
+                            AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
                         }
                     }
                 }

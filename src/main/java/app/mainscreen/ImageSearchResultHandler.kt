@@ -37,7 +37,7 @@ class ImageSearchResultHandler(
             // catch below.
             FirebaseCrashlytics.getInstance().recordException(throwable!!)
         } catch (loggingError: Throwable) {
-            Logger.log("ExceptionUtils", loggingError, ActionThunk(throwable, label, 0))
+            Logger.logError("ExceptionUtils", loggingError, ActionThunk(throwable, label, 0))
         }
     }
 }

@@ -57,7 +57,7 @@ class MainScreenViewModel : ViewModel() {
                     }
 
                     val featureManager = MyApplication.appContainer().featureManager()
-                    val featureName = MyApplication.appContext()
+                    val featureName = MyApplication.appContext
                         .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                     val featureId = featureManager.install(LocalizedStringRequest(featureName))
                     // Collects in this coroutine until the flow ends. A failure shows the error
@@ -70,7 +70,7 @@ class MainScreenViewModel : ViewModel() {
 
                             is DownloadFeatureFailed -> {
                                 val errorMsg =
-                                    MyApplication.appContext().getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
+                                    MyApplication.appContext.getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
                                 showMessage(errorMsg)
                             }
 
@@ -98,7 +98,7 @@ class MainScreenViewModel : ViewModel() {
                     }
                 }
             } catch (e: Throwable) {
-                Logger.error("MainScreenViewModel", e) { "Failed to check full-text search" }
+                Logger.logError("MainScreenViewModel", e) { "Failed to check full-text search" }
             }
         }
     }
@@ -175,7 +175,7 @@ class MainScreenViewModel : ViewModel() {
                 // Disables the switch while the request is queued and processed.
                 state.update { it.copy(filterFulltext = FulltextIdle) }
                 val featureManager = MyApplication.appContainer().featureManager()
-                val featureName = MyApplication.appContext()
+                val featureName = MyApplication.appContext
                     .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                 featureManager.addRequests(listOf(LocalizedStringRequest(featureName)))
                 featureManager.processRequests()

@@ -1,6 +1,6 @@
 package app.mainscreen
 
-import app.di.AppContainer
+import app.container.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 
@@ -14,8 +14,8 @@ internal class MessageToastFunction(
 
     override fun invoke(message: String) {
         when (mType) {
-            0 -> AppContainer.showToast(MyApplication.helper, message)
-            else -> AppContainer.showToast(MyApplication.helper, message)
+            0 -> AppContainer.showToast(MyApplication.container, message)
+            else -> AppContainer.showToast(MyApplication.container, message)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.premium
 
+import app.container.AppContainer
 import android.content.Context
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AppCompatActivity
@@ -37,6 +38,6 @@ class PremiumJsBridge(
             TrackerUtils.premium_bay(1)
         }
         activity
-            ?: MyApplication.getHelper().showToast("Unknown error. Please restart app.")
+            ?: AppContainer.showToast(MyApplication.container, "Unknown error. Please restart app.")
     }
 }

@@ -9,7 +9,7 @@ class SavePremiumShowTime {
 
     public operator fun invoke() {
         val preferences =
-            AppContainer.appContext().getSharedPreferences(
+            MyApplication.appContext.getSharedPreferences(
                 "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.settings.premium_bay_worker",
                 Context.MODE_PRIVATE
             )

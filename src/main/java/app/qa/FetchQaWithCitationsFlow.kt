@@ -32,10 +32,10 @@ internal class FetchQaWithCitationsFlow(
 
         try {
             // Debug-level check only; nothing is logged here
-            Logger.isLoggableNoTag(Log.DEBUG)
+            Logger.isLoggable(Log.DEBUG)
 
             var token = authRepo.getAuthorizationHeader(false)
-            Logger.isLoggableNoTag(Log.DEBUG)
+            Logger.isLoggable(Log.DEBUG)
             var response = repository.getApiService().qaExamples(token, request)
 
             // Only 401 and 403 get one retry with a forced token refresh; other failures go
@@ -50,7 +50,7 @@ internal class FetchQaWithCitationsFlow(
             // message.
             if (!response.isSuccessful) {
                 throw AuthenticationException(
-                    MyApplication.getString(
+                    MyApplication.appContext.getString(
                         R.string.question_answer_error_auth_failed,
                         response.code().toString()
                     )
@@ -61,7 +61,7 @@ internal class FetchQaWithCitationsFlow(
             val taskId = response.body()?.taskId ?: ""
             if (taskId.isEmpty()) {
                 throw TaskIdRetrievalException(
-                    MyApplication.getString(
+                    MyApplication.appContext.getString(
                         R.string.question_answer_error_task_id_failed
                     )
                 )
@@ -70,14 +70,14 @@ internal class FetchQaWithCitationsFlow(
             out.emit(ProcessingState(taskId))
             delay(repository.getCacheDuration())
 
-            Logger.isLoggableNoTag(Log.DEBUG)
+            Logger.isLoggable(Log.DEBUG)
 
             val reloaded = withContext(dispatcher) {
                 // Uses the token from whichever request succeeded, which may be the refreshed one.
                 repository.QAReloadCoroutine(token, taskId)
             }
 
-            if (Logger.isLoggableNoTag(Log.DEBUG)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Objects.toString(reloaded)
             }
 
@@ -99,7 +99,7 @@ internal class FetchQaWithCitationsFlow(
 
         } catch (throwable: Exception) {
             // Also catches the AuthenticationException and TaskIdRetrievalException thrown above.
-            Logger.e("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
+            Logger.logError("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
 
             out.emit(
                 ErrorState(

@@ -26,7 +26,7 @@ class FlowErrorMapper(
             collector.emit(ErrorResult(LanguageIds.errorMessage(t)))
         }
         1 -> { collector.emit(FeedbackLoadError(t.message ?: "Unknown error in getFeedbackById()")) }
-        2 -> { collector.emit(SearchByImageError(t.message ?: MyApplication.getString(R.string.search_by_image_v2_unknown_error))) }
+        2 -> { collector.emit(SearchByImageError(t.message ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))) }
         else -> {
             Logger.logError("DefaultDalriDexRepository", t, AdMobMessageSupplier(24))
             collector.emit(app.auth.ErrorState(LanguageIds.errorMessage(t)))

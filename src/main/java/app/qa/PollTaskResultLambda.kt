@@ -30,13 +30,13 @@ class PollTaskResultLambda(
                     // A successful response with no body counts as failure; r1, r2 and r3 mark
                     // which check failed.
                     throw ResultTaskException(
-                        AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
                 // PENDING waits CACHE_DURATION before polling again; any state other than FAILURE
                 // or PENDING ends the loop with its result.
                 when (resultResponse.state) {
-                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
+                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
                     "PENDING" -> delay(repository.CACHE_DURATION)
                     else -> return resultResponse.result
                 }
@@ -45,7 +45,7 @@ class PollTaskResultLambda(
                 currentAuthorization = repository.authRepo.getAuthorizationHeader(true)
             } else {
                 throw ResultTaskException(
-                    AppContainer.getString(R.string.question_answer_error_task_id_failed) +
+                    MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) +
                             " r3: $taskId - " + response.rawResponse.code
                 )
             }
@@ -53,6 +53,6 @@ class PollTaskResultLambda(
             attempt++
         } while (attempt < AppContainer.getAppContainer().appConfig.TASK_RETRY_COUNT.value())
         // Reached only when attempts run out while pending or unauthorized.
-        throw ResultTaskException(AppContainer.getString(R.string.question_answer_while_searching))
+        throw ResultTaskException(MyApplication.appContext.getString(R.string.question_answer_while_searching))
     }
 }

@@ -26,9 +26,9 @@ class QaFlow(
         // LoadingSignal is always the first emission, before any network work or waiting.
         flowCollector.emit(QAWithCitationsState.LoadingSignal)
         try {
-            Logger.d { "★ Requesting authorization header" }
+            Logger.logDebug { "★ Requesting authorization header" }
             var authHeader = repository.authRepo.getAuthorizationHeader(isRetry = false)
-            Logger.d { "✓ Authorization header obtained" }
+            Logger.logDebug { "✓ Authorization header obtained" }
 
             // A non-empty conversationId is reused as the task id, so the ads wait, the qa request
             // and its status handling are all skipped; an empty string counts as absent.
@@ -36,7 +36,7 @@ class QaFlow(
                 conversationId
             } else {
                 // Users who have not disabled ads wait before the request
-                if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
+                if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                     delay(1500)
                 }
                 var response = repository.getApiService().qa(authHeader, request)
@@ -71,9 +71,9 @@ class QaFlow(
                 // leftover 402, becomes AuthenticationException carrying the code.
                 if (!response.isSuccessful) {
                     if (response.code() == 429) { // Rate limit reached
-                        throw PaidRateLimiterException(MyApplication.getString(R.string.question_answer_rate_limiter_exception))
+                        throw PaidRateLimiterException(MyApplication.appContext.getString(R.string.question_answer_rate_limiter_exception))
                     } else { // Handle other HTTP errors
-                        val errorMessage = MyApplication.getString(
+                        val errorMessage = MyApplication.appContext.getString(
                             R.string.question_answer_error_auth_failed,
                             response.code().toString()
                         )
@@ -84,7 +84,7 @@ class QaFlow(
                 // A null body and a missing taskId both end as an empty id and fail the same way.
                 val extractedTaskId = response.body()?.taskId ?: ""
                 if (extractedTaskId.isEmpty()) {
-                    throw TaskIdRetrievalException(MyApplication.getString(R.string.question_answer_error_task_id_failed))
+                    throw TaskIdRetrievalException(MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed))
                 }
                 extractedTaskId
             }
@@ -93,11 +93,11 @@ class QaFlow(
             flowCollector.emit(QAWithCitationsState.ProcessingState(taskId))
             delay(repository.getCacheDuration())
 
-            Logger.d { "★ Starting reload request with taskId: $taskId" }
+            Logger.logDebug { "★ Starting reload request with taskId: $taskId" }
             val qaResponse = withContext(repository.dispatcher) {
                 repository.QAReloadCoroutine(authHeader, taskId)
             } // Fetch Q&A response
-            Logger.d { "✓ Received response: $qaResponse" }
+            Logger.logDebug { "✓ Received response: $qaResponse" }
 
             val citations = qaResponse.citations
             val citationTitles = withContext(repository.dispatcher) {
@@ -121,7 +121,7 @@ class QaFlow(
         } catch (e: Exception) {
             // Every exception thrown above ends here as ErrorState, so the collector never sees it
             // rethrown.
-            Logger.e("QAWithCitationsRepository", e) { "◎ QA process failed" } // Log error during process
+            Logger.logError("QAWithCitationsRepository", e) { "◎ QA process failed" } // Log error during process
             flowCollector.emit(QAWithCitationsState.ErrorState(e.toErrorMessage())) // Emit error state
         }
     }

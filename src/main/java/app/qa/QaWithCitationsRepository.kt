@@ -25,5 +25,5 @@ class QaWithCitationsRepository(
     /**
      * Read on every access, so a changed preference applies without recreating the repository.
      */
-    private val cacheDuration: Long get() = MyApplication.get().settings().cacheDurationPref.longValue()
+    private val cacheDuration: Long get() = MyApplication.instance.getSettings().cacheDurationPref.longValue()
 }

@@ -1,6 +1,6 @@
 package app.qa2
 
-import app.core.AppContainer
+import app.container.AppContainer
 import app.qa.QaWithCitationsRepository
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.withContext
@@ -20,7 +20,7 @@ class AnswerLoader(
         } catch (e: Exception) {
             // A null exception message falls back to the localized unknown-error text.
             flow.value = ErrorState(
-                e.message ?: (AppContainer.getContext()
+                e.message ?: (MyApplication.appContext
                     .getString(R.string.question_answer_unknown_error))
             )
         }

@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.auth.TokenManager
-import app.core.AppContainer
+import app.container.AppContainer
 import app.imagesearch.LazyInitializer2
 import app.qa.ErrorResult2
 import app.qa.QAInitialState
@@ -80,8 +80,8 @@ class LifecycleCollectorStarter(
                             fragment.binding!!.secondaryButton.isEnabled = true
                             fragment.binding!!.primaryButton.isEnabled = true
 
-                            AppContainer.showMessage(
-                                MyApplication.helper,
+                            AppContainer.showToast(
+                                MyApplication.container,
                                 uiState.message
                             )
                         } else {

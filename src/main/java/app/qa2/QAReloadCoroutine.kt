@@ -32,7 +32,7 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
                 viewModel.onEvent(
                     OnServerResponse(
                         ErrorMessage(
-                            MyApplication.helper.getString(
+                            MyApplication.appContext.getString(
                                 R.string.question_answer_internal_error_request_is_empty
                             )
                         )
@@ -61,7 +61,7 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
                 OnServerResponse(
                     ErrorMessage(
                         message = e.message
-                            ?: MyApplication.helper.getString(
+                            ?: MyApplication.appContext.getString(
                                 R.string.question_answer_unknown_error
                             )
                     )

@@ -18,7 +18,7 @@ class QARepositoryProvider(private val fragment: QADetailFragment, private val p
             // Each call builds a new repository. requireContext throws if the fragment is not
             // attached.
             0 -> QuestionViewModelFactory(QaWithCitationsRepository(
-                TokenManager(Dispatchers.IO, MyApplication.helper.getSettings().CONFIG.baseUrl()),
+                TokenManager(Dispatchers.IO, MyApplication.instance.getSettings().CONFIG.baseUrl()),
                 QaDatabaseHolder.getDatabase(fragment.requireContext()).questionDao(),
                 Dispatchers.IO))
             else -> ImageLoader.get(fragment.requireContext()).loader()

@@ -22,7 +22,7 @@ class RecognitionErrorState(
     suspend operator fun invoke() {
         // History is reset to QAInitialState before the checks, so an earlier result is cleared
         // even when validation fails below.
-        Logger.log(3)
+        Logger.isLoggable(3)
         viewModel.mutableHistory.update { QAInitialState }
 
         val session = viewModel.session

@@ -1,6 +1,6 @@
 package app.qa2
 
-import app.core.AppContainer
+import app.container.AppContainer
 import app.premium.LanguageIds
 import app.ui.binding.FormScreenBinding
 import com.sylerel.medical.app.application.MyApplication
@@ -19,8 +19,8 @@ class SubmitQuestion(
         // ads check is raised.
         val error = request.validateInfo();
         if (error != null) {
-            AppContainer.showMessage(
-                MyApplication.appContainer, error
+            AppContainer.showToast(
+                MyApplication.container, error
             )
             return
         }

@@ -1,6 +1,6 @@
 package app.qa2
 
-import com.sylerel.medical.app.container.AppContainer
+import app.container.AppContainer
 import com.sylerel.medical.app.event.EventBus
 import app.format.DateFormatter
 import app.dalridex.DalriDexEntityWithFirstClassificationEntity
@@ -40,13 +40,13 @@ class TransformingCollector(private val delegate: kotlinx.coroutines.flow.FlowCo
                     val status = if (state != null) {
                         when (EventBus.parseState(state)) {
                             ErrorUnknown -> null
-                            ErrorNetwork -> AppContainer.getString(R.string.search_by_image_v2_pending)
-                            ErrorWithMessage -> AppContainer.getString(R.string.search_by_image_v2_failure)
+                            ErrorNetwork -> MyApplication.appContext.getString(R.string.search_by_image_v2_pending)
+                            ErrorWithMessage -> MyApplication.appContext.getString(R.string.search_by_image_v2_failure)
                             else -> throw NoWhenBranchMatchedException()
                         }
                     } else {
                         // A missing state counts as not yet started.
-                        AppContainer.getString(R.string.search_by_image_v2_init_state)
+                        MyApplication.appContext.getString(R.string.search_by_image_v2_init_state)
                     }
                     val description = status ?: run {
                         val name = e.name
@@ -56,14 +56,14 @@ class TransformingCollector(private val delegate: kotlinx.coroutines.flow.FlowCo
                                 // Confidence is a fractional string truncated to a whole percent,
                                 // so "0.876" gives 87. Text that isn't numeric throws
                                 // NumberFormatException.
-                                AppContainer.getString(R.string.search_by_image_v2_confidence_format, (str.toFloat() * 100).toInt())
-                                    ?: AppContainer.getString(R.string.search_by_image_v2_no_confidence)
+                                MyApplication.appContext.getString(R.string.search_by_image_v2_confidence_format, (str.toFloat() * 100).toInt())
+                                    ?: MyApplication.appContext.getString(R.string.search_by_image_v2_no_confidence)
                             } else {
-                                AppContainer.getString(R.string.search_by_image_v2_no_confidence)
+                                MyApplication.appContext.getString(R.string.search_by_image_v2_no_confidence)
                             }
                             StringUtils.join(name, " - ", formatted)
                         } else {
-                            AppContainer.getString(R.string.search_by_image_v2_not_recognize)
+                            MyApplication.appContext.getString(R.string.search_by_image_v2_not_recognize)
                         }
                     }
 

@@ -77,7 +77,7 @@ class RateDialogFragment() : DialogFragment(), View.OnClickListener {
                         "rate", getString(R.string.changeEmail)
                     )
                 } catch (e: Exception) {
-                    MyApplication.unexpectedLog(MyApplication.context, ErrorFormatter.format(e))
+                    MyApplication.unexpectedLog(MyApplication.appContext, ErrorFormatter.format(e))
                 }
                 dismiss()
             }
@@ -92,7 +92,7 @@ class RateDialogFragment() : DialogFragment(), View.OnClickListener {
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
-                    MyApplication.unexpectedLog(MyApplication.context, ErrorFormatter.format(e))
+                    MyApplication.unexpectedLog(MyApplication.appContext, ErrorFormatter.format(e))
                 }
                 // The dialog dismisses whether or not the store opened.
                 dismiss()

@@ -1,7 +1,7 @@
 package app.startup
 
 import android.os.Build
-import app.core.AppContainer
+import app.container.AppContainer
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ internal class StartupTask(private val viewModel: FirstPrepareViewModel) {
         val abiString = Build.SUPPORTED_ABIS.joinToString()
         Firebase.crashlytics.setCustomKey("ABI", abiString)
 
-        val context = AppContainer.appContext()
+        val context = MyApplication.appContext
 
         // Class preparation runs on the main thread and the database is initialized before any
         // parallel work starts, so both are finished before the loaders below begin.
@@ -32,7 +32,7 @@ internal class StartupTask(private val viewModel: FirstPrepareViewModel) {
         }
 
         val second = async(Dispatchers.Default) {
-            val remoteConfig = AppContainer.component().remoteConfig()
+            val remoteConfig = MyApplication.instance.getSettings()
             remoteConfig.fetchRemoteConfig()
 
             val dbDeferred = async(Dispatchers.IO) {
@@ -46,7 +46,7 @@ internal class StartupTask(private val viewModel: FirstPrepareViewModel) {
             // The repair job runs in the component scope and is never awaited, so it can outlive
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
-                AppContainer.component().scope.launch(Dispatchers.IO) {
+                MyApplication.instance.scope.launch(Dispatchers.IO) {
                     repairViews(context, remoteConfig)
                 }
             }

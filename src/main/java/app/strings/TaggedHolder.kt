@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.sylerel.medical.app.data.models.RemoteString
 import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import core.AppContainer
+import app.container.AppContainer
 import core.CrashLogger
 import transport.RequestWriteParams
 import streams.RequestSession
@@ -150,7 +150,7 @@ class TaggedHolder(private var target: Any?, private val type: Int) : Subscriber
         // formatArgs are applied only to the bundled resource. A remote value is returned as
         // stored.
         return localizedValue
-            ?: AppContainer.appContext().getString(stringId, *formatArgs)
+            ?: MyApplication.appContext.getString(stringId, *formatArgs)
     }
     /**
      * Stored as value first, e.g. appendParam("x", "k") adds "k=x".

@@ -44,7 +44,7 @@ object FtsQueries {
             // The corrected tier is appended only when the separate-query setting is off. It
             // excludes ids from all three tiers above, so a corrected hit never duplicates a
             // direct one. ORDER BY and LIMIT below then apply to all four tiers together.
-            if (withModifiedNames && !MyApplication.instance().config().searchSettings().isSeparateQuery) {
+            if (withModifiedNames && !MyApplication.instance.getSettings().searchSettings().isSeparateQuery) {
                 omita = """
                 UNION
                 ${buildFtsQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (
@@ -137,7 +137,7 @@ object FtsQueries {
             if (withModifiedNames && corrected.length > 0) {
 
                 val interpolation      = ("\n                UNION\n                SELECT  fts_names._id,\n" +
-                        "                        highlight(fts_names,0, '${MyApplication.instance().config().searchSettings().getSymbolStartSelected()}', '${MyApplication.instance().config().searchSettings().getSymbolEndSelected()}') ,\n" +
+                        "                        highlight(fts_names,0, '${MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()}', '${MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()}') ,\n" +
                         "                       d.is_favorites,\n" +
                         "                       d.Ext, \n" +
                         "                       d.SmallId, \n" +
@@ -226,11 +226,11 @@ object FtsQueries {
         val tokenList = buildCorrectedTerms(searchString, strict, correctFunc, maxTokens)
         // Highlight and snippet markers come from search settings, not the fixed font tags used in
         // the other queries.
-        val startHi = MyApplication.instance().config().searchSettings().getSymbolStartSelected()
-        val endHi = MyApplication.instance().config().searchSettings().getSymbolEndSelected()
-        val prefixStart = MyApplication.instance().config().searchSettings().getSymbolStartSelected()
-        val prefixEnd = MyApplication.instance().config().searchSettings().getSymbolEndSelected()
-        val ellipsis = MyApplication.instance().config().searchSettings().getSymbolRemovedText()
+        val startHi = MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()
+        val endHi = MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()
+        val prefixStart = MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()
+        val prefixEnd = MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()
+        val ellipsis = MyApplication.instance.getSettings().searchSettings().getSymbolRemovedText()
         val typeId = RowType.DEFINITION.id
 
         val interpolation = """

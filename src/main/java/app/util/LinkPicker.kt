@@ -15,12 +15,12 @@ object LinkPicker {
 
     fun dismissId(id: Int, context: Context) {
         StaticData.dismissedLinkIds().add(id)
-        StaticData.save(context, AppContainer.getInstance().scope)
+        StaticData.save(context, MyApplication.instance.scope)
     }
 
     fun dismissLink(context: Context, link: Link) {
         StaticData.dismissedLinkIds().add(link.id)
-        StaticData.save(context, AppContainer.getInstance().scope)
+        StaticData.save(context, MyApplication.instance.scope)
     }
 
     /**

@@ -38,7 +38,7 @@ class LinksCallback(val context: Context) : Callback2 {
             }
             // The JSON is stored before StaticData is persisted, so the saved state includes it.
             StaticData.saveLinksJson(json)
-            val coroutineScope = AppContainer.getInstance().scope
+            val coroutineScope = MyApplication.instance.scope
             StaticData.save(context, coroutineScope)
         }
     }

@@ -18,6 +18,7 @@ object Logger {
      * The supplier runs only when the level is enabled, so the message isn't built otherwise. It
      * must return a String or null.
      */
+    @JvmStatic
     fun logError(tag: String, e: Throwable, messageSupplier: () -> Any?) {
         if (isLoggable(Log.ERROR)) {
             Log.e(tag, messageSupplier.invoke() as String?, e)
@@ -30,9 +31,17 @@ object Logger {
         }
     }
 
-    fun logWarning(messageSupplier: () -> Any?) {
+    fun logWarning(tag: String = "IABUtil/Security", messageSupplier: () -> Any?) {
         if (isLoggable(Log.WARN)) {
-            Log.w("IABUtil/Security", messageSupplier.invoke() as String?)
+            Log.w(tag, messageSupplier.invoke() as String?)
+        }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logDebug(tag: String = "Logger", messageSupplier: () -> Any?) {
+        if (isLoggable(Log.DEBUG)) {
+            Log.d(tag, messageSupplier.invoke()?.toString())
         }
     }
 

@@ -202,7 +202,7 @@ abstract class AppUtils(val kind: Int) {
                     // Clearing the package lets any app, such as a browser, open the link.
                     context.startActivity(intent.setPackage(null))
                 } catch (e2: ActivityNotFoundException) {
-                    MessagePresenter.show(MyApplication.helper, "Neither Google Play nor browser installed.")
+                    MessagePresenter.show(MyApplication.container, "Neither Google Play nor browser installed.")
                 }
             }
         }
@@ -219,7 +219,7 @@ abstract class AppUtils(val kind: Int) {
                 try {
                     context.startActivity(intent.setPackage(null))
                 } catch (e2: ActivityNotFoundException) {
-                    MessagePresenter.show(MyApplication.helper, "Neither Google Play nor browser installed.")
+                    MessagePresenter.show(MyApplication.container, "Neither Google Play nor browser installed.")
                 }
             }
         }

@@ -40,7 +40,7 @@ abstract class DalriDexModule : DependencyModule {
             // The base URL is read from the app settings on every call, so a changed setting
             // applies to the next client built.
             val apiUrl =
-                MyApplication.getInstance().appSettings().apiConfig.baseUrl()
+                MyApplication.instance.getSettings().apiConfig.baseUrl()
             return apiUrl
         }
 

@@ -37,7 +37,7 @@ object RewardedAdDialog {
         onDialogDismiss: () -> Unit,
     ) {
 
-        val config = MyApplication.instance().config()
+        val config = MyApplication.instance.getSettings()
 
         val s = config.counter
 
@@ -122,7 +122,7 @@ object RewardedAdDialog {
                 )
                 TrackerUtils.rewarded_ads_dialog_show(placeRewarded.id)
                 // Ads preload on the application scope, so loading is not tied to this activity.
-                MyApplication.instance().appScope.launch(
+                MyApplication.instance.scope.launch(
                     Dispatchers.IO,
                     block = PreloadAdsCoroutine(2, null)
                 )

@@ -51,7 +51,7 @@ class RefContentDbHelper {
             // directory and service passed in.
             return instance ?: synchronized(RefContentDbHelper::class.java) {
                 instance?.let{
-                    Logger.debug { "DB helper from instance" }
+                    Logger.logDebug { "DB helper from instance" }
                     it
                 }?:RefContentDbHelper().apply {
                     DB_PATH = databaseDirectory
@@ -84,12 +84,12 @@ class RefContentDbHelper {
     }
 
     private fun openBaseDatabase() {
-        Logger.debug { "OPEN BASE" }
+        Logger.logDebug { "OPEN BASE" }
 
         synchronized(this) {
             if (baseDatabase != null && baseDatabase!!.isOpen) return
 
-            Logger.debug { "Base db must be opened (create connection)" }
+            Logger.logDebug { "Base db must be opened (create connection)" }
 
             try {
                 val preferredName = "base.db"
@@ -101,7 +101,7 @@ class RefContentDbHelper {
                     baseDbFileName()
                 }
                 val baseDb = File(DB_PATH, basePath)
-                Logger.debug { "db stats ${baseDb.name}" }
+                Logger.logDebug { "db stats ${baseDb.name}" }
 
                 // opened read-write: favorites and history are stored in the base database
                 val base = SQLiteDatabaseConfiguration(
@@ -124,19 +124,19 @@ class RefContentDbHelper {
                 try {
                     baseDatabase?.close()
                 } catch (e: Exception) {
-                    Logger.error("RefContentDBHelper", e) { "Can't close base database" }
+                    Logger.logError("RefContentDBHelper", e) { "Can't close base database" }
                 }
                 baseDatabase = SQLiteDatabase.openDatabase(base, null, null)
                 loadCompressionData()
             } catch (e: Throwable) {
-                Logger.error("RefContentDBHelper", e) { "Can't open base database" }
+                Logger.logError("RefContentDBHelper", e) { "Can't open base database" }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
     }
 
     private fun openFtsDatabase() {
-        Logger.info { "FTS db open ${ftsDbFileName()}" }
+        Logger.logInfo { "FTS db open ${ftsDbFileName()}" }
         synchronized(this) {
             // return@synchronized skips only the open; the "OPEN FTS" log after the block still
             // runs.
@@ -153,7 +153,7 @@ class RefContentDbHelper {
                 try {
                     ftsDatabase?.close()
                 } catch (e: Exception) {
-                    Logger.error("RefContentDBHelper", e) { "Can't close FTS database $ftsDatabase" }
+                    Logger.logError("RefContentDBHelper", e) { "Can't close FTS database $ftsDatabase" }
                 }
                 ftsDatabase?.close()
                 ftsDatabase = SQLiteDatabase.openDatabase(ftsConf, null, null)
@@ -163,11 +163,11 @@ class RefContentDbHelper {
                 // never the legacy base.db.
                 ftsDatabase!!.execSQL(String.format("ATTACH DATABASE '%s' AS dict", dictDbFile.absolutePath))
             } catch (e: Throwable) {
-                Logger.error("UNZIP", e) { "Can't open FTS database" }
+                Logger.logError("UNZIP", e) { "Can't open FTS database" }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
-        Logger.info { "OPEN FTS" }
+        Logger.logInfo { "OPEN FTS" }
     }
 
     /**
@@ -196,7 +196,7 @@ class RefContentDbHelper {
                     if (ftsDatabase == null) return searchBase(matchParam)
 
                     val spellcheckConfig: ConfigSpellcheckForLang =
-                        MyApplication.getInstance().remoteConfig.spellcheckConfig
+                        MyApplication.instance.getSettings().spellcheckConfig
 
                     val corrector =
                         WordCorrector(
@@ -205,7 +205,7 @@ class RefContentDbHelper {
                             1
                         )
 
-                    val spellCheckLangAbility = MyApplication.getInstance().remoteConfig.spellcheckConfig.isEnabled
+                    val spellCheckLangAbility = MyApplication.instance.getSettings().spellcheckConfig.isEnabled
 
                     sql = FtsQueries.buildDefinitionQuery(
                         matchParam, corrector,
@@ -251,7 +251,7 @@ class RefContentDbHelper {
         var sql = ""
         try {
             val spellcheckConfig: ConfigSpellcheckForLang =
-                MyApplication.getInstance().remoteConfig.spellcheckConfig
+                MyApplication.instance.getSettings().spellcheckConfig
             // With no base connection the result is null, not an empty cursor.
             if (baseDatabase != null) {
                 val corrector =
@@ -261,7 +261,7 @@ class RefContentDbHelper {
                         0
                     )
 
-                val spellCheckLangAbility = MyApplication.getInstance().remoteConfig.spellcheckConfig.isEnabled
+                val spellCheckLangAbility = MyApplication.instance.getSettings().spellcheckConfig.isEnabled
                 sql = FtsQueries.buildNameQuery(
                     filter, corrector,
                     LanguageIds.idFor(StaticData.lang), spellCheckLangAbility
@@ -273,7 +273,7 @@ class RefContentDbHelper {
                 cursor?.count
             }
         } catch (e: Exception) {
-            Logger.error("RefContentDBHelper", e) { "Search in base database failed" }
+            Logger.logError("RefContentDBHelper", e) { "Search in base database failed" }
             cursor?.close()
             FirebaseCrashlytics.getInstance().setCustomKey("searchFilter", filter)
             FirebaseCrashlytics.getInstance().setCustomKey("sql", sql)
@@ -285,16 +285,16 @@ class RefContentDbHelper {
     fun reloadFromUnzip(
         unzipService: UnzipAndCopyDatabaseService
     ) {
-        Logger.info { "db reload" }
+        Logger.logInfo { "db reload" }
 
         // The version defaults to 1 when it cannot be read, so an unreadable database is replaced
         // as outdated. Reading also closes both connections.
         val baseDbVersion = readBaseDbVersion()
-        Logger.info { "db reload $baseDbVersion" }
+        Logger.logInfo { "db reload $baseDbVersion" }
 
         // older databases are replaced by the bundled one, user data is carried over
         if (baseDbVersion < 21) {
-            Logger.info { "db reload downgrade version" }
+            Logger.logInfo { "db reload downgrade version" }
 
             openBaseDatabase()
 
@@ -308,7 +308,7 @@ class RefContentDbHelper {
 
             try {
                 cursor = queryFavorites()
-                val msg = MyApplication.getContext().resources.getString(
+                val msg = MyApplication.appContext.resources.getString(
                     R.string.unpack_db
                 )
                 unzipService.reportStep(1, msg)
@@ -319,7 +319,7 @@ class RefContentDbHelper {
                         // only for the same language and Url.
                         val dictionaryId = cursor.getInt(0)
 
-                        Logger.debug { "favorites $dictionaryId" }
+                        Logger.logDebug { "favorites $dictionaryId" }
                         val link = LinkItem().apply {
                             this.id = dictionaryId
                             this.url = cursor.getString(1)
@@ -343,23 +343,23 @@ class RefContentDbHelper {
                     } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
-                Logger.error("UNZIP", e) { "Can't read user data" }
+                Logger.logError("UNZIP", e) { "Can't read user data" }
             }
             cursor?.close()
             try {
                 val databaseFile = File(DB_PATH, baseDbFileName())
-                Logger.info { "db delete start file ${databaseFile.toString()}" }
+                Logger.logInfo { "db delete start file ${databaseFile.toString()}" }
                 // If deleting by path fails, Context.deleteFile retries with the bare name, which
                 // refers to a file in the app's files directory.
                 if (!databaseFile.delete()) {
-                    Logger.info { "db delete delete file from internal storage" }
-                    val filesFolderURI = MyApplication.getContext().deleteFile(
+                    Logger.logInfo { "db delete delete file from internal storage" }
+                    val filesFolderURI = MyApplication.appContext.deleteFile(
                         databaseFile.name
                     )
-                    Logger.info { "db delete file from internal storage $filesFolderURI" }
+                    Logger.logInfo { "db delete file from internal storage $filesFolderURI" }
                 }
             } catch (e: Exception) {
-                Logger.error("UNZIP", e) { "Can't delete old database" }
+                Logger.logError("UNZIP", e) { "Can't delete old database" }
             }
 
             // unpackBase deletes every entry in DB_PATH before copying. That includes the FTS file
@@ -381,7 +381,7 @@ class RefContentDbHelper {
                     try {
                         markFavorite(it)
                     } catch (e: Exception) {
-                        Logger.error("RefContentDBHelper", e) { "Can't restore favorite" }
+                        Logger.logError("RefContentDBHelper", e) { "Can't restore favorite" }
                     }
                 }
 
@@ -389,7 +389,7 @@ class RefContentDbHelper {
                     try {
                         addToWatchLater(it.linkUrl)
                     } catch (e: Exception) {
-                        Logger.error("RefContentDBHelper", e) { "Can't restore watch later" }
+                        Logger.logError("RefContentDBHelper", e) { "Can't restore watch later" }
                     }
                 }
 
@@ -397,17 +397,17 @@ class RefContentDbHelper {
                     try {
                         addToHistory(it)
                     } catch (e: Exception) {
-                        Logger.error("RefContentDBHelper", e) { "Can't restore history" }
+                        Logger.logError("RefContentDBHelper", e) { "Can't restore history" }
                     }
                 }
             } finally {
                 // The base connection is left closed when the reload finishes.
-                Logger.info { "db close old" }
+                Logger.logInfo { "db close old" }
                 baseDatabase?.close()
             }
-            Logger.info { "db user data restored" }
+            Logger.logInfo { "db user data restored" }
         }
-        Logger.info { "db db reload done" }
+        Logger.logInfo { "db db reload done" }
     }
 
     /**
@@ -499,19 +499,19 @@ class RefContentDbHelper {
     }
 
     fun closeDatabases() {
-        Logger.debug { "db close" }
+        Logger.logDebug { "db close" }
 
         synchronized(this) {
             try {
                 baseDatabase?.close()
             } catch (ex: Exception) {
-                Logger.error("RefContentDBHelper", ex) { "Can't close base database" }
+                Logger.logError("RefContentDBHelper", ex) { "Can't close base database" }
             }
 
             try {
                 ftsDatabase?.close()
             } catch (ex: Exception) {
-                Logger.error("RefContentDBHelper", ex) { "Can't close FTS database" }
+                Logger.logError("RefContentDBHelper", ex) { "Can't close FTS database" }
             }
             // The key is cleared with the connections so the next open of the base database loads
             // it again.
@@ -523,8 +523,8 @@ class RefContentDbHelper {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
-        Logger.info { "unpackFts:  exists1" }
-        val context = MyApplication.getContext()
+        Logger.logInfo { "unpackFts:  exists1" }
+        val context = MyApplication.appContext
         val feature = "fts"
         val packageName =
             "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary"
@@ -533,7 +533,7 @@ class RefContentDbHelper {
         // getIdentifier returns 0 when no such raw resource exists. openRawResource then throws
         // before the try, so the error goes to the caller.
         var index= resources.getIdentifier(feature, "raw", fullName);
-        Logger.info { "unpackFts: fts_id1 $index" }
+        Logger.logInfo { "unpackFts: fts_id1 $index" }
 
         inputStream = context.resources.openRawResource(index)
         val ftsFile = File(DB_PATH, ftsDbFileName())
@@ -545,25 +545,25 @@ class RefContentDbHelper {
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
             unzipService.reportStep(100, tmpl)
         } catch (e: Throwable) {
-            Logger.error("UNZIP", e) { "Can't unpack FTS database" }
+            Logger.logError("UNZIP", e) { "Can't unpack FTS database" }
             try {
                 ftsFile.delete()
             } catch (ex: Exception) {
-                Logger.error("UNZIP", ex) { "Can't delete FTS database file" }
+                Logger.logError("UNZIP", ex) { "Can't delete FTS database file" }
             }
         } finally {
-            Logger.info { "unpackFts: finish reading" }
+            Logger.logInfo { "unpackFts: finish reading" }
             outputStream.flush()
             outputStream.close()
             inputStream.close()
         }
 
-        Logger.info { "unpackFts: finish reading" }
+        Logger.logInfo { "unpackFts: finish reading" }
 
     }
 
     private fun unpackBase(unzipService: UnzipAndCopyDatabaseService) {
-        val context = MyApplication.getAppContext()
+        val context = MyApplication.appContext
 
         // The whole directory is emptied, not only the old base file.
         val basesPath = DB_PATH.listFiles()
@@ -571,7 +571,7 @@ class RefContentDbHelper {
             FileUtils.deleteRecursively(it)
         }
 
-        Logger.info { "unpackBase: $DB_PATH" }
+        Logger.logInfo { "unpackBase: $DB_PATH" }
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         // The bundled raw base is always written under the per-language name, even when it
@@ -581,18 +581,18 @@ class RefContentDbHelper {
 
         outputStream = databaseFile.outputStream()
         try {
-            Logger.info { "unpackBase: start reading" }
+            Logger.logInfo { "unpackBase: start reading" }
 
             val tmpl = context.resources.getString(R.string.unpack_db)
             unzipService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
             unzipService.reportStep(100, tmpl)
         } catch (e: Throwable) {
-            Logger.error("UNZIP", e) { "Can't unpack base database" }
+            Logger.logError("UNZIP", e) { "Can't unpack base database" }
             try {
                 databaseFile.delete()
             } catch (ex: Exception) {
-                Logger.error("UNZIP", ex) { "Can't delete base database file" }
+                Logger.logError("UNZIP", ex) { "Can't delete base database file" }
             }
         } finally {
             outputStream.flush()
@@ -602,7 +602,7 @@ class RefContentDbHelper {
     }
 
     private fun queryFavorites(): Cursor? {
-        Logger.info { "query favorites" }
+        Logger.logInfo { "query favorites" }
         val ref = RowType.getDefault()
         val sql = String.format(
             "Select %s, %s, " + ref.id + " as TypeRowId  FROM %s  WHERE %s > 0 ",
@@ -809,7 +809,7 @@ class RefContentDbHelper {
                 }
             }
         } catch (e: Exception) {
-            Logger.error("RefContentDBHelper", e) { "Can't read base database version" }
+            Logger.logError("RefContentDBHelper", e) { "Can't read base database version" }
         } finally {
             closeDatabases()
         }
@@ -817,7 +817,7 @@ class RefContentDbHelper {
     }
 
     fun readFtsDbVersion(): Int {
-        Logger.info { "readFtsDbVersion read version " }
+        Logger.logInfo { "readFtsDbVersion read version " }
         var version = 1
         openFtsDatabase()
         try {
@@ -827,9 +827,9 @@ class RefContentDbHelper {
                 }
             }
         } catch (e: Exception) {
-            Logger.error("RefContentDBHelper", e) { "Can't read FTS database version" }
+            Logger.logError("RefContentDBHelper", e) { "Can't read FTS database version" }
         } finally {
-            Logger.info { "readFtsDbVersion: close databases" }
+            Logger.logInfo { "readFtsDbVersion: close databases" }
             closeDatabases()
         }
         return version
@@ -870,7 +870,7 @@ class RefContentDbHelper {
     }
 
     fun ensureDatabase(processNotify: UnzipAndCopyDatabaseService) {
-        Logger.info { "db ensure" }
+        Logger.logInfo { "db ensure" }
 
         synchronized(this) {
             DB_PATH.mkdirs()
@@ -882,7 +882,7 @@ class RefContentDbHelper {
             // A legacy base.db goes through the reload path. If that file's version is below 21,
             // the directory is wiped and the base is rewritten under the per-language name.
             if (File(DB_PATH, "base.db").exists()) {
-                Logger.info { "db exists legacy" }
+                Logger.logInfo { "db exists legacy" }
                 reloadFromUnzip(processNotify)
                 return@synchronized
             }
@@ -890,10 +890,10 @@ class RefContentDbHelper {
             val fileName = RefContentDbHelper.baseDbFileName()
 
             if (File(DB_PATH, fileName).exists()) {
-                Logger.info { "db exists suffix" }
+                Logger.logInfo { "db exists suffix" }
                 reloadFromUnzip(processNotify)
             } else {
-                Logger.info { "db not exists" }
+                Logger.logInfo { "db not exists" }
 
                 File(DB_PATH, fileName).createNewFile()
                 try {
@@ -903,26 +903,26 @@ class RefContentDbHelper {
                 }
             }
         }
-        Logger.info { "db db ensure done" }
+        Logger.logInfo { "db db ensure done" }
     }
 
     fun checkAndUpdate(notify: UnzipAndCopyDatabaseService) {
-        Logger.info { "check and update fts db ${ftsDbFileName()}" }
+        Logger.logInfo { "check and update fts db ${ftsDbFileName()}" }
         synchronized(this@RefContentDbHelper) {
             if (File(DB_PATH, ftsDbFileName()).exists()) {
-                Logger.info { "db fts file exists" }
+                Logger.logInfo { "db fts file exists" }
                 val ftsDbVersion = readFtsDbVersion()
-                Logger.info { "db fts file exists version = $ftsDbVersion" }
+                Logger.logInfo { "db fts file exists version = $ftsDbVersion" }
                 // An FTS file with a version below 21 is overwritten. A missing file is unpacked
                 // fresh, and a version of 21 or more is kept.
                 if (ftsDbVersion < 21)
                     unpackFts(notify)
             } else {
-                Logger.info { "db fts file not exists" }
+                Logger.logInfo { "db fts file not exists" }
                 this@RefContentDbHelper.unpackFts(notify)
             }
         }
-        Logger.info { "db fts mgr" }
+        Logger.logInfo { "db fts mgr" }
     }
 
     /**

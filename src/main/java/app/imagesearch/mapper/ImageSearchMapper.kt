@@ -105,7 +105,7 @@ class ImageSearchMapper(val mode: Int) : b, ILoggerFactory {
                 }
             },
             processingError = if (searchEntity.hasError) searchEntity.message
-                ?: MyApplication.getStringResource(R.string.search_by_image_v2_unknown_error) else null,
+                ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error) else null,
             improvementSuggestion = searchEntity.improvementSuggestion,
             classifications = searchClassifications.map { classification ->
                 BufferSizeHolder.mapper.buildSearchResult(searchEntity.imagePath, classification)

@@ -1,5 +1,6 @@
 package app.recognition.list
 
+import app.container.AppContainer
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -35,7 +36,7 @@ class ListFragmentHandler(
                 }catch (ex: Throwable)
                 {
                     Logger.logError("ListFragment", ex) { "Navigation to the recognition failed" }
-                    MyApplication.showMessage(ex.localizedMessage ?: MyApplication.getString(R.string.search_by_image_v2_unknown_error))
+                    AppContainer.showToast(MyApplication.container, ex.localizedMessage ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))
                 }
             }
             else -> {

@@ -59,15 +59,15 @@ internal class AdsInitCollector(
         val type = object : TypeToken<List<AdsNetworksRules>>() {}.type
 
         // Cached configs fall back to the bundled assets, or "{}" when those are missing too
-        val slowConfig = MyApplication.component().remoteConfig()
+        val slowConfig = MyApplication.instance.getSettings()
         val rules = slowConfig.lastVersion ?: run {
-            val data = readAsset(MyApplication.appContext(), "adsnetworks.json") ?: "{}"
+            val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "{}"
             slowConfig.lastVersion =data
             data
         }
-        val baseSlowConfig = MyApplication.component().remoteConfig()
+        val baseSlowConfig = MyApplication.instance.getSettings()
         val rulesOnlyBase = baseSlowConfig.currentVersion ?: run {
-            val data = readAsset(MyApplication.appContext(), "adsnetworks_base_network.json") ?: "{}"
+            val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "{}"
             baseSlowConfig.currentVersion =data
             data
         }
@@ -85,7 +85,7 @@ internal class AdsInitCollector(
                 setBannerState(StateAdsBanner.ShowBanner)
 
             } catch (e: Throwable) {
-                Logger.e("AdsManager", e) { initErrorMessage() }
+                Logger.logError("AdsManager", e) { initErrorMessage() }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }

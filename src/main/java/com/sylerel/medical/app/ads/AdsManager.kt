@@ -88,10 +88,10 @@ open class AdsManager private constructor() : LifecycleObserver {
             connectNetwork(networkInstance)
             true
         } catch (e: ClassNotFoundException) {
-            Logger.w(TAG) { "Appodeal не доступен: ${e.message}" }
+            Logger.logWarning(TAG) { "Appodeal не доступен: ${e.message}" }
             false
         } catch (e: Exception) {
-            Logger.e(TAG, e) { "Ошибка при инициализации Appodeal: ${e.message}" }
+            Logger.logError(TAG, e) { "Ошибка при инициализации Appodeal: ${e.message}" }
             false
         }
 
@@ -104,7 +104,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     fun fillInterstitialAdsNetworks(context: Context) {
         val isActivity = context is Activity || (context is ContextWrapper && context.baseContext is Activity)
-        Logger.d(TAG) { "fillInterstitialAdsNetworks isActivity:$isActivity" }
+        Logger.logDebug(TAG) { "fillInterstitialAdsNetworks isActivity:$isActivity" }
 
         // The list is cleared first, so with no rules it ends empty. Disabled rules, unregistered
         // class names and creation failures are skipped, leaving the remaining networks in
@@ -119,7 +119,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                     try {
                         interstitialAdsNetworks.add(adsNetworkManager.createInterstitial(context, it.params.unitId))
                     } catch (e: Throwable) {
-                        Logger.e(TAG, e) {"fillInterstitialAdsNetworks failed interstitialAdsNetworks: $interstitialAdsNetworks"}
+                        Logger.logError(TAG, e) {"fillInterstitialAdsNetworks failed interstitialAdsNetworks: $interstitialAdsNetworks"}
                     }
                 }
             }
@@ -133,14 +133,14 @@ open class AdsManager private constructor() : LifecycleObserver {
         val enabledRewarded = rules1.adsNetworksRewarded
             .sortedByDescending { it.priority }
             .filterNot { it.isDisabled }
-        Logger.d(TAG) { "fillRewardedAds count:" + enabledRewarded.size }
+        Logger.logDebug(TAG) { "fillRewardedAds count:" + enabledRewarded.size }
         enabledRewarded.forEach { rewarded ->
             registeredRewarded[rewarded.classname]?.let { adsNetworkManager ->
-                Logger.d(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
+                Logger.logDebug(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
                 try {
                     rewardedAds.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
                 } catch (e: Throwable) {
-                    Logger.e(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
+                    Logger.logError(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
                 }
             }
         }
@@ -159,7 +159,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (activity.resources.configuration.screenHeightDp <= 480) {
                 return@withContext null
             }
-            if (!MyApplication.getInstance().networkMonitor.isOnline()) {
+            if (!MyApplication.instance.getPreferences().isConnected) {
                 return@withContext null
             }
             val rules1 = getRules()
@@ -236,7 +236,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun initializeAdsNetworks(context: Context) {
         withContext(Dispatchers.IO) {
-            Logger.d(TAG) { "Начало поиска подходящей ads-сети" }
+            Logger.logDebug(TAG) { "Начало поиска подходящей ads-сети" }
             connectNetwork(NetworkManagerAdMob())
 
             // Without Appodeal, the base-only rules replace the full set, unless that list is
@@ -274,17 +274,17 @@ open class AdsManager private constructor() : LifecycleObserver {
             // Network init and cross-promo init run concurrently. awaitAll returns once both
             // finish, or throws on the first failure.
             val networksInit = async {
-                Logger.d(TAG) { "Найдена подходящая ads-сеть:" + networks.asSequence().map { it::class.java.name }.toList() }
+                Logger.logDebug(TAG) { "Найдена подходящая ads-сеть:" + networks.asSequence().map { it::class.java.name }.toList() }
                 networks.forEach { it.init(context) }
             }
             val crossPromoInit = async { crossPromoManager.init(context) }
             awaitAll(networksInit, crossPromoInit)
-            Logger.d(TAG) { "initializeAdsNetworks finished" }
+            Logger.logDebug(TAG) { "initializeAdsNetworks finished" }
         }
     }
 
     suspend fun launchInitCrosspromo() {
-        crossPromoManager.init(MyApplication.getAppContext())
+        crossPromoManager.init(MyApplication.appContext)
     }
 
     fun destroy(activity: Activity) {
@@ -314,15 +314,15 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun launchInit(needConsentFormShow: Boolean) {
         consentFormShow = needConsentFormShow
-        Logger.d(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
-        val context = MyApplication.getAppContext()
+        Logger.logDebug(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
+        val context = MyApplication.appContext
         if (isInit) {
-            Logger.d(TAG) { "launchInit isInit -> return" }
+            Logger.logDebug(TAG) { "launchInit isInit -> return" }
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else if (consentFormShow) {
                 _stateAdsBanner.update { StateAdsBanner.ShowConsent }
-            } else if (MyApplication.getInstance().networkMonitor.isOnline()) {
+            } else if (MyApplication.instance.getPreferences().isConnected) {
                 _stateAdsBanner.update { StateAdsBanner.ShowBanner }
             } else {
                 _stateAdsBanner.update { StateAdsBanner.Offline }
@@ -330,13 +330,13 @@ open class AdsManager private constructor() : LifecycleObserver {
             return
         }
         if (isRunning) {
-            Logger.d(TAG) { "launchInit isRunning -> return" }
+            Logger.logDebug(TAG) { "launchInit isRunning -> return" }
             // While init is running, only the disabled and offline states are published. The final
             // state is set when init completes.
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
-                if (!consentFormShow && !MyApplication.getInstance().networkMonitor.isOnline()) {
+                if (!consentFormShow && !MyApplication.instance.getPreferences().isConnected) {
                     _stateAdsBanner.update { StateAdsBanner.Offline }
                 }
             }
@@ -346,25 +346,25 @@ open class AdsManager private constructor() : LifecycleObserver {
         // sure only one caller starts initialisation.
         mutexInit.withLock {
             if (isInit) {
-                Logger.d(TAG) { "launchInit isInit MutexVer -> return" }
+                Logger.logDebug(TAG) { "launchInit isInit MutexVer -> return" }
                 return
             }
             isRunning = true
-            Logger.d(TAG) { "launchInit isRunning:$isRunning" }
+            Logger.logDebug(TAG) { "launchInit isRunning:$isRunning" }
 
             if (PreferencesHelper.isAdsDisabled(context)) {
                 // isInit stays false, so a later call checks the preference again and can still
                 // initialise.
                 isInit = false
                 isRunning = false
-                Logger.d(TAG) { "Ads disabled by PreferencesHelper.isAdsDisabled(context) == true, stop init ads networks" }
+                Logger.logDebug(TAG) { "Ads disabled by PreferencesHelper.isAdsDisabled(context) == true, stop init ads networks" }
 
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
                 // Initialisation runs in the application scope, so launchInit returns before the
                 // networks are ready. isInit turns true only after initializeAdsNetworks finishes,
                 // and isRunning covers the gap for callers in between.
-                MyApplication.getInstance().applicationScope
+                MyApplication.instance.scope
                     .launch(Dispatchers.Default) {
                         initializeAdsNetworks(context)
                         isInit = true
@@ -373,7 +373,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                         if (needConsentFormShow) {
                             _stateAdsBanner.value = StateAdsBanner.ShowConsent
                             _stateAdsBanner.emit(StateAdsBanner.ShowConsent)
-                        } else if (MyApplication.getInstance().networkMonitor.isOnline()) {
+                        } else if (MyApplication.instance.getPreferences().isConnected) {
                             _stateAdsBanner.value = StateAdsBanner.ShowBanner
                         } else {
                             _stateAdsBanner.value = StateAdsBanner.Offline
@@ -406,8 +406,8 @@ open class AdsManager private constructor() : LifecycleObserver {
         adsContainer: ViewGroup,
         forcedLifecycleManager: ForcedLifecycleManager = ForcedLifecycleManager()
     ) {
-        Logger.d(TAG) { "showBanner()" }
-        val showTimeout = MyApplication.getInstance().remoteConfig.adsConfig.getShowTimeout()
+        Logger.logDebug(TAG) { "showBanner()" }
+        val showTimeout = MyApplication.instance.getSettings().adsConfig.getShowTimeout()
         // This starts uncompleted, so nothing loads before the first resume. addObserver replays
         // onStart when the owner is already started, and that completes it.
         var isResumed = CompletableDeferred<Unit>()
@@ -420,7 +420,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             // This is true unless both flags are set. The banner is paused on the first of the two
             // events, and the second one is ignored.
             if (!isStopped || !isPaused) {
-                Logger.d(TAG) { "showBanner() pause" }
+                Logger.logDebug(TAG) { "showBanner() pause" }
                 banner?.pause()
                 // A fresh, uncompleted deferred makes the loop block at isResumed.await() until
                 // handleResume completes it.
@@ -431,7 +431,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         // Resumes the banner once it is neither paused nor stopped
         fun handleResume() {
             if (!isStopped && !isPaused) {
-                Logger.d(TAG) { "showBanner() resume" }
+                Logger.logDebug(TAG) { "showBanner() resume" }
                 banner?.resume()
                 isResumed.complete(Unit)
             }
@@ -472,13 +472,13 @@ open class AdsManager private constructor() : LifecycleObserver {
             var reloadRequested = CompletableDeferred<Boolean>()
             // Called by a network when the next banner should be loaded
             val nextAdsNetwork: () -> Unit = {
-                Logger.d(TAG) { "showBanner() nextAdsNetwork" }
+                Logger.logDebug(TAG) { "showBanner() nextAdsNetwork" }
                 reloadRequested.complete(true)
             }
             // Wait time for a reload while cross promo replaces a banner that failed to show; doubles each time
             var crossPromoTimeout = 4000L
             while (true) {
-                Logger.d(TAG) { "showBanner() wait resume" }
+                Logger.logDebug(TAG) { "showBanner() wait resume" }
                 isResumed.await()
                 withContext(Dispatchers.Main.immediate) {
                     adsContainer.removeAllViews()
@@ -534,17 +534,17 @@ open class AdsManager private constructor() : LifecycleObserver {
                 // nextAdsNetwork captures the variable, not the instance, so later calls complete
                 // this new one.
                 reloadRequested = CompletableDeferred()
-                Logger.d(TAG) { "showBanner() reload" }
+                Logger.logDebug(TAG) { "showBanner() reload" }
             }
         } catch (e: Throwable) {
-            Logger.d(TAG) { "showBanner() error: ${e.message}" }
+            Logger.logDebug(TAG) { "showBanner() error: ${e.message}" }
         } finally {
             forcedLifecycleManager.removeObserver(observer)
             FragmentUtils.findLifecycleOwner(adsContainer).lifecycle.removeObserver(observerReBuilder)
             banner?.destroy()
             banner = null
             adsContainer.removeAllViews()
-            Logger.d(TAG) { "showBanner() finally end" }
+            Logger.logDebug(TAG) { "showBanner() finally end" }
         }
     }
 
@@ -587,25 +587,25 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun showInterstitialAds(weakActivity: WeakReference<Activity>) {
         withContext(Dispatchers.Default) {
-            Logger.d(TAG) { "showInterstitialAds() call" }
+            Logger.logDebug(TAG) { "showInterstitialAds() call" }
             if (!isInit) {
                 return@withContext
             }
-            if (PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
+            if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                 return@withContext
             }
 
             // The list is in descending priority, so the first ready network is shown.
             interstitialAdsNetworks.firstOrNull { it.isReady() }
                 .also {
-                    Logger.d(TAG) { "showInterstitialAds() interstitialAds is $it" }
+                    Logger.logDebug(TAG) { "showInterstitialAds() interstitialAds is $it" }
                 }
                 ?.also { ads ->
                     if (ads.isReady()) {
-                        Logger.d(TAG) { "InterstitialAds.isReady success" }
+                        Logger.logDebug(TAG) { "InterstitialAds.isReady success" }
                         // A ready ad is skipped without cleanup when the preference says no
                         // fullscreen ad is due.
-                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.getAppContext())) {
+                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.appContext)) {
                             withContext(Dispatchers.Main) {
                                 ads.show(weakActivity)
                             }
@@ -624,7 +624,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             getRewardedAds()?.let { adsManager ->
                 val weakActivity = WeakReference(activity)
                 adsManager.show(weakActivity)
-            } ?: Failed(MyApplication.getStringResource(R.string.rewarded_failed_show))
+            } ?: Failed(MyApplication.appContext.getString(R.string.rewarded_failed_show))
 
         if (outcome is Success) {
             TrackerUtils.rewarded_ads_success(placeRewarded.id)
@@ -647,7 +647,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                 if (s_AdsManager == null) {
                     synchronized(AdsManager::class.java) {
                         if (s_AdsManager == null) {
-                            Logger.d(TAG) { "create new AdsManager" }
+                            Logger.logDebug(TAG) { "create new AdsManager" }
                             s_AdsManager = AdsManager()
                         }
                     }

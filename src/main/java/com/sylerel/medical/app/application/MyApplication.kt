@@ -39,7 +39,7 @@ class MyApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        Logger.level = 1
+        Logger.logLevel = 1
         Logger.initLevels()
         Logger.isLoggable(4)
     }
@@ -57,6 +57,7 @@ class MyApplication : BaseApplication() {
      */
     init {
         instance = this
+        appContext = this
     }
 
     fun getPreferences(): NetworkObserver {
@@ -107,7 +108,8 @@ class MyApplication : BaseApplication() {
         @JvmField
         val container: AppContainer = AppContainer(8)
         lateinit var instance: MyApplication
-        lateinit var toast: Toast
+        @JvmField
+        var toast: Toast? = null
         lateinit var appContext: Context
     }
 }

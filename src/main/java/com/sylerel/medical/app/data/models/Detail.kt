@@ -165,7 +165,7 @@ class Detail {
 
     // Get summary as plain text
     fun getSummary(): String {
-        val contxt = MyApplication.helper.context()
+        val contxt = MyApplication.appContext
         // "(Free)" is stripped and then appended once, so the suffix never doubles.
         val appName = contxt.getString(R.string.app_name).replace("(Free)", "").trim { it <= ' ' }
         val plainDefinition = Html.fromHtml(definition).toString()

@@ -11,7 +11,7 @@ class EncryptedFileContainer(private val url: String) {
     fun openDecrypted(): XorInputStream {
         val baseUrl = url.replace("file:///android_asset/m/" + StaticData.lang + Regex("/"), "")
         val path = StringUtils.concatAll("m/", StaticData.lang, "/", baseUrl, ".bin")
-        val context = MyApplication.container.context()
+        val context = MyApplication.appContext
         // The XOR key is the package name's bytes, so renaming the package changes the key.
         return XorInputStream(context.assets.open(path), context.packageName.toByteArray(Charset.defaultCharset()))
     }

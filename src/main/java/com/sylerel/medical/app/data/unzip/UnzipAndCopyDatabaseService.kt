@@ -1,6 +1,6 @@
 package com.sylerel.medical.app.data.unzip
 
-import container.AppContainer
+import app.container.AppContainer
 
 import app.database.fts.RefContentDbHelper
 import app.util.Logger
@@ -35,7 +35,7 @@ class UnzipAndCopyDatabaseService : IntentService(
         intent.putExtra("step", step)
         intent.putExtra("message", message)
         // Limiting the broadcast to this app's package keeps the status from reaching other apps.
-        intent.setPackage(AppContainer.context().packageName)
+        intent.setPackage(MyApplication.appContext.packageName)
         sendBroadcast(intent)
     }
 
@@ -58,18 +58,18 @@ class UnzipAndCopyDatabaseService : IntentService(
             val withFulltextSearch = intent.getBooleanExtra("withFulltextSearch", false)
 
             var errorMsg = ""
-            Logger.log<Any>(Log.INFO)
-            val helper = (AppContainer.getServiceHolder().provider.get() as RefContentDbHelper)
+            Logger.isLoggable(Log.INFO)
+            val helper = (MyApplication.instance.stateHolder.get() as RefContentDbHelper)
 
             try {
-                Logger.log<Any>(Log.INFO)
+                Logger.isLoggable(Log.INFO)
                 helper.ensureDatabase(this)
-                Logger.log<Any>(Log.INFO)
+                Logger.isLoggable(Log.INFO)
                 if (withFulltextSearch) {
                     helper.checkAndUpdate(this)
                 }
-                Logger.log<Any>(Log.INFO)
-                Logger.log<Any>(Log.INFO)
+                Logger.isLoggable(Log.INFO)
+                Logger.isLoggable(Log.INFO)
                 try {
                     helper.openBaseDatabase()
                     // A null base database throws NullPointerException here, which the outer
@@ -90,7 +90,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                     // final status into 3.
                     errorMsg += resources.getString(R.string.err_unpack_db)
                 }
-                Logger.log<Any>(Log.INFO)
+                Logger.isLoggable(Log.INFO)
                 // This second close also covers the case where the integrity check threw before
                 // the close inside the try.
                 helper.closeDatabases()
@@ -98,7 +98,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                 Logger.logError("UNZIP", e) { "unpacking databases failed" }
             }
 
-            Logger.log<Any>(Log.INFO)
+            Logger.isLoggable(Log.INFO)
             // status 2: finished, 3: failed
             sendStatusBroadcast(
                 100, if (errorMsg.isEmpty()) 2 else 3,

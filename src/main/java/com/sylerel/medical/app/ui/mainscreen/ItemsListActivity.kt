@@ -56,14 +56,14 @@ class ItemsListActivity : MainScreenActivity() {
                 FirstAwardDialogFragment.showAndAwait(fm)
             } else {
                 val dialogCase: Int
-                if (MyApplication.helper.config().isFirstLaunch) {
+                if (MyApplication.instance.getSettings().isFirstLaunch) {
                     if (StaticData.isLaunchCounted()) {
                         if (StaticData.getLastRateTimestamp() != 0L) {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
                             if (calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH] <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.instance.getSettings().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -80,7 +80,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarCur = Calendar.getInstance()
                             val days = calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH]
 
-                            val config = MyApplication.helper.config()
+                            val config = MyApplication.instance.getSettings()
                             if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
                                 days < config.fetchAttempts
                             ) {
@@ -95,7 +95,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val calendarCur = Calendar.getInstance()
                             if (calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH] <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.instance.getSettings().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -117,7 +117,7 @@ class ItemsListActivity : MainScreenActivity() {
                                 reviewManager.launchReviewFlow(activity, reviewInfo)
                                     .addOnCompleteListener(ReviewCompleteListener(0))
                             } catch (t: Throwable) {
-                                Logger.error("RateWorker", t, LogMessageSupplier(18))
+                                Logger.logError("RateWorker", t, LogMessageSupplier(18))
                                 val message = "RateWorker failed launchReviewFlow"
                                 try {
                                     if (!TextUtils.isEmpty(message)) {
@@ -125,7 +125,7 @@ class ItemsListActivity : MainScreenActivity() {
                                     }
                                     FirebaseCrashlytics.getInstance().recordException(t)
                                 } catch (e: Throwable) {
-                                    Logger.error("ExceptionUtils", e, ExceptionLogMessage(t, message, 0))
+                                    Logger.logError("ExceptionUtils", e, ExceptionLogMessage(t, message, 0))
                                 }
                             }
                         }
@@ -138,7 +138,7 @@ class ItemsListActivity : MainScreenActivity() {
                         RateDialogFragment().show(fm, "dlgRate")
                         return
                     } catch (t: Throwable) {
-                        Logger.error("DialogRouter", t, AdMobMessageSupplier(6))
+                        Logger.logError("DialogRouter", t, AdMobMessageSupplier(6))
                     }
                 }
 
@@ -152,7 +152,7 @@ class ItemsListActivity : MainScreenActivity() {
                         val calendarCur = Calendar.getInstance()
                         val currentTimeMillis = calendarCur.timeInMillis
                         val premiumBayStartTime = PremiumBayStats.startTime
-                        val res = MyApplication.helper.config()
+                        val res = MyApplication.instance.getSettings()
                         val baySwitchTime =
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000
                         val firstClickedPremiumBay =

@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.ui.premiumscreen
 
+import app.container.AppContainer
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -124,7 +125,7 @@ class PremiumBayActivity : AppCompatActivity() {
             placeFrom = getString(ARG_FROM_ID, getString(R.string.BuyEventStartFromPremiumActivity))
             saleid = getString(ARG_SALE_ID, "com.ads.disable")
         }
-        val config = MyApplication.getComponent().config
+        val config = MyApplication.instance.getSettings()
 
         val url = config.premiumBayPackUrl
         // The WebView is used only when a pack URL is configured, it is not the
@@ -166,7 +167,7 @@ class PremiumBayActivity : AppCompatActivity() {
 
         // The app-wide scope is used, so recording the show time is not cancelled when this
         // activity is destroyed.
-        MyApplication.getComponent().scope.launch(Dispatchers.IO) {
+        MyApplication.instance.scope.launch(Dispatchers.IO) {
             SavePremiumShowTime.value(SoftwareConstants.BAY_PREMIUM_DLG_MEDIUM)
         }
 
@@ -287,7 +288,7 @@ class PremiumBayActivity : AppCompatActivity() {
             textBenefits.setText(R.string.do_more_with_premium_what)
             bayButton.setText(R.string.system_error)
             bayButton.setEnabled(false)
-            MyApplication.showError(errorBilling)
+            AppContainer.showToast(MyApplication.container, errorBilling)
         } else if (premiumInfo.active) {
 
             var activationDate = "-"

@@ -63,7 +63,7 @@ object PreferencesHelper {
      * Starting at the free cycle limit keeps the cycle check false until turnOnScannerActive
      * resets it to 0. This reads the config when the object is first touched.
      */
-    private var scannerActiveCountCycle = MyApplication.instance.config.scannerFreeCountCycle
+    private var scannerActiveCountCycle = MyApplication.instance.getSettings().scannerFreeCountCycle
     private var scannerActiveCountFromInstall = 0
 
     private var fullTextActiveCountFromInstall = -1
@@ -86,19 +86,19 @@ object PreferencesHelper {
     ): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                Logger.d(TAG) { "changeAwardAmount amount=$amount featureForRewardId=$featureForRewardId" }
+                Logger.logDebug(TAG) { "changeAwardAmount amount=$amount featureForRewardId=$featureForRewardId" }
 
                 // The mutex serialises the balance check and update, so two concurrent spends
                 // cannot both pass the check and push the balance below zero.
                 mutex.withLock {
-                    Logger.d(TAG) { "changeAwardAmount locked" }
+                    Logger.logDebug(TAG) { "changeAwardAmount locked" }
 
                     if (awardAmount + amount < 0) {
-                        Logger.d(TAG) { "changeAwardAmount not enough award: $awardAmount" }
+                        Logger.logDebug(TAG) { "changeAwardAmount not enough award: $awardAmount" }
                         return@withContext false
                     }
 
-                    Logger.d(TAG) { "changeAwardAmount award before: $awardAmount" }
+                    Logger.logDebug(TAG) { "changeAwardAmount award before: $awardAmount" }
 
                     awardAmount += amount
 
@@ -133,11 +133,11 @@ object PreferencesHelper {
                             putLong(KEY_DATE_LAST_START, dateLastStart)
                         }
                     }
-                    Logger.d(TAG) { "changeAwardAmount award after: $awardAmount" }
+                    Logger.logDebug(TAG) { "changeAwardAmount award after: $awardAmount" }
                 }
                 return@withContext true
             } catch (e: Exception) {
-                Logger.e(TAG, e) { "changeAwardAmount" }
+                Logger.logError(TAG, e) { "changeAwardAmount" }
                 return@withContext false
             }
         }
@@ -158,7 +158,7 @@ object PreferencesHelper {
         if (hoursBetweenDates > 0L) {
             dateLastStart = nowTime.timeInMillis
 
-            val amount = MyApplication.instance.config.rewardSettings.rewardForEntry
+            val amount = MyApplication.instance.getSettings().rewardSettings.rewardForEntry
 
             // The new start time is written in the same edit as the new balance, so the reward is
             // stored together with the date that earned it.
@@ -177,7 +177,7 @@ object PreferencesHelper {
     }
 
     fun getPriceForFeature(featureForRewardId: Int): Int {
-        return MyApplication.instance.config.rewardSettings.prices[featureForRewardId] ?: 0
+        return MyApplication.instance.getSettings().rewardSettings.prices[featureForRewardId] ?: 0
     }
 
     suspend fun enableFeature(featureForRewardId: Int): Boolean {
@@ -209,7 +209,7 @@ object PreferencesHelper {
     }
 
     fun isNeedFullscreenAdsShow(context: Context): Boolean {
-        val config = MyApplication.instance.config
+        val config = MyApplication.instance.getSettings()
         // The install threshold must always be met, plus either the per-start threshold or the
         // per-cycle threshold.
         return isAdsDisabled(context) ||
@@ -236,7 +236,7 @@ object PreferencesHelper {
     }
 
     fun isScannerActive(context: Context): Boolean {
-        val config = MyApplication.instance.config
+        val config = MyApplication.instance.getSettings()
         return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerFreeCountFromInstall) || scannerActiveCountCycle < config.scannerFreeCountCycle
     }
 
@@ -295,7 +295,7 @@ object PreferencesHelper {
 
     @JvmStatic
     fun loadSettingsFromJava(callback: LoadSettingsCallback) {
-        MyApplication.instance.appScope.launch(Dispatchers.IO) {
+        MyApplication.instance.scope.launch(Dispatchers.IO) {
             loadSettings(MyApplication.appContext)
             callback.onSettingsLoaded()
         }
@@ -318,7 +318,7 @@ object PreferencesHelper {
             // A date of 0 means no start was ever saved, which marks the first run.
             needShowFirstAwardDialog = dateLastStart == 0L
 
-            Logger.d(TAG) { "needShowFirstAwardDialog=$needShowFirstAwardDialog dateLastStart=$dateLastStart" }
+            Logger.logDebug(TAG) { "needShowFirstAwardDialog=$needShowFirstAwardDialog dateLastStart=$dateLastStart" }
 
             awardAmount = settings.getInt(KEY_AWARD_AMOUNT, 0)
             s_historyDeleteActive = settings.getBoolean(KEY_HISTORY_DELETE_ACTIVE, false)
@@ -328,7 +328,7 @@ object PreferencesHelper {
             // If no count is stored yet, the free allowance comes from the config.
             fullTextActiveCountFromInstall = settings.getInt(
                 KEY_FULLTEXT_ACTIVE_COUNT_FROM_INSTALL,
-                MyApplication.instance.config.fulltextFreeCountFromInstall
+                MyApplication.instance.getSettings().fulltextFreeCountFromInstall
             )
             startAward()
             isLoaded = true
@@ -363,7 +363,7 @@ object PreferencesHelper {
         if (PreferencesHelper.fullTextActiveCountFromInstall >= 0) {
             PreferencesHelper.fullTextActiveCountFromInstall--
 
-            MyApplication.instance.appScope.launch(Dispatchers.IO) {
+            MyApplication.instance.scope.launch(Dispatchers.IO) {
                 // A synchronous commit is used because this runs on the IO dispatcher.
                 MyApplication.instance.getSharedPreferences(SETTINGS, 0).edit(commit = true) {
                     putInt(
@@ -395,7 +395,7 @@ object PreferencesHelper {
     private fun roundUpToInt(f: Float): Int =
         f.toInt().let { if (f - it > 0f) it + 1 else it }
 
-    fun getRewardForEntry() = MyApplication.instance.config.rewardSettings.rewardForEntry
+    fun getRewardForEntry() = MyApplication.instance.getSettings().rewardSettings.rewardForEntry
 
     data class PurchaseData(val sku: String, val token: String)
 

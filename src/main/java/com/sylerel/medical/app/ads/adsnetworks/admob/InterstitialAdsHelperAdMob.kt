@@ -142,7 +142,7 @@ class InterstitialAdsHelperAdMob(
 					afterFullscreenShow()
 					// The application context is used here because the showing activity may
 					// already be gone after dismissal.
-					requestNewInterstitial(MyApplication.getAppContext())
+					requestNewInterstitial(MyApplication.appContext)
 				}
 
 				override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -225,7 +225,7 @@ class InterstitialAdsHelperAdMob(
 				try {
 					FirebaseCrashlytics.getInstance().recordException(th)
 				} catch (e: Throwable) {
-					Logger.error("ExceptionUtils", e) { th.toString() }
+					Logger.logError("ExceptionUtils", e) { th.toString() }
 				}
 			}
 		}

@@ -192,7 +192,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         clearInternalAd()
         val builder = AdRequest.Builder()
 
-        val type = MyApplication.getString(R.string.adsKeywords)
+        val type = MyApplication.appContext.getString(R.string.adsKeywords)
 
         // Comma-separated keywords; trailing empty entries are dropped, so "a,b," adds only a and
         // b.
@@ -251,7 +251,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
                             try {
                                 FirebaseCrashlytics.getInstance().recordException(t)
                             } catch (e: Throwable) {
-                                Logger.error("ExceptionUtils", e) { "Failed to record exception: $t" }
+                                Logger.logError("ExceptionUtils", e) { "Failed to record exception: $t" }
                             }
                         }
                     }

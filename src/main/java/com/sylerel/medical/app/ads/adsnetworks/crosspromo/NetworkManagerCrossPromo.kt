@@ -68,7 +68,7 @@ class NetworkManagerCrossPromo {
             // counts 0, 1 and 2 go on, and the fourth call resets the count and returns null, so
             // every (interval + 1)th request shows no cross-promo banner.
             if (countCrossPromoShow++
-                >= MyApplication.component.settings.adsConfig.crossPromoBannerInterval
+                >= MyApplication.instance.getSettings().adsConfig.crossPromoBannerInterval
             ) {
                 countCrossPromoShow = 0
                 return@withContext null
@@ -152,7 +152,7 @@ class NetworkManagerCrossPromo {
     suspend fun init(context: Context) {
         banners.clear()
 
-        var linksData = JsonHelper.getJsonObject(MyApplication.component.settings.crossPromoLinksUrl)
+        var linksData = JsonHelper.getJsonObject(MyApplication.instance.getSettings().crossPromoLinksUrl)
 
         if (linksData != null) {
             JsonHelper.setJsonToFile(context, linksData)

@@ -299,7 +299,7 @@ class QAFragmentAddQuestion : Fragment() {
             binding.sendButton.performClick()
         }
         // When ads are disabled, rewarded_ok gets no listener, so tapping it does nothing.
-        if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
+        if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
             rewardedOk.setOnClickListener {
                 viewModel.snoozeAds(it)
             }
