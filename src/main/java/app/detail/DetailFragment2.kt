@@ -1,5 +1,6 @@
 package app.detail
 
+import com.sylerel.medical.app.application.MyApplication
 import androidx.lifecycle.lifecycleScope
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.flow.filter

@@ -1,5 +1,6 @@
 package app.premium
 
+import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import android.content.SharedPreferences
 import app.container.AppContainer

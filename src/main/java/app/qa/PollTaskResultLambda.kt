@@ -1,5 +1,6 @@
 package app.qa
 
+import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 import app.util.Logger
 import com.sylerel.medical.app.ui.features.common.ResultTaskException

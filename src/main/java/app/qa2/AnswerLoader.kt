@@ -1,5 +1,6 @@
 package app.qa2
 
+import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 import app.qa.QaWithCitationsRepository
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R

@@ -1,5 +1,6 @@
 package app.qa2
 
+import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 import com.sylerel.medical.app.event.EventBus
 import app.format.DateFormatter

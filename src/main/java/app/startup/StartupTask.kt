@@ -1,5 +1,6 @@
 package app.startup
 
+import com.sylerel.medical.app.application.MyApplication
 import android.os.Build
 import app.container.AppContainer
 import com.google.firebase.crashlytics.ktx.crashlytics

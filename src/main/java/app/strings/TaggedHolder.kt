@@ -1,5 +1,6 @@
 package app.strings
 
+import com.sylerel.medical.app.application.MyApplication
 import reactive.ObserverHolder
 import disposable.Subscription
 import callbacks.ErrorCallback

@@ -1,5 +1,6 @@
 package app.util
 
+import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import app.container.AppContainer
 import com.sylerel.medical.app.data.models.Link

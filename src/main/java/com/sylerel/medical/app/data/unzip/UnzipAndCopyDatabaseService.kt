@@ -1,5 +1,6 @@
 package com.sylerel.medical.app.data.unzip
 
+import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 
 import app.database.fts.RefContentDbHelper
