@@ -2,11 +2,15 @@
 """Build step run by Maven before compiling (see pom.xml).
 
 main: copies src/main/java less the files named in build-excludes.txt to target/src/main/java,
-      unpacks the classes of every AAR into target/classes, and links the app's resources with the
+      unpacks the classes of every AAR into target/classes, builds the content databases into
+      target/generated-res (scripts/content_db.py), and links the app's resources with those and the
       AARs' resources through Debian's aapt (R classes, target/resources.ap_).
 test: unpacks test-only AARs into target/test-classes and writes Robolectric's test_config.properties.
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
+
+sys.dont_write_bytecode = True
+import content_db
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
@@ -113,7 +117,7 @@ def link_resources(homes):
     assets = os.path.join(ROOT, "src/main/assets")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"),
-           "-S", os.path.join(ROOT, "src/main/res")]
+           "-S", os.path.join(ROOT, "src/main/res"), "-S", content_db.OUT, "-0", ""]
     for d in res_dirs:
         cmd += ["-S", d]
     if os.path.isdir(assets):
@@ -139,4 +143,5 @@ if __name__ == "__main__":
         test_config()
     else:
         copy_sources()
+        content_db.build()
         link_resources(unpack_classes("aars", os.path.join(T, "classes")))
