@@ -74,7 +74,7 @@ class RemoteConfig {
         val qaCitationsDefaults = QaCitationsParams()
 
         @Volatile
-        private var instance: RemoteConfig? = null
+        var instance: RemoteConfig? = null
 
         /**
          * Builds the key-to-default map. Numbers and booleans go in as they are, and most
@@ -139,6 +139,7 @@ class RemoteConfig {
     var fullscreenAdsCount = 3
     var pdfExportRepeatCount = 4
     var scannerActiveCount = 3
+    var scannerActiveCountToStartAds = 2
     var fulltextActiveCount = 2
     var crossPromoSettings = crossPromoDefaults
     val counter = TaggedHolder(5)
@@ -165,7 +166,7 @@ class RemoteConfig {
     var menuAnimationsParams = menuAnimationsDefaults
     var qaCitationsParams = qaCitationsDefaults
 
-    private val fetchMutex = Mutex()
+    val fetchMutex = Mutex()
 
     /**
      * Lookup order is the entry for StaticData.lang, then the "all" entry, then spellcheck
@@ -186,7 +187,7 @@ class RemoteConfig {
      */
     suspend fun fetchRemoteConfig() {
         withContext(Dispatchers.IO) {
-            FetchRemoteConfigBlock(this@RemoteConfig)
+            RemoteConfigLoader(this@RemoteConfig).load()
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.searchimage.ImageSearchParams
 import app.util.Logger
-import app.util.readAsset
+import app.util.FileHelperKt.readAsset
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -54,7 +54,7 @@ internal class RemoteConfigLoader(
                     setPrettyPrinting()
                 }.create()
 
-                val defaults = initialConfig.createDefaults(gson)
+                val defaults = RemoteConfig.createDefaults(initialConfig, gson)
 
                 val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                 val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -146,15 +146,15 @@ internal class RemoteConfigLoader(
                 initialConfig.scannerActiveCountToStartAds =
                     firebaseRemoteConfig.getLong("scanner_active_count_to_start_ads").toInt()
 
-                initialConfig.counter.parse(
+                initialConfig.counter.parseRemoteStrings(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_strings")
                 )
 
-                initialConfig.counter.parse(
+                initialConfig.counter.parseRemoteStrings(
                     firebaseRemoteConfig.getString("menu_share_strings")
                 )
 
-                initialConfig.counter.parse(
+                initialConfig.counter.parseRemoteStrings(
                     firebaseRemoteConfig.getString("rewarded_features")
                 )
 

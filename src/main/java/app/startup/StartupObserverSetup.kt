@@ -26,15 +26,15 @@ import kotlinx.coroutines.withContext
 
 fun FirstPrepare.StartupObserverSetup() {
     // viewModelScope outlives the activity, so preparation keeps running across recreation.
-    firstPrepareViewModel.viewModelScope.launch { firstPrepareViewModel.prepare() }
+    statusModel.viewModelScope.launch { statusModel.prepare() }
 
     // Emits once both the billing state and the prepare state have values
     val zipped = MediatorLiveData<Pair<Any?, Any?>>()
     val firstSource = ZipSource()
     val secondSource = ZipSource()
     val updater = CombinedLiveDataUpdater(firstSource, secondSource, PairFactory.INSTANCE, zipped)
-    zipped.addSource(billingViewModel.billingEvents, ZipSourceObserver(firstSource, updater, 0))
-    zipped.addSource(firstPrepareViewModel.prepareState, ZipSourceObserver(secondSource, updater, 1))
+    zipped.addSource(loadModel.billingEvents, ZipSourceObserver(firstSource, updater, 0))
+    zipped.addSource(statusModel.prepared, ZipSourceObserver(secondSource, updater, 1))
 
     // Runs on every emission of zipped, so consent setup and the database check repeat if either
     // source emits again.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class StartupTask(private val viewModel: FirstPrepareViewModel) {
+internal class StartupTask(private val viewModel: StatusViewModel) {
     suspend fun execute() = coroutineScope {
         val abiString = Build.SUPPORTED_ABIS.joinToString()
         Firebase.crashlytics.setCustomKey("ABI", abiString)

@@ -6,19 +6,11 @@ import android.text.Spanned
 import app.dispatch.RowType
 import app.database.fts.WordCorrector
 import app.imagesearch2.LambdaAction
-import app.language.StartupHelper
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import kotlin.math.min
 
 object FtsQueries {
-
-    // Only on API 24 and above
-    init {
-        if (Build.VERSION.SDK_INT >= 24) {
-            StartupHelper.initApi24()
-        }
-    }
 
     const val NONE = 0
 
@@ -44,7 +36,7 @@ object FtsQueries {
             // The corrected tier is appended only when the separate-query setting is off. It
             // excludes ids from all three tiers above, so a corrected hit never duplicates a
             // direct one. ORDER BY and LIMIT below then apply to all four tiers together.
-            if (withModifiedNames && !MyApplication.instance.getSettings().searchSettings().isSeparateQuery) {
+            if (withModifiedNames && !MyApplication.instance.getSettings().currentSpellcheckForLang().isSeparateQuery) {
                 omita = """
                 UNION
                 ${buildFtsQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (
@@ -137,7 +129,7 @@ object FtsQueries {
             if (withModifiedNames && corrected.length > 0) {
 
                 val interpolation      = ("\n                UNION\n                SELECT  fts_names._id,\n" +
-                        "                        highlight(fts_names,0, '${MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()}', '${MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()}') ,\n" +
+                        "                        highlight(fts_names,0, '${MyApplication.instance.getSettings().currentSpellcheckForLang().symbolStartSelected}', '${MyApplication.instance.getSettings().currentSpellcheckForLang().symbolEndSelected}') ,\n" +
                         "                       d.is_favorites,\n" +
                         "                       d.Ext, \n" +
                         "                       d.SmallId, \n" +
@@ -226,11 +218,11 @@ object FtsQueries {
         val tokenList = buildCorrectedTerms(searchString, strict, correctFunc, maxTokens)
         // Highlight and snippet markers come from search settings, not the fixed font tags used in
         // the other queries.
-        val startHi = MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()
-        val endHi = MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()
-        val prefixStart = MyApplication.instance.getSettings().searchSettings().getSymbolStartSelected()
-        val prefixEnd = MyApplication.instance.getSettings().searchSettings().getSymbolEndSelected()
-        val ellipsis = MyApplication.instance.getSettings().searchSettings().getSymbolRemovedText()
+        val startHi = MyApplication.instance.getSettings().currentSpellcheckForLang().symbolStartSelected
+        val endHi = MyApplication.instance.getSettings().currentSpellcheckForLang().symbolEndSelected
+        val prefixStart = MyApplication.instance.getSettings().currentSpellcheckForLang().symbolStartSelected
+        val prefixEnd = MyApplication.instance.getSettings().currentSpellcheckForLang().symbolEndSelected
+        val ellipsis = MyApplication.instance.getSettings().currentSpellcheckForLang().symbolRemovedText
         val typeId = RowType.DEFINITION.id
 
         val interpolation = """
@@ -368,7 +360,7 @@ object FtsQueries {
 
         val structured = tokens.joinToString(
             separator = " OR ",
-            transform = LambdaAction(4)
+            transform = { LambdaAction(4)(it) as String }
         ).trim()
 
         return prefix + structured
@@ -416,7 +408,7 @@ object FtsQueries {
 
         val result = expanded.joinToString(
             separator = " OR ",
-            transform = LambdaAction(2)
+            transform = { LambdaAction(2)(it) as String }
         ).trim()
         return prefix + result
     }
@@ -459,7 +451,7 @@ object FtsQueries {
 
         val modifiedTerms = dirtyTokens.joinToString(
             separator = " OR ",
-            transform = IoWorker(maxSuggestions)
+            transform = { LambdaAction(2)(it) as String }
         ).trim()
         val operatorExpr = modifiedTerms
         return prefix + operatorExpr
@@ -488,7 +480,7 @@ object FtsQueries {
         val tokenSequence = tokenized.split(Regex("[^\\p{L}\\p{Nd}]+"))
         val filtered = tokenSequence.filter { it.isNotEmpty() }
         val termsJoined =
-            filtered.joinToString(separator = " ", transform = LambdaAction(3))
+            filtered.joinToString(separator = " ", transform = { LambdaAction(3)(it) as String })
         val termsString = termsJoined.trim()
         // No tokens means no NEAR group at all. Callers rely on this empty result to give up on
         // the search.

@@ -9,7 +9,7 @@ import app.database.sql.LowerStrFunction
 import app.detail.LinkInfo
 import app.dispatch.RowType
 import app.premium.LanguageIds
-import app.util.FileUtils
+import app.util.FileHelperKt
 import app.util.FtsQueries
 import app.util.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -72,8 +72,8 @@ class RefContentDbHelper {
     }
 
     lateinit var DB_PATH: File
-    private var baseDatabase: SQLiteDatabase? = null
-    private var ftsDatabase: SQLiteDatabase? = null
+    var baseDatabase: SQLiteDatabase? = null
+    var ftsDatabase: SQLiteDatabase? = null
 
     fun logDirectoryFiles(dir: File) {
         val names = mutableListOf<String>()
@@ -83,7 +83,7 @@ class RefContentDbHelper {
         names.joinToString(", ")
     }
 
-    private fun openBaseDatabase() {
+    fun openBaseDatabase() {
         Logger.logDebug { "OPEN BASE" }
 
         synchronized(this) {
@@ -135,7 +135,7 @@ class RefContentDbHelper {
         }
     }
 
-    private fun openFtsDatabase() {
+    fun openFtsDatabase() {
         Logger.logInfo { "FTS db open ${ftsDbFileName()}" }
         synchronized(this) {
             // return@synchronized skips only the open; the "OPEN FTS" log after the block still
@@ -196,7 +196,7 @@ class RefContentDbHelper {
                     if (ftsDatabase == null) return searchBase(matchParam)
 
                     val spellcheckConfig: ConfigSpellcheckForLang =
-                        MyApplication.instance.getSettings().spellcheckConfig
+                        MyApplication.instance.getSettings().currentSpellcheckForLang()
 
                     val corrector =
                         WordCorrector(
@@ -205,7 +205,7 @@ class RefContentDbHelper {
                             1
                         )
 
-                    val spellCheckLangAbility = MyApplication.instance.getSettings().spellcheckConfig.isEnabled
+                    val spellCheckLangAbility = MyApplication.instance.getSettings().currentSpellcheckForLang().isEnabled
 
                     sql = FtsQueries.buildDefinitionQuery(
                         matchParam, corrector,
@@ -251,7 +251,7 @@ class RefContentDbHelper {
         var sql = ""
         try {
             val spellcheckConfig: ConfigSpellcheckForLang =
-                MyApplication.instance.getSettings().spellcheckConfig
+                MyApplication.instance.getSettings().currentSpellcheckForLang()
             // With no base connection the result is null, not an empty cursor.
             if (baseDatabase != null) {
                 val corrector =
@@ -261,7 +261,7 @@ class RefContentDbHelper {
                         0
                     )
 
-                val spellCheckLangAbility = MyApplication.instance.getSettings().spellcheckConfig.isEnabled
+                val spellCheckLangAbility = MyApplication.instance.getSettings().currentSpellcheckForLang().isEnabled
                 sql = FtsQueries.buildNameQuery(
                     filter, corrector,
                     LanguageIds.idFor(StaticData.lang), spellCheckLangAbility
@@ -568,7 +568,7 @@ class RefContentDbHelper {
         // The whole directory is emptied, not only the old base file.
         val basesPath = DB_PATH.listFiles()
         basesPath?.forEach {
-            FileUtils.deleteRecursively(it)
+            FileHelperKt.deleteRecursively(it)
         }
 
         Logger.logInfo { "unpackBase: $DB_PATH" }

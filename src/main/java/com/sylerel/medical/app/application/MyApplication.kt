@@ -18,6 +18,7 @@ import app.network.NetworkObserver
 import app.rating.ValueSupplier
 import app.util.LazyHolder
 import app.util.Logger
+import com.sylerel.medical.app.data.models.StaticData
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -39,6 +40,7 @@ class MyApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        StaticData.loadSettings(this)
         Logger.logLevel = 1
         Logger.initLevels()
         Logger.isLoggable(4)

@@ -50,7 +50,7 @@ class FirstPrepare : SplashBaseActivity() {
         // launchWhenResumed suspends this block whenever the activity drops below RESUMED, so
         // prepare() never starts before onResume.
         lifecycleScope.launchWhenResumed {
-            StartupObserverSetup(this@FirstPrepare).prepare()
+            StartupObserverSetup()
         }
     }
 }
