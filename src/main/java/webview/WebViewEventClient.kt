@@ -95,7 +95,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
         if (!url.contains("docs.google.com") && url.endsWith(".pdf")) {
             // The viewer url itself ends with ".pdf", so the docs.google.com check keeps it from
             // being wrapped again when it starts loading.
-            activity.C0!!.loadUrl("http://docs.google.com/gview?embedded=true&url=$url")
+            activity.C0!!.loadUrl("https://docs.google.com/gview?embedded=true&url=$url")
         }
     }
 
@@ -129,10 +129,10 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
             val intent =
                 Intent(Intent.ACTION_SEND).apply {
                     type = "text/html"
-                    // EXTRA_EMAIL takes a string array, so the single recipient is wrapped in one.
+                    // EXTRA_EMAIL and EXTRA_CC take string arrays, so the single addresses are wrapped in one.
                     putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
                     putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
-                    putExtra(Intent.EXTRA_CC, mailTo.cc)
+                    putExtra(Intent.EXTRA_CC, arrayOf(mailTo.cc))
                     putExtra(Intent.EXTRA_TEXT, mailTo.body)
                 }
 

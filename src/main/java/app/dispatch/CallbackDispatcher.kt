@@ -3,12 +3,11 @@ package app.dispatch
 import android.util.Log
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import androidx.preference.Preference
-import app.eventbus.EventBus
-import app.fragment.FragmentUtils
-import app.language2.LoadFeatureNameAction
+import org.greenrobot.eventbus.EventBus
+import app.language2.loadFeatureNameAction
 import app.language2.OfflineImagesDialog
 import app.premium.PremiumState
 import app.qa2.QAViewModel
@@ -16,8 +15,6 @@ import app.qa2.SubmitFeedbackLambda
 import app.recognition.list.ImageNavigationAction
 import app.reward.RewardItem2
 import app.util.Logger
-import com.google.android.gms.tasks.CancellationTokenSource
-import com.google.common.util.concurrent.ListenableFuture
 import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.EventStartQA
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
@@ -28,13 +25,7 @@ import com.sylerel.medical.app.ui.settingscreen.preferences.offlineimages.Offlin
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Objects
-import java.util.concurrent.CompletableFuture
-import kotlin.reflect.KTypeProjection
-import kotlin.jvm.internal.TypeReference
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.future.FutureKt
-import kotlinx.coroutines.guava.ListenableFutureKt
-import kotlinx.coroutines.tasks.TasksKt
 
 /**
  * One class serves several call sites. kind picks the branch, and target and value must have the
@@ -48,12 +39,14 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 val error = value as Throwable
                 // launchWhenResumed holds the error toast until the layout's scope reaches
                 // RESUMED.
-                FragmentUtils.ensureScope(target as ConstraintLayout).launchWhenResumed(ErrorToastCoroutine(error))
+                (target as ConstraintLayout).findViewTreeLifecycleOwner()?.lifecycleScope?.launchWhenResumed {
+                    ErrorToastCoroutine(error).run()
+                }
             }
             1 -> (target as PremiumBayActivity).onPremiumDataChanged(value as PremiumState)
             2 -> {
                 val size = value as Int
-                val preference: Preference = target as FontSizePreference
+                val preference = target as FontSizePreference
                 // The value is stored first and notifyChanged runs after it, so the preference
                 // redraws with the stored size.
                 preference.persistInt(size)
@@ -66,20 +59,16 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 if (isFirstSync) {
                     val dialog = target as OfflineImagesDialog
                     dialog.viewLifecycleOwner.apply {
-                        lifecycleScope.launchWhenResumed(LoadFeatureNameAction(dialog))
+                        lifecycleScope.launchWhenResumed { loadFeatureNameAction(dialog) }
                     }
                 }
             }
             4 -> {
                 val enabled = value as Boolean
-                val preference: Preference = target as OfflineImagesPreference
+                val preference = target as OfflineImagesPreference
                 preference.persistBoolean(enabled)
                 preference.notifyChanged()
             }
-            5 -> TypeReference.a(target as TypeReference, value as KTypeProjection)
-            6 -> FutureKt.a(target as CompletableFuture<*>, value as Throwable?)
-            7 -> ListenableFutureKt.b(target as ListenableFuture<*>, value as Throwable?)
-            8 -> TasksKt.c(target as CancellationTokenSource, value as Throwable?)
             9 -> {
                 val req = value as FeedbackRequest
                 val phase = target as QAFragmentAddQuestion
@@ -99,7 +88,7 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 }
                 TrackerUtils.rewarded_ads_success(target as String)
                 // Sticky post, so a subscriber that registers later still receives EventStartQA.
-                EventBus.instance().postSticky(EventStartQA())
+                EventBus.getDefault().postSticky(EventStartQA())
             }
             else -> {
                 val view = value as View

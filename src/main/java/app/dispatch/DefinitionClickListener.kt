@@ -12,12 +12,12 @@ class DefinitionClickListener(val clickItem: CategorySelectFunction, val holder:
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val id = holder.title!!.id
-                clickItem.invoke(ClickEvent(id))
+                val id = holder.title!!.getId()
+                clickItem.invoke(IdType(id))
             }
             else -> {
-                val id = holder.title!!.id
-                clickItem.invoke(ClickEvent(id))
+                val id = holder.title!!.getId()
+                clickItem.invoke(IdType(id))
             }
         }
     }

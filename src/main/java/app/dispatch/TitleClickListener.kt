@@ -12,12 +12,12 @@ class TitleClickListener(val clickItem: CategorySelectFunction, val holder: Titl
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val id = holder.title!!.id
-                clickItem.invoke(ClickEvent(id))
+                val id = holder.title!!.getId()
+                clickItem.invoke(IdType(id))
             }
             else -> {
-                val id = holder.title!!.id
-                clickItem.invoke(ClickEvent(id))
+                val id = holder.title!!.getId()
+                clickItem.invoke(IdType(id))
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.language
 
+import com.sylerel.medical.app.application.MyApplication
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

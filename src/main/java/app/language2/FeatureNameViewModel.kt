@@ -1,5 +1,6 @@
 package app.language2
 
+import com.sylerel.medical.app.application.MyApplication
 import androidx.lifecycle.ViewModel
 import app.container.AppContainer
 import features.FeatureManager

@@ -34,7 +34,7 @@ class ActionClickListener(
             // Returns full-text search to IDLE by copying the current UI state.
             3 -> {
                 owner.viewModel.uiState.update {
-                    it.copy(fulltextState = FulltextState.IDLE)
+                    it.copy(filterFulltext = FulltextState.IDLE)
                 }
             }
 

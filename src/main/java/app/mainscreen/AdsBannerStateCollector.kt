@@ -24,7 +24,7 @@ class AdsBannerStateCollector(private val activity: ItemsListActivity) :
         // stale state cannot finish after a newer one.
         activity.secondaryJob?.cancel()
         activity.secondaryJob = activity.lifecycleScope.launch {
-            handleBannerState(this@AdsBannerStateCollector.activity, value)
+            BannerStateLambda(this@AdsBannerStateCollector.activity, value)()
         }
     }
 }

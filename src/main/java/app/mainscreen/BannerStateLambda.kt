@@ -42,7 +42,7 @@ class BannerStateLambda(
                         ItemsListActivity.showStartupDialogs(activity)
                     }
                     TrackerUtils.triggerMainScreenShowAdsTrigger()
-                    AdsManager.getAdsManagerInstance().showBanner(activity, adFrame)
+                    AdsManager.adsManagerInstance.showBanner(activity, adFrame)
                 }
 
                 AdsManager.StateAdsBanner.ShowConsent -> {

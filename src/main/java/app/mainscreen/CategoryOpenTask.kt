@@ -16,7 +16,7 @@ class CategoryOpenTask(
             Objects.toString(categoryInfo)
         }
 
-				TrackerUtils.goInCategory(categoryInfo.nameMinStartCharactersCount(), categoryInfo.splitPartsCategoryCount())
+				TrackerUtils.goInCategory(categoryInfo.id, categoryInfo.name)
 
         val viewModel = categoryListFragment.viewModel
         // The category is set on the view model before the loader restarts, so the restart happens

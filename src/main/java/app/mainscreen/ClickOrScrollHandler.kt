@@ -1,18 +1,20 @@
 package app.mainscreen
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.RestartActivity
+import app.container.AppContainer
+import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 
 /**
- * Kinds 0 and 1 both toggle search mode and ignore p1. For kinds 3 and above, p1 must be a String.
+ * Kinds 0 and 1 both toggle search mode and ignore p1. Kind 3 shows p1 (a message or an error) as a
+ * toast; for kinds 4 and above, p1 must be a String.
  */
 class ClickOrScrollHandler(
     private val activity: BaseActivity,
     private val kind: Int,
-) : (Any) -> Unit {
+) : (Any?) -> Unit {
 
-    override operator fun invoke(p1: Any) {
+    override operator fun invoke(p1: Any?) {
         when (kind) {
             0, 1 -> {
                 activity.viewModel.toggleSearchMode()
@@ -23,7 +25,10 @@ class ClickOrScrollHandler(
             }
 
             3 -> {
-                RestartActivity(MyApplication.container, p1 as String)
+                AppContainer.showToast(
+                    MyApplication.container,
+                    if (p1 is Throwable) LanguageIds.errorText(p1) else p1.toString()
+                )
             }
 
             else -> {

@@ -1,14 +1,24 @@
 package app.mainscreen
 
 import kotlin.jvm.internal.Ref
-import webview.ActivityHolder
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import webview.WebViewBuilder
+import webview.WebViewListener
 
 /**
- * Ref.BooleanRef lets several callbacks share and update one flag.
+ * Web view listener of a link opened from the main screen: the first finished page counts one
+ * fullscreen ad cycle. Ref.BooleanRef lets several callbacks share and update one flag.
  */
 class ConsentFlowState(
     @JvmField val flagRef: Ref.BooleanRef,
     @JvmField val fragment: MainScreenActivity,
-    @JvmField val activityHolder: ActivityHolder
-) :
-    CallbackBase()
+    @JvmField val activityHolder: WebViewBuilder
+) : WebViewListener() {
+    override fun onPageFinished(url: String) {
+        if (flagRef.element) {
+            flagRef.element = false
+            fragment.lifecycleScope.launch { IncrementFullscreenCycleLambda(activityHolder)() }
+        }
+    }
+}

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.mainscreen
 
 import android.content.Intent
@@ -9,8 +7,6 @@ import app.container.AppContainer
 import app.fragments.FragmentUtils
 import app.mail.EmailSender
 import app.premium.LanguageIds
-import app.ui.drawer.DrawerItemBase
-import app.ui.draweritem.DrawerItem
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
@@ -20,16 +16,12 @@ import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import com.sylerel.medical.app.ui.settingscreen.SettingsActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.SemaphoreAndMutexImpl
-import kotlin.coroutines.CoroutineContext
 
 /**
- * One Function3 serves three roles chosen by mType: 0 handles a drawer item click, 1 forwards
- * continuation cancellation, and others forward semaphore or mutex cancellation. mActivity is cast
- * to whatever type each role needs.
+ * Handles a drawer item click (mType 0); mActivity is the main screen.
  */
 internal class DrawerItemClickHandler(
     private val mActivity: Any,
@@ -41,30 +33,8 @@ internal class DrawerItemClickHandler(
         p2: Any?,
         p3: Any?
     ): Any? {
-        if (mType != 0) {
-            // Cancellation callbacks of a continuation and of a semaphore/mutex
-            if (mType != 1) {
-                // Here the arguments must be a Throwable, a Unit and a CoroutineContext; any other
-                // type throws ClassCastException.
-                return SemaphoreAndMutexImpl.a(
-                    mActivity as SemaphoreAndMutexImpl,
-                    p1 as Throwable,
-                    p2 as Unit,
-                    p3 as CoroutineContext
-                )
-            }
-            @Suppress("UNCHECKED_CAST")
-            val onCancellation = mActivity as (Throwable) -> Unit
-            return CancellableContinuationImpl.a(
-                onCancellation,
-                p1 as Throwable,
-                p2,
-                p3 as CoroutineContext
-            )
-        }
         // p2 is the clicked drawer item, and p1 and p3 are not used on this path.
-        val drawerItemBase = p2 as DrawerItemBase<*>
-        val drawerItem = drawerItemBase as DrawerItem
+        val drawerItem = p2 as IDrawerItem<*>
         val mainActivity = mActivity as MainScreenActivity
         var intent: Intent? = null
 
@@ -123,7 +93,7 @@ internal class DrawerItemClickHandler(
                 // mainActivity is not one. Unmatched ids do nothing.
                 val activity = mainActivity as ItemsListActivity
                 when (drawerItem.identifier) {
-                    1000L -> PremiumBayActivity.showBuyDialog(
+                    1000L -> PremiumBayActivity.startPremiumBayActivity(
                         R.string.BuyEventStartFromMenu,
                         activity
                     )

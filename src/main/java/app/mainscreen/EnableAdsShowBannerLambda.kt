@@ -15,6 +15,6 @@ class EnableAdsShowBannerLambda(
         // before the banner.
         ItemsListActivity.showStartupDialogs(activity)
         activity.isRunning = true
-        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
+        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
     }
 }

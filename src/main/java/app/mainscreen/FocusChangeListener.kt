@@ -1,14 +1,12 @@
 package app.mainscreen
 
 import android.view.View
-import android.widget.EditText
 import androidx.lifecycle.viewModelScope
 import app.ui.binding.FormScreenBinding
 import kotlinx.coroutines.launch
 
 /**
- * Kind decides what owner must be: 0 a BaseActivity, 1 an EditText array, otherwise a
- * FormScreenBinding. A mismatch throws ClassCastException.
+ * Kind decides what owner must be: 0 a BaseActivity, otherwise a FormScreenBinding. A mismatch throws ClassCastException.
  */
 class FocusChangeListener(
     private val owner: Any,
@@ -27,10 +25,6 @@ class FocusChangeListener(
                 if (p1) {
                     owner.viewModel.enabled = true
                 }
-            }
-
-            1 -> {
-                com.google.android.material.datepicker.c_2.a(owner as Array<EditText>, p0, p1)
             }
 
             else -> {

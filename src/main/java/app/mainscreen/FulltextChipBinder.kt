@@ -95,7 +95,7 @@ internal class FulltextChipBinder(
                 // The snapshot of the filter, both search flags and the selected menu item is
                 // stored, so re-emitting the same state does not restart the loader. A null or
                 // empty filter never triggers a load here.
-                if (activity.viewModel.statusHolder != prevState && prevState.filter != null && prevState.filter.length > 0) {
+                if (activity.viewModel.statusHolder != prevState && prevState.searchFilter != null && prevState.searchFilter.length > 0) {
                     activity.viewModel.statusHolder = prevState
                     activity.supportLoaderManager.restartLoader(
                         0,

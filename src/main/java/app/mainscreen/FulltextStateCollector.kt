@@ -1,7 +1,7 @@
 package app.mainscreen
 
 import androidx.lifecycle.viewModelScope
-import app.database.fts.CopyProgress
+import app.database.fts.DataEvent
 import app.feature.ConfirmationRequiredState
 import app.feature.DownloadRequiredState
 import app.feature.DownloadingState
@@ -24,10 +24,10 @@ internal class FulltextStateCollector(
     private val mode: Int
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        // Any mode other than 0 expects a CopyProgress, so any other value type fails the cast
+        // Any mode other than 0 expects a DataEvent of the copy, so any other value type fails the cast
         // with ClassCastException.
         if (mode != 0) {
-            val progress = value as CopyProgress
+            val progress = value as DataEvent
             // A non-empty error wins over the completed flag, so a failed copy never shows as
             // completed.
             if (progress.error.length > 0) {
@@ -46,7 +46,7 @@ internal class FulltextStateCollector(
                 viewModel.stateFlow.update {
                     it.copy(
                         filterFulltext = InstallingProgress(
-                            if (progress.total <= 0L) 0F else progress.copied / progress.total
+                            if (progress.total <= 0L) 0F else progress.copied.toFloat() / progress.total
                         )
                     )
                 }
@@ -69,10 +69,10 @@ internal class FulltextStateCollector(
                 // The install runs in its own coroutine, so this emit returns without waiting for
                 // it and the chip state is set at once.
                 viewModel.viewModelScope.launch {
-                    InstallFtsFlow(viewModel)
+                    InstallFtsFlow(viewModel).run()
                 }
 
-                DownloadProgress(100F)
+                DownloadProgress(1F)
             }
 
             DownloadRequiredState -> null

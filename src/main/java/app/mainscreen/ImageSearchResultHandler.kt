@@ -2,6 +2,7 @@ package app.mainscreen
 
 import android.text.TextUtils
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.util.Logger
 import app.util.ActionThunk
@@ -14,7 +15,7 @@ class ImageSearchResultHandler(
     private val animationView: LottieAnimationView,
     private val label: String,
     private val kind: Int,
-) : i.A<Throwable?> {
+) : LottieListener<Throwable?> {
 
     override fun onResult(throwable: Throwable?) {
         if (kind == 0) {

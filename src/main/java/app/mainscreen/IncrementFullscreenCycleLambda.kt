@@ -1,10 +1,10 @@
 package app.mainscreen
 
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
-import webview.ActivityHolder
+import webview.WebViewBuilder
 
 class IncrementFullscreenCycleLambda(
-    private val activityHolder: ActivityHolder
+    private val activityHolder: WebViewBuilder
 ) {
     suspend operator fun invoke() {
         // Raises the stored fullscreen ad cycle count by one on each call.

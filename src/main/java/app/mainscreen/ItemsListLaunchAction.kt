@@ -27,12 +27,12 @@ class ItemsListLaunchAction(
                     if (mActivity.isRunning) {
                         ItemsListActivity.showStartupDialogs(mActivity)
                     }
-                    AdsManager.getAdsManagerInstance().hideBanner(mContainer)
+                    AdsManager.adsManagerInstance.hideBanner(mContainer)
                 }
             }
             1 -> {
                 mActivity.lifecycleScope.launch {
-                    ShowBannerLambda(mActivity, mContainer).run()
+                    ShowBannerLambda(mActivity, mContainer)()
                 }
             }
             // The restarted job runs a type-3 action, which enables ads and then shows the banner.
@@ -42,7 +42,7 @@ class ItemsListLaunchAction(
             )
             else -> {
                 mActivity.lifecycleScope.launch {
-                    EnableAdsShowBannerLambda(mActivity, mContainer).run()
+                    EnableAdsShowBannerLambda(mActivity, mContainer)()
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.sylerel.medical.app.events.EventLaunchFromLink
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import app.detail.LinkInfo
 import app.links.DrugGUtils
-import app.webview.WebViewHolder
+import webview.WebViewBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Ref
  */
 internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info : LinkInfo) {
 
-    // The view-model factory is built on the main thread before the ad is shown. Immediate skips
-    // the redispatch when the caller is already on main.
+    // The progress overlay is shown on the main thread before the ad. Immediate skips the
+    // redispatch when the caller is already on main.
     withContext(Dispatchers.Main.immediate) {
-        QAViewModelFactory(appCompatActivity)
+        appCompatActivity.showProgressBar()
     }
 
     AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(appCompatActivity))
@@ -35,18 +35,18 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info :
         }
 
         2, 3 -> {
-            val webViewHolder = WebViewHolder(appCompatActivity)
+            val webViewHolder = WebViewBuilder(appCompatActivity)
             // Shared mutable flag handed to the listener; it starts true.
             val isFirstLoad = Ref.BooleanRef()
             isFirstLoad.element = true
-            webViewHolder.setDarkTheme(StaticData.theme != 0)
-            val pageListener = RestartDefaultCategoryListener(
+            webViewHolder.darkTheme(StaticData.theme != 0)
+            val pageListener = ConsentFlowState(
                 isFirstLoad, appCompatActivity, webViewHolder
             )
             // Clearing first leaves this listener as the only one attached.
             webViewHolder.listeners.clear()
             webViewHolder.listeners += pageListener
-            webViewHolder.loadUrl(event.url)
+            webViewHolder.show(event.url)
         }
 
         else -> {
@@ -58,8 +58,8 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info :
         }
     }
 
-    // ConfigLoader runs last, on the main thread, whichever launch path ran.
+    // The overlay is removed last, on the main thread, whichever launch path ran.
     withContext(context = Dispatchers.Main.immediate) {
-        ConfigLoader(appCompatActivity)
+        RemoveBannerViewLambda(appCompatActivity)()
     }
 }

@@ -1,7 +1,5 @@
 package app.mainscreen
 
-import app.util2.AppUtils
-
 /**
  * Equality compares all four fields.
  */
@@ -9,5 +7,5 @@ data class MainScreenUiState(
     val fullTextActiveCountFromInstall: Int,
     val isHiddenFilter: Boolean,
     val filterName: EventBus,
-    val filterFulltext: AppUtils
+    val filterFulltext: FulltextState
 )

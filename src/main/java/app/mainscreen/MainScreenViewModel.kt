@@ -25,7 +25,7 @@ class MainScreenViewModel : ViewModel() {
 
     val state = MutableStateFlow(
         MainScreenUiState(
-            fulltextCount = PreferencesHelper.getCountFulltextSearch(),
+            fullTextActiveCountFromInstall = PreferencesHelper.getCountFulltextSearch(),
             isHiddenFilter = true,
             filterName = NameSearchIdle,
             filterFulltext = UiStateHolder
@@ -36,8 +36,9 @@ class MainScreenViewModel : ViewModel() {
      * one value.
      */
     val uiState = state
-    var fulltextEnabled: Boolean = false
-    var statusHolder = MainFilterController()
+    val stateFlow = state
+    var enabled: Boolean = false
+    var statusHolder = PrevStateCursor()
     var category = CategoryInfo(0, "")
     /**
      * Any stored mode other than 0 becomes 1, so searchMode only ever holds 0 or 1.
@@ -154,6 +155,12 @@ class MainScreenViewModel : ViewModel() {
             }
         }
     }
+    fun toLoaderArgs(query: String): Bundle = buildFilterBundle(query)
+
+    fun onFulltextEditTextFocusChanged(focused: Boolean) {
+        UpdateFulltextFlag(this, focused).run()
+    }
+
     /**
      * The message travels as a filterFulltext state, so it replaces the switch state until another
      * transition overwrites it.
@@ -183,7 +190,7 @@ class MainScreenViewModel : ViewModel() {
                 state.update {
                     it.copy(
                         filterFulltext =
-                        if (PreferencesHelper.isFulltextSearchActive())
+                        if (PreferencesHelper.isFulltextSearchActive() || PreferencesHelper.getCountFulltextSearch() > 0)
                             FulltextActive else FulltextUnavailable
                     )
                 }

@@ -6,8 +6,6 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.snackbar.Snackbar
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Detail
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
@@ -17,10 +15,10 @@ import app.dispatch.CallbackDispatcher
 import app.dispatch.IdType
 import app.dispatch.TermViewHolder
 import app.dispatch.TitleViewHolder
-import app.language2.ErrorDialogLauncher
+import app.language2.launchErrorDialog
 import app.language2.OfflineImagesDialog
 import app.qa2.SubmitQuestion
-import app.state.ErrorState
+import features.ErrorState
 import app.util.DebouncedLauncher
 import app.imagesearch.LazyInitializer2
 
@@ -57,7 +55,7 @@ class MultiActionClickListener(
 
             1 -> {
                 val title = (second as TitleViewHolder).title!!
-                val id = title.id
+                val id = title.getId()
                 (first as CategorySelectFunction).invoke(IdType(id))
             }
 
@@ -78,37 +76,8 @@ class MultiActionClickListener(
                 val state = second as ErrorState
                 // The dialog launch waits until the fragment's view lifecycle is resumed.
                 c.viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                    ErrorDialogLauncher(c, state)
+                    launchErrorDialog(c, state)
                 }
-            }
-
-            4 -> {
-                val viewHolder = first as RecyclerView.ViewHolder
-                val eventHook = second as a2.a_2
-                val fastAdapter = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter) as? W1.e
-                // Does nothing when the view is not bound to an adapter.
-                if (fastAdapter == null) return
-                val position = viewHolder.adapterPosition
-                // Does nothing once the holder has no adapter position, e.g. while it is being
-                // removed.
-                if (position == RecyclerView.NO_POSITION) return
-                val item = viewHolder.itemView?.getTag(R.id.fastadapter_item) as? W1.j_2
-                if (item != null) {
-                    eventHook as W1.b
-                    // Every registered hook gets the click before the adapter's own click
-                    // callback, and only when an item adapter exists at that position.
-                    val itemAdapter = fastAdapter.c(position)
-                    if (itemAdapter != null) {
-                        for (hook in fastAdapter.n.values) {
-                            hook.b(v, position, fastAdapter, item)
-                        }
-                        fastAdapter.q?.invoke(v, itemAdapter, item, position)
-                    }
-                }
-            }
-
-            5 -> {
-                Snackbar.a(first as Snackbar, second as View.OnClickListener, v)
             }
 
             6 -> {
@@ -130,7 +99,7 @@ class MultiActionClickListener(
                 val binding = second as FormScreenBinding
                 // Submission waits until the fragment is at least started.
                 c.lifecycleScope.launchWhenStarted {
-                    SubmitQuestion(binding, c)
+                    SubmitQuestion(binding, c).run()
                 }
             }
         }

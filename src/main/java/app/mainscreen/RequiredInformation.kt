@@ -1,6 +1,5 @@
 package app.mainscreen
 
-import app.util2.AppUtils
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 
 /**
@@ -8,4 +7,4 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
  */
 data class RequiredInformation(
     val state: SplitInstallSessionState,
-) : AppUtils()
+) : FulltextState()

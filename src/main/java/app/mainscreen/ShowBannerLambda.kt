@@ -19,6 +19,6 @@ class ShowBannerLambda(
         }
         // Tracking fires on every call, before the banner is requested.
         TrackerUtils.triggerMainScreenShowAdsTrigger()
-        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
+        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
     }
 }

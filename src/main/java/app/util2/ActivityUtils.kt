@@ -1,25 +1,14 @@
 package app.util2
 
 import android.content.Intent
-import app.adapter.AdapterItem
-import app.adapter.ExpandableItem
 import app.component.ComponentHolderMarker
 import app.component.ComponentHolderProvider
-import app.crypto.ViewTypeConfig
-import app.drawer.DrawerItem
-import app.drawer.ItemViewHolder
 import app.startup.SplashBaseActivity
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
-import io.grpc.stub.p_2
 
 object ActivityUtils {
     @JvmField
     var mainThread: Thread? = null
-
-    @JvmStatic
-    fun createStub(): p_2 {
-        return p_2()
-    }
 
     /**
      * Resolves the component of the given holder, unwrapping providers until a component is found.
@@ -42,27 +31,6 @@ object ActivityUtils {
         }
     }
 
-    /**
-     * The cast assumes every ExpandableItem is also a DrawerItem, or it throws ClassCastException.
-     * Null and all other items give false.
-     */
-    @JvmStatic
-    fun isFlagged(item: AdapterItem?) = if (item is ExpandableItem) {
-        (item as DrawerItem).flagged
-    } else {
-        false
-    }
-
     const val DEFAULT_MODE = 0
     const val ALT_MODE = 0
-}
-
-/**
- * A fresh config replaces the holder's old one, so nothing else set on the previous config carries
- * over.
- */
-fun ItemViewHolder.setItemType(type: Int) {
-    val viewTypeConfig = ViewTypeConfig(0)
-    viewTypeConfig.type = type
-    this.viewTypeConfig = viewTypeConfig
 }

@@ -1,11 +1,13 @@
 package com.sylerel.medical.app.ui.mainscreen
 
+import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import awards.FirstAwardDialogFragment
-import callbacks.CallbackAdapter
+import app.billing2.CallbackAdapter
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.ads.AdsManager
@@ -17,7 +19,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.ExceptionLogMessage
+import app.util.ActionThunk
 import app.util.Logger
 import app.mainscreen.MainScreenActivity
 import app.mainscreen.RepeatOnCreatedLambda
@@ -25,10 +27,9 @@ import app.mainscreen.ShowPrivacyPolicyLambda
 import premium.PremiumBayStats
 import app.rating.RateDialogFragment
 import app.rating.RateHelper
-import rating.ReviewCompleteListener
+import com.google.android.gms.tasks.OnCompleteListener
 import app.dalridex.AppStartupHandler
 import app.strings.StringUtils
-import support.LogMessageSupplier
 import java.util.Calendar
 
 class ItemsListActivity : MainScreenActivity() {
@@ -39,7 +40,7 @@ class ItemsListActivity : MainScreenActivity() {
         fun restartJob(activity: ItemsListActivity, block: () -> Unit) {
             activity.pendingJob?.cancel()
             activity.pendingJob =
-                activity.lifecycleScope.launch(block = ShowPrivacyPolicyLambda(activity, block))
+                activity.lifecycleScope.launch { ShowPrivacyPolicyLambda(activity, block)() }
         }
 
         suspend fun showStartupDialogs(activity: ItemsListActivity) {
@@ -62,7 +63,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
-                            if (calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH] <
+                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
                                 MyApplication.instance.getSettings().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
@@ -78,7 +79,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getRateDialogTime()
                             val calendarCur = Calendar.getInstance()
-                            val days = calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH]
+                            val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L
 
                             val config = MyApplication.instance.getSettings()
                             if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
@@ -94,7 +95,7 @@ class ItemsListActivity : MainScreenActivity() {
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
 
                             val calendarCur = Calendar.getInstance()
-                            if (calendarCur[Calendar.DAY_OF_MONTH] - calendarLast[Calendar.DAY_OF_MONTH] <
+                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
                                 MyApplication.instance.getSettings().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
@@ -115,9 +116,9 @@ class ItemsListActivity : MainScreenActivity() {
                             try {
                                 Logger.isLoggable(3)
                                 reviewManager.launchReviewFlow(activity, reviewInfo)
-                                    .addOnCompleteListener(ReviewCompleteListener(0))
+                                    .addOnCompleteListener(app.rating.CallbackAdapter(0) as OnCompleteListener<Void>)
                             } catch (t: Throwable) {
-                                Logger.logError("RateWorker", t, LogMessageSupplier(18))
+                                Logger.logError("RateWorker", t) { "launchReviewFlow failed" }
                                 val message = "RateWorker failed launchReviewFlow"
                                 try {
                                     if (!TextUtils.isEmpty(message)) {
@@ -125,7 +126,7 @@ class ItemsListActivity : MainScreenActivity() {
                                     }
                                     FirebaseCrashlytics.getInstance().recordException(t)
                                 } catch (e: Throwable) {
-                                    Logger.logError("ExceptionUtils", e, ExceptionLogMessage(t, message, 0))
+                                    Logger.logError("ExceptionUtils", e, ActionThunk(t, message, 0))
                                 }
                             }
                         }
@@ -154,16 +155,16 @@ class ItemsListActivity : MainScreenActivity() {
                         val premiumBayStartTime = PremiumBayStats.startTime
                         val res = MyApplication.instance.getSettings()
                         val baySwitchTime =
-                            premiumBayStartTime + res.premiumBayDayDifference * 86400000
+                            premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =
                             (StaticData.getRateDialogTime()
-                                    + res.premiumBayViewsBeforePurchase * 86400000)
+                                    + res.premiumBayViewsBeforePurchase * 86400000L)
                         val viewCount = PremiumBayStats.viewCount
                         if (currentTimeMillis >= baySwitchTime
-                            && StaticData.getRateDialogTime() >= firstClickedPremiumBay
+                            && currentTimeMillis >= firstClickedPremiumBay
                             && (viewCount >= res.adsCycleIndex)
                         ) {
-                            PremiumBayActivity.start(R.string.BuyEventStartFromMenu, activity)
+                            PremiumBayActivity.startPremiumBayActivity(R.string.BuyEventStartFromMenu, activity)
                         }
                     }
                 }
@@ -182,11 +183,9 @@ class ItemsListActivity : MainScreenActivity() {
 
     lateinit var referrerClient: InstallReferrerClient
 
-    init {
-        registerForActivityResult(
-            ActivityResultContracts.RequestPermission(), CallbackAdapter(this, 1)
-        )
-    }
+    private val notificationPermissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission()
+    ) { CallbackAdapter(this, 1).onActivityResult(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Logger.isLoggable(3)
@@ -201,7 +200,14 @@ class ItemsListActivity : MainScreenActivity() {
                 referrerClient.startConnection(AppStartupHandler(this))
             }
 
-            lifecycleScope.launch(block = RepeatOnCreatedLambda(this))
+            lifecycleScope.launch { RepeatOnCreatedLambda(this@ItemsListActivity).run() }
+        }
+        if (savedInstanceState == null) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            } else {
+                CallbackAdapter(this, 1).onActivityResult(true)
+            }
         }
     }
 

@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import styles.SideIndexAttrs
 
 class SideIndexView(sysContext: Context, attributes: AttributeSet?) : View(sysContext, attributes) {
 
@@ -43,7 +42,7 @@ class SideIndexView(sysContext: Context, attributes: AttributeSet?) : View(sysCo
     private var popupTextView: TextView? = null
 
     init {
-        val attrs = sysContext.obtainStyledAttributes(attributes, SideIndexAttrs.styleable)
+        val attrs = sysContext.obtainStyledAttributes(attributes, R.styleable.SideIndexView)
         textColor = attrs.getColor(0, Color.parseColor("#322F2F"))
         selectedColor = attrs.getColor(1, Color.parseColor("#4169E1"))
         attrs.recycle()
@@ -161,11 +160,11 @@ class SideIndexView(sysContext: Context, attributes: AttributeSet?) : View(sysCo
                 paint.reset()
                 for (i in indexList.indices) {
                     val symbol = indexList[i]
+                    paint.textSize = textSizeFinal.toInt().toFloat()
                     val xPos = viewWidth / 2f - paint.measureText(symbol) / 2f
                     val yPos = (charHeight * i + charHeight).toFloat()
 
                     paint.color = if (i == selectedIndex) selectedColor else textColor
-                    paint.textSize = textSizeFinal.toInt().toFloat()
                     paint.isFakeBoldText = true
                     paint.isAntiAlias = true
                     canvas.drawText(symbol, xPos, yPos, paint)
