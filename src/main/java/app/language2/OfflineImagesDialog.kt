@@ -22,7 +22,8 @@ class OfflineImagesDialog : DialogFragment() {
 
     var langCode: String = StaticData.lang
     var initChecked: Boolean = false
-    private val viewModel: FeatureNameViewModel by viewModels()
+    val viewModelLazy = viewModels<FeatureNameViewModel>()
+    private val viewModel by viewModelLazy
 
     var dataSource: CallbackDispatcher? = null
 
@@ -42,14 +43,14 @@ class OfflineImagesDialog : DialogFragment() {
 
         checkBox = view.findViewById(androidx.appcompat.R.id.checkbox)
         actionButton = view.findViewById(R.id.buttonAction)
-        messageView = view.findViewById(androidx.media.R.id.text)
+        messageView = view.findViewById(R.id.text)
         progressBar = view.findViewById(R.id.progress_bar)
 
         view.findViewById<MaterialButton>(R.id.btn_positive)
-            ?.setOnClickListener(OfflineImagesClickListener(this, 0))
+            ?.setOnClickListener(DialogClickListener(this, 0))
 
         view.findViewById<MaterialButton>(R.id.btn_negative)
-            ?.setOnClickListener(OfflineImagesClickListener(this, 1))
+            ?.setOnClickListener(DialogClickListener(this, 1))
         return view
     }
 

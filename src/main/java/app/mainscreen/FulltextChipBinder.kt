@@ -9,9 +9,8 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.ads.rewarded.RewardedAdDialog
 import app.config.RemoteConfig
-import app.errors.toErrorMessage
 import app.feature.FeatureManager
-import app.imagesearch.ActionHandler
+import app.premium.LanguageIds
 import app.ui.setOnDebounceClickListener
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.application.MyApplication
@@ -19,6 +18,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
 
 // Mode 0 binds the screen state to the filter chips,
 // any other mode restarts the search loader for an emitted query.
@@ -174,8 +174,8 @@ internal class FulltextChipBinder(
                         R.string.alert_start_rewarded_for_export_import_title,
                         ClickOrScrollHandler(activity, 3),
                         ResetFiltersAction(activity, 0),
-                        ActionHandler(5),
-                        ActionHandler(6),
+                        { PreferencesHelper.turnOnFulltextSearchForSession() },
+                        { activity.viewModel.stateFlow.update { it.copy(filterFulltext = FulltextActive) } },
                         ResetFiltersAction(activity, 1)
                     )
                 }
@@ -228,7 +228,7 @@ internal class FulltextChipBinder(
                         activity.downloadRequestCode
                     )
                 } catch (e: Exception) {
-                    activity.viewModel.showMessage(e.toErrorMessage())
+                    activity.viewModel.showMessage(LanguageIds.errorText(e))
                 }
             }
 
@@ -290,8 +290,7 @@ internal class FulltextChipBinder(
             if (state.isHiddenFilter) View.GONE else View.VISIBLE
         )
 
-        val appContainer = MyApplication.getHelper()
-        val remoteConfig: RemoteConfig = appContainer.getRemoteConfig()
+        val remoteConfig: RemoteConfig = MyApplication.instance.getSettings()
         // The QA button shows only on API 23 or later, while the filters are hidden and the remote
         // config value is non-empty. A null button is skipped.
         activity.qaButton?.setVisibility(

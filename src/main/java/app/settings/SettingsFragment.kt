@@ -46,14 +46,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 StaticData.isSettingsChangeNeedRestartApp = true
                 TrackerUtils.trackerEvent(
                     getString(R.string.SettingsEventCategory),
-                    getString(R.string.SettingsEventActionFontsize), StaticData.fontSize.toString()
+                    getString(R.string.SettingsEventActionFontsize), preferences.getInt("fontSize", 15).toString()
                 )
             }
             if (lang != preferences.getString("lang", StaticData.DEFAULT_LANG)) {
                 StaticData.isSettingsChangeNeedRestartApp = true
                 TrackerUtils.trackerEvent(
                     getString(R.string.SettingsEventCategory),
-                    getString(R.string.lang), StaticData.lang
+                    getString(R.string.lang), preferences.getString("lang", StaticData.DEFAULT_LANG)!!
                 )
             }
             // theme and theme_color are stored as strings, so a stored value that is not an
@@ -63,7 +63,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 TrackerUtils.trackerEvent(
                     getString(R.string.SettingsEventCategory), getString(
                         R.string.SettingsEventActionThema
-                    ), StaticData.theme.toString()
+                    ), preferences.getString("theme", "0")!!
                 )
             }
             if (themeColor != preferences.getString("theme_color", "0")?.toInt()!!) {
@@ -71,14 +71,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 TrackerUtils.trackerEvent(
                     getString(R.string.SettingsEventCategory), getString(
                         R.string.SettingsEventActionThema
-                    ), StaticData.themeColor.toString()
+                    ), preferences.getString("theme_color", "0")!!
                 )
             }
             if (imagesOffline != preferences.getBoolean("images_offline", false)) {
                 StaticData.isSettingsChangeNeedRestartApp = true
                 TrackerUtils.trackerEvent(
                     getString(R.string.SettingsEventCategory),
-                    getString(R.string.SettingsEventActionImagesOffline), StaticData.images_offline.toString()
+                    getString(R.string.SettingsEventActionImagesOffline), preferences.getBoolean("images_offline", false).toString()
                 )
             }
 

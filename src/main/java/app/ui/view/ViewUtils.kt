@@ -64,3 +64,9 @@ fun TextView.setSelectableBackground(context: Context) {
         setBackgroundResource(backgroundRes)
     }
 }
+
+object ViewUtils {
+    fun dpToPx(value: Int): Int = value.dpToPx()
+
+    fun resolveColorHex(attr: Int, context: Context): String = context.resolveColorHex(attr)
+}

@@ -29,7 +29,6 @@ import app.rating.RateDialogFragment
 import app.rating.RateHelper
 import com.google.android.gms.tasks.OnCompleteListener
 import app.dalridex.AppStartupHandler
-import app.strings.StringUtils
 import java.util.Calendar
 
 class ItemsListActivity : MainScreenActivity() {
@@ -173,7 +172,7 @@ class ItemsListActivity : MainScreenActivity() {
         }
     }
 
-    val logTag: String = StringUtils.concat(hashCode(), "ItemsListActivity ")
+    val logTag: String = hashCode().toString() + "ItemsListActivity "
 
     var pendingJob: Job? = null
     var secondaryJob: Job? = null

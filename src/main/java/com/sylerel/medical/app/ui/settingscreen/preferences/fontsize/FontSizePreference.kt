@@ -2,10 +2,12 @@ package com.sylerel.medical.app.ui.settingscreen.preferences.fontsize
 
 import app.dialogs.FontSizeDialogFragment
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.Preference
+import app.dispatch.CallbackDispatcher
 
 /**
  * Opens FontSizeDialogFragment with the stored size and the min/max range, and stores whatever
@@ -19,18 +21,16 @@ class FontSizePreference(context: Context, attrs: AttributeSet?) : Preference(co
     init {
         // Retrieve custom attributes from XML (min and max)
         attrs?.let {
-            // If attrs are present but have no min attribute, minValue becomes 0 rather than 9. A
-            // missing max still gives 25.
-            minValue = it.getAttributeIntValue("http://custom.com", "min", 0) // Get min value
+            minValue = it.getAttributeIntValue("http://custom.com", "min", 9) // Get min value
             maxValue = it.getAttributeIntValue("http://custom.com", "max", 25) // Get max value
         }
     }
 
     override fun onClick() {
         super.onClick()
-        // A click does nothing unless the context is an AppCompatActivity, because the dialog
+        // A click does nothing unless the context is (or wraps) an AppCompatActivity, because the dialog
         // needs its fragment manager.
-        val activity = context as? AppCompatActivity
+        val activity = (context as? AppCompatActivity) ?: ((context as? ContextWrapper)?.baseContext as? AppCompatActivity)
         activity?.supportFragmentManager?.let { fragmentManager ->
             val currentFontSize = getPersistedInt(15)
             val bundle = Bundle().apply {
@@ -41,13 +41,14 @@ class FontSizePreference(context: Context, attrs: AttributeSet?) : Preference(co
 
             val dialog = FontSizeDialogFragment().apply {
                 arguments = bundle
-                listener = object : FontSizeDialogFragment.OnFontSizeChangeListener {
-                    override fun onFontSizeSelected(fontSize: Int) {
-                        persistInt(fontSize) // Save the selected font size
-                    }
-                }
+                // Stores the selected font size and redraws the preference.
+                listener = CallbackDispatcher(this@FontSizePreference, 2)
             }
             dialog.show(fragmentManager, "FontSizeDialogFragment")
         }
     }
+
+    public override fun persistInt(value: Int): Boolean = super.persistInt(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
 }

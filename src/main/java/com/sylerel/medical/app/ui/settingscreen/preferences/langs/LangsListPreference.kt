@@ -3,6 +3,7 @@ package com.sylerel.medical.app.ui.settingscreen.preferences.langs
 import app.language.LangsDialogFragment
 import app.util.Logger
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
@@ -35,7 +36,7 @@ class LangsListPreference constructor(
         Logger.isLoggable(3)
 
         //Attempt to retrieve an instance of LangsDialogFragment if it has already been created
-        val activity  = context as? AppCompatActivity
+        val activity = (context as? AppCompatActivity) ?: ((context as? ContextWrapper)?.baseContext as? AppCompatActivity)
         activity?.let {
 
             it.supportFragmentManager?.let { fm ->
@@ -67,7 +68,7 @@ class LangsListPreference constructor(
 
     override fun onClick() {
         super.onClick()
-        val activity = context as? AppCompatActivity
+        val activity = (context as? AppCompatActivity) ?: ((context as? ContextWrapper)?.baseContext as? AppCompatActivity)
         activity?.let {
             it.supportFragmentManager?.let { fm ->
                 val currentValue = getPersistedString(StaticData.DEFAULT_LANG)

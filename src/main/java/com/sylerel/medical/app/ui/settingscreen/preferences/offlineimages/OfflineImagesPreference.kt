@@ -1,8 +1,10 @@
 package com.sylerel.medical.app.ui.settingscreen.preferences.offlineimages
 
 import app.billing2.CallbackAdapter2
+import app.dispatch.CallbackDispatcher
 import app.language2.OfflineImagesDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatActivity
@@ -32,10 +34,10 @@ class OfflineImagesPreference constructor(
 
     override fun onClick() {
         super.onClick()
-        // The dialog opens only when ads are disabled. Otherwise a CallbackAdapter2 is set as this
-        // preference's click listener and stays set.
+        // The dialog opens only when ads are disabled. Otherwise the flag is cleared and the
+        // purchase screen opens.
         if (PreferencesHelper.isAdsDisabled(context)) {
-            val activity = context as? AppCompatActivity
+            val activity = (context as? AppCompatActivity) ?: ((context as? ContextWrapper)?.baseContext as? AppCompatActivity)
 
             activity?.supportFragmentManager?.let {
                 var initIsChecked = getPersistedBoolean(false)
@@ -54,21 +56,18 @@ class OfflineImagesPreference constructor(
 
                     val fragment = OfflineImagesDialog().apply {
                         arguments = args
-                        listener = object : OfflineImagesDialog.OnDialogResultListener {
-                            // A null status stores nothing, so the previous setting is kept.
-                            override fun onImagesOfflineStatusChanged(isOffline: Boolean?) {
-                                isOffline?.let {
-                                    // Save the offline images setting into preference
-                                    persistBoolean(it)
-                                }
-                            }
-                        }
+                        // Stores the checkbox state and redraws the preference.
+                        dataSource = CallbackDispatcher(this@OfflineImagesPreference, 4)
                     }
                     fragment.show(it, "OfflineImagesDialogFragment")
                 }
             }
         } else {
-            this.onPreferenceClickListener = CallbackAdapter2(this)
+            CallbackAdapter2(this, 0).onPreferenceClick(this)
         }
     }
+
+    public override fun persistBoolean(value: Boolean): Boolean = super.persistBoolean(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
 }
