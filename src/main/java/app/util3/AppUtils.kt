@@ -18,7 +18,7 @@ import app.qa.QaWithCitation
 import app.qa.QuestionDao
 import app.qa.QuestionDaoCallable
 import app.qa.QuestionDaoListCallable
-import app.util.helpers.ItemsUiState
+import app.mainscreen.ItemsUiState
 import com.android.billingclient.api.Purchase
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
