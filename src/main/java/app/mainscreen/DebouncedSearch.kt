@@ -1,17 +1,15 @@
 package app.mainscreen
 
-import kotlinx.coroutines.FlowPreview
-import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
 
-@OptIn(FlowPreview::class)
 class DebouncedSearch(private val activity: MainScreenActivity, private val query: String?) {
     suspend fun run() {
         // A null query does nothing, and no chip binder is created.
         if (query != null) {
-            // Debounce always emits the latest value, so the single query still reaches the
-            // binder.
-            flowOf(query).debounce(500L).collect(FulltextChipBinder(activity, CHIP_FULLTEXT))
+            // The query waits 500 ms; a newer query cancels this run before it reaches the binder.
+            delay(500L)
+            flowOf(query).collect(FulltextChipBinder(activity, CHIP_FULLTEXT))
         }
     }
 
