@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven before compiling (see pom.xml).
 
-main: copies src/main/java less the files named in build-excludes.txt to target/src/main/java,
+main: copies src/main/java and stubs/ less the files named in build-excludes.txt to target/,
       unpacks the classes of every AAR into target/classes, builds the content databases into
       target/generated-res (scripts/content_db.py), and links the app's resources with those and the
       AARs' resources through Debian's aapt (R classes, target/resources.ap_).
@@ -20,22 +20,24 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
 def copy_sources():
+    """src/main/java and stubs/ go to target/ less the excluded files (stubs/ paths start with "stubs/")."""
     excludes = []
     with open(os.path.join(ROOT, "build-excludes.txt")) as f:
         for line in f:
             line = line.split("#", 1)[0].strip()
             if line:
                 excludes.append(line.rstrip("/"))
-    src = os.path.join(ROOT, "src/main/java")
-    out = os.path.join(T, "src/main/java")
-    shutil.rmtree(out, ignore_errors=True)
-    for d, _, files in os.walk(src):
-        for name in files:
-            rel = os.path.relpath(os.path.join(d, name), src)
-            if any(rel == e or rel.startswith(e + "/") for e in excludes):
-                continue
-            os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(src, rel), os.path.join(out, rel))
+    for src, out, prefix in ((os.path.join(ROOT, "src/main/java"), os.path.join(T, "src/main/java"), ""),
+                             (os.path.join(ROOT, "stubs"), os.path.join(T, "stubs"), "stubs/")):
+        shutil.rmtree(out, ignore_errors=True)
+        for d, _, files in os.walk(src):
+            for name in files:
+                rel = os.path.relpath(os.path.join(d, name), src)
+                key = prefix + rel
+                if any(key == e or key.startswith(e + "/") for e in excludes):
+                    continue
+                os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
+                shutil.copy2(os.path.join(src, rel), os.path.join(out, rel))
 
 
 def unpack_classes(aar_dir, classes):
