@@ -17,9 +17,9 @@ class DetailCallback(
             0 -> {
                 // A null value passes through. A value of any other type throws. The work is
                 // cancelled with the owner's lifecycle.
-                val a = p1 as LinkPreviewState?
+                val a = p1 as StateLinkPreview?
                 owner.lifecycleScope.launch {
-                    owner.linkPreviewSetup(a)
+                    LinkPreviewSetup(owner, a).setup()
                 }
             }
             1 -> {
@@ -29,8 +29,8 @@ class DetailCallback(
                 }
             }
             // Code 2 and unknown codes both treat p1 as the clicked View.
-            2 -> owner.onButtonClick(p1 as View)
-            else -> owner.onButtonClick(p1 as View)
+            2 -> LinkInfoBottomSheet.onButtonClick(owner, p1 as View)
+            else -> LinkInfoBottomSheet.onButtonClick(owner, p1 as View)
         }
         return
     }

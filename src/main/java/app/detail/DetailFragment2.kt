@@ -95,7 +95,7 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
                     app.strings.StringUtils.concat(
                         com.sylerel.medical.app.data.models.StaticData.lang,
                         "/",
-                        viewModel.detailFlow.value.getName()
+                        viewModel.detailFlow.value.name
                     ),
                     getString(R.string.changeEmail)
                 )
@@ -139,8 +139,8 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
         super.onCreate(savedInstanceState)
         // With ads disabled, both links stay null, and onCreateView hides the whole sponsored
         // area.
-        if (!com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper.isAdsDisabled(activity)) {
-            if (com.sylerel.medical.app.application.MyApplication.instance.getSettings().getParamsLayer().showLinksInDetailView) {
+        if (!com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper.isAdsDisabled(requireContext())) {
+            if (com.sylerel.medical.app.application.MyApplication.instance.getSettings().showLinksInDetailView) {
                 topLink = app.util.LinkPicker.pickLink(
                     com.sylerel.medical.app.data.models.Link.PRIORITY.MEDIUM,
                     null
@@ -270,16 +270,13 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
                     .collect { d ->
                         webView?.loadDataWithBaseURL(
                             "file:///android_asset/",
-                            d.getContent(),
+                            d.content,
                             "text/html",
                             "UTF-8",
                             null
                         )
                         if (app.util.Logger.isLoggable(android.util.Log.DEBUG)) {
-                            app.util.Logger.logDebug(
-                                "DetailFragment",
-                                "loading " + (d.getContent() ?: "null")
-                            )
+                            app.util.Logger.logDebug("DetailFragment") { "loading " + (d.content ?: "null") }
                         }
                     }
             } catch (e: Exception) {

@@ -1,10 +1,11 @@
 package app.detail
 
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import android.text.Html
 import android.text.TextUtils
 import androidx.lifecycle.lifecycleScope
 import app.mainscreen.MultiActionClickListener
-import app.ui.view.ViewUtils
+import app.ui.view.dpToPx
 import app.util.debounce
 import com.bumptech.glide.Glide
 import com.sylerel.medical.app.data.models.Detail
@@ -17,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 internal class DetailViewUpdater(
     private val detail: Detail,
-    private val activity: DetailActivity2
+    private val activity: DetailActivity
 ) {
     suspend fun update() {
         if (detail.error.isEmpty()) {
@@ -31,14 +32,14 @@ internal class DetailViewUpdater(
                 Glide.with(activity)
                     .asBitmap()
                     .load(imageUrl)
-                    .override(ViewUtils.dpToPx(220))
+                    .override(220.dpToPx())
                     .fitCenter()
                     .placeholder(R.drawable.ic_image_not_found)
                     .listener(FirstPrepareViewModel(activity))
                     .into(activity.imageView)
                 // Clicks are debounced by 3000 ms in the activity's lifecycle scope, so pending
                 // work ends with the activity.
-                val debouncedListener = debounce(delayMillis = 3000, lifecycleScope = activity.lifecycleScope, action = QAReloadCoroutine(activity))
+                val debouncedListener = debounce(3000, activity.lifecycleScope, QAReloadCoroutine(activity))
                 activity.imageView.setOnClickListener(MultiActionClickListener(debouncedListener, detail, 6))
             } else {
                 // With no image, IdleRecognitionState runs on the main thread, without redispatch

@@ -22,16 +22,16 @@ import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.events.EventClickUrl
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import d1.a_2
 import app.premium.ObserverAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 /**
  * A new sheet with url set loads its own link info. A recreated sheet with url null restores url
  * and nameArticleFrom from the view model's cached value.
  */
-internal class LinkInfoBottomSheet : BottomSheetDialogFragment() {
+class LinkInfoBottomSheet : BottomSheetDialogFragment() {
     var url: String? = null
 
     var nameArticleFrom: String? = null
@@ -95,7 +95,7 @@ internal class LinkInfoBottomSheet : BottomSheetDialogFragment() {
                 it.launch(
                     Dispatchers.IO,
                 ) {
-                    LoadLinkInfo(url, model, nameArticleFrom).load()
+                    loadLinkInfo(url, model, nameArticleFrom)
                 }
             }
         } else {
@@ -156,7 +156,7 @@ internal class LinkInfoBottomSheet : BottomSheetDialogFragment() {
                         dialog.nameArticleFrom ?: "",
                         dialog.url ?: "",
                     )
-                    a_2.d().f(EventClickUrl(linkType, linkInfo.externalUrl))
+                    EventBus.getDefault().post(EventClickUrl(linkType, linkInfo.externalUrl))
                 }
                 R.id.buttonAddFavorite -> {
                     // The toggle runs on Default within the fragment's lifecycle scope.
@@ -164,7 +164,7 @@ internal class LinkInfoBottomSheet : BottomSheetDialogFragment() {
                         it.launch(
                             Dispatchers.Default,
                         ) {
-                            ToggleWatchLaterJob(dialog, linkInfo).run()
+                            toggleWatchLaterJob(dialog, linkInfo)
                         }
                     }
                 }

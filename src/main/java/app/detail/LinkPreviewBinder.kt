@@ -56,7 +56,7 @@ internal class LinkPreviewBinder(
 
                 requestBuilder.into(fragment.imgPreview)
             }
-            fragment.textDefinition.setText(linkInfo.abstractText)
+            fragment.textDefinition.setText(linkInfo.abstract)
         } else {
             fragment.url?.let { url ->
                 TrackerUtils.previewLinkShowEmptyLink(url)

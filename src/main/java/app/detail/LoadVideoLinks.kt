@@ -12,12 +12,14 @@ import kotlinx.coroutines.flow.update
  */
 suspend fun loadVideoLinks(bundle: android.os.Bundle, viewModel: app.detail.DetailViewModel) {
     try {
-        val detail = Detail(MyApplication.appContext, bundle)
-        // Set before the video query, so the content can show while videos load.
-        viewModel._detail.update { detail }
+        val context = MyApplication.appContext
+        val detail = Detail(context, bundle)
         // load videos
         val videos =
-            RepoItems.getListVideoLinks(detail.getId())
+            RepoItems.getListVideoLinks(detail.id)
+        // The page is built with its videos before the Detail is published.
+        detail.content = detail.buildHtml(context, videos)
+        viewModel._detail.update { detail }
         viewModel._videoLinks.emit(videos)
     } catch (e: java.lang.Exception) {
         Logger.logError("DetailViewModel", e) { "Loading failed" }

@@ -6,7 +6,7 @@ import app.container.AppContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun postAddedMessageJob() {
+suspend fun runActivityTask() {
   // Toasts must be shown on the main thread; immediate skips re-dispatch when already there.
   withContext(Dispatchers.Main.immediate) {
     AppContainer.showToast(
@@ -15,3 +15,5 @@ suspend fun postAddedMessageJob() {
     )
   }
 }
+
+suspend fun runSheetTask() = runActivityTask()

@@ -1,12 +1,13 @@
 package app.detail
 
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.imagesearch2.ViewStateCollector
+import kotlinx.coroutines.flow.filter
 
-suspend fun repeatCollectJob(owner: DetailActivity2) {
-  // Collection stops below STARTED, restarts on return, and suspends until destruction.
+suspend fun repeatCollectJob(owner: DetailActivity) {
+  // The initial empty Detail is skipped. Collection stops below STARTED, restarts on return, and suspends until destruction.
   owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-    (owner.viewModelLazy.value as DetailViewModel).detailFlow.collect(ViewStateCollector(owner, 2))
+    owner.viewModelLazy.value.detailFlow.filter { !it.isEmpty }.collect { DetailLoader(it, owner).load() }
   }
 }

@@ -1,11 +1,12 @@
 package app.detail
 
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 import kotlinx.coroutines.launch
 
-class ResultCallback(val owner: DetailActivity2, val kind: Int) :
+class ResultCallback(val owner: DetailActivity, val kind: Int) :
   Function1<Any, Unit> {
   override fun invoke(value: Any): Unit {
     // Kind 0 expects a String and any other kind a Throwable; a mismatched value throws
@@ -14,7 +15,7 @@ class ResultCallback(val owner: DetailActivity2, val kind: Int) :
       0 -> AppContainer.showToast(MyApplication.container, value as String)
       else -> {
         val error = value as Throwable
-        owner.lifecycleScope.launch { showErrorJob(error) }
+        owner.lifecycleScope.launch { showWatchLaterErrorJob(error) }
       }
     }
   }

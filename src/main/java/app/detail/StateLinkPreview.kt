@@ -4,7 +4,7 @@ package app.detail
  * linkInfo null means there is no preview. LinkPreviewBinder then only reports url.
  */
 data class StateLinkPreview(
-    var nameArticleFrom: String,
+    var nameArticleFrom: String = "",
     var url: String? = null,
     var linkInfo: LinkInfo? = null,
 )

@@ -1,6 +1,7 @@
 package app.detail
 
 import app.container.AppContainer
+import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

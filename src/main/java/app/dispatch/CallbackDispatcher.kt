@@ -1,40 +1,15 @@
 package app.dispatch
 
-import android.util.Log
-import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
-import androidx.preference.Preference
-import app.eventbus.EventBus
-import app.fragment.FragmentUtils
 import app.language2.LoadFeatureNameAction
 import app.language2.OfflineImagesDialog
-import app.premium.PremiumState
-import app.qa2.QAViewModel
-import app.qa2.SubmitFeedbackLambda
-import app.recognition.list.ImageNavigationAction
-import app.reward.RewardItem2
 import app.util.Logger
-import com.google.android.gms.tasks.CancellationTokenSource
-import com.google.common.util.concurrent.ListenableFuture
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.EventStartQA
-import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
-import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
-import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
-import com.sylerel.medical.app.ui.settingscreen.preferences.fontsize.FontSizePreference
-import com.sylerel.medical.app.ui.settingscreen.preferences.offlineimages.OfflineImagesPreference
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
-import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Objects
-import java.util.concurrent.CompletableFuture
-import kotlin.reflect.KTypeProjection
-import kotlin.jvm.internal.TypeReference
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.future.FutureKt
-import kotlinx.coroutines.guava.ListenableFutureKt
-import kotlinx.coroutines.tasks.TasksKt
+import org.greenrobot.eventbus.EventBus
 
 /**
  * One class serves several call sites. kind picks the branch, and target and value must have the
@@ -48,16 +23,8 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 val error = value as Throwable
                 // launchWhenResumed holds the error toast until the layout's scope reaches
                 // RESUMED.
-                FragmentUtils.ensureScope(target as ConstraintLayout).launchWhenResumed(ErrorToastCoroutine(error))
-            }
-            1 -> (target as PremiumBayActivity).onPremiumDataChanged(value as PremiumState)
-            2 -> {
-                val size = value as Int
-                val preference: Preference = target as FontSizePreference
-                // The value is stored first and notifyChanged runs after it, so the preference
-                // redraws with the stored size.
-                preference.persistInt(size)
-                preference.notifyChanged()
+                (target as ConstraintLayout).findViewTreeLifecycleOwner()?.lifecycleScope
+                    ?.launchWhenResumed { ErrorToastCoroutine(error).run() }
             }
             3 -> {
                 val isFirstSync = value as Boolean
@@ -70,55 +37,13 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                     }
                 }
             }
-            4 -> {
-                val enabled = value as Boolean
-                val preference: Preference = target as OfflineImagesPreference
-                preference.persistBoolean(enabled)
-                preference.notifyChanged()
-            }
-            5 -> TypeReference.a(target as TypeReference, value as KTypeProjection)
-            6 -> FutureKt.a(target as CompletableFuture<*>, value as Throwable?)
-            7 -> ListenableFutureKt.b(target as ListenableFuture<*>, value as Throwable?)
-            8 -> TasksKt.c(target as CancellationTokenSource, value as Throwable?)
-            9 -> {
-                val req = value as FeedbackRequest
-                val phase = target as QAFragmentAddQuestion
-                val viewModel: QAViewModel = phase.viewModel
-                val reportReason = req.reportReason
-                val otherReasonDetails = req.otherReasonDetails
-                // viewModelScope keeps the submission alive while the fragment's view goes away,
-                // until the ViewModel is cleared.
-                viewModel.viewModelScope.launch(
-                    block = SubmitFeedbackLambda(viewModel, false, reportReason, otherReasonDetails)
-                )
-            }
             10 -> {
-                val item = value as RewardItem2
                 if (Logger.isLoggable(3)) {
-                    Objects.toString(item)
+                    Objects.toString(value)
                 }
                 TrackerUtils.rewarded_ads_success(target as String)
                 // Sticky post, so a subscriber that registers later still receives EventStartQA.
-                EventBus.instance().postSticky(EventStartQA())
-            }
-            else -> {
-                val view = value as View
-                val activity = target as ImageRecognitionActivity
-                val current: Int? = activity.navController.currentDestination?.id
-                // Navigation is tried only from irListFragment. From any other destination, or
-                // none, the case is logged and nothing navigates.
-                if (current == null || current != R.id.irListFragment) {
-                    if (Logger.isLoggable(5)) {
-                        Log.w("ImageRecognitionActivity", "Unexpected current destination: $current")
-                    }
-                } else {
-                    try {
-                        val action = ImageNavigationAction(-1L)
-                        activity.navController.navigate(action)
-                    } catch (e: IllegalArgumentException) {
-                        Logger.logError("ImageRecognitionActivity", e) { "Navigation failed: ${e.message}" }
-                    }
-                }
+                EventBus.getDefault().postSticky(EventStartQA())
             }
         }
     }

@@ -12,7 +12,7 @@ class ErrorToastCoroutine(private val error: Throwable) {
         error.message.let { it ?: "Unknown error" }.run { res.getString(R.string.links_failed_remove_watch_later, this) }.run {
             // Immediate skips redispatch when the caller is already on the main thread.
             withContext(Dispatchers.Main.immediate) {
-                ShowToastAction(this@run)
+                ShowToastAction(this@run)()
             }
         }
     }

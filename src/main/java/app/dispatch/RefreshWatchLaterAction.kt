@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.sylerel.medical.app.events.EventRefreshWatchLater
 
 class RefreshWatchLaterAction {
@@ -10,6 +10,6 @@ class RefreshWatchLaterAction {
      * it.
      */
     operator fun invoke() {
-        EventBus.instance().post(EventRefreshWatchLater())
+        EventBus.getDefault().post(EventRefreshWatchLater())
     }
 }

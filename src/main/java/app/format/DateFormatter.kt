@@ -6,8 +6,8 @@ object DateFormatter {
     /**
      * The locale is read once, when the object is first used.
      */
-    private val DATE_FORMAT = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, LanguageIds.getLocale())
-    private val DATE_TIME_FORMAT = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, LanguageIds.getLocale())
+    val DATE_FORMAT = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, LanguageIds.getLocale())
+    val DATE_TIME_FORMAT = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, LanguageIds.getLocale())
     /**
      * A null date is shown as "-".
      */

@@ -10,9 +10,8 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.email.EmailSender
-import app.errors.ErrorFormatter
-import com.sylerel.medical.app.application.MyApplication
+import app.emails.EmailSender
+import app.util.Logger
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -77,7 +76,7 @@ class RateDialogFragment() : DialogFragment(), View.OnClickListener {
                         "rate", getString(R.string.changeEmail)
                     )
                 } catch (e: Exception) {
-                    MyApplication.unexpectedLog(MyApplication.appContext, ErrorFormatter.format(e))
+                    Logger.logError("RateDialogFragment", e) { e.toString() }
                 }
                 dismiss()
             }
@@ -92,7 +91,7 @@ class RateDialogFragment() : DialogFragment(), View.OnClickListener {
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
-                    MyApplication.unexpectedLog(MyApplication.appContext, ErrorFormatter.format(e))
+                    Logger.logError("RateDialogFragment", e) { e.toString() }
                 }
                 // The dialog dismisses whether or not the store opened.
                 dismiss()

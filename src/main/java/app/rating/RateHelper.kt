@@ -2,9 +2,9 @@ package app.rating
 
 import android.content.Context
 import android.text.TextUtils
-import app.util.ErrorMessageSupplier
 import app.util.Logger
-import callbacks.ContinuationListener
+import callbacks.CallbackHandler
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -47,9 +47,10 @@ object RateHelper {
                 reviewManager?.let { manager ->
                     val task = manager.requestReviewFlow()
                     // This suspends until the review-flow task completes, then stores the value
-                    // resumed by ContinuationListener.
+                    // resumed by CallbackHandler.
                     reviewInfo = suspendCoroutine { continuation ->
-                        task.addOnCompleteListener(ContinuationListener(continuation))
+                        @Suppress("UNCHECKED_CAST")
+                        (task as Task<Any?>).addOnCompleteListener(CallbackHandler(continuation))
                     }
                 }
             }
@@ -64,7 +65,7 @@ object RateHelper {
                 FirebaseCrashlytics.getInstance().recordException(ex)
             } catch (e: Throwable) {
                 // A Crashlytics failure is logged locally so it cannot escape this function.
-                Logger.logError("ExceptionUtils", e, ErrorMessageSupplier(ex, "RateWorker failed initInAppReviewInfo", 0))
+                Logger.logError("ExceptionUtils", e) { "can't report exception $ex: RateWorker failed initInAppReviewInfo" }
             }
         }
     }

@@ -15,8 +15,11 @@ import androidx.fragment.app.DialogFragment
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import coroutines.viewCoroutineScope
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import app.util.Logger
 import ui.click
 import java.nio.charset.StandardCharsets
@@ -62,7 +65,7 @@ class AwardDescriptionDialog : DialogFragment() {
      * refreshAwardViews and PreferencesHelper use.
      */
     private fun onClick(view: View) {
-        viewCoroutineScope(view).launch {
+        lifecycleScope.launch {
             // Feature ids: 1 clear history, 2 export/import, 3 print PDF, 10 full-text search
             val featureForEnabling =
                 when (view.id) {
@@ -116,7 +119,7 @@ class AwardDescriptionDialog : DialogFragment() {
      * other unactivated rows hide theirs, so an earlier error disappears on the next refresh.
      */
     private fun refreshAwardViews(featureForEnabling: Int?) {
-        allAward?.text = getString(R.string.award_for_entry_all_award, PreferencesHelper.getAward().toString())
+        allAward?.text = getString(R.string.award_for_entry_all_award, PreferencesHelper.award.toString())
 
         fun updateFeatureRow(
             featureId: Int,
@@ -166,16 +169,16 @@ class AwardDescriptionDialog : DialogFragment() {
                             getString(
                                 R.string.award_for_entry_reward_button_title_cant,
                                 PreferencesHelper.getPriceForFeature(featureForEnabling).toString(),
-                                PreferencesHelper.getAward().toString(),
+                                PreferencesHelper.award.toString(),
                                 (
                                     PreferencesHelper.getPriceForFeature(featureForEnabling) -
-                                        PreferencesHelper.getAward()
+                                        PreferencesHelper.award
                                     ).toString()
                             ) + "<br/>" + getString(
                                 R.string.award_for_entry_error_pay,
                                 (
                                     PreferencesHelper.getPriceForFeature(featureForEnabling) -
-                                        PreferencesHelper.getAward()
+                                        PreferencesHelper.award
                                     ).toString(),
                                 PreferencesHelper.predictDaysToReward(featureForEnabling).toString()
                             )
@@ -208,9 +211,9 @@ class AwardDescriptionDialog : DialogFragment() {
         // With a null root, the layout's own root layout params are not applied.
         val view = inflater.inflate(R.layout.award_description_dialog, null)
 
-        scrollView = view.findViewById(com.bumptech.glide.R.id.scrollView)
+        scrollView = view.findViewById(R.id.scrollView)
 
-        scrollView?.viewTreeObserver?.addOnGlobalLayoutListener(QAEventDismiss(this))
+        scrollView?.viewTreeObserver?.addOnGlobalLayoutListener(this::updateScrollIndicator)
         // Re-evaluates the "more below" indicator whenever the content scrolls.
         scrollView?.viewTreeObserver?.addOnScrollChangedListener(this::updateScrollIndicator)
 
@@ -316,5 +319,14 @@ class AwardDescriptionDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissAction.invoke()
+    }
+
+    companion object {
+        /** Shows the dialog and returns once it is dismissed. */
+        suspend fun showAndAwait(fm: FragmentManager) = suspendCancellableCoroutine<Unit> { continuation ->
+            val dialog = AwardDescriptionDialog()
+            dialog.dismissAction = { if (continuation.isActive) continuation.resume(Unit) }
+            dialog.show(fm, "awardDialog")
+        }
     }
 }

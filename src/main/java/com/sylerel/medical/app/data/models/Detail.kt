@@ -10,11 +10,11 @@ import android.util.TypedValue
 import app.crypto.StreamCopier
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import errors.ErrorText
+import app.premium.LanguageIds
 import app.util.Logger
 import provider.BlockContract
 import provider.DetailContract
-import app.ui.view.ViewUtils
+import app.ui.view.resolveColorHex
 import java.io.IOException
 import java.net.URLDecoder
 
@@ -23,6 +23,8 @@ class Detail {
         private set
     var name = ""
         private set
+    var url = ""
+        private set
 
     private var definition = ""
     private var keywords = ""
@@ -30,6 +32,12 @@ class Detail {
         private set
     var mainImage = ""
         private set
+
+    /** The page HTML, set once the videos are known. */
+    var content: String? = null
+
+    val isEmpty: Boolean
+        get() = content == null
 
     constructor() {}
 
@@ -47,12 +55,12 @@ class Detail {
                 this.loadFromCursor(context, cursor)
             }
         } catch (ex: IOException) {
-            Logger.logError("Database", ex) { e ->
-                "Database exception: $e\nStack Trace: ${e.stackTrace.contentToString()}"
+            Logger.logError("Database", ex) {
+                "Database exception: $ex\nStack Trace: ${ex.stackTrace.contentToString()}"
             }
             // In this constructor the failure text becomes the definition so it shows as content,
             // and error stays empty.
-            definition = "${ErrorText.describe(ex)} [${
+            definition = "${LanguageIds.errorText(ex)} [${
                 ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
             }]"
         }
@@ -67,12 +75,12 @@ class Detail {
                 this.loadFromCursor(context, cursor)
             }
         } catch (ex: IOException) {
-            Logger.logError("Database", ex) { e ->
-                "Database exception: $e\nStack Trace: ${e.stackTrace.contentToString()}"
+            Logger.logError("Database", ex) {
+                "Database exception: $ex\nStack Trace: ${ex.stackTrace.contentToString()}"
             }
             val stackTrace = ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
             // In this constructor the failure goes to error and definition stays empty.
-            error = "${ErrorText.describe(ex)} [$stackTrace]"
+            error = "${LanguageIds.errorText(ex)} [$stackTrace]"
         }
     }
 
@@ -82,6 +90,7 @@ class Detail {
 
         id = cursor.getInt(cursor.getColumnIndex("_id"))
         name = cursor.getString(cursor.getColumnIndex("Name"))
+        url = cursor.getString(cursor.getColumnIndex("Url"))
 
         val image_ext = cursor.getString(cursor.getColumnIndex("Ext"))
         val smallid = cursor.getInt(cursor.getColumnIndex("SmallId"))
@@ -124,16 +133,17 @@ class Detail {
                     // Only content fields are copied. error here is set only by the catch below.
                     this.id = tmp.id
                     name = tmp.name
+                    this.url = tmp.url
                     definition = tmp.definition
                     keywords = tmp.keywords
                     mainImage = tmp.mainImage
                 } catch (ex: Exception) {
-                    Logger.logError("Database", ex) { e ->
-                        "Database exception: $e\nStack Trace: ${e.stackTrace.contentToString()}"
+                    Logger.logError("Database", ex) {
+                        "Database exception: $ex\nStack Trace: ${ex.stackTrace.contentToString()}"
                     }
                     val stackTrace =
                         ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
-                    error = "${ErrorText.describe(ex)} [$stackTrace]"
+                    error = "${LanguageIds.errorText(ex)} [$stackTrace]"
                 }
             } else if (args.containsKey("url")) {
                 try {
@@ -141,16 +151,17 @@ class Detail {
                     val tmp = Detail(context, url)
                     this.id = tmp.id
                     name = tmp.name
+                    this.url = tmp.url
                     definition = tmp.definition
                     keywords = tmp.keywords
                     mainImage = tmp.mainImage
                 } catch (ex: Exception) {
-                    Logger.logError("Database", ex) { e ->
-                        "Database exception: $e\nStack Trace: ${e.stackTrace.contentToString()}"
+                    Logger.logError("Database", ex) {
+                        "Database exception: $ex\nStack Trace: ${ex.stackTrace.contentToString()}"
                     }
                     val stackTrace =
                         ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
-                    error = "${ErrorText.describe(ex)} [$stackTrace]"
+                    error = "${LanguageIds.errorText(ex)} [$stackTrace]"
                 }
             }
         }
@@ -219,10 +230,10 @@ class Detail {
                 val ii = vi.title
                 val id = vi.description
 
-                val al = vi.openVideoLink
+                val al = vi.openVideoLink()
                 val ads = context.resources.getString(R.string.html_card_video_button_action_name_play_video)
 
-                val abl = vi.readLaterLink
+                val abl = vi.readLaterLink()
                 val bids = context.resources.getString(R.string.html_card_video_button_action_name_watch_later)
 
                 """
@@ -265,9 +276,8 @@ class Detail {
         }
         val tv = TypedValue()
         context.theme.resolveAttribute(android.R.attr.colorBackground, tv, true)
-        // The alpha byte is dropped and the hex is not zero-padded. For example, 0xFF00FF00
-        // becomes "ff00".
-        val bgColor = Integer.toHexString(tv.data and 0xffffff)
+        // The alpha byte is dropped and the hex is zero-padded to six digits.
+        val bgColor = String.format("%06x", tv.data and 0xffffff)
 
         var cssVideo = """.video_container {
     color: var(--colorBackground);
@@ -405,19 +415,19 @@ class Detail {
         // variables.
         cssVideo = cssVideo.replace(
             "var(--colorBackground)",
-            ViewUtils.resolveColorHex(android.R.attr.colorBackground, context)
+            context.resolveColorHex(android.R.attr.colorBackground)
         ).replace(
             "var(--colorButton)",
-            ViewUtils.resolveColorHex(com.bumptech.glide.R.attr.colorPrimary, context)
+            context.resolveColorHex(androidx.appcompat.R.attr.colorPrimary)
         ).replace(
             "var(--colorOnButton)",
-            ViewUtils.resolveColorHex(com.google.android.material.R.attr.colorOnPrimary, context)
+            context.resolveColorHex(com.google.android.material.R.attr.colorOnPrimary)
         ).replace(
             "var(--colorSurface)",
-            ViewUtils.resolveColorHex(R.attr.colorSurface, context)
+            context.resolveColorHex(R.attr.colorSurface)
         ).replace(
             "var(--colorOnSurface)",
-            ViewUtils.resolveColorHex(R.attr.colorOnSurface, context)
+            context.resolveColorHex(R.attr.colorOnSurface)
         )
 
         val dhtml = "$theme_css\n    <style>\n    $cssVideo\n    </style>\n        "
@@ -516,12 +526,12 @@ class Detail {
                         // Any decode or range failure becomes the slice text itself. If only the
                         // substring failed, data still holds the block, so the returned cache can
                         // serve the next slice.
-                        result = ErrorText.describe(ex)
+                        result = LanguageIds.errorText(ex).toString()
                     }
                 }
             } catch (ex: IOException) {
-                Logger.logError(TAG, ex) { e ->
-                    "Database exception: $e\nStack Trace: ${e.stackTrace.contentToString()}"
+                Logger.logError(TAG, ex) {
+                    "Database exception: $ex\nStack Trace: ${ex.stackTrace.contentToString()}"
                 }
             }
             // The cache is returned on every path. After an IOException or a missing row, data is

@@ -1,0 +1,5 @@
+package app.detail
+
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
+
+class LinkPreviewHost(val host: DetailActivity)

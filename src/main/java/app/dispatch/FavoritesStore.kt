@@ -1,0 +1,5 @@
+package app.dispatch
+
+object FavoritesStore {
+    val ids: MutableSet<Int> = java.util.Collections.synchronizedSet(HashSet())
+}

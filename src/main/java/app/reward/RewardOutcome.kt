@@ -1,0 +1,3 @@
+package app.reward
+
+sealed class RewardOutcome

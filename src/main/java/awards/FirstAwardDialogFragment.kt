@@ -1,0 +1,3 @@
+package awards
+
+typealias FirstAwardDialogFragment = app.award.dialog.AwardDescriptionDialog

@@ -1,0 +1,7 @@
+package com.sylerel.medical.app.data.models
+
+data class CategoryInfo(val id: Int, val name: String) {
+    fun nameMinStartCharactersCount() = id
+
+    fun splitPartsCategoryCount() = name
+}

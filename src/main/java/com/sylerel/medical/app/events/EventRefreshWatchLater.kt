@@ -1,0 +1,3 @@
+package com.sylerel.medical.app.events
+
+class EventRefreshWatchLater
