@@ -252,8 +252,9 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
 
     override fun onDestroyView() {
         app.util.Logger.isLoggable(android.util.Log.DEBUG)
-        textUnderDefinition.setOnClickListener(null)
-        textUnderDefinitionUnder.setOnClickListener(null)
+        // The error layout leaves these unset.
+        if (::textUnderDefinition.isInitialized) textUnderDefinition.setOnClickListener(null)
+        if (::textUnderDefinitionUnder.isInitialized) textUnderDefinitionUnder.setOnClickListener(null)
         super.onDestroyView()
     }
 
