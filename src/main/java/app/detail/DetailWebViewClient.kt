@@ -40,7 +40,7 @@ class DetailWebViewClient(private val fragment: DetailFragment2) : WebViewClient
                 view.onPause()
                 val sheet = LinkInfoBottomSheet()
                 sheet.url = url
-                sheet.nameArticleFrom = activity.currentUrl
+                sheet.nameArticleFrom = activity.viewModelLazy.value.detailFlow.value.name
                 sheet.parentHolder = LinkPreviewHost(activity)
                 sheet.show(activity.supportFragmentManager, DetailActivity.LINK_SHEET_TAG)
             }
