@@ -14,9 +14,13 @@ suspend fun loadVideoLinks(bundle: android.os.Bundle, viewModel: app.detail.Deta
     try {
         val context = MyApplication.appContext
         val detail = Detail(context, bundle)
-        // load videos
-        val videos =
+        // load videos; the page still shows when they fail to load
+        val videos = try {
             RepoItems.getListVideoLinks(detail.id)
+        } catch (e: Exception) {
+            Logger.logError("DetailViewModel", e) { "Loading videos failed" }
+            emptyList()
+        }
         // The page is built with its videos before the Detail is published.
         detail.content = detail.buildHtml(context, videos)
         viewModel._detail.update { detail }
