@@ -12,12 +12,18 @@ import kotlinx.coroutines.flow.update
  */
 suspend fun loadVideoLinks(bundle: android.os.Bundle, viewModel: app.detail.DetailViewModel) {
     try {
-        val detail = Detail(MyApplication.appContext, bundle)
-        // Set before the video query, so the content can show while videos load.
+        val context = MyApplication.appContext
+        val detail = Detail(context, bundle)
+        // load videos; the page still shows when they fail to load
+        val videos = try {
+            RepoItems.getListVideoLinks(detail.id)
+        } catch (e: Exception) {
+            Logger.logError("DetailViewModel", e) { "Loading videos failed" }
+            emptyList()
+        }
+        // The page is built with its videos before the Detail is published.
+        detail.content = detail.buildHtml(context, videos)
         viewModel._detail.update { detail }
-        // load videos
-        val videos =
-            RepoItems.getListVideoLinks(detail.getId())
         viewModel._videoLinks.emit(videos)
     } catch (e: java.lang.Exception) {
         Logger.logError("DetailViewModel", e) { "Loading failed" }

@@ -12,11 +12,11 @@ class DefinitionPreviewClickListener(val clickItem: CategorySelectFunction, val 
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val id = holder.title!!.getId()
+                val id = holder.title!!.id
                 clickItem.invoke(IdType(id))
             }
             else -> {
-                val id = holder.title!!.getId()
+                val id = holder.title!!.id
                 clickItem.invoke(IdType(id))
             }
         }

@@ -12,11 +12,11 @@ class FramePreviewClickListener(val clickItem: CategorySelectFunction, val holde
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val id = holder.title!!.getId()
+                val id = holder.title!!.id
                 clickItem.invoke(IdType(id))
             }
             else -> {
-                val id = holder.title!!.getId()
+                val id = holder.title!!.id
                 clickItem.invoke(IdType(id))
             }
         }
