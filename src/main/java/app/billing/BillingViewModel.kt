@@ -5,15 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.billing2.PurchaseManager
-import app.lifecycle.LiveDataTransforms
 import app.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-internal class BillingViewModel : ViewModel() {
+class BillingViewModel : ViewModel() {
     private val stateFlow = MutableStateFlow<Any?>(null)
     val stateView: kotlinx.coroutines.flow.StateFlow<Any?> = stateFlow
 
@@ -36,15 +36,15 @@ internal class BillingViewModel : ViewModel() {
         // Status and purchase events are the manager's own LiveData, unmapped, so values set on
         // billingEvents reach its other observers.
         val dataSource = PurchaseManager.getInstance()
-        premiumInfo = LiveDataTransforms.map(dataSource.premiumInfoLiveData, LiveDataMapper(0))
-        billingStatus = dataSource.augmentedSkuDetails
-        purchases = LiveDataTransforms.map(dataSource.purchaseLiveData, LiveDataMapper(1))
-        billingErrors = LiveDataTransforms.map(dataSource.errorStartBilling, LiveDataMapper(2))
-        billingEvents = dataSource.purchasing
+        premiumInfo = (dataSource.premiumInfo as LiveData<Any?>).map(LiveDataMapper(0))
+        billingStatus = dataSource.augmentedSkuDetails as LiveData<Any?>
+        purchases = (dataSource.purchases as LiveData<Any?>).map(LiveDataMapper(1))
+        billingErrors = (dataSource.purchaseMessage as LiveData<Any?>).map(LiveDataMapper(2))
+        billingEvents = dataSource.purchasing as MutableLiveData<Any?>
 
         // Collection stops when viewModelScope is cancelled as the ViewModel is cleared.
         viewModelScope.launch(Dispatchers.Default) {
-            premiumInfo.asFlow().collect(StateCollector(this@BillingViewModel, 0))
+            premiumInfo.asFlow().collect { stateFlow.value = it }
         }
     }
 }

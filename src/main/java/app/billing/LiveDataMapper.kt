@@ -1,7 +1,5 @@
 package app.billing
 
-import app.purchases.HistoryEntity
-import app.purchases.PurchaseEntity2
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher

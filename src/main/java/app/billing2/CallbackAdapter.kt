@@ -1,18 +1,8 @@
 package app.billing2
 
-import app.callbacks.ErrorCallback
-import app.callbacks.MessageCallback
-import app.callbacks.ResultCallback
-import android.graphics.Canvas
-import android.os.Bundle
-import android.view.View
+import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.core.os.CancellationSignal
-import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.SpecialEffectsController
 import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
 import androidx.work.Constraints
@@ -21,36 +11,17 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.OnPaidEventListener
-import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.SuccessContinuation
-import com.google.android.gms.tasks.Task
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.navigation.NavigationView
-import com.google.firebase.inappmessaging.internal.AnalyticsEventsManager
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
-import com.google.firebase.inappmessaging.internal.InAppMessageStreamManager
-import com.google.firebase.inappmessaging.internal.ProgramaticContextualTriggers
-import com.google.firebase.inappmessaging.internal.RateLimitProto
-import com.google.firebase.inappmessaging.internal.RateLimiterClient
-import com.google.firebase.inappmessaging.internal.injection.modules.ProgrammaticContextualTriggerFlowableModule
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse
 import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
-import com.sylerel.medical.app.ads.adsnetworks.admob.InterstitialAdsHelperAdMob
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.reminder.ReminderWorker
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.launch
 import app.detail.BaseDetailActivity
-import app.events.TriggerEmitter
 import app.export.SaveFileHost
 import java.util.concurrent.TimeUnit
 import app.util.AppExecutors
@@ -61,7 +32,7 @@ import app.util.Logger
 class CallbackAdapter(
     val target: Any,
     val kind: Int,
-) : ActivityResultCallback<Any?>, ProgramaticContextualTriggers.Listener, InputConnectionCompat.OnCommitContentListener, CancellationSignal.OnCancelListener, SynchronizationGuard.CriticalSection<Any?>, AccessibilityViewCommand, CanvasCompat.CanvasOperation, MessageCallback, ResultCallback, ErrorCallback, SuccessContinuation<Any?, Any?>, OnPaidEventListener, OnSuccessListener<Any?>, Palette.PaletteAsyncListener {
+) : ActivityResultCallback<Any?>, OnSuccessListener<Any?>, Palette.PaletteAsyncListener, PurchasesResponseListener {
 
     /**
      * The meaning of `kind` depends on the caller. 1 is a Boolean result for ItemsListActivity, 3
@@ -168,13 +139,6 @@ class CallbackAdapter(
         }
     }
 
-    override fun run() {
-        DisplayCallbacksImpl.g(target as DisplayCallbacksImpl)
-    }
-
-    override fun run(canvas: Canvas) {
-        NavigationView.a(target as NavigationView, canvas)
-    }
 
     override fun onGenerated(palette: Palette?) {
         val activity = target as BaseDetailActivity
@@ -207,53 +171,8 @@ class CallbackAdapter(
         (target as Function1<Any?, Any?>).invoke(o)
     }
 
-    override fun onCommitContent(inputContentInfoCompat: InputContentInfoCompat, i: Int, bundle: Bundle?): Boolean {
-        val t = target
-        return InputConnectionCompat.a(t as View, inputContentInfoCompat, i, bundle)
-    }
-
-    override fun perform(view: View, commandArguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(target as BottomSheetDragHandleView, view, commandArguments)
-    }
-
-    override fun then(o: Any?) = FirebaseRemoteConfig.g(target as FirebaseRemoteConfig, o as Void?) as Task<Any?>
-
-    /**
-     * Only kind 6 cleans up the event store. Every other kind treats the target as an Uploader, so
-     * a mismatched kind throws ClassCastException.
-     */
-    override fun execute(): Any? {
-        return when (kind) {
-            6 -> (target as EventStore).cleanUp()
-            else -> Uploader.c(target as Uploader)
-        }
-    }
-
-    override fun onEventTrigger(string: String) {
-        ProgrammaticContextualTriggerFlowableModule.a(target as TriggerEmitter, string)
-    }
-
-    override fun onPaidEvent(adValue: AdValue) {
-        InterstitialAdsHelperAdMob.onInterstitialPaidEvent(target as InterstitialAd, adValue)
-    }
-
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(target as SpecialEffectsController.Operation)
-    }
-
-    /**
-     * Kind 11 updates contextual triggers. Any other kind routes the response to the stream
-     * manager, with the same cast risk if kind and target disagree.
-     */
-    override fun accept(param1: Any) {
-        when (kind) {
-            11 -> (target as AnalyticsEventsManager).updateContextualTriggers(param1 as FetchEligibleCampaignsResponse)
-            else -> InAppMessageStreamManager.v(target as InAppMessageStreamManager, param1 as FetchEligibleCampaignsResponse)
-        }
-    }
-
-    override fun apply(param1: Any): Any {
-        return RateLimiterClient.g(target as RateLimiterClient, param1 as RateLimitProto.RateLimit)
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
+        refreshCampaigns(purchases)
     }
 
     fun refreshCampaigns(campaigns: List<*>) {
@@ -261,9 +180,9 @@ class CallbackAdapter(
         // Building a HashSet drops duplicate entries. The same set object goes to both the debug
         // message and the task.
         val visibleCampaignIds = HashSet(campaigns)
-        val message = QAEventError(visibleCampaignIds, 1)
+        val message = PurchaseCountLogger(visibleCampaignIds, 1)
         Logger.logDebug(message)
         // The task is handed to the app executor rather than run on the caller's thread.
-        AppExecutors.executor().execute(ClickEvent(manager, visibleCampaignIds, 0))
+        AppExecutors.executor().execute(BillingTask(manager, visibleCampaignIds, 0))
     }
 }

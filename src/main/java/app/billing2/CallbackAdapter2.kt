@@ -1,42 +1,16 @@
 package app.billing2
 
-import android.graphics.Canvas
 import android.net.Uri
 import android.text.Editable
-import android.view.MenuItem
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.activity.result.ActivityResultCallerKt
-import androidx.constraintlayout.core.state.Interpolator
-import androidx.constraintlayout.core.state.Transition
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.NavController
-import androidx.navigation.ui.NavigationUI
 import androidx.preference.Preference
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.devanna.utils.FinestWebViewActivity
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.OnPaidEventListener
-import com.google.android.gms.ads.rewarded.RewardedAd
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.android.material.navigation.NavigationBarView
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.inappmessaging.internal.DisplayCallbacksImpl
-import com.google.firebase.inappmessaging.internal.TestDeviceHelper
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse
-import com.sylerel.medical.app.ads.adsnetworks.admob.AdsBannerAdMobHelper
-import com.sylerel.medical.app.ads.adsnetworks.admob.`RewardedAdsHelperAdMob$reloadAds$1$1`
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
@@ -49,64 +23,33 @@ import fileimport.FileImportTask
 import imagepicker.ImagePickFailed
 import imagepicker.ImagePicked
 import imagepicker.ImagePickerFragment
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.tasks.TasksKt
-import rx.RunAction
-import rx.ValueConsumer
-import rx.ValueFunction
 import app.util.AppExecutors
 import app.util.Logger
 
 /**
  * id-based dispatcher: one callback object whose behaviour is chosen by [id].
  */
-class CallbackAdapter2(val target: Any?, val id: Int) : ActivityResultCallback<Any?>,
-    SwipeRefreshLayout.OnRefreshListener, Preference.OnPreferenceClickListener, Interpolator,
-    NavigationBarView.OnItemSelectedListener, SynchronizationGuard.CriticalSection<Any?>,
-    CanvasCompat.CanvasOperation, Continuation<Any?, Any?>, ValueConsumer, ValueFunction, RunAction,
-    OnPaidEventListener, OnCompleteListener<Any?> {
+class CallbackAdapter2(val target: Any?, val id: Int = 0) : ActivityResultCallback<Any?>,
+    SwipeRefreshLayout.OnRefreshListener, Preference.OnPreferenceClickListener, SkuDetailsResponseListener {
 
     /**
-     * Product-details callback, registered with id 0 by PurchaseManager.c(), so target must be a
-     * PurchaseManager or the cast throws. With code 0 and a non-empty list, each SkuDetails gets
-     * its own BillingTask on the shared executor. A null or empty list is dropped without a log,
-     * and any other code is only logged.
+     * Product-details callback, registered with id 0 by PurchaseManager.onBillingSetupFinished, so
+     * target must be a PurchaseManager or the cast throws. With code 0 and a non-empty list, each
+     * SkuDetails gets its own BillingTask on the shared executor. A null or empty list is dropped
+     * without a log, and any other code is only logged.
      */
-    fun a(billingResult: z.d, list: ArrayList<*>?) {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, list: List<SkuDetails>?) {
         val manager = target as PurchaseManager
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
             if (list != null && !list.isEmpty()) {
-                for (details in list as ArrayList<SkuDetails>) {
+                for (details in list) {
                     AppExecutors.executor().execute(BillingTask(manager, details, 1))
                 }
             }
         } else {
             Logger.logBillingError { "Query product details failed:$billingResult" }
         }
-    }
-
-    override fun accept(value: Any?) {
-        (target as TestDeviceHelper).processCampaignFetch(value as FetchEligibleCampaignsResponse)
-    }
-
-    override fun apply(value: Any?): Any? {
-        return DisplayCallbacksImpl.h(target as TaskCompletionSource<*>, value as Throwable)
-    }
-
-    /**
-     * Id 9 loads client metrics. Every other id falls through to WorkInitializer.a, so any new id
-     * needs its own branch above the else.
-     */
-    override fun execute(): Any? {
-        return when (id) {
-            9 -> (target as ClientHealthMetricsStore).loadClientMetrics()
-            else -> WorkInitializer.a(target as WorkInitializer)
-        }
-    }
-
-    override fun getInterpolation(v: Float): Float {
-        return Transition.d(target as String, v)
     }
 
     /**
@@ -168,7 +111,7 @@ class CallbackAdapter2(val target: Any?, val id: Int) : ActivityResultCallback<A
             }
 
             6 -> {
-                ActivityResultCallerKt.a(target as Function1<*, *>, result)
+                (target as Function1<Any?, Any?>).invoke(result)
                 return
             }
 
@@ -215,24 +158,6 @@ class CallbackAdapter2(val target: Any?, val id: Int) : ActivityResultCallback<A
         }
     }
 
-    override fun onComplete(task: Task<Any?>) {
-        TasksKt.b(target as CompletableDeferred<*>, task)
-    }
-
-    override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        return NavigationUI.e(target as NavController, item)
-    }
-
-    /**
-     * Id 17 is reported as a banner paid event. Every other id is reported as a rewarded one.
-     */
-    override fun onPaidEvent(value: AdValue) {
-        when (id) {
-            17 -> AdsBannerAdMobHelper.onBannerPaidEvent(target as AdView, value)
-            else -> `RewardedAdsHelperAdMob$reloadAds$1$1`.onRewardedPaidEvent(target as RewardedAd, value)
-        }
-    }
-
     /**
      * A click clears the persisted flag and opens the purchase screen. Returning false tells the
      * preference framework the click was not handled.
@@ -249,23 +174,5 @@ class CallbackAdapter2(val target: Any?, val id: Int) : ActivityResultCallback<A
         // C0!! throws if the view has not been set yet.
         val view = (target as FinestWebViewActivity).C0!!
         view.reload()
-    }
-
-    override fun run() {
-        DisplayCallbacksImpl.i(target as DisplayCallbacksImpl)
-    }
-
-    /**
-     * Id 12 routes to the session coordinator. Every other id goes to FirebaseRemoteConfig.d.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        return when (id) {
-            12 -> SessionReportingCoordinator.b(target as SessionReportingCoordinator, task)
-            else -> FirebaseRemoteConfig.d(target as Task<*>, task)
-        }
-    }
-
-    override fun run(canvas: Canvas) {
-        MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
     }
 }

@@ -2,8 +2,8 @@ package app.billing2;
 
 import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
@@ -18,15 +18,15 @@ public final class PurchaseLogSupplier implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // Kinds 0 and 1 list the SKUs from d() after different prefixes. Any other kind logs a()
-        // as the order id and c() as the token.
+        // Kinds 0 and 1 list the products after different prefixes. Any other kind logs the order
+        // id and the token.
         switch (this.kind) {
             case 0:
                 {
                     StringBuilder sb = new StringBuilder("can't verify purchase: sku  ");
                     // The SKUs are joined with ", ". For example ["x","y"] gives "x, y", and an
                     // empty list leaves only the prefix.
-                    ArrayList arrayList = this.purchase.d();
+                    List arrayList = this.purchase.getProducts();
                     // Join the SKUs with ", "
                     StringBuilder joined = new StringBuilder();
                     Iterator iterator = arrayList.iterator();
@@ -46,7 +46,7 @@ public final class PurchaseLogSupplier implements Function0 {
                 {
                     StringBuilder sb2 = new StringBuilder("Received a pending purchase of SKU: ");
                     // Same join as kind 0, under the pending-purchase prefix.
-                    ArrayList arrayList2 = this.purchase.d();
+                    List arrayList2 = this.purchase.getProducts();
                     StringBuilder joined2 = new StringBuilder();
                     Iterator iterator2 = arrayList2.iterator();
                     if (iterator2.hasNext()) {
@@ -64,7 +64,7 @@ public final class PurchaseLogSupplier implements Function0 {
                 {
                     final Purchase purchase = this.purchase;
                     // The token is printed in full in the log text.
-                    return "acknowledgeNonConsumablePurchasesAsync OrderId=" + purchase.a() + ", purchase.Token=" + purchase.c();
+                    return "acknowledgeNonConsumablePurchasesAsync OrderId=" + purchase.getOrderId() + ", purchase.Token=" + purchase.getPurchaseToken();
                 }
         }
     }

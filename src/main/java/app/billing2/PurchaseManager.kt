@@ -1,21 +1,22 @@
 package app.billing2
 
-import P3.x
-import android.text.TextUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
-import com.google.android.gms.internal.play_billing.zzco
-import com.google.android.gms.internal.play_billing.zze
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb
-import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb_Impl
-import app.container.AppContainer
-import dao.LiveQueryCallable
+import app.billing.LiveQueryCallable
 import app.util.AppExecutors
 import app.util.Logger
 
@@ -23,14 +24,14 @@ import app.util.Logger
  * in-app purchases manager.
  */
 class PurchaseManager(val application: MyApplication) : LifecycleObserver,
-    z.g_2, z.c_2 {
+    BillingClientStateListener, PurchasesUpdatedListener {
     /**
-     * The product ids sent in the details query in c(). Only ids listed here get details back.
+     * The product ids sent in the details query. Only ids listed here get details back.
      */
     val skus: ArrayList<String> = arrayListOf("com.ads.disable", "sale1")
     val purchaseMessage: MutableLiveData<String> = MutableLiveData()
     val purchasing: MutableLiveData<Boolean> = MutableLiveData()
-    var billingClient: z.b? = null
+    var billingClient: BillingClient? = null
     var reconnectMilliseconds = 1000
     val database: LocalBillingDb
     val augmentedSkuDetails: LiveData<*>
@@ -41,52 +42,56 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
         // The inner null check stops two threads that both saw null from building two databases.
         // fallbackToDestructiveMigration drops the stored tables on a schema change instead of
         // failing.
-        database = LocalBillingDb.instance ?: synchronized(LocalBillingDb) {
-            LocalBillingDb.instance ?: Room.databaseBuilder(
+        database = LocalBillingDb.INSTANCE ?: synchronized(LocalBillingDb) {
+            LocalBillingDb.INSTANCE ?: Room.databaseBuilder(
                 application.applicationContext,
                 LocalBillingDb::class.java, "purchase_db"
-            ).fallbackToDestructiveMigration().build().also { LocalBillingDb.instance = it }
+            ).fallbackToDestructiveMigration().build().also { LocalBillingDb.INSTANCE = it }
         }
-        val skuDetailsDao = database.skuDetailsDao()
+        val skuDetailsDao = database.historyDao()
         val skuDetailsQuery = RoomSQLiteQuery.acquire("SELECT * FROM AugmentedSkuDetails WHERE type = 'inapp'", 0)
         // Each LiveData reruns its query whenever the named table is invalidated, so writes to the
         // database reach observers without manual refresh.
-        augmentedSkuDetails = (skuDetailsDao.database as LocalBillingDb_Impl).invalidationTracker
-            .createLiveData(arrayOf("AugmentedSkuDetails"), false, LiveQueryCallable(skuDetailsDao, skuDetailsQuery, 0))
-        val premiumInfoDao = database.premiumInfoDao()
+        augmentedSkuDetails = skuDetailsDao.database.invalidationTracker
+            .createLiveData(arrayOf("AugmentedSkuDetails"), false, LiveQueryCallable(skuDetailsDao.database, skuDetailsQuery, 0))
+        val premiumInfoDao = database.purchaseDao()
         val premiumInfoQuery = RoomSQLiteQuery.acquire("SELECT * FROM premium_info LIMIT 1", 0)
-        premiumInfo = (premiumInfoDao.database as LocalBillingDb_Impl).invalidationTracker
-            .createLiveData(arrayOf("premium_info"), false, LiveQueryCallable(premiumInfoDao, premiumInfoQuery, 1))
-        val purchaseDao = database.purchaseDao()
+        premiumInfo = premiumInfoDao.database.invalidationTracker
+            .createLiveData(arrayOf("premium_info"), false, LiveQueryCallable(premiumInfoDao.database, premiumInfoQuery, 1))
+        val purchaseDao = database.skuDao()
         val purchasesQuery = RoomSQLiteQuery.acquire("SELECT * FROM purchase_table", 0)
-        purchases = (purchaseDao.database as LocalBillingDb_Impl).invalidationTracker
-            .createLiveData(arrayOf("purchase_table"), false, LiveQueryCallable(purchaseDao, purchasesQuery, 2))
+        purchases = purchaseDao.db.invalidationTracker
+            .createLiveData(arrayOf("purchase_table"), false, LiveQueryCallable(purchaseDao.db, purchasesQuery, 2))
     }
 
-    override fun a() {
+    override fun onBillingServiceDisconnected() {
+        connectBillingClient()
+    }
+
+    fun connectBillingClient() {
         Logger.logDebug { "Connecting BillingClient" }
-        // Needs startBilling to have set billingClient, otherwise !! throws. While c() is true
-        // nothing is started, so repeated calls are harmless.
-        if (!billingClient!!.c()) {
-            billingClient!!.f(this)
+        // Needs startBilling to have set billingClient, otherwise !! throws. While the client is
+        // ready nothing is started, so repeated calls are harmless.
+        if (!billingClient!!.isReady) {
+            billingClient!!.startConnection(this)
         }
     }
 
     /**
      * On code 0, details are fetched through CallbackAdapter2 id 0, owned purchases are re-queried
-     * and the message is cleared. On any other code the purchasing flag is cleared and b is shown
-     * as the message.
+     * and the message is cleared. On any other code the purchasing flag is cleared and the debug
+     * message is shown.
      */
-    override fun c(billingResult: z.d) {
-        when (billingResult.a) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        when (billingResult.responseCode) {
             0 -> {
                 Logger.logDebug { "Billing setup finished" }
-                val params: z.h = z.h.f().apply {
-                    g(skus)
-                    h()
-                }.c()
+                val params = SkuDetailsParams.newBuilder()
+                    .setSkusList(skus)
+                    .setType(BillingClient.SkuType.INAPP)
+                    .build()
                 Logger.logDebug { "Query product details" }
-                billingClient!!.e(
+                billingClient!!.querySkuDetailsAsync(
                     params,
                     CallbackAdapter2(this, 0)
                 )
@@ -96,25 +101,25 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
 
             3 -> {
                 purchasing.postValue(false)
-                purchaseMessage.postValue(billingResult.b)
+                purchaseMessage.postValue(billingResult.debugMessage)
                 Logger.logDebug { "Purchase purchaseResult failed:$billingResult" }
             }
 
             else -> {
                 Logger.logDebug { "Purchase purchaseResult updated:$billingResult" }
                 purchasing.postValue(false)
-                purchaseMessage.postValue(billingResult.b)
+                purchaseMessage.postValue(billingResult.debugMessage)
             }
         }
     }
 
     /**
-     * Code -1 reconnects through a(). Code 7, logged as already owned, re-queries owned purchases
+     * Code -1 reconnects. Code 7, logged as already owned, re-queries owned purchases
      * so the local records catch up.
      */
-    override fun d(billingResult: z.d, purchaseList: List<*>?) {
-        when (billingResult.a) {
-            -1 -> a()
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
+        when (billingResult.responseCode) {
+            -1 -> connectBillingClient()
 
             0 -> {
                 if (purchaseList != null) {
@@ -145,19 +150,8 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
         Logger.logDebug { "Querying inapp purchases" }
         // Needs startBilling to have run first, otherwise !! throws.
         val client = billingClient!!
-        val listener = CallbackAdapter(this, 0)
-        // On any failure the listener gets an empty list.
-        if (!client.c()) {
-            client.v(2, 9, z.v_2.m)
-            listener.a(zzco.zzl())
-        } else if (TextUtils.isEmpty("inapp")) {
-            zze.zzl("BillingClient", "Please provide a valid product type.")
-            client.v(50, 9, z.v_2.h)
-            listener.a(zzco.zzl())
-        } else if (z.b.g(r1.l_2(client, listener, 5), 30000L, x(client, listener, 16), client.t(), client.j()) == null) {
-            client.v(25, 9, client.h())
-            listener.a(zzco.zzl())
-        }
+        // The listener hands the owned purchases to BillingTask kind 0.
+        client.queryPurchasesAsync(BillingClient.SkuType.INAPP, CallbackAdapter(this, 0))
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -165,40 +159,23 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
         Logger.logDebug { "PurchaseManager ON_START" }
         Logger.logDebug { "Starting BillingClient" }
         val context = application.applicationContext
-        val builder = z.a_2(context)
-        builder.a = AppContainer(25)
-        builder.c = this
-        if (context == null) {
-            throw IllegalArgumentException("Please provide a valid Context.")
-        }
-        if (builder.c == null) {
-            throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
-        }
-        if (builder.a == null) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        val client: z.b
-        if (builder.c != null) {
-            val pendingParams = builder.a
-            val listener = builder.c
-            client = if (builder.a()) z.q_2(pendingParams, context, listener) else z.b(pendingParams, context, listener)
-        } else {
-            val pendingParams = builder.a
-            client = if (builder.a()) z.q_2(pendingParams, context) else z.b(pendingParams, context)
-        }
-        // Must be assigned before a(), because a() dereferences billingClient.
+        val client = BillingClient.newBuilder(context)
+            .setListener(this)
+            .enablePendingPurchases()
+            .build()
+        // Must be assigned before connectBillingClient(), which dereferences billingClient.
         billingClient = client
-        a()
+        connectBillingClient()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stopBilling() {
         Logger.logDebug { "PurchaseManager ON_STOP" }
-        // The connection is ended only while c() is true. The next ON_START replaces the client
-        // with a new one.
-        if (billingClient!!.c()) {
+        // The connection is ended only while the client is ready. The next ON_START replaces the
+        // client with a new one.
+        if (billingClient!!.isReady) {
             Logger.logDebug { "Ending BillingClient" }
-            billingClient!!.b()
+            billingClient!!.endConnection()
             Logger.logDebug { "Reset retries counter" }
         }
     }
@@ -211,7 +188,9 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
             if (instance == null) {
                 synchronized(PurchaseManager::class.java) {
                     if (instance == null) {
-                        instance = PurchaseManager(MyApplication.instance)
+                        instance = PurchaseManager(MyApplication.instance).also {
+                            ProcessLifecycleOwner.get().lifecycle.addObserver(it)
+                        }
                     }
                 }
             }

@@ -27,7 +27,7 @@ class PremiumJsBridge(
         // is bought.
         val activity = context as? AppCompatActivity
         activity?.let { it ->
-            AppExecutors.getInstance().execute(
+            AppExecutors.executor().execute(
                 PremiumPurchaseAction(
                     PurchaseManager.getInstance(),
                     saleid, it, placeFrom

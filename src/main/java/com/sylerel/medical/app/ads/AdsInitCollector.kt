@@ -3,12 +3,13 @@ package com.sylerel.medical.app.ads
 import android.content.Context
 
 import app.util.Logger
-import util.readAsset
+import app.util.FileHelperKt.readAsset
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sylerel.medical.app.ads.AdsManager.StateAdsBanner
+import com.sylerel.medical.app.ads.models.AdsNetworksRule
 import com.sylerel.medical.app.application.MyApplication
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -56,18 +57,18 @@ internal class AdsInitCollector(
             return
         }
 
-        val type = object : TypeToken<List<AdsNetworksRules>>() {}.type
+        val type = object : TypeToken<List<AdsNetworksRule>>() {}.type
 
-        // Cached configs fall back to the bundled assets, or "{}" when those are missing too
+        // Cached configs fall back to the bundled assets, or "[]" when those are missing too
         val slowConfig = MyApplication.instance.getSettings()
         val rules = slowConfig.lastVersion ?: run {
-            val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "{}"
+            val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "[]"
             slowConfig.lastVersion =data
             data
         }
         val baseSlowConfig = MyApplication.instance.getSettings()
         val rulesOnlyBase = baseSlowConfig.currentVersion ?: run {
-            val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "{}"
+            val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "[]"
             baseSlowConfig.currentVersion =data
             data
         }

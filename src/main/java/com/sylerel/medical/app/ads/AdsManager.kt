@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.sylerel.medical.app.ads.adsnetworks.admob.NetworkManagerAdMob
 import com.sylerel.medical.app.ads.adsnetworks.crosspromo.CrossPromoBanner
 import com.sylerel.medical.app.ads.adsnetworks.crosspromo.NetworkManagerCrossPromo
@@ -44,7 +45,6 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import app.util.Logger
-import viewutils.FragmentUtils
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -56,7 +56,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     private val interstitialAdsNetworks: MutableList<InterstitialAds> =
         arrayListOf()
-    private val rewardedAds: MutableList<RewardedAdHelper> = arrayListOf()
+    private val rewardedAdsList: MutableList<RewardedAdHelper> = arrayListOf()
     private val registeredParams: MutableMap<String, AdsNetworkManager> =
         hashMapOf()
     private val registeredBanners: MutableMap<String, AdsNetworkManager> = hashMapOf()
@@ -128,7 +128,7 @@ open class AdsManager private constructor() : LifecycleObserver {
     fun fillRewardedAds(context: Context) {
         // Same rules as the interstitial list: cleared first, then filled in descending priority
         // with only the networks that could be created.
-        rewardedAds.clear()
+        rewardedAdsList.clear()
         val rules1 = getRules() ?: return
         val enabledRewarded = rules1.adsNetworksRewarded
             .sortedByDescending { it.priority }
@@ -138,7 +138,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             registeredRewarded[rewarded.classname]?.let { adsNetworkManager ->
                 Logger.logDebug(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
                 try {
-                    rewardedAds.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
+                    rewardedAdsList.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
                 } catch (e: Throwable) {
                     Logger.logError(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
                 }
@@ -291,14 +291,15 @@ open class AdsManager private constructor() : LifecycleObserver {
         networks.forEach { it.onDestroy(activity) }
     }
 
-    fun getRewardedAds(): RewardedAdHelper? {
-        if (!isInit) {
-            return null
+    val rewardedAds: RewardedAdHelper?
+        get() {
+            if (!isInit) {
+                return null
+            }
+            // This returns the highest-priority rewarded ad that is loaded. It is null before init
+            // or when none is loaded.
+            return rewardedAdsList.firstOrNull { it.isLoaded() }
         }
-        // This returns the highest-priority rewarded ad that is loaded. It is null before init or
-        // when none is loaded.
-        return rewardedAds.firstOrNull { it.isLoaded() }
-    }
 
     fun hideBanner(adsParentView: ViewGroup) {
         (adsParentView.parent as? ViewGroup)?.apply {
@@ -362,22 +363,12 @@ open class AdsManager private constructor() : LifecycleObserver {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
                 // Initialisation runs in the application scope, so launchInit returns before the
-                // networks are ready. isInit turns true only after initializeAdsNetworks finishes,
-                // and isRunning covers the gap for callers in between.
+                // networks are ready. AdsInitCollector reads the rules, initialises the networks
+                // on the first online state and sets isInit; isRunning covers the gap for callers
+                // in between.
                 MyApplication.instance.scope
                     .launch(Dispatchers.Default) {
-                        initializeAdsNetworks(context)
-                        isInit = true
-                        isRunning = false
-
-                        if (needConsentFormShow) {
-                            _stateAdsBanner.value = StateAdsBanner.ShowConsent
-                            _stateAdsBanner.emit(StateAdsBanner.ShowConsent)
-                        } else if (MyApplication.instance.getPreferences().isConnected) {
-                            _stateAdsBanner.value = StateAdsBanner.ShowBanner
-                        } else {
-                            _stateAdsBanner.value = StateAdsBanner.Offline
-                        }
+                        collectAdsInit(needConsentFormShow, context)
                     }
             }
         }
@@ -407,7 +398,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         forcedLifecycleManager: ForcedLifecycleManager = ForcedLifecycleManager()
     ) {
         Logger.logDebug(TAG) { "showBanner()" }
-        val showTimeout = MyApplication.instance.getSettings().adsConfig.getShowTimeout()
+        val showTimeout = MyApplication.instance.getSettings().crossPromoSettings.showTimeout
         // This starts uncompleted, so nothing loads before the first resume. addObserver replays
         // onStart when the owner is already started, and that completes it.
         var isResumed = CompletableDeferred<Unit>()
@@ -451,7 +442,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
         // The banner is paused and resumed by both the view's lifecycle owner and the forced
         // manager. It runs only while neither has paused it.
-        FragmentUtils.findLifecycleOwner(adsContainer).lifecycle.addObserver(observerReBuilder)
+        adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.addObserver(observerReBuilder)
 
         val observer: ForcedLifecycleObserver =
             object : ForcedLifecycleObserver {
@@ -489,7 +480,6 @@ open class AdsManager private constructor() : LifecycleObserver {
                     // A banner that fails to show is destroyed and replaced by cross promo for
                     // this round.
                     if (loadedBanner.show(activity)) {
-                        banner?.show(activity)
                         // A shown banner stays until its network calls nextAdsNetwork. There is no
                         // timeout here.
                         reloadRequested.await()
@@ -540,7 +530,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             Logger.logDebug(TAG) { "showBanner() error: ${e.message}" }
         } finally {
             forcedLifecycleManager.removeObserver(observer)
-            FragmentUtils.findLifecycleOwner(adsContainer).lifecycle.removeObserver(observerReBuilder)
+            adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.removeObserver(observerReBuilder)
             banner?.destroy()
             banner = null
             adsContainer.removeAllViews()
@@ -621,7 +611,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         placeRewarded: Place,
     ): RewardOutcome? {
         val outcome =
-            getRewardedAds()?.let { adsManager ->
+            rewardedAds?.let { adsManager ->
                 val weakActivity = WeakReference(activity)
                 adsManager.show(weakActivity)
             } ?: Failed(MyApplication.appContext.getString(R.string.rewarded_failed_show))
@@ -640,6 +630,9 @@ open class AdsManager private constructor() : LifecycleObserver {
         private var s_AdsManager: AdsManager? = null
 
         @JvmStatic
+        fun getAdsManagerInstance(): AdsManager = adsManagerInstance
+
+        @get:JvmName("adsManagerInstance")
         val adsManagerInstance: AdsManager
             get() {
                 // Double-checked locking: the @Volatile field lets the unlocked check see a fully

@@ -8,8 +8,8 @@ internal suspend fun AdsManager.collectAdsInit(
     needConsentFormShow: Boolean,
     context: Context,
 ) {
-    // Suspends while the event bus flow stays active, and each emitted value runs the collector.
-    MyApplication.component().awaitEventBus().events
+    // Suspends while the online-state flow stays active, and each emitted value runs the collector.
+    MyApplication.instance.getPreferences().connectedStateView
         .collect(
             AdsInitCollector(
                 context = context,

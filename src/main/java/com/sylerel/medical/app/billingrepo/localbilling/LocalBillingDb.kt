@@ -1,16 +1,13 @@
 package com.sylerel.medical.app.billingrepo.localbilling
 
-import app.container.AppContainer
-import app.database.billing.BillingStore
-import app.database.billing.DbLock
-import app.database.billing.HistoryDao
-import app.database.billing.HistoryEntity
-import app.database.billing.PurchaseDao
-import app.database.billing.PurchaseEntity
-import app.database.billing.PurchaseEntity2
+import app.billing.BillingStore
+import app.billing.HistoryDao
+import app.billing.HistoryEntity
+import app.billing.PurchaseDao
+import app.billing.PurchaseEntity
+import app.billing.PurchaseEntity2
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 
 /*** Local cache of billing data */
 @Database(
@@ -19,10 +16,8 @@ import androidx.room.TypeConverters
     exportSchema = false
 )
 /**
- * Fields Room cannot store directly are converted by AppContainer. Changing any entity means
- * raising version 1, because exportSchema is off.
+ * Changing any entity means raising version 1, because exportSchema is off.
  */
-@TypeConverters(AppContainer::class)
 abstract class LocalBillingDb : RoomDatabase() {
 
     abstract fun skuDao(): BillingStore
@@ -33,8 +28,5 @@ abstract class LocalBillingDb : RoomDatabase() {
         @JvmField
         @Volatile
         var INSTANCE: LocalBillingDb? = null
-
-        @JvmField
-        public val lock = DbLock()
     }
 }

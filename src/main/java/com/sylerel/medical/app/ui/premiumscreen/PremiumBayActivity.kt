@@ -20,8 +20,8 @@ import androidx.webkit.WebViewAssetLoader
 import app.billing.BillingViewModel
 import app.billing2.PremiumPurchaseAction
 import app.billing2.PurchaseManager
-import app.entity.HistoryEntity
-import app.entity.PurchaseEntity
+import app.billing.HistoryEntity
+import app.billing.PurchaseEntity
 import app.livedata.combine
 import app.premium.ErrorWebViewClient
 import app.premium.PremiumJsBridge
@@ -33,7 +33,7 @@ import app.premium.SalePriceWebViewClient
 import app.premium.SavePremiumShowTime
 import app.util.AppExecutors
 import app.util.FirstPrepareViewModel
-import callbacks.BusProvider
+import org.greenrobot.eventbus.EventBus
 import callbacks.ClickEvent
 import com.android.billingclient.api.Purchase
 import com.google.android.play.core.splitcompat.SplitCompat
@@ -178,14 +178,14 @@ class PremiumBayActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        BusProvider.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // Bus events are received only between onResume and onPause.
-        BusProvider.register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -196,7 +196,7 @@ class PremiumBayActivity : AppCompatActivity() {
     fun onStartRestartAfterPurchase(event: ClickEvent) {
         // This clears every sticky event on the bus, not only ClickEvent, so the restart is not
         // triggered again the next time an instance registers.
-        BusProvider.getBus().removeAllStickyEvents()
+        EventBus.getDefault().removeAllStickyEvents()
         restart()
     }
 
@@ -331,7 +331,7 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         fun onBuyClick(activity: PremiumBayActivity, placeFrom: String, saleid: String, view: View) {
             val purchaseManager = PurchaseManager.getInstance()
-            AppExecutors.getExecutor().execute(
+            AppExecutors.executor().execute(
                 PremiumPurchaseAction(
                     purchaseManager,
                     saleid,

@@ -99,7 +99,6 @@ class InterstitialAdsHelperAdMob(
 		// Clearing first makes isReady() false until this load succeeds, so the previous ad can't
 		// be shown while the new one loads.
 		clearInternalAd()
-		AppExecutors.getInstance()
 		Handler(Looper.getMainLooper()).post { loadInterstitial(context, this@InterstitialAdsHelperAdMob, adRequest) }
 	}
 

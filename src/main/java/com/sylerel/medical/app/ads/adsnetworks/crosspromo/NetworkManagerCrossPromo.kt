@@ -12,18 +12,18 @@ import com.sylerel.medical.app.ads.adsnetworks.crosspromo.helper.JsonHelper
 import com.sylerel.medical.app.ads.adsnetworks.crosspromo.models.BannerData
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
-import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
+import app.premium.PremiumLauncher
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Random
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.debug
-import logging.logError
+import app.util.Logger
+import android.content.Intent
+import android.net.Uri
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import org.json.JSONArray
 import org.json.JSONException
-import utils.openUrl
-import utils.share
 
 class NetworkManagerCrossPromo {
 
@@ -50,11 +50,11 @@ class NetworkManagerCrossPromo {
                 if (ad.optString("adType") == AdFormat.BANNER.toString()) {
                     banners.add(ad.getBanner())
                 } else {
-                    debug(3)
+                    Logger.isLoggable(3)
                 }
             }
         } catch (e: JSONException) {
-            logError(TAG, e) { "configureAds" }
+            Logger.logError(TAG, e) { "configureAds" }
         }
     }
 
@@ -68,7 +68,7 @@ class NetworkManagerCrossPromo {
             // counts 0, 1 and 2 go on, and the fourth call resets the count and returns null, so
             // every (interval + 1)th request shows no cross-promo banner.
             if (countCrossPromoShow++
-                >= MyApplication.instance.getSettings().adsConfig.crossPromoBannerInterval
+                >= MyApplication.instance.getSettings().crossPromoSettings.crossPromoBannerInterval
             ) {
                 countCrossPromoShow = 0
                 return@withContext null
@@ -92,7 +92,7 @@ class NetworkManagerCrossPromo {
             }
 
             // Premium users keep every banner type; everyone else gets only TEXT banners.
-            val filteredForBilling = if (MyApplication.component.billing.isPremium()) {
+            val filteredForBilling = if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                 bannersData
             } else {
                 bannersData.filter { it.bannerType == QAEventAdsCheck.TEXT }.toMutableList()
@@ -122,11 +122,12 @@ class NetworkManagerCrossPromo {
             // Any click advances to the next promo, even if the value matches no known sign.
             val itemClickListener: (String) -> Unit = { value ->
                 if (value.hasHttpSign) {
-                    context.openUrl(value)
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 } else if (value.hasBayPremiumSign) {
-                    context.startActivity(PremiumBayActivity.newInstance(context, "from_banner", value.substringAfter("/")))
+                    context.startActivity(PremiumLauncher.createIntent(context, "from_banner", value.substringAfter("/")))
                 } else if (value.hasShareSign) {
-                    context.share(value.substringAfter("/"))
+                    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, value.substringAfter("/"))
+                    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
 
                 nextCrossPromo()
@@ -152,7 +153,7 @@ class NetworkManagerCrossPromo {
     suspend fun init(context: Context) {
         banners.clear()
 
-        var linksData = JsonHelper.getJsonObject(MyApplication.instance.getSettings().crossPromoLinksUrl)
+        var linksData = JsonHelper.getJsonObject(MyApplication.instance.getSettings().promoLinksUrl)
 
         if (linksData != null) {
             JsonHelper.setJsonToFile(context, linksData)

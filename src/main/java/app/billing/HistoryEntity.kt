@@ -1,0 +1,12 @@
+package app.billing
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** The single premium_info row: whether the premium purchase is active. */
+@Entity(tableName = "premium_info")
+class HistoryEntity(@JvmField val active: Boolean) {
+    @PrimaryKey
+    @JvmField
+    var id: Int = 1
+}

@@ -1,0 +1,17 @@
+package app.billing
+
+import androidx.room.RoomDatabase
+
+/** DAO of premium_info, in the shape room-compiler generates. */
+class PurchaseDao(@JvmField val database: RoomDatabase) {
+    @JvmField
+    val clearStatement = ClearStatement(database, "premium_info")
+
+    fun insert(entity: HistoryEntity) {
+        database.assertNotSuspendingTransaction()
+        database.openHelper.writableDatabase.execSQL(
+            "INSERT OR REPLACE INTO `premium_info` (`active`,`id`) VALUES (?,?)",
+            arrayOf<Any>(if (entity.active) 1 else 0, entity.id),
+        )
+    }
+}

@@ -1,0 +1,4 @@
+package app.reward
+
+/** Result of showing a rewarded ad. */
+sealed class RewardOutcome

@@ -1,0 +1,29 @@
+package com.sylerel.medical.app.ads.adsnetworks.crosspromo
+
+import android.view.ViewGroup
+import android.widget.TextView
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import com.sylerel.medical.app.ads.adsnetworks.crosspromo.models.BannerData
+import com.sylerel.medical.app.utils.analytics.TrackerUtils
+
+/** A text cross-promo banner; a click runs the banner's action. */
+class AdsBannerCrossPromoHelperText(
+    private val parentFrameAds: ViewGroup,
+    private val bannerData: BannerData,
+    private val onClick: (String) -> Unit,
+) : CrossPromoBanner {
+    override fun show() {
+        val view = TextView(parentFrameAds.context).apply {
+            id = R.id.crossPromoText
+            text = bannerData.text
+            setOnClickListener {
+                TrackerUtils.crosspromo_click(bannerData.id)
+                onClick(bannerData.uri)
+            }
+        }
+        parentFrameAds.removeAllViews()
+        parentFrameAds.addView(view)
+        parentFrameAds.visibility = ViewGroup.VISIBLE
+        TrackerUtils.crosspromo_show(bannerData.id)
+    }
+}
