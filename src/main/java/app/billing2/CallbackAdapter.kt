@@ -181,7 +181,7 @@ class CallbackAdapter(
         // message and the task.
         val visibleCampaignIds = HashSet(campaigns)
         val message = PurchaseCountLogger(visibleCampaignIds, 1)
-        Logger.logDebug(message)
+        Logger.logDebug(messageSupplier = message)
         // The task is handed to the app executor rather than run on the caller's thread.
         AppExecutors.executor().execute(BillingTask(manager, visibleCampaignIds, 0))
     }

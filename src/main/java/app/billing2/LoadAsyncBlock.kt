@@ -34,8 +34,11 @@ class LoadAsyncBlock(private val manager: PurchaseManager, private val purchase:
     private fun disburse(acknowledgedNow: Boolean) {
         PreferencesHelper.savePurchase(purchase, PreferencesHelper.Purchase.DISABLE_ADS, true)
         val database = manager.database
-        database.purchaseDao().insert(HistoryEntity(true))
-        purchase.products.forEach { database.historyDao().updateSku(it, false) }
+        // One transaction, so observers of both tables see the change.
+        database.runInTransaction {
+            database.purchaseDao().insert(HistoryEntity(true))
+            purchase.products.forEach { database.historyDao().updateSku(it, false) }
+        }
         manager.purchasing.postValue(true)
         if (acknowledgedNow) {
             TrackerUtils.custom_inapp_purcache_2()

@@ -39,20 +39,21 @@ class ButtonClickListener(private val target: Any, private val kind: Int, val di
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                (target as PremiumBayActivity).onBuyClick(
+                PremiumBayActivity.onBuyClick(
+                    target as PremiumBayActivity,
                     (dialog as String),
                     originProduct as String,
-                    view
+                    view!!
                 )
             }
             1 -> {
                 val fragment = target as ConfirmationDialogFragment
                 // The checkbox state is saved on Dispatchers.IO, and onConfirm runs right away
                 // without waiting for that save.
-                fragment.lifecycleScope.launch(
-                    Dispatchers.IO,
-                    block = CheckBoxStateSaver(fragment, originProduct as CheckBox)
-                )
+                val checkBox = originProduct as CheckBox
+                fragment.lifecycleScope.launch(Dispatchers.IO) {
+                    CheckBoxStateSaver(fragment, checkBox).save()
+                }
                 fragment.onConfirm.invoke()
                 (dialog as Dialog).dismiss()
             }

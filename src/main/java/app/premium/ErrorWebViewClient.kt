@@ -2,7 +2,6 @@ package app.premium
 
 import android.webkit.WebView
 import androidx.webkit.WebViewAssetLoader
-import app.strings.StringUtils
 
 class ErrorWebViewClient(assetLoader: WebViewAssetLoader, error: String?) :
     BaseWebViewClient(assetLoader) {
@@ -12,7 +11,7 @@ class ErrorWebViewClient(assetLoader: WebViewAssetLoader, error: String?) :
         // A null or empty error leaves the page untouched. Single quotes are stripped so the
         // message stays inside the JS string literal.
         if (error != null && error.length != 0) {
-            val concat = StringUtils.concat("setError('", error.replace("'", ""), "');")
+            val concat = "setError('" + error.replace("'", "") + "');"
             view?.evaluateJavascript(concat, null)
         }
     }

@@ -21,12 +21,11 @@ class ObserverAdapter private constructor(
 
     constructor(function: DetailCallback) : this(function, 2)
 
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
-            0 -> function as CallbackDispatcher
-            1 -> function as Function1<Any?, Any?>
-            else -> function as DetailCallback
-        }
+    override fun getFunctionDelegate(): Function<*> = when (kind) {
+        0 -> function as CallbackDispatcher
+        1 -> function as Function1<Any?, Any?>
+        else -> function as DetailCallback
+    }
 
     override fun onChanged(value: Any?) {
         when (kind) {

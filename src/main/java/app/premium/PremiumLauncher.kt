@@ -6,20 +6,20 @@ import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 
 class PremiumLauncher {
 
-    @Synchronized
-    fun launchWithMessage(messageId: Int, context: Context) {
-        val me = context.resources.getString(messageId)
-
-        val i =
-            PremiumLauncher.createIntent(
-                context,
-                me,
-                "com.ads.disable"
-            )
-        context.startActivity(i)
-    }
-
     companion object {
+        @Synchronized
+        fun launchWithMessage(messageId: Int, context: Context) {
+            val me = context.resources.getString(messageId)
+
+            val i =
+                PremiumLauncher.createIntent(
+                    context,
+                    me,
+                    "com.ads.disable"
+                )
+            context.startActivity(i)
+        }
+
         /**
          * Either argument may be null. putExtra stores the null under the key as given.
          */

@@ -2,7 +2,6 @@ package app.premium
 
 import android.webkit.WebView
 import androidx.webkit.WebViewAssetLoader
-import app.strings.StringUtils
 
 class PriceWebViewClient(
     assetLoader: WebViewAssetLoader,
@@ -16,12 +15,8 @@ class PriceWebViewClient(
         // The error call is optional, and setPrice always runs. For example, error "x" and price
         // "9'99" give "setError('x');\nsetPrice('999');".
         val t =
-            StringUtils.concat(
-                if (error == null || error.length == 0) "" else StringUtils.concat("setError('", error.replace("'", ""), "');\n"),
-                "setPrice('",
-                price.replace("'", ""),
-                "');",
-            )
+            (if (error == null || error.length == 0) "" else "setError('" + error.replace("'", "") + "');\n") +
+                "setPrice('" + price.replace("'", "") + "');"
         view?.evaluateJavascript(t, null)
     }
 }

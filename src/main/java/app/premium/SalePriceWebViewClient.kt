@@ -2,7 +2,6 @@ package app.premium
 
 import android.webkit.WebView
 import androidx.webkit.WebViewAssetLoader
-import app.strings.StringUtils
 
 class SalePriceWebViewClient(
     assetLoader: WebViewAssetLoader,
@@ -18,7 +17,7 @@ class SalePriceWebViewClient(
         // setPrice takes the old price first and the sale price second. For example, "5" and "3"
         // with no error give "setPrice('5', '3');".
         val t =
-            (if (error == null || error.length == 0) "" else StringUtils.concat("setError('", error.replace("'", ""), "');\n")) + "setPrice('" + oldPrice.replace(
+            (if (error == null || error.length == 0) "" else "setError('" + error.replace("'", "") + "');\n") + "setPrice('" + oldPrice.replace(
                 "'",
                 ""
             ) + "', '" + salePrice.replace("'", "") + "');"

@@ -2,7 +2,7 @@ package app.premium
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.container.AppContainer
+import com.sylerel.medical.app.application.MyApplication
 import java.util.Calendar
 
 class SavePremiumShowTime {

@@ -10,10 +10,10 @@ class ConfirmationFlow(
     private val onConfirm: () -> Unit,
     private val title: String,
     private val message: String,
-    private val checkboxText: String,
-    private val checkboxKey: String,
+    private val checkBoxLabel: String,
+    private val prefsKey: String,
     private val fragmentManager: FragmentManager,
-    private val preferences: SharedPreferences
+    private val sharedPreferences: SharedPreferences
 ) {
     /**
      * The stored flag is read off the main thread. When it is true, onConfirm runs at once and no
@@ -21,7 +21,7 @@ class ConfirmationFlow(
      */
     suspend fun show() {
         val isChecked = withContext(Dispatchers.IO) {
-            preferences.getBoolean(checkboxKey, false)
+            sharedPreferences.getBoolean(prefsKey, false)
         }
         if (isChecked) {
             onConfirm()
@@ -33,8 +33,8 @@ class ConfirmationFlow(
                 arguments = Bundle().apply {
                     putString("title", title)
                     putString("message", message)
-                    putString("checkboxText", checkboxText)
-                    putString("checkboxKey", checkboxKey)
+                    putString("checkboxText", checkBoxLabel)
+                    putString("checkboxKey", prefsKey)
                 }
             }
             dialog.show(fragmentManager, "ConfirmationDialog")

@@ -2,7 +2,6 @@ package app.ads.rewarded
 
 import android.app.Activity
 import android.content.DialogInterface
-import app.imagesearch.RewardedAdCallback
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
@@ -25,7 +24,10 @@ class RewardedAdClickListener(
         // reported through onError.
         val showing = adsHelper?.show(
             WeakReference(activity),
-            RewardedAdCallback(place, onDismissed, 1),
+            { _ ->
+                TrackerUtils.rewarded_ads_success(place.id)
+                onDismissed()
+            },
             onShowAds
         )
         if (showing != true) {

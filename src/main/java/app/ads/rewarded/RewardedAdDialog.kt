@@ -1,6 +1,7 @@
 package app.ads.rewarded
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -8,7 +9,6 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.application.MyApplication
 import app.mainscreen.DismissDialogListener
 import app.premium.ButtonClickListener
-import app.premium.PreloadAdsCoroutine
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -30,7 +30,7 @@ object RewardedAdDialog {
         placeRewarded: AdsManager.Companion.Place,
         message: Int,
         title: Int,
-        onError: (Exception?) -> Unit,
+        onError: (String) -> Unit,
         onNegativeClose: () -> Unit,
         onRewarded: () -> Unit,
         onAdDismissIfRewarded: () -> Unit,
@@ -118,14 +118,17 @@ object RewardedAdDialog {
 
                 // onDialogDismiss fires on every dismissal, including after redeeming or buying.
                 dialog.setOnDismissListener(
-                    DismissListener(onDialogDismiss, 1)
+                    DialogInterface.OnDismissListener { onDialogDismiss() }
                 )
                 TrackerUtils.rewarded_ads_dialog_show(placeRewarded.id)
-                // Ads preload on the application scope, so loading is not tied to this activity.
-                MyApplication.instance.scope.launch(
-                    Dispatchers.IO,
-                    block = PreloadAdsCoroutine(2, null)
-                )
+                // Ads preload on the application scope, so loading is not tied to this activity:
+                // when no rewarded ad is loaded, the rewarded list is built again.
+                MyApplication.instance.scope.launch(Dispatchers.IO) {
+                    val ads = AdsManager.adsManagerInstance
+                    if (ads.isInit && ads.rewardedAds == null) {
+                        ads.fillRewardedAds(MyApplication.appContext)
+                    }
+                }
                 // Shown last so the show and dismiss listeners are already in place.
                 dialog.show()
             }

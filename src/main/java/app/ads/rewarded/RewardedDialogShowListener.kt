@@ -2,15 +2,16 @@ package app.ads.rewarded
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import app.config.RemoteConfig
-import com.sylerel.medical.app.extensions.viewLifecycleScope
 import app.util.Logger
 import app.mainscreen.DismissDialogListener
-import com.sylerel.medical.app.util.EmailSender
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -39,9 +40,13 @@ class RewardedDialogShowListener(
             // The negative button becomes the award-redeem button. Its view listener replaces the
             // dialog's own click handling, so the dialog does not close by itself. Throttling at
             // 1000 ms keeps a double tap from spending the award twice.
-            EmailSender.setThrottledClickListener(btnNegative, 1000) { view ->
+            var lastClickTime = 0L
+            btnNegative.setOnClickListener {
+                val now = SystemClock.elapsedRealtime()
+                if (now - lastClickTime < 1000) return@setOnClickListener
+                lastClickTime = now
                 Logger.isLoggable(Log.DEBUG)
-                view.viewLifecycleScope().launch {
+                (activity as LifecycleOwner).lifecycleScope.launch {
                     Logger.isLoggable(Log.DEBUG)
                     // Spending the accumulated award on this feature either succeeds or leaves the
                     // award untouched.

@@ -600,6 +600,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                                 ads.show(weakActivity)
                             }
                             ads.cleanup()
+                            PreferencesHelper.resetCountFullscreenAds()
                         }
                     }
                 }

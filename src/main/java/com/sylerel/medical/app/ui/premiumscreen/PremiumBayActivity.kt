@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ui.premiumscreen
 
 import app.container.AppContainer
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -162,13 +163,19 @@ class PremiumBayActivity : AppCompatActivity() {
             premiumInfoLiveData,
             errorLiveData,
             statusLiveData,
-            Companion::combinePremiumState,
-        ).observe(this) { premiumState -> onPremiumDataChanged(this, premiumState) }
+        ) { purchases, premiumInfo, error, skuDetails ->
+            combinePremiumState(
+                purchases as List<Purchase>?,
+                premiumInfo as HistoryEntity?,
+                error as String?,
+                skuDetails as List<PurchaseEntity>?,
+            )
+        }.observe(this) { premiumState -> onPremiumDataChanged(this, premiumState) }
 
         // The app-wide scope is used, so recording the show time is not cancelled when this
         // activity is destroyed.
         MyApplication.instance.scope.launch(Dispatchers.IO) {
-            SavePremiumShowTime.value(SoftwareConstants.BAY_PREMIUM_DLG_MEDIUM)
+            SavePremiumShowTime()()
         }
 
     }
@@ -344,10 +351,13 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         @JvmStatic
         @Synchronized
-        fun startPremiumBayActivity(@StringRes message: Int, context: Context) {
+        fun start(@StringRes message: Int, context: Context) {
             // Calls are serialized on the companion object.
             PremiumLauncher.launchWithMessage(message, context)
         }
+
+        @JvmStatic
+        fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)
 
         private fun combinePremiumState(list: List<Purchase>?, k: HistoryEntity?, s: String?, list1: List<PurchaseEntity>?): PremiumState = PremiumState(list, k, s, list1)
 

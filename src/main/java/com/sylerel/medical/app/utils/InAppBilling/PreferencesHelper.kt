@@ -63,7 +63,7 @@ object PreferencesHelper {
      * Starting at the free cycle limit keeps the cycle check false until turnOnScannerActive
      * resets it to 0. This reads the config when the object is first touched.
      */
-    private var scannerActiveCountCycle = MyApplication.instance.getSettings().scannerFreeCountCycle
+    private var scannerActiveCountCycle = MyApplication.instance.getSettings().scannerActiveCountToStartAds
     private var scannerActiveCountFromInstall = 0
 
     private var fullTextActiveCountFromInstall = -1
@@ -158,7 +158,7 @@ object PreferencesHelper {
         if (hoursBetweenDates > 0L) {
             dateLastStart = nowTime.timeInMillis
 
-            val amount = MyApplication.instance.getSettings().rewardSettings.rewardForEntry
+            val amount = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
 
             // The new start time is written in the same edit as the new balance, so the reward is
             // stored together with the date that earned it.
@@ -177,7 +177,7 @@ object PreferencesHelper {
     }
 
     fun getPriceForFeature(featureForRewardId: Int): Int {
-        return MyApplication.instance.getSettings().rewardSettings.prices[featureForRewardId] ?: 0
+        return MyApplication.instance.getSettings().rewardConfig.prices[featureForRewardId] ?: 0
     }
 
     suspend fun enableFeature(featureForRewardId: Int): Boolean {
@@ -210,12 +210,12 @@ object PreferencesHelper {
 
     fun isNeedFullscreenAdsShow(context: Context): Boolean {
         val config = MyApplication.instance.getSettings()
-        // The install threshold must always be met, plus either the per-start threshold or the
-        // per-cycle threshold.
-        return isAdsDisabled(context) ||
-                (fullscreenAdsCountFromInstall >= config.fullscreenAdsThresholdFromInstall &&
-                        (fullscreenAdsCountFromStartApp >= config.fullscreenAdsThresholdFromStartApp ||
-                                fullscreenAdsCountCycle >= config.fullscreenAdsThresholdCycle))
+        // Never with ads disabled. Otherwise the install threshold must be met, plus either the
+        // per-start threshold or the per-cycle threshold.
+        return !isAdsDisabled(context) &&
+                (fullscreenAdsCountFromInstall >= config.fullscreenAdsCount &&
+                        (fullscreenAdsCountFromStartApp >= config.launchCount ||
+                                fullscreenAdsCountCycle >= config.pdfExportRepeatCount))
     }
 
     fun resetCountFullscreenAds() {
@@ -237,7 +237,7 @@ object PreferencesHelper {
 
     fun isScannerActive(context: Context): Boolean {
         val config = MyApplication.instance.getSettings()
-        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerFreeCountFromInstall) || scannerActiveCountCycle < config.scannerFreeCountCycle
+        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerActiveCount) || scannerActiveCountCycle < config.scannerActiveCountToStartAds
     }
 
     fun turnOnClearHistoryActiveForSession() {
@@ -328,7 +328,7 @@ object PreferencesHelper {
             // If no count is stored yet, the free allowance comes from the config.
             fullTextActiveCountFromInstall = settings.getInt(
                 KEY_FULLTEXT_ACTIVE_COUNT_FROM_INSTALL,
-                MyApplication.instance.getSettings().fulltextFreeCountFromInstall
+                MyApplication.instance.getSettings().fulltextActiveCount
             )
             startAward()
             isLoaded = true
@@ -395,7 +395,7 @@ object PreferencesHelper {
     private fun roundUpToInt(f: Float): Int =
         f.toInt().let { if (f - it > 0f) it + 1 else it }
 
-    fun getRewardForEntry() = MyApplication.instance.getSettings().rewardSettings.rewardForEntry
+    fun getRewardForEntry() = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
 
     data class PurchaseData(val sku: String, val token: String)
 

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import app.reward.AdFormat
 import app.reward.AdNetwork
-import tracking.EventLogger.logEmptyEvent
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
@@ -33,6 +32,10 @@ object TrackerUtils {
      * Created on first access, so the default Firebase app must already be initialised by then.
      */
     private val firebaseAnalytics: FirebaseAnalytics by lazy { Firebase.analytics }
+
+    private fun logEmptyEvent(analytics: FirebaseAnalytics, name: String) {
+        analytics.logEvent(name, null)
+    }
 
 
     @JvmStatic
@@ -514,9 +517,9 @@ object TrackerUtils {
     }
 
     fun rewarded_ads_dialog_premium_bay(prefix: String) {
-        // Same prefix rule: hyphens become underscores and at most 11 characters of the prefix are
-        // kept.
-        logEmptyEvent(firebaseAnalytics, prefix.replace("-", "_").take(11) + "_rewarded_ads_dialog_premium_bay")
+        // Hyphens become underscores and at most 8 characters of the prefix are kept, so the name
+        // stays within Firebase's 40-character limit.
+        logEmptyEvent(firebaseAnalytics, prefix.replace("-", "_").take(8) + "_rewarded_ads_dialog_premium_bay")
     }
 
     fun rewarded_ads_dialog_show(place: String) {

@@ -15,7 +15,7 @@ class AdsBannerCrossPromoHelperDefault(private val parentFrameAds: ViewGroup) : 
             setText(R.string.crosspromo_default_text)
             setOnClickListener {
                 TrackerUtils.crosspromo_banner_close_ads_premium_bay()
-                PremiumBayActivity.startPremiumBayActivity(R.string.BuyEventStartFromBanner, context)
+                PremiumBayActivity.start(R.string.BuyEventStartFromBanner, context)
             }
         }
         parentFrameAds.removeAllViews()

@@ -92,12 +92,12 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) :
                 setPriority(NotificationCompat.PRIORITY_DEFAULT)
             }.build()
 
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
                     applicationContext,
                     android.Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                // Posting notifications is not permitted
+                // Posting notifications is not permitted (the permission exists from Android 13)
                 return
             }
             // With the fixed id 1, a new reminder replaces the shown one instead of stacking.
