@@ -151,6 +151,9 @@ class InterstitialAdsHelperAdMob(
 
 					clearInternalAd()
 					TrackerUtils.ad_show_failed(AdNetwork.ADMOB, AdFormat.INTERSTITIAL, adError.message)
+					// The waiting caller goes on, and a new ad is requested as after a dismissal.
+					afterFullscreenShow()
+					requestNewInterstitial(MyApplication.appContext)
 				}
 
 				override fun onAdShowedFullScreenContent() {
