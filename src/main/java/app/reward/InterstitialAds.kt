@@ -10,10 +10,10 @@ interface InterstitialAds {
 
     fun cleanup()
 
-    fun show(weakActivity: WeakReference<Activity>, afterFullscreenShow: () -> Unit): Boolean
+    fun show(weakActivity: WeakReference<out Activity>, afterFullscreenShow: () -> Unit): Boolean
 
     /** Shows the ad and returns once it is dismissed (or could not be shown). */
-    suspend fun show(weakActivity: WeakReference<Activity>) {
+    suspend fun show(weakActivity: WeakReference<out Activity>) {
         InterstitialShowAction(this, weakActivity)()
     }
 }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 interface RewardedAdHelper {
     fun isLoaded(): Boolean
 
-    fun show(weakActivity: WeakReference<Activity>, onRewarded: (RewardItem) -> Unit, onAdDismissed: () -> Unit): Boolean
+    fun show(weakActivity: WeakReference<out Activity>, onRewarded: (RewardItem) -> Unit, onAdDismissed: () -> Unit): Boolean
 
-    suspend fun show(weakActivity: WeakReference<Activity>): RewardOutcome
+    suspend fun show(weakActivity: WeakReference<out Activity>): RewardOutcome
 }

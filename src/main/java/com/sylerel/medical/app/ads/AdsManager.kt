@@ -575,7 +575,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         data object HideBanner : StateAdsBanner()
     }
 
-    suspend fun showInterstitialAds(weakActivity: WeakReference<Activity>) {
+    suspend fun showInterstitialAds(weakActivity: WeakReference<out Activity>) {
         withContext(Dispatchers.Default) {
             Logger.logDebug(TAG) { "showInterstitialAds() call" }
             if (!isInit) {

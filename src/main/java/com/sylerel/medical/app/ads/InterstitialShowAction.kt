@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class InterstitialShowAction(val interstitialAds: InterstitialAds, val weakActivity: WeakReference<Activity>) {
+class InterstitialShowAction(val interstitialAds: InterstitialAds, val weakActivity: WeakReference<out Activity>) {
 
     suspend operator fun invoke() {
         val logLevel2 = Logger.logLevel

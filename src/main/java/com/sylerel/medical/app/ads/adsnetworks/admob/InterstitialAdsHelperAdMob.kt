@@ -129,7 +129,7 @@ class InterstitialAdsHelperAdMob(
 
 	override fun isReady(): Boolean = interstitialAds != null
 
-	override fun show(weakActivity: WeakReference<Activity>, afterFullscreenShow: () -> Unit): Boolean {
+	override fun show(weakActivity: WeakReference<out Activity>, afterFullscreenShow: () -> Unit): Boolean {
 
 		if (isReady()) {
 			val callback = object : FullScreenContentCallback() {

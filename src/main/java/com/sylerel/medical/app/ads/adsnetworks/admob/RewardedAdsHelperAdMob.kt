@@ -54,7 +54,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
     override fun isLoaded(): Boolean = rewardedAd != null
 
     override fun show(
-        weakActivity: WeakReference<Activity>,
+        weakActivity: WeakReference<out Activity>,
         onRewarded: (RewardItem) -> Unit,
         onAdDismissed: () -> Unit
     ): Boolean {
@@ -79,7 +79,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         }
         return false
     }
-    override suspend fun show(weakActivity: WeakReference<Activity>): RewardOutcome = try {
+    override suspend fun show(weakActivity: WeakReference<out Activity>): RewardOutcome = try {
         rewarded = false
 
         // Returns at once without suspending when nothing is loaded.
