@@ -119,6 +119,11 @@ public final class BillingTask implements Runnable {
                                 arrayList2.add(purchase);
                             }
                         }
+                        if (arrayList.isEmpty()) {
+                            // No verified purchase will report back, so the waiting start-up is
+                            // released here.
+                            purchaseManager.getPurchasing().postValue(Boolean.TRUE);
+                        }
                         BillingStore billingStore2 = localBillingDb.skuDao();
                         RoomDatabase roomDatabase4 = billingStore2.db;
                         roomDatabase4.beginTransaction();

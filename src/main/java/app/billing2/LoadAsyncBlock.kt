@@ -28,6 +28,7 @@ class LoadAsyncBlock(private val manager: PurchaseManager, private val purchase:
             AppExecutors.executor().execute { disburse(true) }
         } else {
             Logger.logBillingError { "acknowledgePurchase failed: ${billingResult.debugMessage}" }
+            manager.purchasing.postValue(true)
         }
     }
 
