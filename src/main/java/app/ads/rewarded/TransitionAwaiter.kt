@@ -6,10 +6,9 @@ import kotlin.coroutines.resume
 
 /**
  * Приостанавливает выполнение до завершения анимации MotionLayout.
- *
- * @param layout MotionLayout для наблюдения.
  */
-suspend fun awaitTransitionEnd(layout: MotionLayout) {
+suspend fun MotionLayout.awaitTransitionEnd() {
+    val layout = this
     // A progress of 0 or 1 means the layout is already at rest, and no completion callback would
     // arrive.
     if (layout.progress == 0f || layout.progress == 1f) return
