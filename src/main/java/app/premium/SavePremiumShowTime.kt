@@ -3,7 +3,7 @@ package app.premium
 import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import android.content.SharedPreferences
-import app.container.AppContainer
+import com.sylerel.medical.app.application.MyApplication
 import java.util.Calendar
 
 class SavePremiumShowTime {

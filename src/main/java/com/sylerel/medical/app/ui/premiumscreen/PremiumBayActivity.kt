@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ui.premiumscreen
 
 import app.container.AppContainer
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -20,8 +21,8 @@ import androidx.webkit.WebViewAssetLoader
 import app.billing.BillingViewModel
 import app.billing2.PremiumPurchaseAction
 import app.billing2.PurchaseManager
-import app.entity.HistoryEntity
-import app.entity.PurchaseEntity
+import app.billing.HistoryEntity
+import app.billing.PurchaseEntity
 import app.livedata.combine
 import app.premium.ErrorWebViewClient
 import app.premium.PremiumJsBridge
@@ -33,7 +34,7 @@ import app.premium.SalePriceWebViewClient
 import app.premium.SavePremiumShowTime
 import app.util.AppExecutors
 import app.util.FirstPrepareViewModel
-import callbacks.BusProvider
+import org.greenrobot.eventbus.EventBus
 import callbacks.ClickEvent
 import com.android.billingclient.api.Purchase
 import com.google.android.play.core.splitcompat.SplitCompat
@@ -162,13 +163,19 @@ class PremiumBayActivity : AppCompatActivity() {
             premiumInfoLiveData,
             errorLiveData,
             statusLiveData,
-            Companion::combinePremiumState,
-        ).observe(this) { premiumState -> onPremiumDataChanged(this, premiumState) }
+        ) { purchases, premiumInfo, error, skuDetails ->
+            combinePremiumState(
+                purchases as List<Purchase>?,
+                premiumInfo as HistoryEntity?,
+                error as String?,
+                skuDetails as List<PurchaseEntity>?,
+            )
+        }.observe(this) { premiumState -> onPremiumDataChanged(this, premiumState) }
 
         // The app-wide scope is used, so recording the show time is not cancelled when this
         // activity is destroyed.
         MyApplication.instance.scope.launch(Dispatchers.IO) {
-            SavePremiumShowTime.value(SoftwareConstants.BAY_PREMIUM_DLG_MEDIUM)
+            SavePremiumShowTime()()
         }
 
     }
@@ -178,14 +185,14 @@ class PremiumBayActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        BusProvider.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // Bus events are received only between onResume and onPause.
-        BusProvider.register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -196,7 +203,7 @@ class PremiumBayActivity : AppCompatActivity() {
     fun onStartRestartAfterPurchase(event: ClickEvent) {
         // This clears every sticky event on the bus, not only ClickEvent, so the restart is not
         // triggered again the next time an instance registers.
-        BusProvider.getBus().removeAllStickyEvents()
+        EventBus.getDefault().removeAllStickyEvents()
         restart()
     }
 
@@ -331,7 +338,7 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         fun onBuyClick(activity: PremiumBayActivity, placeFrom: String, saleid: String, view: View) {
             val purchaseManager = PurchaseManager.getInstance()
-            AppExecutors.getExecutor().execute(
+            AppExecutors.executor().execute(
                 PremiumPurchaseAction(
                     purchaseManager,
                     saleid,
@@ -344,10 +351,13 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         @JvmStatic
         @Synchronized
-        fun startPremiumBayActivity(@StringRes message: Int, context: Context) {
+        fun start(@StringRes message: Int, context: Context) {
             // Calls are serialized on the companion object.
             PremiumLauncher.launchWithMessage(message, context)
         }
+
+        @JvmStatic
+        fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)
 
         private fun combinePremiumState(list: List<Purchase>?, k: HistoryEntity?, s: String?, list1: List<PurchaseEntity>?): PremiumState = PremiumState(list, k, s, list1)
 

@@ -99,7 +99,6 @@ class InterstitialAdsHelperAdMob(
 		// Clearing first makes isReady() false until this load succeeds, so the previous ad can't
 		// be shown while the new one loads.
 		clearInternalAd()
-		AppExecutors.getInstance()
 		Handler(Looper.getMainLooper()).post { loadInterstitial(context, this@InterstitialAdsHelperAdMob, adRequest) }
 	}
 
@@ -130,7 +129,7 @@ class InterstitialAdsHelperAdMob(
 
 	override fun isReady(): Boolean = interstitialAds != null
 
-	override fun show(weakActivity: WeakReference<Activity>, afterFullscreenShow: () -> Unit): Boolean {
+	override fun show(weakActivity: WeakReference<out Activity>, afterFullscreenShow: () -> Unit): Boolean {
 
 		if (isReady()) {
 			val callback = object : FullScreenContentCallback() {
@@ -152,6 +151,9 @@ class InterstitialAdsHelperAdMob(
 
 					clearInternalAd()
 					TrackerUtils.ad_show_failed(AdNetwork.ADMOB, AdFormat.INTERSTITIAL, adError.message)
+					// The waiting caller goes on, and a new ad is requested as after a dismissal.
+					afterFullscreenShow()
+					requestNewInterstitial(MyApplication.appContext)
 				}
 
 				override fun onAdShowedFullScreenContent() {
