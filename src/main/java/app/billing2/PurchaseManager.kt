@@ -5,7 +5,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
 import com.android.billingclient.api.BillingClient
@@ -188,9 +187,7 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
             if (instance == null) {
                 synchronized(PurchaseManager::class.java) {
                     if (instance == null) {
-                        instance = PurchaseManager(MyApplication.instance).also {
-                            ProcessLifecycleOwner.get().lifecycle.addObserver(it)
-                        }
+                        instance = PurchaseManager(MyApplication.instance)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.di
 
 import app.database.fts.RefContentDbHelper
-import app.language.LanguageRepositoryHolder
+import app.features.FeatureManager
 import com.sylerel.medical.app.application.MyApplication
 
 /**
@@ -11,6 +11,6 @@ import com.sylerel.medical.app.application.MyApplication
 class InitializerFactory(private val app: MyApplication, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> RefContentDbHelper().apply { DB_PATH = app.getDatabasePath("base.db").parentFile!! }
-        else -> LanguageRepositoryHolder(app)
+        else -> FeatureManager(app)
     }
 }

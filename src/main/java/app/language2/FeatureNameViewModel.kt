@@ -8,7 +8,7 @@ import features.LocalizedStringRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 class FeatureNameViewModel: ViewModel() {
-    val repository = AppContainer.services().featureRepository()
+    val repository = MyApplication.instance.getService()
 
     /**
      * Requests are replaced before refresh so the refresh uses the text for this language.

@@ -35,7 +35,7 @@ internal class DialogClickHandler(
                     dbHelper.baseDatabase!!.execSQL(query)
 
                     // Tells the screen the table changed; the event carries no details.
-                    mActivity.dataEventListener!!.onDataEvent(DataEvent(null, null))
+                    mActivity.dataEventListener!!.onDataEvent(DataEvent())
                 } catch (e: Exception) {
                     AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
                 }
@@ -50,7 +50,7 @@ internal class DialogClickHandler(
                     val query = String.format("delete from  %s", "watchLater")
                     dbHelper.baseDatabase!!.execSQL(query)
 
-                    mActivity.dataEventListener!!.onDataEvent(DataEvent(null, null))
+                    mActivity.dataEventListener!!.onDataEvent(DataEvent())
                 } catch (e: Exception) {
                     AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
                 }

@@ -219,8 +219,8 @@ internal class FulltextChipBinder(
                 // Failures here, including the cast to FeatureManager, are shown as a message
                 // instead of propagating out of the collector.
                 try {
-                    val appContainer = MyApplication.getHelper()
-                    val featureManager = appContainer.getFeatureInstaller() as FeatureManager
+                    val appContainer = MyApplication.container
+                    val featureManager = MyApplication.instance.getService()
 
                     featureManager.confirmationDialog.startConfirmationDialogForResult(
                         fullTextState.state,

@@ -4,15 +4,15 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.config.RemoteConfig
 import app.network.NetworkObserver
 import app.util.Logger
-import com.sylerel.medical.app.ads.adsnetworks.admob.RewardedAdsHelperAdMob
-import com.sylerel.medical.app.ads.adsnetworks.crosspromo.NetworkManagerCrossPromo
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
-import com.sylerel.medical.app.utils.analytics.TrackerUtils
+import com.google.firebase.analytics.analytics
+import com.google.firebase.inappmessaging.inAppMessaging
+import com.google.firebase.Firebase
 
 /**
  * This lazily supplies a value chosen by kind: mostly fixed log messages, plus a few shared
- * instances. Any kind not listed falls back to getConfigureAdsLabel().
+ * instances. Any kind not listed gives the cross-promo configureAds label.
  */
 class ValueSupplier(val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -26,8 +26,8 @@ class ValueSupplier(val kind: Int) : () -> Any? {
         13 -> "jsonRewardByEnterAppConfig parse failed"
         14 -> "jsonMenuAnimationsParams parse failed"
         15 -> "jsonQAParams parse failed"
-        2 -> TrackerUtils.getAnalyticsInstance()
-        3 -> TrackerUtils.getInAppMessagingInstance()
+        2 -> Firebase.analytics
+        3 -> Firebase.inAppMessaging
         // Each call builds a new NetworkObserver and adds it to the process lifecycle, so repeated
         // calls register more observers.
         5 ->
@@ -37,7 +37,7 @@ class ValueSupplier(val kind: Int) : () -> Any? {
 
         6 -> "readRawResourceToOutputStream"
         7 -> "ON_DESTROY"
-        26 -> RewardedAdsHelperAdMob.unitForDismiss()
+        26 -> Unit
         11 -> "ON_CREATE"
 
         // The value is in bytes: 256*1024*2 = 524288 (512 KiB) on low-end devices, otherwise
@@ -64,7 +64,7 @@ class ValueSupplier(val kind: Int) : () -> Any? {
         24 -> "catch error"
         25 -> "TestDataBase Database Corruption"
 
-        else -> NetworkManagerCrossPromo.getConfigureAdsLabel()
+        else -> "configureAds"
     }
 
 

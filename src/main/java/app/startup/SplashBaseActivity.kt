@@ -3,13 +3,13 @@ package app.startup
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.animation.Animation
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.DialogClickListener
 import app.util2.ActivityUtils
@@ -38,11 +38,12 @@ abstract class SplashBaseActivity : AppCompatActivity(), Animation.AnimationList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        ContextCompat.registerReceiver(
-            this, connectivityReceiver,
-            IntentFilter("com.sylerel.medical.app.data.unzip.action.STATUS"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        val filter = IntentFilter("com.sylerel.medical.app.data.unzip.action.STATUS")
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(connectivityReceiver, filter)
+        }
         SplashAnimationLoader()
         lifecycleScope.launch { StaticDataInitializer() }
     }

@@ -32,7 +32,7 @@ fun FirstPrepare.StartupObserverSetup() {
     val zipped = MediatorLiveData<Pair<Any?, Any?>>()
     val firstSource = ZipSource()
     val secondSource = ZipSource()
-    val updater = CombinedLiveDataUpdater(firstSource, secondSource, PairFactory.INSTANCE, zipped)
+    val updater = CombinedLiveDataUpdater(firstSource, secondSource, PairFactory, zipped)
     zipped.addSource(loadModel.billingEvents, ZipSourceObserver(firstSource, updater, 0))
     zipped.addSource(statusModel.prepared, ZipSourceObserver(secondSource, updater, 1))
 
@@ -53,7 +53,7 @@ fun FirstPrepare.StartupObserverSetup() {
                     val lang = StaticData.lang
                     val assetModuleName =
                         MyApplication.appContext.resources.getString(R.string.features_name_template, lang)
-                    val typeFeatureManager = (MyApplication.featureManagerProvider().get() as FeatureManager)
+                    val typeFeatureManager = MyApplication.instance.getService()
                     val splitInstallManager = typeFeatureManager.splitInstallManager
                     // True only when the asset module for the current language, named from the
                     // template, is installed.

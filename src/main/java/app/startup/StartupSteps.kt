@@ -3,12 +3,18 @@ package app.startup
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.billing2.PurchaseManager
+import app.config.RemoteConfig
+import app.util.FirstPrepareViewModel
 import app.util.LinkPicker
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
+import java.io.File
+import java.util.zip.ZipInputStream
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Startup steps run by StartupTask.
@@ -26,4 +32,28 @@ fun loadPrepareScreenData(context: Context) {
     StaticData.linksJson()?.let {
         LinkPicker.links = Gson().fromJson(it, object : TypeToken<List<Link>>() {}.type)
     }
+}
+
+/**
+ * Downloads the premium screen's page pack into filesDir/premium_bay_packs and marks it ready.
+ */
+fun repairViews(context: Context, remoteConfig: RemoteConfig) {
+    val root = File(context.filesDir, "premium_bay_packs")
+    OkHttpClient().newCall(Request.Builder().url(remoteConfig.premiumBayPackUrl).build()).execute().use { response ->
+        if (!response.isSuccessful) return
+        ZipInputStream(response.body!!.byteStream()).use { zip ->
+            var entry = zip.nextEntry
+            while (entry != null) {
+                val file = File(root, entry.name)
+                if (entry.isDirectory) {
+                    file.mkdirs()
+                } else {
+                    file.parentFile?.mkdirs()
+                    file.outputStream().use { zip.copyTo(it) }
+                }
+                entry = zip.nextEntry
+            }
+        }
+    }
+    FirstPrepareViewModel.isAllParsed = true
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class EntryByNameQueryLambda(
     private val entryName: String,
     private val db: RefContentDbHelper,
-) : suspend CoroutineScope.() -> Cursor {
+) : suspend (CoroutineScope) -> Cursor {
 
     override suspend fun invoke(scope: CoroutineScope): Cursor {
         val table = "dictionary"

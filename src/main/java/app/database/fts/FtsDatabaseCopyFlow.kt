@@ -1,6 +1,7 @@
 package app.database.fts
 
 import app.crypto.StreamCopier
+import app.premium.LanguageIds
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -38,9 +39,9 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
         val os = FileOutputStream(f.absolutePath)
 
         try {
-            emit(DataEvent(0L, 12))
+            emit(DataEvent(copied = 0L))
             StreamCopier.copy(fc, os, BufferSizeHolder.size.value.toInt())
-            emit(DataEvent(100L, 12))
+            emit(DataEvent(copied = 100L))
 
         } catch (e: Throwable) {
             Logger.logError("UNZIP", e){}
@@ -65,10 +66,10 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             dbPath.toString()
         }
 
-        emit(DataEvent(100L, 4))
+        emit(DataEvent(isCompleted = true, copied = 100L))
     }catch (e: Exception) {
         Logger.logError("RefContentDBHelper", e){}
-        val errorMessage = e.errorMessage()
+        val errorMessage = LanguageIds.errorText(e)
         emit(DataEvent(true, errorMessage, 0L, -1L))
     }
 }

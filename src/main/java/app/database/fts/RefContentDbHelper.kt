@@ -690,8 +690,7 @@ class RefContentDbHelper {
     }
 
     /**
-     * Unlike the other language filters, this one uses LanguageIds.codeFor instead of idFor. The
-     * url is bound as a parameter.
+     * The url is bound as a parameter.
      */
     fun queryByUrl(url: String?): Cursor {
         val sql = String.format(
@@ -705,7 +704,7 @@ class RefContentDbHelper {
             "Url",
             "KwRef",
             "dictionary",
-            LanguageIds.codeFor(StaticData.lang),
+            LanguageIds.idFor(StaticData.lang),
             "Url"
         )
         val cursor = baseDatabase!!.rawQuery(sql, arrayOf(url))

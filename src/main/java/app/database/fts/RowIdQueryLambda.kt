@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class RowIdQueryLambda(
     private val rowId: Int,
     private val db: RefContentDbHelper,
-) : suspend CoroutineScope.() -> Cursor {
+) : suspend (CoroutineScope) -> Cursor {
     override suspend fun invoke(scope: CoroutineScope): Cursor {
         val q = String.format(
             "SELECT  %s, %s, %s, %s, %s, " + RowType.RowId.value + " as TypeRowId FROM %s WHERE %s=%s",

@@ -25,7 +25,7 @@ class FirstPrepare : SplashBaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TrackerUtils.inAppMessagesSuppressed = true
+        TrackerUtils.setInAppMessagesSuppressed(true)
         val bundle = intent.extras
         if (bundle != null) {
             // A language is applied and pageUrl is read only when the intent carries "lang_code".
