@@ -8,24 +8,21 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitFactory {
     /**
-     * Read from the account store on every access and not cached, so a changed account is picked
+     * Read from the image search settings on every access, so a changed remote config is picked
      * up immediately.
      */
-    val accountId: Long
-        get() {
-            return MyApplication.instance.getSettings().accountStore
-                .accountId
-        }
+    @JvmStatic
+    val pollDelayMs: Long
+        get() = MyApplication.instance.getSettings().searchByImageParams.delay
 
-    val accountType: Int
-        get() {
-            return MyApplication.instance.getSettings().accountStore
-                .accountType
-        }
+    @JvmStatic
+    val retryCount: Int
+        get() = MyApplication.instance.getSettings().searchByImageParams.retryCount
 
     /**
      * @return if baseUrl is empty ("") then returns null
      */
+    @JvmStatic
     fun createRetrofit(baseUrl: String): Retrofit? {
         // Retrofit's baseUrl throws on an unparsable URL, so an empty URL yields null instead and
         // callers must handle that.

@@ -10,22 +10,22 @@ internal suspend fun TokenManager.refreshToken(): String? {
     val refreshToken = sharedPreferences.getString("refresh_token", null)
     if (refreshToken == null) {
         return withContext(ioDispatcher) {
-            TokenAuthenticator()
+            TokenAuthenticator(this@refreshToken).authenticate()
         }
     }
 
     val response = apiService.refreshToken(refreshToken)
-    if (response.raw.isSuccessful) {
-        response.body?.accessToken?.let {
+    if (response.isSuccessful) {
+        response.body()?.accessToken?.let {
             // The stored refresh token is saved again unchanged; only the access token is new.
             saveTokens(it, refreshToken)
         } ?: throw Exception("${getServiceErrorMessage()} a3")
-    } else if (response.raw.code() == 401 || response.raw.code() == 403) {
+    } else if (response.code() == 401 || response.code() == 403) {
         return withContext(ioDispatcher) {
-            TokenAuthenticator()
+            TokenAuthenticator(this@refreshToken).authenticate()
         }
     } else {
-        return "${getServiceErrorMessage()} a4: ${response.raw.code()}"
+        return "${getServiceErrorMessage()} a4: ${response.code()}"
     }
     return null
 }

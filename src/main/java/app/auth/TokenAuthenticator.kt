@@ -2,7 +2,6 @@ package app.auth
 
 import android.util.Base64
 import android.util.Log
-import app.billing2.ErrorLogAction
 import app.database.fts.RefContentDbHelper
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
@@ -37,20 +36,20 @@ internal class TokenAuthenticator(
         val response = repository.apiService.authenticate(authRequest)
 
         if (Logger.isLoggable(Log.DEBUG)) {
-            response.response.isSuccessful
+            response.isSuccessful
         }
 
-        if (response.response.isSuccessful) {
+        if (response.isSuccessful) {
             val application = MyApplication.instance
             val settings = application.getSettings()
 
-            val soundex14 = settings.soundEx1
-            val soundex15 = settings.soundexPart
+            val soundex14 = settings.authServiceSoundex
+            val soundex15 = settings.authServiceSoundexPart
 
             // The AES key is derived only when both settings values are valid Base64. Otherwise it
             // stays null and "a1" is returned.
             val soundex_2_value: ByteArray? = if (TokenManager.isValidBase64(soundex14) && TokenManager.isValidBase64(soundex15)) {
-                val dbHelper = application.refContentDbProvider.get() as RefContentDbHelper
+                val dbHelper = application.stateHolder.get() as RefContentDbHelper
 
                 // The key is produced by the soundex_2 SQL function of the reference database
                 try {
@@ -58,7 +57,7 @@ internal class TokenAuthenticator(
                         if (cursor.moveToFirst()) cursor.getBlob(0) else null
                     }
                 } catch (e: Exception) {
-                    Logger.logError("RefContentDBHelper", e, ErrorLogAction(23))
+                    Logger.logError("RefContentDBHelper", e, { "soundex_2" })
                     null
                 }
 
@@ -72,16 +71,16 @@ internal class TokenAuthenticator(
             }
 
             if (soundex_2_value == null) {
-                return TokenManager.getServiceErrorMessage(repository) + " a1"
+                return repository.getServiceErrorMessage() + " a1"
             }
 
 
-            val responseBody = response.body
+            val responseBody = response.body()
             val encryptedResponse = responseBody?.encryptedResponse
             Logger.isLoggable(Log.DEBUG)
 
             if (encryptedResponse == null) {
-                return TokenManager.getServiceErrorMessage(repository) + " a2"
+                return repository.getServiceErrorMessage() + " a2"
             }
 
             // Layout: bytes 0–15 are the IV, 16–31 the GCM tag, and the rest is ciphertext. For
@@ -119,7 +118,7 @@ internal class TokenAuthenticator(
             )
 
             // Tokens are stored before null signals success.
-            TokenManager.saveTokens(repository, tokenResponse.accessToken, tokenResponse.refreshToken)
+            repository.saveTokens(tokenResponse.accessToken, tokenResponse.refreshToken)
             if (Logger.isLoggable(Log.DEBUG)) {
                 tokenResponse.accessToken
             }
@@ -127,7 +126,7 @@ internal class TokenAuthenticator(
             return null
         } else {
             // Non-success reply: the message carries the HTTP status code and error body.
-            val errorMessage = TokenManager.getServiceErrorMessage(repository) + " ${response.response.code()} (f1): ${response.errorBody}"
+            val errorMessage = repository.getServiceErrorMessage() + " ${response.code()} (f1): ${response.errorBody()?.string()}"
             return errorMessage
         }
     }

@@ -4,9 +4,11 @@ import android.content.SharedPreferences
 import android.util.Base64
 import android.util.Log
 import androidx.core.content.edit
+import api.RetrofitFactory
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
+import com.sylerel.medical.app.ui.features.common.network.AuthApiService
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -24,21 +26,19 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
      */
     internal lateinit var sharedPreferences: SharedPreferences
 
-    private var accessToken: String? = null
+    internal var accessToken: String? = null
 
-    init {
-        CoroutineScope(ioDispatcher).launch {
-            TokenLoader()
-        }
+    private val loading = CoroutineScope(ioDispatcher).launch {
+        TokenLoader(this@TokenManager).load()
     }
 
-    internal val apiService by lazy {
-        RetrofitClient.RetrofitBuilder(baseUrl, -1).authApiService
+    internal val apiService: AuthApiService by lazy {
+        RetrofitFactory.createRetrofit(baseUrl)!!.create(AuthApiService::class.java)
     }
 
     internal fun getServiceErrorMessage() = MyApplication.appContext.getString(R.string.auth_service_error)
 
-    fun saveTokens(accessToken: String, refreshToken: String) {
+    fun saveTokens(accessToken: String, refreshToken: String?) {
         this.accessToken = accessToken
         sharedPreferences.edit {
             putString("access_token", accessToken)
@@ -50,6 +50,7 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
         // An empty baseUrl fails at once, before any cached token or network call is used.
         if (baseUrl.isEmpty()) throw AuthenticationException(MyApplication.appContext.getString(R.string.search_by_image_v2_service_unavailable_message))
 
+        loading.join()
         // The local copy lets the mutable field be smart-cast to non-null.
         val accessToken = accessToken
         if (accessToken != null && !forceRefresh) {

@@ -2,7 +2,8 @@ package app.dalridex
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.withTransaction
 import app.qa.EntityDeleteUpdateAdapter
 import app.qa.EntityInsertAdapter
 import app.qa.SharedStatement
@@ -21,12 +22,68 @@ class DalriDexDao(val database: DalriDexDatabase_Impl) {
      * Room runs this with a cancellation signal, so cancelling the calling coroutine can abort the
      * query. The false argument means it runs outside a transaction.
      */
-    suspend fun findById(id: Long): Any? {
+    suspend fun findById(id: Long): DalriDexEntity? {
         // The 1 is the number of bound arguments and must match the placeholder count in the SQL.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM photo_recognition WHERE id = ?", 1)
         query.bindLong(1, id)
-        val signal = DBUtil.createCancellationSignal()
+        val signal = createCancellationSignal()
         val callable = DaoQueryCallable(this, query, 0)
-        return CoroutinesRoom.execute(database, false, signal, callable)
+        return CoroutinesRoom.execute(database, false, signal, callable) as DalriDexEntity?
     }
+
+    suspend fun classifications(id: Long): List<EntityClassificationEntity> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM entity_classification WHERE photo_recognition_id = ? ORDER BY confidence DESC", 1)
+        query.bindLong(1, id)
+        @Suppress("UNCHECKED_CAST")
+        return CoroutinesRoom.execute(database, false, createCancellationSignal(), DaoQueryCallable(this, query, 3)) as List<EntityClassificationEntity>
+    }
+
+    suspend fun feedback(id: Long): UserFeedbackEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM user_feedback WHERE photo_recognition_id = ?", 1)
+        query.bindLong(1, id)
+        return CoroutinesRoom.execute(database, false, createCancellationSignal(), DaoQueryCallable(this, query, 4)) as UserFeedbackEntity?
+    }
+
+    suspend fun insert(entity: DalriDexEntity): Long = database.withTransaction { firstInsertAdapter.insertAndReturnId(entity) }
+
+    suspend fun insertFeedback(entity: UserFeedbackEntity) = database.withTransaction { thirdInsertAdapter.insert(entity) }
+
+    suspend fun update(entity: DalriDexEntity) = database.withTransaction { deleteUpdateAdapter.handle(entity) }
+
+    suspend fun updateImagePath(id: Long, imagePath: String) = database.withTransaction {
+        val statement = firstSharedStatement.acquire()
+        statement.bindString(1, imagePath)
+        statement.bindLong(2, id)
+        try {
+            statement.executeUpdateDelete()
+        } finally {
+            firstSharedStatement.release(statement)
+        }
+    }
+
+    suspend fun deleteById(id: Long) = database.withTransaction {
+        val statement = secondSharedStatement.acquire()
+        statement.bindLong(1, id)
+        try {
+            statement.executeUpdateDelete()
+        } finally {
+            secondSharedStatement.release(statement)
+        }
+    }
+
+    /**
+     * Stores the finished row and replaces its classifications in one transaction.
+     */
+    suspend fun withTransaction(entity: DalriDexEntity, classifications: List<EntityClassificationEntity>) =
+        database.withTransaction {
+            deleteUpdateAdapter.handle(entity)
+            val statement = thirdSharedStatement.acquire()
+            statement.bindLong(1, entity.id)
+            try {
+                statement.executeUpdateDelete()
+            } finally {
+                thirdSharedStatement.release(statement)
+            }
+            secondInsertAdapter.insert(classifications)
+        }
 }

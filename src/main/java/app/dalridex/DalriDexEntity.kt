@@ -7,12 +7,12 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "photo_recognition")
 data class DalriDexEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Long,
-    val imagePath: String?, // Путь к изображению
-    val state: String?,     // Состояние
-    val taskId: String?,    // Task ID
-    val error: Boolean,     // Были ли ошибки
-    val message: String?,   // Общее сообщение
-    val improvementSuggestion: String?, // Рекомендация по улучшению
-    val createdAt: Long
+    @JvmField val id: Long,
+    @JvmField val imagePath: String?, // Путь к изображению
+    @JvmField val state: String?,     // Состояние
+    @JvmField val taskId: String?,    // Task ID
+    @JvmField val error: Boolean,     // Были ли ошибки
+    @JvmField val message: String?,   // Общее сообщение
+    @JvmField val improvementSuggestion: String?, // Рекомендация по улучшению
+    @JvmField val createdAt: Long
 )

@@ -24,11 +24,11 @@ import androidx.room.PrimaryKey
  */
 data class EntityClassificationEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Long,
-    val dalriDexId: Long,
-    val name: String,
-    val nameEn: String,
-    val entityId: Int,
-    val confidence: Float,
-    val description: String
+    @JvmField val id: Long = 0,
+    @JvmField val dalriDexId: Long,
+    @JvmField val name: String,
+    @JvmField val nameEn: String,
+    @JvmField val entityId: Int,
+    @JvmField val confidence: Float,
+    @JvmField val description: String
 )

@@ -28,17 +28,17 @@ import androidx.room.PrimaryKey
 )
 data class UserFeedbackEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Long,
+    @JvmField val id: Long,
 
     @ColumnInfo(name = "photo_recognition_id", index = true)
-    val dalriDexId: Long,
+    @JvmField val dalriDexId: Long,
 
     @ColumnInfo(name = "thumbs_up")
-    val thumbsUp: Boolean,
+    @JvmField val thumbsUp: Boolean,
 
     @ColumnInfo(name = "report_reason")
-    val reportReason: String?,
+    @JvmField val reportReason: String?,
 
     @ColumnInfo(name = "other_reason_details")
-    val otherReasonDetails: String?
+    @JvmField val otherReasonDetails: String?
 )

@@ -2,22 +2,22 @@ package app.di;
 
 import android.app.Application;
 
-import com.sylerel.medical.app.application.MyApplication;
+import javax.inject.Provider;
 
 import app.strings.TaggedHolder;
+import dagger.internal.DoubleCheck;
 
-public abstract class BaseApplication extends Application implements S2.b {
-    public final Q2.h lazyComponent;
+public abstract class BaseApplication extends Application {
+    public final Provider<Object> lazyComponent;
     public boolean initialized;
 
     public BaseApplication() {
         this.initialized = false;
-        this.lazyComponent = new Q2.h(new TaggedHolder(this, 4));
+        this.lazyComponent = DoubleCheck.provider(new TaggedHolder(this, 4));
     }
 
-    @Override
     public final Object a() {
-        return lazyComponent.a();
+        return lazyComponent.get();
     }
 
     @Override
@@ -27,10 +27,9 @@ public abstract class BaseApplication extends Application implements S2.b {
             // The flag is set before resolving, so a later onCreate call does not resolve the
             // component again.
             initialized = true;
-            IoWorker worker = (IoWorker) lazyComponent.a();
-            MyApplication app = (MyApplication) this;
-            // getClass() only forces a NullPointerException if no worker was resolved.
-            worker.getClass();
+            AppComponentImpl component = (AppComponentImpl) lazyComponent.get();
+            // getClass() only forces a NullPointerException if no component was resolved.
+            component.getClass();
         }
         // The component is resolved before the platform onCreate runs.
         super.onCreate();

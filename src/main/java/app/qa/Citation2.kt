@@ -10,10 +10,10 @@ import androidx.room.Entity
     primaryKeys = ["id", "questionId"]
 )
 data class Citation2(
-    val id: Int,
-    val questionId: Int,
-    val entityId: Int,
-    val text: String
+    @JvmField val id: Int,
+    @JvmField val questionId: Int,
+    @JvmField val entityId: Int,
+    @JvmField val text: String?
 ) {
     override fun toString(): String =
         "Citation(id=$id, questionId=$questionId, entityId=$entityId, text=$text)"

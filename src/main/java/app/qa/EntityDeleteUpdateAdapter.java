@@ -22,10 +22,10 @@ public final class EntityDeleteUpdateAdapter extends EntityDeletionOrUpdateAdapt
         switch (this.kind) {
             case 0:
                 // Only the key is bound, matching the single placeholder in the DELETE.
-                statement.bindLong(1, ((Question) obj).questionId);
+                statement.bindLong(1, ((Question) obj).id);
                 return;
             case 1:
-                statement.bindLong(1, ((Citation) obj).id);
+                statement.bindLong(1, ((Citation2) obj).id);
                 return;
             case 2:
                 statement.bindLong(1, ((Feedback) obj).feedbackId);
@@ -50,7 +50,7 @@ public final class EntityDeleteUpdateAdapter extends EntityDeletionOrUpdateAdapt
                 } else {
                     statement.bindString(4, dalriDexEntity.taskId);
                 }
-                statement.bindLong(5, dalriDexEntity.hasError ? 1L : 0L);
+                statement.bindLong(5, dalriDexEntity.error ? 1L : 0L);
                 if (dalriDexEntity.message == null) {
                     statement.bindNull(6);
                 } else {

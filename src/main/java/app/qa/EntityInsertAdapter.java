@@ -10,7 +10,7 @@ import app.dalridex.UserFeedbackEntity;
 
 /**
  * Kind selects both the cast in bind and the SQL in createQuery, so the two switches must stay
- * aligned. 0 is Citation, 1 is Feedback, 2 and 4 are EntityClassificationEntity, 3 is
+ * aligned. 0 is Citation2, 1 is Feedback, 2 and 4 are EntityClassificationEntity, 3 is
  * DalriDexEntity, and 5 or any other kind is UserFeedbackEntity. Passing the wrong type
  * throws ClassCastException.
  */
@@ -27,16 +27,16 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
         int i = this.kind;
         switch (i) {
             case 0:
-                Citation citation = (Citation) obj;
+                Citation2 citation = (Citation2) obj;
                 supportSQLiteStatement.bindLong(1, citation.id);
                 supportSQLiteStatement.bindLong(2, citation.questionId);
-                // dbId goes into the entity_id column, and the citation text goes into answer.
-                supportSQLiteStatement.bindLong(3, citation.dbId);
-                if (citation.citation == null) {
+                // entityId goes into the entity_id column, and the citation text goes into answer.
+                supportSQLiteStatement.bindLong(3, citation.entityId);
+                if (citation.text == null) {
                     supportSQLiteStatement.bindNull(4);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(4, citation.citation);
+                    supportSQLiteStatement.bindString(4, citation.text);
                     return;
                 }
             case 1:
@@ -62,7 +62,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 // Kinds 2 and 4 bind and insert identically. A change to one must be made to the
                 // other.
                 EntityClassificationEntity entityClassificationEntity = (EntityClassificationEntity) obj;
-                supportSQLiteStatement.bindLong(1, entityClassificationEntity.rowId);
+                supportSQLiteStatement.bindLong(1, entityClassificationEntity.id);
                 supportSQLiteStatement.bindLong(2, entityClassificationEntity.dalriDexId);
                 if (entityClassificationEntity.name == null) {
                     supportSQLiteStatement.bindNull(3);
@@ -102,8 +102,8 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 } else {
                     supportSQLiteStatement.bindString(4, dalriDexEntity.taskId);
                 }
-                // hasError is written to the error column as 1 or 0.
-                supportSQLiteStatement.bindLong(5, dalriDexEntity.hasError ? 1L : 0L);
+                // error is written to the error column as 1 or 0.
+                supportSQLiteStatement.bindLong(5, dalriDexEntity.error ? 1L : 0L);
                 if (dalriDexEntity.message == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
@@ -119,7 +119,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
                 return;
             case 4:
                 EntityClassificationEntity entityClassificationEntity2 = (EntityClassificationEntity) obj;
-                supportSQLiteStatement.bindLong(1, entityClassificationEntity2.rowId);
+                supportSQLiteStatement.bindLong(1, entityClassificationEntity2.id);
                 supportSQLiteStatement.bindLong(2, entityClassificationEntity2.dalriDexId);
                 if (entityClassificationEntity2.name == null) {
                     supportSQLiteStatement.bindNull(3);

@@ -150,10 +150,8 @@ public final class QueryCallable implements Callable {
                     int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor3, "other_reason_details");
                     Feedback feedback = null;
                     if (cursor3.moveToFirst()) {
-                        // Constructor order differs from column order: report_reason and
-                        // other_reason_details come before the flag. Any non-zero thumbs_up reads
-                        // as true.
-                        feedback = new Feedback(cursor3.getInt(columnIndexOrThrow13), cursor3.isNull(columnIndexOrThrow15) ? null : cursor3.getString(columnIndexOrThrow15), cursor3.isNull(columnIndexOrThrow16) ? null : cursor3.getString(columnIndexOrThrow16), cursor3.getInt(columnIndexOrThrow14) != 0);
+                        // Any non-zero thumbs_up reads as true.
+                        feedback = new Feedback(cursor3.getInt(columnIndexOrThrow13), cursor3.getInt(columnIndexOrThrow14) != 0, cursor3.isNull(columnIndexOrThrow15) ? null : cursor3.getString(columnIndexOrThrow15), cursor3.isNull(columnIndexOrThrow16) ? null : cursor3.getString(columnIndexOrThrow16));
                     }
                     return feedback;
                 } finally {

@@ -7,10 +7,10 @@ import java.util.Date
 
 @Entity(tableName = "questions")
 data class Question(
-    @PrimaryKey val id: Int,
-    val date: Date,
-    val question: String,
-    val langId: Int,
-    val taskId: String?,
-    val answer: String?
+    @PrimaryKey @JvmField val id: Int,
+    @JvmField val date: Date,
+    @JvmField val question: String,
+    @JvmField val langId: Int,
+    @JvmField val taskId: String?,
+    @JvmField val answer: String?
 )

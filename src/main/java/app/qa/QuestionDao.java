@@ -44,7 +44,7 @@ public final class QuestionDao {
      * Maps with more than 999 keys are processed in chunks of 999.
      */
     public final void attachCitations(
-            final LongSparseArray<ArrayList<Citation>> map
+            final LongSparseArray<ArrayList<Citation2>> map
     ) {
         // An empty map runs no query.
         if (map.isEmpty()) {
@@ -109,11 +109,11 @@ public final class QuestionDao {
             }
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Citation> _tmpRelation = map.get(_tmpKey);
+                final ArrayList<Citation2> _tmpRelation = map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     // Columns are read by position, so the SELECT order (id, question_id,
                     // entity_id, answer) must not change.
-                    final Citation _item = new Citation(
+                    final Citation2 _item = new Citation2(
                             _cursor.getInt(0),
                             _cursor.getInt(1), _cursor.getInt(
                             2), _cursor.isNull(3)

@@ -21,7 +21,7 @@ public final class QuestionInsertAdapter extends EntityInsertionAdapter<Question
 
     @Override // androidx.room.EntityInsertionAdapter
     public void bind(SupportSQLiteStatement statement, Question entity) {
-        statement.bindLong(1, entity.questionId);
+        statement.bindLong(1, entity.id);
         Date date = entity.date;
         // The date is stored as epoch milliseconds, so 1.5 seconds after the epoch is stored as
         // 1500. A null date becomes SQL NULL.

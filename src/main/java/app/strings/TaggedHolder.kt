@@ -1,82 +1,32 @@
 package app.strings
 
-import reactive.ObserverHolder
-import disposable.Subscription
-import callbacks.ErrorCallback
-import callbacks.Subscriber
-import registry.ObserverRegistry
+import app.di.AppComponentImpl
 import app.util.ActionThunk
 import app.util.Logger
-import sources.ObserverSource
+import android.app.Application
 import android.text.TextUtils
-import androidx.arch.core.util.Function
-import com.google.common.io.BaseEncoding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.RemoteString
 import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import app.container.AppContainer
-import core.CrashLogger
-import transport.RequestWriteParams
-import streams.RequestSession
-import streams.RequestWriter
-import api.ApiCall
-import api.ApiResponse
-import api.Callback2
-import java.io.InputStream
-import java.util.ArrayList
-import java.util.Collections
-import java.util.Comparator
+import app.util.LinksCallback
 import java.util.LinkedHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.atomic.AtomicLong
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlin.jvm.functions.Function1
-import kotlinx.coroutines.CancellableContinuation
+import javax.inject.Provider
 
 /**
- * Behaviour depends on type, and target must hold the runtime type each method casts it to.
- * Calling a method meant for another type throws ClassCastException.
+ * Type 4 supplies the app component for the application in target; type 5 keeps remote strings
+ * by name.
  */
-class TaggedHolder(private var target: Any?, private val type: Int) : Subscriber, ErrorCallback, ObserverHolder, Function<Any, Any>, Callback2<Any> {
+class TaggedHolder(private var target: Any?, private val type: Int) : Provider<Any> {
 
-    /**
-     * Picks the starting target for each type: 5 keeps remote strings by name, 8 collects params,
-     * 9 starts empty, 10 is a counter, and any other type gets a queue of write params.
-     */
-    constructor(type: Int) : this(
-        when (type) {
-            5 -> LinkedHashMap<String, RemoteString>()
-            8 -> ArrayList<String>()
-            9 -> null
-            10 -> AtomicLong()
-            else -> ConcurrentLinkedQueue<RequestWriteParams>()
-        },
-        type
-    )
+    constructor(type: Int) : this(LinkedHashMap<String, RemoteString>(), type)
 
-    override fun subscribe(subscription: Subscription) {
-        ObserverRegistry.register(target as ObserverSource, subscription)
-    }
+    override fun get(): Any = AppComponentImpl(LinksCallback(target as Application))
 
-    override fun apply(input: Any?): Any? {
-        // Type 1 sorts the given list in place with the target comparator and returns that same
-        // list. Every other type treats target as a one-argument function.
-        return when (type) {
-            1 -> {
-                val list = input as MutableList<Any>
-                val comparator = target as Comparator<Any>
-                Collections.sort(list, comparator)
-                list
-            }
-            else -> (target as Function1<Any?, *>).invoke(input)
-        }
-    }
-
-    fun parseRemoteStrings(jsonStr: String) {
+    fun parse(jsonStr: String) {
         // Empty input leaves the map unchanged and is not reported.
         if (jsonStr.isEmpty()) {
             return
@@ -151,80 +101,5 @@ class TaggedHolder(private var target: Any?, private val type: Int) : Subscriber
         // stored.
         return localizedValue
             ?: MyApplication.appContext.getString(stringId, *formatArgs)
-    }
-    /**
-     * Stored as value first, e.g. appendParam("x", "k") adds "k=x".
-     */
-    fun appendParam(name: Any?, value: String) {
-        (target as ArrayList<String>).add("$value=$name")
-    }
-
-    /**
-     * The continuation may be resumed only once, so onFailure and onResponse must not both fire
-     * for one call.
-     */
-    override fun onFailure(call: ApiCall, t: Throwable) {
-        (target as CancellableContinuation<Any?>).resumeWithException(t)
-    }
-
-    /**
-     * Hands the stream to the caller and clears target. A second call fails on the null cast.
-     */
-    fun takeStream(): InputStream {
-        val stream = target as InputStream
-        target = null
-        return stream
-    }
-
-    override fun onResponse(call: ApiCall, response: ApiResponse) {
-        (target as CancellableContinuation<Any?>).resume(response)
-    }
-
-    fun writeRequest(params: RequestWriteParams, payload: ByteArray?) {
-        CrashLogger.startTrace().use {
-            val session = (target as RequestSession)
-            // Example: method name "Get" with payload bytes 1, 2, 3 gives "/Get?AQID". The
-            // standard alphabet can add '+', '/' and '=' to the path.
-            var path = "/${session.method.name}"
-            if (payload != null) {
-                session.usesQuery = true
-                path = "$path?${BaseEncoding.base64().encode(payload)}"
-            }
-            // Headers are sent under the session's state lock so writers on the same session do
-            // not interleave.
-            synchronized(session.state.lock) {
-                RequestWriter.sendHeaders(session.state, params, path)
-            }
-        }
-    }
-
-    override fun onComplete() {
-        (target as ObserverSource).observer.onComplete()
-    }
-
-    override fun onError(e: Throwable) {
-        (target as ObserverSource).observer.onError(e)
-    }
-
-    override fun onSuccess(value: Any) {
-        (target as ObserverSource).observer.onSuccess(value)
-    }
-
-    /**
-     * candidate is non-null, so a null target never matches.
-     */
-    override fun test(candidate: Any): Boolean {
-        val expected = target as String?
-        return candidate == expected
-    }
-
-    override fun toString(): String {
-        // Type 8 prints the collected pairs, e.g. "[k=x, a=b]".
-        return if (type == 8) {
-            val list = target as ArrayList<*>
-            list.toString()
-        } else {
-            super.toString()
-        }
     }
 }

@@ -2,21 +2,17 @@ package dalridex.di
 
 import android.content.Context
 import androidx.room.Room
-import app.di.DependencyModule
-import app.util.ContextHolder
+import app.auth.TokenManager
+import app.dalridex.DalriDexDao
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.local.DalriDexDatabase
 import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.network.NetworkDataSource
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import dalridex.api.RecognitionApiClient
-import dalridex.dao.PhotoDao
-import dalridex.dao.RecognitionDao
-import dalridex.dao.ResultDao
-import dalridex.http.ServiceFactory
 import dalridex.network.FallbackNetworkDataSource
+import retrofit2.Retrofit
 
-abstract class DalriDexModule : DependencyModule {
+abstract class DalriDexModule {
     companion object {
         @JvmStatic
         fun provideDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
@@ -28,8 +24,8 @@ abstract class DalriDexModule : DependencyModule {
         fun provideApiClient(
             ioDispatcher: CoroutineDispatcher,
             baseUrl: String
-        ): RecognitionApiClient {
-            return RecognitionApiClient(
+        ): TokenManager {
+            return TokenManager(
                 ioDispatcher,
                 baseUrl
             )
@@ -40,15 +36,8 @@ abstract class DalriDexModule : DependencyModule {
             // The base URL is read from the app settings on every call, so a changed setting
             // applies to the next client built.
             val apiUrl =
-                MyApplication.instance.getSettings().apiConfig.baseUrl()
+                MyApplication.instance.getSettings().searchByImageParams.url
             return apiUrl
-        }
-
-        @JvmStatic
-        fun provideContext(
-            contextHolder: ContextHolder
-        ): Context {
-            return contextHolder.context
         }
 
         @JvmStatic
@@ -66,29 +55,18 @@ abstract class DalriDexModule : DependencyModule {
         }
 
         @JvmStatic
-        fun providePhotoDao(
+        fun provideDao(
             database: DalriDexDatabase
-        ): PhotoDao = database.photoDao()
+        ): DalriDexDao = database.dao()
 
         // Falls back to a local implementation when no service factory is available.
         @JvmStatic
         fun provideNetworkDataSource(
-            factory: ServiceFactory?
+            factory: Retrofit?
         ): NetworkDataSource {
             // The fallback is also used when the factory exists but create returns null.
             val source: NetworkDataSource = factory?.create(NetworkDataSource::class.java) ?: FallbackNetworkDataSource()
             return source
         }
-
-        @JvmStatic
-        fun provideRecognitionDao(
-            database: DalriDexDatabase
-        ): RecognitionDao = database.recognitionDao()
-
-        @JvmStatic
-        fun provideResultDao(
-            database: DalriDexDatabase
-        ): ResultDao = database.resultDao()
-
     }
 }

@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ui.features.qa_service.network
 import androidx.annotation.Keep
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import j0.ReportReason
+import app.auth.FeedbackCategory
 
 @Keep
 data class FeedbackRequest(
@@ -15,7 +15,7 @@ data class FeedbackRequest(
 
     @JsonAdapter(ReportReasonAdapter::class)
     @SerializedName("report_reason")
-    val reportReason: ReportReason? = null,
+    val reportReason: FeedbackCategory? = null,
 
     @SerializedName("other_reason_details")
     val otherReasonDetails: String? = null

@@ -7,16 +7,16 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import j0.ReportReason
+import app.auth.FeedbackCategory
 import java.lang.reflect.Type
 
 /**
- * Writes and reads ReportReason by its value property rather than the enum constant name.
+ * Writes and reads FeedbackCategory by its value property rather than the enum constant name.
  */
-class ReportReasonAdapter : JsonSerializer<ReportReason>, JsonDeserializer<ReportReason> {
+class ReportReasonAdapter : JsonSerializer<FeedbackCategory>, JsonDeserializer<FeedbackCategory> {
 
     override fun serialize(
-        src: ReportReason,
+        src: FeedbackCategory,
         typeOfSrc: Type,
         context: JsonSerializationContext
     ): JsonElement {
@@ -27,10 +27,10 @@ class ReportReasonAdapter : JsonSerializer<ReportReason>, JsonDeserializer<Repor
         json: JsonElement,
         typeOfT: Type,
         context: JsonDeserializationContext
-    ): ReportReason {
+    ): FeedbackCategory {
         val value = json.asString
         // A value that matches no constant fails the whole parse rather than becoming null.
-        return ReportReason.values().firstOrNull { it.value == value }
+        return FeedbackCategory.values().firstOrNull { it.value == value }
             ?: throw JsonParseException("Unknown value: $value")
     }
 }

@@ -1,0 +1,5 @@
+package feedback
+
+import app.auth.FeedbackState
+
+object FeedbackLoading : FeedbackState()

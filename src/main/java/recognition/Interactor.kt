@@ -1,0 +1,64 @@
+package recognition
+
+import android.net.Uri
+import app.auth.TokenManager
+import app.dalridex.DalriDexDao
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.ui.features.common.ResultTaskException
+import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.network.MaybeEntitiesOutput
+import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.network.NetworkDataSource
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.delay
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+interface RecognitionRepository
+
+/**
+ * Image recognition repository: the DAO, the service and the token source, with the poll settings.
+ */
+class Interactor(
+    val tokenManager: TokenManager,
+    val networkDataSource: NetworkDataSource,
+    val dao: DalriDexDao,
+    val dispatcher: CoroutineDispatcher,
+    val defaultDispatcher: CoroutineDispatcher,
+    val pollDelayMs: Long,
+    val retryCount: Int
+) : RecognitionRepository {
+
+    fun getString(resId: Int, vararg args: Any): String = MyApplication.appContext.getString(resId, *args)
+
+    fun toMultipartBodyPart(uri: Uri): MultipartBody.Part {
+        val bytes = MyApplication.appContext.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        return MultipartBody.Part.createFormData("file", "image.jpg", bytes.toRequestBody("image/jpeg".toMediaType()))
+    }
+
+    /**
+     * Polls the task until it leaves PENDING; a 401 refreshes the token, FAILURE ends with its info.
+     */
+    suspend fun fetchEntities(token: String, taskId: String): MaybeEntitiesOutput {
+        var authHeader = token
+        repeat(retryCount) {
+            val response = networkDataSource.getResult(authHeader, taskId)
+            if (response.code() == 401) {
+                authHeader = tokenManager.getAuthorizationHeader(forceRefresh = true)
+                return@repeat
+            }
+            val body = response.body()
+            if (!response.isSuccessful || body == null) {
+                throw ResultTaskException(getString(R.string.search_by_image_v2_error_auth_failed, response.code().toString()))
+            }
+            when (body.state) {
+                "PENDING" -> delay(pollDelayMs)
+                "FAILURE" -> throw ResultTaskException(body.info ?: getString(R.string.search_by_image_v2_unknown_error))
+                else -> return body.result ?: throw ResultTaskException(getString(R.string.search_by_image_v2_unknown_error))
+            }
+        }
+        throw ResultTaskException(getString(R.string.search_by_image_v2_unknown_error))
+    }
+
+    suspend fun deleteRecognitionById(id: Long) = dao.deleteById(id)
+}
