@@ -2,7 +2,7 @@ package app.qa
 
 import android.util.Log
 import app.util.Logger
-import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
+import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
 import com.sylerel.medical.app.ui.features.common.TaskIdRetrievalException
@@ -25,7 +25,7 @@ internal class FetchQaWithCitationsFlow(
     override suspend operator fun invoke(
         out: FlowCollector<Any>
     ) {
-        val dispatcher = repository.ioDispatcher
+        val dispatcher = repository.dispatcher
         val authRepo = repository.authRepo
 
         out.emit(LoadingSignal)
@@ -68,13 +68,13 @@ internal class FetchQaWithCitationsFlow(
             }
 
             out.emit(ProcessingState(taskId))
-            delay(repository.getCacheDuration())
+            delay(repository.cacheDuration)
 
             Logger.isLoggable(Log.DEBUG)
 
             val reloaded = withContext(dispatcher) {
                 // Uses the token from whichever request succeeded, which may be the refreshed one.
-                repository.QAReloadCoroutine(token, taskId)
+                PollTaskResultLambda(token, repository, taskId)()
             }
 
             if (Logger.isLoggable(Log.DEBUG)) {
@@ -82,10 +82,8 @@ internal class FetchQaWithCitationsFlow(
             }
 
             val titles = withContext(dispatcher) {
-                app.qa.CitationTitlesLambda(reloaded.citations)
+                CitationTitlesLambda(reloaded.citations)()
             }
-
-            val imageLoader = repository.serviceLazy.value
 
             out.emit(
                 ResultsLoadedState(
@@ -99,11 +97,11 @@ internal class FetchQaWithCitationsFlow(
 
         } catch (throwable: Exception) {
             // Also catches the AuthenticationException and TaskIdRetrievalException thrown above.
-            Logger.logError("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
+            Logger.logError("QAWithCitationsRepository", throwable, { "QA example request failed" })
 
             out.emit(
                 ErrorState(
-                    throwable.toUserMessage()
+                    LanguageIds.errorText(throwable)
                 )
             )
         }

@@ -1,10 +1,8 @@
 package app.qa
 
-import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import app.premium.LanguageIds
-import app.searchbyimage.SearchByImageError
 import app.util.Logger
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,15 +19,15 @@ class FlowErrorMapper(
             Logger.logError(
                 "QAWithCitationsRepository",
                 t,
-                AdMobMessageSupplier(24)
+                { "request failed" }
             )
-            collector.emit(ErrorResult(LanguageIds.errorMessage(t)))
+            collector.emit(ErrorResult(LanguageIds.errorText(t)))
         }
         1 -> { collector.emit(FeedbackLoadError(t.message ?: "Unknown error in getFeedbackById()")) }
-        2 -> { collector.emit(SearchByImageError(t.message ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))) }
+        2 -> { collector.emit(app.imagesearch.ErrorState(t.message ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))) }
         else -> {
-            Logger.logError("DefaultDalriDexRepository", t, AdMobMessageSupplier(24))
-            collector.emit(app.auth.ErrorState(LanguageIds.errorMessage(t)))
+            Logger.logError("DefaultDalriDexRepository", t, { "request failed" })
+            collector.emit(app.auth.ErrorState(LanguageIds.errorText(t)))
         }
     }
 }

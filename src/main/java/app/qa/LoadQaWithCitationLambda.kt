@@ -8,8 +8,12 @@ class LoadQaWithCitationLambda(
 ) {
     suspend operator fun invoke(): QaWithCitation {
         val dao = repository.dao
-        // Variant 0 of the transaction block returns the row id of the stored question.
-        val id = (dao.db.withTransaction(QaTransaction(dao, qaWithCitation, 0)) as Number).toLong().toInt()
+        // The question and its citations are stored together; the new row id links them.
+        val id = dao.db.withTransaction {
+            val id = dao.questionInsertAdapter.insertAndReturnId(qaWithCitation.question).toInt()
+            dao.citationInsertAdapter.insert(qaWithCitation.citations.map { it.copy(questionId = id) })
+            id
+        }
         val question = qaWithCitation.question.copy(id = id)
         // Citations take the new id as questionId so they point at the stored question.
         val citations = qaWithCitation.citations.map { it.copy(questionId = id) }

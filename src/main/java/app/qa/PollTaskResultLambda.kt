@@ -1,6 +1,7 @@
 package app.qa
 
-import app.container.AppContainer
+import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.ui.features.qa_service.network.AnswerWithCitation
 import app.util.Logger
 import com.sylerel.medical.app.ui.features.common.ResultTaskException
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -13,19 +14,19 @@ class PollTaskResultLambda(
     private val taskId: String
 ) {
     /**
-     * Polls the task and returns its result, which may be null.
+     * Polls the task and returns its answer.
      */
-    suspend operator fun invoke(): String? {
+    suspend operator fun invoke(): AnswerWithCitation {
         var currentAuthorization = authorization
         var attempt = 0
         // At least one request is made, then retried up to the configured count.
         do {
-            val response = repository.apiService.getResult(currentAuthorization, taskId)
+            val response = repository.getApiService().getResult(currentAuthorization, taskId)
             if (Logger.isLoggable(3)) {
                 Objects.toString(response)
             }
-            if (response.rawResponse.isSuccessful) {
-                val resultResponse = response.body
+            if (response.isSuccessful) {
+                val resultResponse = response.body()
                 if (resultResponse == null) {
                     // A successful response with no body counts as failure; r1, r2 and r3 mark
                     // which check failed.
@@ -37,21 +38,23 @@ class PollTaskResultLambda(
                 // or PENDING ends the loop with its result.
                 when (resultResponse.state) {
                     "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
-                    "PENDING" -> delay(repository.CACHE_DURATION)
-                    else -> return resultResponse.result
+                    "PENDING" -> delay(repository.cacheDuration)
+                    else -> return resultResponse.result ?: throw ResultTaskException(
+                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                    )
                 }
-            } else if (response.rawResponse.code == 401) {
+            } else if (response.code() == 401) {
                 // A 401 fetches a new header and polls again; this pass counts as an attempt.
                 currentAuthorization = repository.authRepo.getAuthorizationHeader(true)
             } else {
                 throw ResultTaskException(
                     MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) +
-                            " r3: $taskId - " + response.rawResponse.code
+                            " r3: $taskId - " + response.code()
                 )
             }
             // With a retry count of 0 or 1, exactly one request is made.
             attempt++
-        } while (attempt < AppContainer.getAppContainer().appConfig.TASK_RETRY_COUNT.value())
+        } while (attempt < repository.retryCount)
         // Reached only when attempts run out while pending or unauthorized.
         throw ResultTaskException(MyApplication.appContext.getString(R.string.question_answer_while_searching))
     }

@@ -7,7 +7,7 @@ import com.sylerel.medical.app.ui.features.common.TaskIdRetrievalException
 import com.sylerel.medical.app.ui.features.qa_service.network.PurchaseVerificationRequest
 import com.sylerel.medical.app.ui.features.qa_service.network.QARequest
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
-import errors.toErrorMessage
+import app.premium.LanguageIds
 import app.util.Logger
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
@@ -21,13 +21,13 @@ class QaFlow(
     private val request: QARequest,
 ) {
     suspend fun invoke(
-        flowCollector: FlowCollector<QAWithCitationsState>
+        flowCollector: FlowCollector<Any>
     ) {
         // LoadingSignal is always the first emission, before any network work or waiting.
-        flowCollector.emit(QAWithCitationsState.LoadingSignal)
+        flowCollector.emit(LoadingSignal)
         try {
             Logger.logDebug { "★ Requesting authorization header" }
-            var authHeader = repository.authRepo.getAuthorizationHeader(isRetry = false)
+            var authHeader = repository.authRepo.getAuthorizationHeader(forceRefresh = false)
             Logger.logDebug { "✓ Authorization header obtained" }
 
             // A non-empty conversationId is reused as the task id, so the ads wait, the qa request
@@ -43,7 +43,7 @@ class QaFlow(
                 // A 401 or 403 gets one token refresh and a single retry. authHeader is reassigned
                 // so the later reload also uses the refreshed header.
                 if (!response.isSuccessful && (response.code() == 401 || response.code() == 403)) {
-                    authHeader = repository.authRepo.getAuthorizationHeader(isRetry = true)
+                    authHeader = repository.authRepo.getAuthorizationHeader(forceRefresh = true)
 
                     // Retry the call with the new token
                     response = repository.getApiService().qa(authHeader, request)
@@ -52,8 +52,8 @@ class QaFlow(
                 // If it does not, the 402 stays and surfaces below as AuthenticationException.
                 // Without a stored purchase, it waits the cache duration and retries once.
                 if (!response.isSuccessful && response.code() == 402) {
-                    val productId = PreferencesHelper.productId
-                    val productToken = PreferencesHelper.productToken
+                    val productId = PreferencesHelper.getProductId()
+                    val productToken = PreferencesHelper.getProductToken()
                     if (productId != null && productToken != null) {
                         val purchaseRes =
                             repository.getApiService().verifyPurchase(authHeader, PurchaseVerificationRequest(productId, productToken))
@@ -61,7 +61,7 @@ class QaFlow(
                             response = repository.getApiService().qa(authHeader, request)
                         }
                     } else {
-                        delay(repository.getCacheDuration())
+                        delay(repository.cacheDuration)
                         response = repository.getApiService().qa(authHeader, request)
                     }
                 }
@@ -90,18 +90,18 @@ class QaFlow(
             }
 
             // Emit processing state with the taskId
-            flowCollector.emit(QAWithCitationsState.ProcessingState(taskId))
-            delay(repository.getCacheDuration())
+            flowCollector.emit(ProcessingState(taskId))
+            delay(repository.cacheDuration)
 
             Logger.logDebug { "★ Starting reload request with taskId: $taskId" }
             val qaResponse = withContext(repository.dispatcher) {
-                repository.QAReloadCoroutine(authHeader, taskId)
+                PollTaskResultLambda(authHeader, repository, taskId)()
             } // Fetch Q&A response
             Logger.logDebug { "✓ Received response: $qaResponse" }
 
             val citations = qaResponse.citations
             val citationTitles = withContext(repository.dispatcher) {
-                app.qa.CitationTitlesLambda(citations)
+                CitationTitlesLambda(citations)()
             }
             val parsedCitationTitles =
                 citationTitles.map {
@@ -113,7 +113,7 @@ class QaFlow(
 
             // Emit results
             flowCollector.emit(
-                QAWithCitationsState.ResultsLoadedState(
+                ResultsLoadedState(
                     qaResponse.answer,
                     parsedCitationTitles,
                 ),
@@ -122,7 +122,7 @@ class QaFlow(
             // Every exception thrown above ends here as ErrorState, so the collector never sees it
             // rethrown.
             Logger.logError("QAWithCitationsRepository", e) { "◎ QA process failed" } // Log error during process
-            flowCollector.emit(QAWithCitationsState.ErrorState(e.toErrorMessage())) // Emit error state
+            flowCollector.emit(ErrorState(LanguageIds.errorText(e))) // Emit error state
         }
     }
 }

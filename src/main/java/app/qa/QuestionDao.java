@@ -21,6 +21,7 @@ public final class QuestionDao {
     public final EntityInsertAdapter citationInsertAdapter;
     public final EntityInsertAdapter feedbackInsertAdapter;
     public final EntityDeleteUpdateAdapter questionDeleteAdapter;
+    public final SharedStatement citationsDeleteStatement;
     public final QAWithCitationDatabase_Impl database;
 
     /**
@@ -36,7 +37,11 @@ public final class QuestionDao {
         questionDeleteAdapter = new EntityDeleteUpdateAdapter(db, 0);
         new EntityDeleteUpdateAdapter(db, 1);
         new EntityDeleteUpdateAdapter(db, 2);
-        new SharedStatement(db, 0);
+        citationsDeleteStatement = new SharedStatement(db, 0);
+    }
+
+    public QAWithCitationDatabase_Impl getDb() {
+        return database;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.qa
 
+import com.sylerel.medical.app.data.models.Title
+
 import java.util.ArrayList
 
 /**
@@ -7,10 +9,10 @@ import java.util.ArrayList
  */
 data class ResultsLoadedState(
     val answer: String,
-    val citations: ArrayList<Citation2>
+    val titles: List<Title>
 ) : QAUiState() {
     /**
-     * Each citation prints through Citation2's own toString.
+     * Each title prints through Title's own toString.
      */
-    override fun toString(): String = "ResultsLoaded(answer=$answer, citations=$citations)"
+    override fun toString(): String = "ResultsLoaded(answer=$answer, titles=$titles)"
 }

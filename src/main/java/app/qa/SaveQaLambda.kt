@@ -7,11 +7,19 @@ class SaveQaLambda(
     private val qaWithCitation: QaWithCitation
 ) {
     /**
-     * Runs the save inside one Room transaction and returns nothing.
+     * Deletes the question and its citations inside one Room transaction.
      */
     suspend operator fun invoke() {
         val dao = repository.dao
-        // Variant 1 of the transaction block; its result is not used.
-        dao.db.withTransaction(QaTransaction(dao, qaWithCitation, 1))
+        dao.db.withTransaction {
+            dao.questionDeleteAdapter.handle(qaWithCitation.question)
+            val statement = dao.citationsDeleteStatement.acquire()
+            statement.bindLong(1, qaWithCitation.question.id.toLong())
+            try {
+                statement.executeUpdateDelete()
+            } finally {
+                dao.citationsDeleteStatement.release(statement)
+            }
+        }
     }
 }

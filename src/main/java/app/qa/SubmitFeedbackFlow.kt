@@ -3,14 +3,14 @@ package app.qa
 import android.util.Log
 
 import app.util.Logger
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.network.PurchaseVerificationRequest
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Runs one feedback submission. It emits LoadingSignal first, then exactly one ErrorResult or
+ * Runs one feedback submission. It emits ProgressResult first, then exactly one ErrorResult or
  * SuccessResult, and stores the feedback locally only after the server accepts it.
  */
 class SubmitFeedbackFlow(
@@ -19,7 +19,7 @@ class SubmitFeedbackFlow(
     private val questionId: Int
 ) {
     suspend fun execute(collector: FlowCollector<Any>) {
-        collector.emit(LoadingSignal)
+        collector.emit(ProgressResult)
 
         Logger.isLoggable(Log.DEBUG)
         var authHeader = repo.authRepo.getAuthorizationHeader(forceRefresh = false)
@@ -65,13 +65,13 @@ class SubmitFeedbackFlow(
 
         val response1 = response.body()
         val feedback = Feedback(
-            questionId = questionId,
-            reportReason = request.reportReason.toString(),
+            feedbackId = questionId,
+            reportReason = request.reportReason?.value,
             otherReasonDetails = request.otherReasonDetails,
             thumbsUp = request.thumbsUp
         )
         // The row is inserted only on success, so a rejected submission leaves nothing stored.
-        repo.qaWithCitationsDao.insertFeedback(feedback)
+        repo.insertFeedback(feedback)
 
         // A null response body still counts as success, with an empty message.
         val msg = response1?.message ?: ""

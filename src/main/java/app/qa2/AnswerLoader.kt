@@ -1,7 +1,6 @@
 package app.qa2
 
-import app.container.AppContainer
-import app.qa.QaWithCitationsRepository
+import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.withContext
 
@@ -9,13 +8,13 @@ class AnswerLoader(
     private val viewModel: QuestionViewModel,
     private val answerId: Int
 ) {
-    suspend fun run() {
+    suspend operator fun invoke() {
         val repo = viewModel.repository
         val flow = viewModel.mutableState
         try {
             // The load runs on the repository's IO dispatcher; the state flow is set only after it
             // returns or throws.
-            val res = withContext(repo.ioDispatcher) { QaWithCitationsRepository.loadAnswer(repo, answerId) }
+            val res = withContext(repo.dispatcher) { repo.loadAnswer(answerId) }
             flow.value = SuccessState(res)
         } catch (e: Exception) {
             // A null exception message falls back to the localized unknown-error text.

@@ -1,6 +1,6 @@
 package app.qa2
 
-import app.qa.Citation2
+import com.sylerel.medical.app.data.models.Title
 
 /**
  * Equality covers answer and citations; lists compare element by element, so equal results need
@@ -8,7 +8,7 @@ import app.qa.Citation2
  */
 class AnswerResult(
     val answer: String,
-    val citations: ArrayList<Citation2>
+    val citations: List<Title>
 ) : QAOutcome() {
 
     override fun equals(other: Any?): Boolean {

@@ -9,6 +9,9 @@ import app.premium.ButtonClickListener
 import com.sylerel.medical.app.ui.features.qa_service.ui.QADetailFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import com.sylerel.medical.app.data.databases.RepoItems
 
 class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
     suspend operator fun invoke() {
@@ -27,41 +30,41 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
 
             // collectLatest cancels unfinished handling of an older state once a newer one
             // arrives.
-            viewModel.uiState.collectLatest { state ->
+            viewModel.state.collectLatest { state ->
                 when (state) {
                     is LoadingState -> {
                         // binding!! relies on the view existing, which holds while the view
                         // lifecycle is at least STARTED.
                         fragment.binding!!.apply {
-                            actionLayout.visibility = View.GONE
-                            contentLayout.visibility = View.GONE
-                            progress.visibility = View.VISIBLE
+                            secondLinearLayout.visibility = View.GONE
+                            firstLinearLayout.visibility = View.GONE
+                            progressBar.visibility = View.VISIBLE
                         }
                     }
 
                     is ErrorState -> {
                         fragment.binding!!.apply {
-                            actionLayout.visibility = View.GONE
-                            progress.visibility = View.GONE
+                            secondLinearLayout.visibility = View.GONE
+                            progressBar.visibility = View.GONE
 
-                            statusText.text = state.message
-                            contentLayout.visibility = View.VISIBLE
+                            thirdTextView.text = state.message
+                            firstLinearLayout.visibility = View.VISIBLE
                         }
                     }
 
                     is SuccessState -> {
                         fragment.binding!!.apply {
-                            progress.visibility = View.GONE
-                            contentLayout.visibility = View.GONE
+                            progressBar.visibility = View.GONE
+                            firstLinearLayout.visibility = View.GONE
 
                             // Formatted once here and passed to the retry button listener.
                             val date =
                                 DateFormatter.formatDate(state.qaData.question.date)
 
-                            titleText.text = state.qaData.question.question
+                            firstTextView.text = state.qaData.question.question
                             // A null answer is shown as empty text instead of failing.
-                            subtitleText.text =
-                                fragment.lazyContent.value.b(
+                            secondTextView.text =
+                                fragment.lazyContent.value.render(
                                     state.qaData.question.answer ?: ""
                                 )
 
@@ -71,10 +74,14 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
                             // The adapter list is replaced in full and fully redrawn for every
                             // success state.
                             citationsAdapter.citations.clear()
-                            citationsAdapter.citations.addAll(state.qaData.citations)
+                            citationsAdapter.citations.addAll(withContext(Dispatchers.IO) {
+                                state.qaData.citations.map { citation ->
+                                    RepoItems.getTitleByEntityId(citation.entityId).apply { definition = citation.text }
+                                }
+                            })
                             citationsAdapter.notifyDataSetChanged()
 
-                            retryButton.setOnClickListener(
+                            button.setOnClickListener(
                                 ButtonClickListener(
                                     state,
                                     fragment,
@@ -84,7 +91,7 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
 
                             // The action row is shown only after content and the retry listener
                             // are bound.
-                            actionLayout.visibility = View.VISIBLE
+                            secondLinearLayout.visibility = View.VISIBLE
                         }
                     }
                 }

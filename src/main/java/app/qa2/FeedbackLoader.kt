@@ -2,11 +2,15 @@ package app.qa2
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
+import app.qa.Feedback
 import app.qa.FlowErrorMapper
+import app.qa.QAInitialState
 import app.qa.QueryCallable
+import app.qa.SuccessResult2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
 class FeedbackLoader(private val viewModel: QAViewModel, private val id: Int) {
@@ -17,14 +21,14 @@ class FeedbackLoader(private val viewModel: QAViewModel, private val id: Int) {
         val sql = RoomSQLiteQuery.acquire(query, 1)
         sql.bindLong(1, id.toLong())
         val tableNames = arrayOf("feedbacks")
-        val callable = QueryCallable(qaRepo.qaDao, sql, 2)
+        val callable = QueryCallable(qaRepo.dao, sql, 2)
         // The flow reruns the query whenever the feedbacks table changes.
-        val flow = CoroutinesRoom.createFlow(qaRepo.qaDao.database, false, tableNames, callable)
+        val flow = CoroutinesRoom.createFlow(qaRepo.dao.database, false, tableNames, callable)
         // flowOn moves only the upstream query to IO. onStart, catch and collect run in the
         // caller's context.
-        DalriDexRepository(flow, 0).flowOn(Dispatchers.IO)
-            .onStart(AbiLoader(2, null))
-            .catch(FlowErrorMapper(3, null, 1))
-            .collect(IoWorker(viewModel, 0))
+        flow.map<Any?, Any> { SuccessResult2(it as Feedback?) }.flowOn(Dispatchers.IO)
+            .onStart { emit(QAInitialState) }
+            .catch { FlowErrorMapper(1).handleError(this, it) }
+            .collect(QaStateCollector(viewModel, 0))
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.stateIn
 
 // This class runs the QA search for the question of the current session,
 // passing the session's task id along with the request.
-class IdleRecognitionState(private val viewModel: QaViewModel) {
+class IdleRecognitionState(private val viewModel: QAViewModel) {
     suspend operator fun invoke() {
         // Any exception thrown while building the request or collecting is turned into an error
         // event instead of propagating.
@@ -22,7 +22,7 @@ class IdleRecognitionState(private val viewModel: QaViewModel) {
             val request = viewModel.session?.question?.let { q ->
                 QARequest(
                     question = q.question,
-                    lang = LanguageIds.idOf(lang = StaticData.lang)
+                    langId = LanguageIds.idFor(StaticData.lang)
                 )
             }?.validateAndTruncateInfo()
 
@@ -56,10 +56,7 @@ class IdleRecognitionState(private val viewModel: QaViewModel) {
                     started = SharingStarted.WhileSubscribed(5_000),
                     initialValue = LoadingSignal
                 )
-                .collect { state ->
-                    // Every state of the search is passed on to the view model.
-                    viewModel.onEvent(OnServerResponse(state))
-                }
+                .collect(QaStateCollector(viewModel, 2))
 
 
         } catch (e: Exception) {

@@ -1,7 +1,6 @@
 package app.qa2
 
-import app.imagesearch2.ViewStateCollector
-import app.language.CombineStatesLambda
+import app.premium.LanguageIds
 import app.qa.ObserveQuestionsLambda
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.withContext
@@ -11,9 +10,10 @@ class LoadSessionLambda(val viewModel: QADetailViewModel) {
         viewModel.repository.let {
             // Only obtaining the flow runs on the IO dispatcher. Collection stays in the caller's
             // context, and any flow error is handled by CombineStatesLambda.
-            withContext(it.ioDispatcher) { ObserveQuestionsLambda(it)() }
-                .catch { CombineStatesLambda(viewModel)() }
-                .collect(ViewStateCollector(viewModel, 4))
+            viewModel.mutableState.value = Loading
+            withContext(it.dispatcher) { ObserveQuestionsLambda(it)() }
+                .catch { e -> viewModel.mutableState.value = ErrorResult(LanguageIds.errorText(e)) }
+                .collect { list -> viewModel.mutableState.value = SuccessResult(list) }
         }
     }
 }

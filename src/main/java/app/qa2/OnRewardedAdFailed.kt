@@ -1,12 +1,12 @@
 package app.qa2
 
-import app.util2.ActivityUtils
+
 
 /**
  * Value-style event. Two instances are equal when their messages are equal, and the hash matches
  * that.
  */
-class OnRewardedAdFailed(val message: String) : ActivityUtils() {
+class OnRewardedAdFailed(val message: String) : QaScreenEvent() {
 
 	override fun equals(obj: Any?): Boolean {
 

@@ -1,11 +1,11 @@
 package app.qa2
 
-import app.util2.ActivityUtils
+
 
 /**
  * Equality relies on ErrorMessage's own equals, while the hash uses only its message.
  */
-class OnServerResponse(val response: ErrorMessage) : ActivityUtils() {
+class OnServerResponse(val response: ErrorMessage) : QaScreenEvent() {
 
 	override fun equals(obj: Any?): Boolean {
 

@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  */
 class QADetailViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
 
-    val mutableState = MutableStateFlow<Any>(InitialState)
-    val uiState: StateFlow<Any> = mutableState.asStateFlow()
+    val mutableState = MutableStateFlow<QaResult>(InitialState)
+    val uiState: StateFlow<QaResult> = mutableState.asStateFlow()
 
     init {
         // Loading starts once per ViewModel and is cancelled when viewModelScope is cleared.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 
 // This class runs the QA search with citations for the question of the current session.
-class QAReloadCoroutine(private val viewModel: QaViewModel) {
+class QAReloadCoroutine(private val viewModel: QAViewModel) {
     suspend operator fun invoke() {
         // Any exception thrown while building the request or collecting becomes an error event
         // instead of propagating.
@@ -21,7 +21,7 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
             val request = viewModel.session?.question?.let { q ->
                 QARequest(
                     question = q.question,
-                    lang = LanguageIds.idOf(lang = StaticData.lang)
+                    langId = LanguageIds.idFor(StaticData.lang)
                 )
             }?.validateAndTruncateInfo()
 
@@ -49,10 +49,7 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
                     started = SharingStarted.WhileSubscribed(5_000),
                     initialValue = LoadingSignal
                 )
-                .collect { state ->
-                    // Every state of the search is passed on to the view model.
-                    viewModel.onEvent(OnServerResponse(state))
-                }
+                .collect(QaStateCollector(viewModel, 2))
 
 
         } catch (e: Exception) {

@@ -2,16 +2,17 @@ package app.qa2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.fragment.FragmentUtils
+import app.auth.FeedbackCategory
 import app.premium.LanguageIds
+import app.qa.Citation2
 import app.qa.QAInitialState
+import app.qa.QAUiState
 import app.qa.QaWithCitation
 import app.qa.Question
 import app.qa.QaWithCitationsRepository
-import app.qa.data.Citation
 import app.qa.data.QAData
 import app.util.Logger
-import app.util2.ActivityUtils
+import com.sylerel.medical.app.data.models.Title
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.qa_service.network.QARequest
@@ -35,95 +36,103 @@ class QAViewModel : ViewModel() {
         }
     }
 
-    private val mutableState = MutableStateFlow<QAUiState>(QAUiState.QAInitState)
+    val mutableState = MutableStateFlow<QAOutcome>(QAInitState)
     val uiState = mutableState
 
-    private val mutableHistory = MutableStateFlow<QAInitialState>(QAInitialState)
+    val mutableHistory = MutableStateFlow<QAUiState>(QAInitialState)
     val history = mutableHistory
 
-    lateinit var repository: QaWithCitationsRepository
+    val repository: QaWithCitationsRepository by lazy { QaWithCitationsRepository.create() }
 
-    private var session: QAData? = null
+    var session: QAData? = null
 
-    suspend fun setQuestion(question: String) {
-        // Does nothing until sendQuestion has set a session; after that, the edited question is
-        // re-saved on the repository's IO dispatcher.
-        session = session?.copy(question = session?.question!!.copy(question = question))
+    /**
+     * Keeps the task id of the running question, so a rerun polls it instead of asking again.
+     */
+    suspend fun pollTask(taskId: String) {
+        // Does nothing until sendQuestion has set a session; after that, the question is re-saved
+        // on the repository's IO dispatcher.
+        session = session?.copy(question = session?.question!!.copy(taskId = taskId))
         session?.let {
-            withContext(repository.ioDispatcher) { repository.saveQuestion(FragmentUtils.toQaWithCitation(it)) }
+            withContext(repository.dispatcher) { repository.saveQuestion(QaWithCitation(it.question, listOf())) }
         }
     }
 
-    suspend fun setAnswer(answer: String, citations: ArrayList<Citation>) {
-        // The new citations replace any earlier ones rather than being added to them.
-        session = session?.copy(question = session?.question!!.copy(answer = answer), citations = citations)
+    suspend fun showAnswer(answer: String, titles: List<Title>) {
+        val current = session ?: return
+        val citations = titles.map { Citation2(0, current.question.id, it.entityId ?: -1, it.definition) }
+        session = current.copy(question = current.question.copy(answer = answer), citations = citations)
         session?.let {
-            withContext(repository.ioDispatcher) { repository.saveQuestion(FragmentUtils.toQaWithCitation(it)) }
+            withContext(repository.dispatcher) { repository.saveQuestion(QaWithCitation(it.question, it.citations)) }
         }
     }
+
+    suspend fun submitFeedback(thumbsUp: Boolean, reason: FeedbackCategory?, details: String?) =
+        RecognitionErrorState(this, thumbsUp, reason, details)()
 
     suspend fun sendQuestion(event: QARequest, isExample: Boolean) {
         // Only the first call creates a session; while one exists, later questions are dropped
         // without being saved.
         if (session != null) return
-        val v = withContext(repository.ioDispatcher) {
+        val v = withContext(repository.dispatcher) {
             // The question text is trimmed and the answer fields start null; the session is built
             // from the record saveQuestion returns.
             repository.saveQuestion(QaWithCitation(
-                Question(0, Date(), event.question.trim(), LanguageIds.idOf(StaticData.lang), null, null),
+                Question(0, Date(), event.question.trim(), LanguageIds.idFor(StaticData.lang), null, null),
                 listOf()))
         }.let {
-            FragmentUtils.toQaData(it)
+            QAData(it.question, it.citations, false)
         }
         session = v.copy(isExample = isExample)
     }
 
     // Moves the UI state machine forward for the incoming event
-    fun onEvent(event: ActivityUtils) {
+    fun onEvent(event: QaScreenEvent) {
         // Events not listed under the current state are ignored.
         when (mutableState.value) {
-            is QAUiState.QAInitState -> when (event) {
+            is QAInitState -> when (event) {
                 is LinkItem -> {
-                    mutableState.value = QAUiState.QALoadingState
+                    mutableState.value = QALoadingState
                     viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
                 }
                 is QAEventAdsCheck -> if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
-                    mutableState.value = QAUiState.QALoadingState
+                    mutableState.value = QALoadingState
                     loadHistory()
-                } else mutableState.value = QAUiState.QAAdsState
+                } else mutableState.value = QAAdsState
                 else -> Unit
             }
 
-            is QAUiState.QAAdsState -> when (event) {
+            is QAAdsState -> when (event) {
                 is QAEventDismiss -> {
-                    mutableState.value = QAUiState.QALoadingState
+                    mutableState.value = QALoadingState
                     loadHistory()
                 }
-                is QAEventError -> mutableState.value = QAUiState.ErrorWithReward(event.message, true)
+                is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
             }
 
-            is QAUiState.QALoadingState -> when (event) {
-                is QAEventLoaded ->
-                    mutableState.value = QAUiState.ErrorWithReward(event.result.message, false)
+            is QALoadingState -> when (event) {
+                is OnServerResponse ->
+                    mutableState.value = ErrorWithReward(event.response.message, false)
                 else -> Unit
             }
-            is QAUiState.ErrorWithReward -> when (event) {
-                is QAEventDismiss, ClickEvent -> {
-                    mutableState.value = QAUiState.QALoadingState
+            is ErrorWithReward -> when (event) {
+                is QAEventDismiss, is ClickEvent -> {
+                    mutableState.value = QALoadingState
                     // Example sessions rerun the reload; with no session, or a normal one, history
                     // is loaded.
                     if (session?.isExample == true) viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
                     else loadHistory()
                 }
-                is QAEventError -> mutableState.value = QAUiState.ErrorWithReward(event.message, true)
+                is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
             }
+            is AnswerResult -> Unit
         }
     }
 
     fun loadHistory() {
-        viewModelScope.launch { SubmitQuestionLambda(this@QAViewModel)() }
+        viewModelScope.launch { IdleRecognitionState(this@QAViewModel)() }
     }
 
     /**
@@ -145,7 +154,7 @@ class QAViewModel : ViewModel() {
         with(EventBus.getDefault()) {
             removeStickyEvent(ErrorMessageQA::class.java)
         }
-        onEvent(QAEventError(event.message))
+        onEvent(OnRewardedAdFailed(event.message))
     }
 
     override fun onCleared() {

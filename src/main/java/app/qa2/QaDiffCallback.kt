@@ -10,7 +10,7 @@ class QaDiffCallback : DiffUtil.ItemCallback<QaWithCitation>() {
         newItem: QaWithCitation,
     ): Boolean {
         // Rows are matched by question ID, so an edited question keeps its row.
-        return oldItem.question.questionId == newItem.question.questionId
+        return oldItem.question.id == newItem.question.id
     }
 
     override fun areContentsTheSame(

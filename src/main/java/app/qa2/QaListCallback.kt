@@ -2,11 +2,11 @@ package app.qa2
 
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import app.ads.rewarded.ConfirmationFlow
 import app.qa.QaWithCitation
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAListFragment
-import app.util.ActionThunk
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -14,31 +14,31 @@ class QaListLifecycleCollector(private val fragment: QAListFragment) {
         // binding is only touched while the view exists. binding!! still throws if it is null.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // Throws ClassCastException if the view model is not a QADetailViewModel.
-            val state = (fragment.viewModel.value as QADetailViewModel).uiState
+            val state = fragment.viewModel.value.uiState
             // collectLatest cancels handling of an older state as soon as a newer one arrives.
             state.collectLatest { data ->
                 when (data) {
-                    is Loading -> {
+                    InitialState, Loading -> {
                         fragment.binding!!.recyclerView.visibility = View.GONE
-                        fragment.binding!!.content.visibility = View.GONE
-                        fragment.binding!!.progress.visibility = View.VISIBLE
+                        fragment.binding!!.linearLayout.visibility = View.GONE
+                        fragment.binding!!.progressBar.visibility = View.VISIBLE
                     }
                     is ErrorResult -> {
                         fragment.binding!!.recyclerView.visibility = View.GONE
-                        fragment.binding!!.progress.visibility = View.GONE
-                        fragment.binding!!.emptyText.text = data.message
-                        fragment.binding!!.content.visibility = View.VISIBLE
+                        fragment.binding!!.progressBar.visibility = View.GONE
+                        fragment.binding!!.textView.text = data.message
+                        fragment.binding!!.linearLayout.visibility = View.VISIBLE
                     }
                     is SuccessResult -> {
-                        fragment.binding!!.progress.visibility = View.GONE
-                        fragment.binding!!.content.visibility = View.GONE
+                        fragment.binding!!.progressBar.visibility = View.GONE
+                        fragment.binding!!.linearLayout.visibility = View.GONE
                         fragment.binding!!.recyclerView.visibility = View.VISIBLE
                         fragment.adapter?.submitList(data.questionsWithAnswers)
                         // This check must follow the hide above. An empty list keeps the recycler
                         // visible and shows the empty text over it.
                         if (data.questionsWithAnswers.isEmpty()) {
-                            fragment.binding!!.content.visibility = View.VISIBLE
-                            fragment.binding!!.emptyText.text = fragment.getString(R.string.question_answer_empty_question_list_desc)
+                            fragment.binding!!.linearLayout.visibility = View.VISIBLE
+                            fragment.binding!!.textView.text = fragment.getString(R.string.question_answer_empty_question_list_desc)
                         }
                     }
                 }

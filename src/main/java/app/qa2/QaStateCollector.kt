@@ -7,7 +7,6 @@ import app.qa.ErrorState
 import app.qa.LoadingSignal
 import app.qa.ProcessingState
 import app.qa.ProgressResult
-import app.qa.QAEvent
 import app.qa.QAResult
 import app.qa.QAUiState
 import app.qa.ResultsLoadedState
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
  * kind fixes the expected value type: 0 for QAUiState, 1 for QAResult, anything else for QAEvent.
  * A mismatched value throws ClassCastException.
  */
-class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int) : FlowCollector<Any?> {
+class QaStateCollector(private val viewModel: QAViewModel, private val kind: Int) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         when (kind) {
@@ -31,14 +30,14 @@ class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int
                 when (val result = value as QAResult) {
                     is ErrorResult -> viewModel.mutableHistory.value = ErrorResult2(result.message)
                     is ProgressResult -> {}
-                    is SuccessResult<*> -> {}
+                    is SuccessResult -> {}
                 }
             }
-            else -> handleEvent(value as QAEvent)
+            else -> handleEvent(value as QAUiState)
         }
     }
 
-    private suspend fun handleEvent(event: QAEvent) {
+    private suspend fun handleEvent(event: QAUiState) {
         when (event) {
             is ErrorState -> {
                 viewModel.mutableState.value = ErrorWithReward(event.message, false)
@@ -53,13 +52,14 @@ class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int
             }
             is ResultsLoadedState -> {
                 // The answer is passed to showAnswer before the new state is published.
-                viewModel.showAnswer(event.answer, event.citations)
-                viewModel.mutableState.value = AnswerResult(event.answer, event.citations)
-                // Consent loading starts only when a session exists, keyed by its question ID.
+                viewModel.showAnswer(event.answer, event.titles)
+                viewModel.mutableState.value = AnswerResult(event.answer, event.titles)
+                // The stored feedback of the question is loaded only when a session exists.
                 viewModel.session?.also {
-                    viewModel.viewModelScope.launch(block = ConsentLoader(viewModel, it.question.questionId))
+                    viewModel.viewModelScope.launch { FeedbackLoader(viewModel, it.question.id).load() }
                 }
             }
+            else -> Unit
         }
     }
 }

@@ -2,6 +2,7 @@ package app.qa2
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import markdown.MarkdownRenderer
 
 class QaViewHolder(
     itemView: View,
@@ -12,6 +13,6 @@ class QaViewHolder(
     /**
      * Built once per holder from the item's context and reused on every bind.
      */
-    val imageLoader = u3.b.a(itemView.context).a()
+    val imageLoader = MarkdownRenderer(itemView.context)
 
 }

@@ -5,7 +5,8 @@ import app.auth.FeedbackCategory
 import app.qa.ErrorResult2
 import app.qa.QAInitialState
 import app.util.Logger
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
+import app.qa.ProgressResult
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -13,10 +14,10 @@ import kotlinx.coroutines.flow.update
 // This class sends feedback on the question of the current session.
 // An empty task id or a missing question id puts an ErrorResult2 into the history instead.
 class RecognitionErrorState(
-    private val viewModel: QaViewModel,
+    private val viewModel: QAViewModel,
     private val anonymous: Boolean,
-    private val contact: FeedbackCategory,
-    private val message: String
+    private val contact: FeedbackCategory?,
+    private val message: String?
 ) {
     // This function builds a feedback request from the current session and collects the repository's reply.
     suspend operator fun invoke() {
@@ -27,7 +28,7 @@ class RecognitionErrorState(
 
         val session = viewModel.session
         val taskId = session?.question?.taskId
-        val questionId = session?.question?.questionId
+        val questionId = session?.question?.id
 
         // isNullOrEmpty also covers a missing session or question, since the safe calls give null
         // then.
@@ -45,32 +46,12 @@ class RecognitionErrorState(
         // Collecting a StateFlow never completes, so this call suspends until the caller's
         // coroutine is cancelled.
         viewModel.repository.observeSubmitFeedback(
-            feedbackRequest = request,
+            request = request,
             questionId = questionId
         ).stateIn(
             scope = viewModel.viewModelScope,
             started = SharingStarted.WhileSubscribed(5_000),
-            initialValue = QaReportState.Idle
-        ).collect { state ->
-            when (state) {
-                // Idle, Loading and Success leave the history unchanged; only an error message is
-                // written to it.
-                QaReportState.Idle -> {
-
-                }
-
-                QaReportState.Loading -> {
-
-                }
-
-                is QaReportState.ErrorMessage -> {
-                    viewModel.mutableHistory.update { ErrorResult2(state.message) }
-                }
-
-                QaReportState.Success -> {
-
-                }
-            }
-        }
+            initialValue = ProgressResult
+        ).collect(QaStateCollector(viewModel, 1))
     }
 }

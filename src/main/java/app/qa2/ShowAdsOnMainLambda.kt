@@ -4,9 +4,10 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.events.EventLaunchAds
 import com.sylerel.medical.app.events.EventLaunchDetailByEntityId
 import com.sylerel.medical.app.ui.features.qa_service.ui.QADetailFragment
-import d1.a_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowAdsOnMainLambda(
@@ -19,13 +20,12 @@ class ShowAdsOnMainLambda(
         withContext(Dispatchers.Main) {
 
             // requireActivity throws IllegalStateException when the fragment is not attached.
-            val activityWeakReference = WeakReference(fragment.requireActivity())
-            AdsManager.getAdsManagerInstance()
+            val activityWeakReference = WeakReference<Activity>(fragment.requireActivity())
+            AdsManager.adsManagerInstance
                 .showInterstitialAds(activityWeakReference)
 
             // Runs after the interstitial request, with the same entity id as the ad event.
-            a_2.d()
-                .i(EventLaunchDetailByEntityId(ads.entityId))
+            EventBus.getDefault().post(EventLaunchDetailByEntityId(ads.entityId))
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.qa2
 
 import app.dispatch.CallbackDispatcher
-import app.events.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.sylerel.medical.app.ads.AdsManager
-import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
 import com.sylerel.medical.app.ui.features.qa_service.ui.ErrorMessageQA
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowRewardedAds(
@@ -19,18 +19,17 @@ class ShowRewardedAds(
         TrackerUtils.rewarded_ads_dialog_show_ads(place.id)
         var startedAds = false
         val adsInstance = AdsManager.adsManagerInstance
-        val rewarded = adsInstance.rewardedAds
+        val rewarded = adsInstance.getRewardedAds()
         // A missing instance leaves startedAds false.
         if (rewarded != null) {
-            val ref = WeakReference(fragment.requireActivity())
+            val ref = WeakReference<Activity>(fragment.requireActivity())
             val listener = CallbackDispatcher(place.id, 10)
-            val supplier = AdMobMessageSupplier(25)
-            startedAds = rewarded.show(ref, listener, supplier)
+                        startedAds = rewarded.show(ref, listener) {}
         }
         // This covers both a missing instance and show returning false; the not-loaded message
         // goes out on the event bus.
         if (!startedAds) {
-            val bus = EventBus.getBus()
+            val bus = EventBus.getDefault()
             val errorMessage =
                 ErrorMessageQA(fragment.getString(R.string.question_answer_rewarded_ads_not_loaded))
             bus.post(errorMessage)

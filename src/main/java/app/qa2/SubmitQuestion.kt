@@ -2,19 +2,19 @@ package app.qa2
 
 import app.container.AppContainer
 import app.premium.LanguageIds
-import app.ui.binding.FormScreenBinding
+import databinding.QaAddQuestionBinding
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.features.qa_service.network.QARequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 
 class SubmitQuestion(
-    private val binding: FormScreenBinding,
+    private val binding: QaAddQuestionBinding,
     private val fragment: QAFragmentAddQuestion
 ) {
     suspend fun run() {
         val request =
-            QARequest(binding.inputField.text.toString(), LanguageIds.idFor(StaticData.lang))
+            QARequest(binding.questionInput.text.toString(), LanguageIds.idFor(StaticData.lang))
         // Invalid input shows the validation message and returns before anything is sent or the
         // ads check is raised.
         val error = request.validateInfo();

@@ -8,6 +8,6 @@ import androidx.annotation.Keep
 @Keep
 data class TaskResultResponse(
     val state: String,
-    val result: AnswerWithCitation,
+    val result: AnswerWithCitation?,
     val info: String?
 )

@@ -26,8 +26,8 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 class QAActivity : AppCompatActivity() {
 
-    private var binding: FabToolbarBinding? = null
-    private lateinit var navController: NavController
+    var binding: FabToolbarBinding? = null
+    lateinit var navController: NavController
     private lateinit var appBarConfiguration: AppBarConfiguration
 
     /**
@@ -56,6 +56,8 @@ class QAActivity : AppCompatActivity() {
             navController = navHostFragment.navController
             navController.addOnDestinationChangedListener { _, destination, _ ->
                 supportActionBar?.title = destination.label
+                // The add action belongs to the list, so the button shows only there.
+                binding.fab.visibility = if (destination.id == R.id.qaListFragment) View.VISIBLE else View.GONE
             }
 
             // The flag is passed to the graph's start destination as its arguments, under the same
@@ -70,7 +72,6 @@ class QAActivity : AppCompatActivity() {
             // Only the list is top-level. When there is nothing to navigate up to, navigateUp
             // returns false; the fallback never finishes the activity itself.
             appBarConfiguration = AppBarConfiguration.Builder(setOf(R.id.qaListFragment))
-                .setOpenableLayout(null)
                 .setFallbackOnNavigateUpListener { false }
                 .build()
 

@@ -27,7 +27,7 @@ import com.sylerel.medical.app.events.EventLaunchDetailByEntityId
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
-import events.EventBusHelper
+import bus.EventBusHelper
 
 import kotlinx.coroutines.launch
 
@@ -36,29 +36,32 @@ import app.util.Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import androidx.lifecycle.ViewModelProvider
 import app.qa2.CitationAdapter
+import app.qa2.CollectOnLifecycleLambda
+import app.qa2.QARepositoryProvider
+import app.qa2.ShowAdsOnMainLambda
+import markdown.MarkdownRenderer
 import app.qa2.QADetailFragmentArgs
 import app.qa2.QuestionViewModel
 
 class QADetailFragment : Fragment() {
 
-    private var binding: ContentStateBinding? = null
+    var binding: ContentStateBinding? = null
 
     /**
      * This stays 0 until onCreate reads the navigation args. The view-model factory reads it only
      * on first access of viewModel, so nothing may touch viewModel before onCreate.
      */
-    private var questionId: Int = 0
+    var questionId: Int = 0
 
-    private lateinit var citationsAdapter: CitationAdapter
+    var citationsAdapter: CitationAdapter? = null
 
-    private val viewModel: QuestionViewModel by viewModels {
-        QuestionViewModel.Factory(questionId)
+    val viewModel: Lazy<QuestionViewModel> = viewModels {
+        QARepositoryProvider(this, 0)() as ViewModelProvider.Factory
     }
 
-    private val content: CitationAdapter by lazy {
-        CitationAdapter(mutableListOf())
-    }
+    val lazyContent = lazy { MarkdownRenderer(requireContext()) }
 
     /**
      * A sticky event is also delivered when this fragment registers after it was posted. Removing
@@ -68,12 +71,12 @@ class QADetailFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchAds(event: EventLaunchAds) {
         Logger.isLoggable(Log.DEBUG)
-        EventBusHelper.getBus().removeStickyEvent(
+        EventBusHelper.getDefault().removeStickyEvent(
             EventLaunchAds::class.java
         )
 
         lifecycleScope.launchWhenStarted {
-            showAdsOnMain(event)
+            ShowAdsOnMainLambda(this@QADetailFragment, event)()
         }
     }
 
@@ -82,7 +85,7 @@ class QADetailFragment : Fragment() {
         Logger.isLoggable(Log.DEBUG)
         // Removing the sticky event stops a later registration from opening the detail screen
         // again.
-        EventBusHelper.getBus().removeStickyEvent(
+        EventBusHelper.getDefault().removeStickyEvent(
             EventLaunchDetailByEntityId::class.java
         )
         val intent = Intent(requireContext(), DetailActivity::class.java)
@@ -141,7 +144,7 @@ class QADetailFragment : Fragment() {
                                             // Each new view gets its own empty adapter, so a
                                             // recreated view starts with no citations until data
                                             // arrives.
-                                            citationsAdapter = CitationAdapter(mutableListOf())
+                                            citationsAdapter = CitationAdapter(ArrayList())
                                             return binding!!.root
                                         }
                                     }
@@ -183,7 +186,7 @@ class QADetailFragment : Fragment() {
         // Collection is tied to the view lifecycle and is cancelled when the view is destroyed,
         // not when the fragment is.
         viewLifecycleOwner.lifecycleScope.launch {
-            collectOnLifeCycle()
+            CollectOnLifecycleLambda(this@QADetailFragment)()
         }
 
         // The binding is non-null here because onCreateView either assigns it or throws.

@@ -41,9 +41,17 @@ import markdown.MarkdownRenderer
 import motion.awaitTransitionEnd
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.qa2.AnswerResult
 import app.qa2.CitationAdapter
-import qa.QAState
+import app.qa2.ClickEvent
+import app.qa2.ErrorWithReward
+import app.qa2.LaunchAdsOnMain
+import app.qa2.QAAdsState
+import app.qa2.QALoadingState
 import app.qa2.QAViewModel
+import app.qa2.ShowRewardedAds
+import app.qa2.SubmitQuestion
+import com.sylerel.medical.app.data.models.Title
 
 class QAFragmentAddQuestion : Fragment() {
 
@@ -79,7 +87,7 @@ class QAFragmentAddQuestion : Fragment() {
     fun bind() {
         // With no session, submittedQuestion keeps whatever text it had before.
         viewModel.session?.let {
-            binding.submittedQuestion.text = it.question.text
+            binding.submittedQuestion.text = it.question.question
         }
     }
 
@@ -117,7 +125,7 @@ class QAFragmentAddQuestion : Fragment() {
         // Defers the ad launch until the fragment is at least started, since requireActivity and
         // the launch need an attached, visible host.
         lifecycleScope.launchWhenStarted {
-            viewModel.launchAds(requireActivity(), event)
+            LaunchAdsOnMain(this@QAFragmentAddQuestion, event).run()
         }
     }
 
@@ -143,7 +151,7 @@ class QAFragmentAddQuestion : Fragment() {
 
     suspend fun showSuccess(
         markdown: String,
-        citations: ArrayList<String>,
+        citations: List<Title>,
     ) {
         if (Logger.isLoggable(3)) {
             // the motion state is only read for the debug message
@@ -179,16 +187,16 @@ class QAFragmentAddQuestion : Fragment() {
         }
     }
 
-    fun sendQuestion(anonimous: Boolean) {
+    fun sendFeedback(thumbsUp: Boolean) {
         Logger.isLoggable(3)
         // Both feedback buttons stay disabled until the dialog is cancelled; nothing here
         // re-enables them after feedback is submitted.
         binding.thumbUp.isEnabled = false
         binding.thumbDown.isEnabled = false
         when {
-            anonimous -> {
+            thumbsUp -> {
                 viewModel.viewModelScope.launch {
-                    viewModel.submit(anonimous)
+                    viewModel.submitFeedback(true, null, null)
                 }
             }
             else -> {
@@ -198,8 +206,10 @@ class QAFragmentAddQuestion : Fragment() {
                         putString("taskId", "")
                         putBoolean("thumbsUp", false)
                     }
-                    thumbs.onFeedback = { comment ->
-                        viewModel.submitFeedback(false, comment)
+                    thumbs.onFeedback = { request ->
+                        viewModel.viewModelScope.launch {
+                            viewModel.submitFeedback(false, request.reportReason, request.otherReasonDetails)
+                        }
                     }
                     thumbs.onCancel = {
                         _binding?.let {
@@ -207,7 +217,7 @@ class QAFragmentAddQuestion : Fragment() {
                             it.thumbDown.isEnabled = true
                         }
                     }
-                }.show(requireFragmentManager(), "FeedbackDialog")
+                }.show(parentFragmentManager, "FeedbackDialog")
             }
         }
     }
@@ -280,9 +290,10 @@ class QAFragmentAddQuestion : Fragment() {
         }
 
         sendButton.setOnClickListener {
-            // The button's selected state decides whether the question goes out anonymously.
-            sendQuestion(it.isSelected)
+            lifecycleScope.launch { SubmitQuestion(viewBinding, this@QAFragmentAddQuestion).run() }
         }
+        thumbUp.setOnClickListener { sendFeedback(true) }
+        thumbDown.setOnClickListener { sendFeedback(false) }
 
         shareButton.setOnClickListener {
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -295,13 +306,12 @@ class QAFragmentAddQuestion : Fragment() {
         // showSuccess writes to it.
         citationsAdapter = CitationAdapter(ArrayList())
         retryButton.setOnClickListener {
-            // Retry replays the send button, including its current selected state.
-            binding.sendButton.performClick()
+            viewModel.onEvent(ClickEvent)
         }
         // When ads are disabled, rewarded_ok gets no listener, so tapping it does nothing.
         if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
             rewardedOk.setOnClickListener {
-                viewModel.snoozeAds(it)
+                lifecycleScope.launch { ShowRewardedAds(this@QAFragmentAddQuestion).run() }
             }
         }
         microphoneButton.setOnClickListener {
@@ -357,12 +367,12 @@ class QAFragmentAddQuestion : Fragment() {
         // binding. Each show* call suspends, so the next state waits until the previous transition
         // has been applied.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.state.collect { state ->
+            viewModel.uiState.collect { state ->
                 when (state) {
-                    is QAState.Progress -> showProgress()
-                    is QAState.Success -> showSuccess(state.answer, state.citations)
-                    is QAState.Error -> showError(state.message, state.isAnonimous)
-                    is QAState.EndUserFree -> showEndUserFree()
+                    QALoadingState -> showProgress()
+                    is AnswerResult -> showSuccess(state.answer, state.citations)
+                    is ErrorWithReward -> showError(state.message, state.rewardError)
+                    QAAdsState -> showEndUserFree()
                     else -> Unit
                 }
             }

@@ -1,0 +1,18 @@
+package app.qa2
+
+/**
+ * Events that move the add-question screen from one state to the next.
+ */
+sealed class QaScreenEvent
+
+/** An example question was sent. */
+object LinkItem : QaScreenEvent()
+
+/** A typed question was stored; check whether an ad comes first. */
+object QAEventAdsCheck : QaScreenEvent()
+
+/** The rewarded ad was watched. */
+object QAEventDismiss : QaScreenEvent()
+
+/** Retry was tapped. */
+object ClickEvent : QaScreenEvent()
