@@ -32,7 +32,8 @@ class FeedbackDialog : DialogFragment() {
             .setView(LinearLayout(context).apply { setPadding(48, 0, 48, 0); addView(otherReasonEditText) })
             .setPositiveButton(R.string.feedback_send) { _, _ ->
                 sent = true
-                val details = otherReasonEditText.text.toString().trim().ifEmpty { null }
+                // Free text is only sent for the OTHER category.
+                val details = if (category == FeedbackCategory.OTHER) otherReasonEditText.text.toString() else null
                 onFeedback?.invoke(
                     FeedbackRequest(
                         requireArguments().getString("taskId").orEmpty(),

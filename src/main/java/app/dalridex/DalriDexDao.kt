@@ -50,17 +50,6 @@ class DalriDexDao(val database: DalriDexDatabase_Impl) {
 
     suspend fun update(entity: DalriDexEntity) = database.withTransaction { deleteUpdateAdapter.handle(entity) }
 
-    suspend fun updateImagePath(id: Long, imagePath: String) = database.withTransaction {
-        val statement = firstSharedStatement.acquire()
-        statement.bindString(1, imagePath)
-        statement.bindLong(2, id)
-        try {
-            statement.executeUpdateDelete()
-        } finally {
-            firstSharedStatement.release(statement)
-        }
-    }
-
     suspend fun deleteById(id: Long) = database.withTransaction {
         val statement = secondSharedStatement.acquire()
         statement.bindLong(1, id)

@@ -1,10 +1,12 @@
 package app.di;
 
-import A1.b0;
-import recognition.RecognitionRepository;
-import app.recognition.list.o_2;
+import app.imagesearch.RecognitionViewModel;
+import javax.inject.Provider;
 
-public final class ViewModelSwitchingProvider implements T2.c_2 {
+import recognition.RecognitionRepository;
+import app.recognition.list.RecognitionsViewModel;
+
+public final class ViewModelSwitchingProvider implements Provider {
     public final AppComponentImpl appComponentImpl;
     public final int index;
 
@@ -17,14 +19,14 @@ public final class ViewModelSwitchingProvider implements T2.c_2 {
     public final Object get() {
         AppComponentImpl component = appComponentImpl;
         int idx = index;
-        // Index 0 builds b0 and index 1 builds o_2, both with the interactor as repository. Any
+        // Index 0 builds RecognitionViewModel and index 1 builds RecognitionsViewModel, both with the interactor as repository. Any
         // other index throws.
         if (idx != 0) {
             if (idx == 1) {
-                return new o_2((RecognitionRepository) component.interactor.get());
+                return new RecognitionsViewModel((RecognitionRepository) component.interactor.get());
             }
             throw new AssertionError(idx);
         }
-        return new b0((RecognitionRepository) component.interactor.get());
+        return new RecognitionViewModel((RecognitionRepository) component.interactor.get());
     }
 }

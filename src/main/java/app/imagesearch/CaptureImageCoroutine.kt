@@ -8,7 +8,7 @@ import java.io.File
 
 suspend fun DetailFragment.captureImageCoroutine() {
     try {
-        val viewModel = getViewModel()
+        val viewModel = viewModel
 
         // Photos go to search_images under the app's filesDir, which is created on first use.
         val imagesDir = File(requireContext().filesDir, "search_images")
@@ -23,14 +23,14 @@ suspend fun DetailFragment.captureImageCoroutine() {
             File(imagesDir, "tmp_image_recognition.jpg")
         )
 
-        takePictureLauncher.launch(getViewModel().photoUri)
+        takePictureLauncher.launch(viewModel.photoUri)
     } catch (e: Exception) {
         Logger.logError(
             "DetailFragment",
             e,
-            ActionHandler(0)
+            { "captureImage" }
         )
-        val viewModel = getViewModel()
+        val viewModel = viewModel
         // Without an exception message, the localized unknown-error text is shown.
         val errorMessage = e.message ?: getString(R.string.search_by_image_error_dialog_unknown_error_take_photo)
         viewModel.onEvent(DefaultFilter(errorMessage))

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class DetailExceptionHandler(key: CoroutineExceptionHandler.Key, val fragment: DetailFragment) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
 
-        Logger.logError("DetailFragment", exception, QAEventAdsCheck(exception, 0))
+        Logger.logError("DetailFragment", exception, { "DetailFragment coroutine failed" })
         // Cancellation is logged but not shown to the user, because coroutines report it when
         // their scope is cancelled rather than as a failure.
         if (exception !is CancellationException) {

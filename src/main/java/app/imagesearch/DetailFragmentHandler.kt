@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.recognition.RecognitionItem
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class DetailFragmentHandler(
         value: Any?
     ) {
 
-        // Any actionId other than 0 to 8 falls through to the retry branch.
+        // Any actionId other than 0 to 7 falls through to the retry branch.
         when (actionId) {
 
             0 -> {
@@ -36,7 +36,7 @@ class DetailFragmentHandler(
 
             1 -> {
                 val message = value as FeedbackRequest
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 val reportReason = message.reportReason
                 val otherReasonDetails = message.otherReasonDetails
 
@@ -104,22 +104,9 @@ class DetailFragmentHandler(
                 fragment.onFeedbackClicked(false)
             }
 
-            8 -> {
-                value as View
-                val frag = fragment
-                // Cancels the earlier show() job first, so a new tap replaces it instead of
-                // running beside it.
-                frag.pendingJob?.cancel()
-                frag.pendingJob = frag.lifecycleScope.launch(
-                    Dispatchers.IO + frag.exceptionHandler
-                ) {
-                    frag.show()
-                }
-            }
-
             else -> {
                 value as View
-                fragment.getViewModel().onEvent(
+                fragment.viewModel.onEvent(
                     RetryEvent
                 )
             }

@@ -1,16 +1,15 @@
 package app.imagesearch
 
 import androidx.lifecycle.viewModelScope
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
-import data.PhotoRecognitionRepository
-import data.SendFeedbackBlock
-import errors.CatchHandler
+import app.auth.FeedbackState
+import app.qa.FlowErrorMapper
+import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import recognition.Interactor
 import app.auth.FeedbackCategory
 import feedback.FeedbackLoading
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -19,8 +18,8 @@ import app.util.Logger
 class FeedbackSubmitter(
     private val viewModel: RecognitionViewModel,
     private val category: Boolean,
-    private val valueML: FeedbackCategory,
-    private val valueName: String,
+    private val valueML: FeedbackCategory?,
+    private val valueName: String?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         Logger.logLevel
@@ -29,15 +28,15 @@ class FeedbackSubmitter(
         // Loading is published before the request starts, so the UI reflects it at once.
         viewModel.submitState.update { FeedbackLoading }
         val value = viewModel.id.value
-        // The first request field is always sent empty.
+        // The task id is filled in from the stored row when the request is sent.
         val request = FeedbackRequest("", category, valueML, valueName)
-        val repository = viewModel.repository as PhotoRecognitionRepository
-        val flow = flow(SendFeedbackBlock(repository, value, request, null))
+        val repository = viewModel.repository as Interactor
+        val flow = repository.sendFeedback(value, request)
             .flowOn(repository.dispatcher)
-            .catch(CatchHandler(3, null, 3))
+            .catch { FlowErrorMapper(3).handleError(this, it) }
             .stateIn(viewModel.viewModelScope, SharingStarted.WhileSubscribed(5000L), FeedbackLoading)
         // A StateFlow never completes, so this collect suspends until the calling scope is
         // cancelled.
-        flow.collect(RecognitionStateCollector(viewModel, 1))
+        flow.collect { viewModel.submitState.value = it as FeedbackState }
     }
 }

@@ -1,9 +1,9 @@
 package app.imagesearch
 
 import android.net.Uri
-import app.events.EventBus
+
 
 /**
  * Event carrying the Uri of the image that was selected.
  */
-data class ImageSelected(val imageUri: Uri) : EventBus()
+data class ImageSelected(val imageUri: Uri) : RecognitionEvent()

@@ -2,11 +2,15 @@ package app.imagesearch
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import data.PhotoRecognitionRepository
-import db.DalriDexQueryCallable
+import app.dalridex.DaoQueryCallable
+import app.dalridex.DalriDexEntity
+import app.imagesearch.mapper.ImageSearchMapper
+import recognition.Interactor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import app.util.Logger
@@ -14,7 +18,7 @@ import java.util.Objects
 
 /**
  * Turns an (id, loaded state) pair into a flow of screen states. Id -1 means no recognition, so it
- * emits a single EmptyScreen and never queries the database.
+ * emits a single PhotoCaptureUIState and never queries the database.
  */
 class RecognitionDetailFlow(
     private val viewModel: RecognitionViewModel,
@@ -27,9 +31,9 @@ class RecognitionDetailFlow(
         }
         val flow: Flow<Any?>
         if (recognitionId == -1L) {
-            flow = flowOf(EmptyScreen)
+            flow = flowOf(PhotoCaptureUIState)
         } else {
-            val repository = viewModel.repository as PhotoRecognitionRepository
+            val repository = viewModel.repository as Interactor
             val dao = repository.dao
             val query = RoomSQLiteQuery.acquire(
                 "\n    SELECT photo_recognition.* FROM photo_recognition\n    LEFT JOIN user_feedback ON photo_recognition.id = user_feedback.photo_recognition_id\n    WHERE photo_recognition.id = ?\n",
@@ -41,12 +45,16 @@ class RecognitionDetailFlow(
             // The flow re-runs the query when either table changes, so feedback edits re-emit the
             // row too.
             val tables = arrayOf("photo_recognition", "user_feedback")
-            val callable = DalriDexQueryCallable(dao, query, 1)
+            val callable = DaoQueryCallable(dao, query, 1)
             val recognitions = CoroutinesRoom.createFlow(dao.database, false, tables, callable)
             // flowOn moves only the query and this inner mapping onto the repository dispatcher.
             // The outer mapping with the loaded state runs in the collector's context.
-            val mapped = MappedRecognitionFlow(recognitions, repository, recognitionId, 1).flowOn(repository.dispatcher)
-            flow = MappedRecognitionFlow(mapped, state, recognitionId, 0)
+            val mapped = recognitions.mapNotNull { row ->
+                (row as DalriDexEntity?)?.let {
+                    ImageSearchMapper(0).buildSearchDetails(it, dao.classifications(it.id), dao.feedback(it.id))
+                }
+            }.flowOn(repository.dispatcher)
+            flow = flow { mapped.collect(ResultCollector(this, state, recognitionId)) }
         }
         collector.emitAll(flow)
     }

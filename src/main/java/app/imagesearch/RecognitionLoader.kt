@@ -2,12 +2,11 @@ package app.imagesearch
 
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import data.FetchRecognitionBlock
-import data.PhotoRecognitionRepository
-import errors.CatchHandler
+import app.qa.FlowErrorMapper
+import recognition.Interactor
+import recognition.dalriDexFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.update
 
@@ -24,13 +23,13 @@ class RecognitionLoader(
             }
         } else {
             val value = viewModel.id.value
-            val repository = viewModel.repository as PhotoRecognitionRepository
+            val repository = viewModel.repository as Interactor
             // catch comes after flowOn, so it handles failures from the fetch and dispatcher
             // stages. Exceptions thrown by the collector below it are not caught.
-            val flow = flow(FetchRecognitionBlock(repository, value, null))
+            val flow = dalriDexFlow(repository, value)
                 .flowOn(repository.dispatcher)
-                .catch(CatchHandler(3, null, 2))
-            flow.collect(RecognitionStateCollector(viewModel, 0))
+                .catch { FlowErrorMapper(2).handleError(this, it) }
+            flow.collect { viewModel.state.value = it as LoadedResult }
         }
     }
 }

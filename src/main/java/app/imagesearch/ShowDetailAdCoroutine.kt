@@ -1,5 +1,6 @@
 package app.imagesearch
 
+import android.app.Activity
 import android.content.Intent
 import app.recognition.RecognitionItem
 import com.sylerel.medical.app.ads.AdsManager

@@ -4,36 +4,23 @@ import android.app.Dialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.NavDirections
-import androidx.navigation.Navigation
-import app.auth.FeedbackCategory
 import app.detail.DetailActivity2
 import app.dispatch.DefinitionPreviewViewHolder
 import app.dispatch.DefinitionViewHolder
 import app.dispatch.FramePreviewViewHolder
 import app.dispatch.TitlePreviewViewHolder
 import app.dispatch.TitleViewHolder
-import app.feedback.FeedbackDialog
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.sylerel.medical.app.data.models.Favorite
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
-import com.sylerel.medical.app.ui.features.qa_service.ui.QAActivity
-import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 /**
  * Handles clicks for several screens with one class: kind picks the branch and target must be of
- * the type that branch casts to, or the click throws ClassCastException. Any kind outside 0 to 11,
- * including negative ones, goes to the final branch.
+ * the type that branch casts to, or the click throws ClassCastException. Kinds 1 to 5 toggle a
+ * favourite, 9 dismisses a dialog, 10 forwards to DetailActivity2.
  */
 class ClickListener(private val target: Any?, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> {
-                (target as ImageSearchFragment).dismiss()
-            }
-
             1 -> {
                 val holder = target as TitleViewHolder
                 // The !! throws if the holder has no title bound. Ids of zero or below skip the
@@ -128,25 +115,6 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 }
             }
 
-            6 -> {
-                // Forwards the click unchanged to the owning screen's handler.
-                PremiumBayActivity.`setupListeners$lambda$4`(
-                    target as PremiumBayActivity, v
-                )
-            }
-
-            7 -> {
-                Navigation.a(
-                    target as NavDirections, v
-                )
-            }
-
-            8 -> {
-                MaterialDatePicker.c(
-                    target as MaterialDatePicker, v
-                )
-            }
-
             9 -> {
                 (target as Dialog).dismiss()
             }
@@ -155,37 +123,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 (target as DetailActivity2).handleButtonClick()
             }
 
-            11 -> {
-                val dialog = target as FeedbackDialog
-                // Marked as sent before the taskId check, so it stays set even when nothing is
-                // submitted.
-                dialog.sent = true
-                // Without a "taskId" argument nothing is submitted and the dialog stays open.
-                dialog.arguments?.getString("taskId")?.let { taskId ->
-                    val thumbsUp = dialog.arguments?.getBoolean("thumbsUp") ?: false
-                    val category = dialog.category
-                    // Free text is only sent for the OTHER category. Every other category sends
-                    // null, whatever was typed.
-                    val otherReason = if (category == FeedbackCategory.OTHER) {
-                        dialog.otherReasonEditText.text.toString()
-                    } else null
-
-                    val feedback = FeedbackRequest(
-                        taskId = taskId,
-                        thumbsUp = thumbsUp,
-                        category = category,
-                        otherReason = if (category == FeedbackCategory.OTHER) otherReason else null
-                    )
-                    // Runs before dismiss, and dismiss still happens when no onSubmit is set.
-                    dialog.onSubmit?.invoke(feedback)
-                    dialog.dismiss()
-                }
-            }
-
-            else -> {
-                val action = ActionOnlyNavDirections(R.id.action_qaListFragment_to_addQAFragment)
-                (target as QAActivity).navController.navigate(action)
-            }
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }

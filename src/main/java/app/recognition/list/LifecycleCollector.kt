@@ -29,15 +29,15 @@ class LifecycleCollector(private val fragment: ListFragment) {
                             // while the view lifecycle is resumed.
                             val binding = fragment.binding!!
                             binding.recyclerView.visibility = View.GONE
-                            binding.content.visibility = View.GONE
-                            binding.progress.visibility = View.VISIBLE
+                            binding.linearLayout.visibility = View.GONE
+                            binding.progressBar.visibility = View.VISIBLE
                         }
 
                         is Success -> {
                             val binding = fragment.binding!!
                             binding.recyclerView.visibility = View.VISIBLE
-                            binding.progress.visibility = View.GONE
-                            binding.content.visibility = View.GONE
+                            binding.progressBar.visibility = View.GONE
+                            binding.linearLayout.visibility = View.GONE
 
                             val adapter = fragment.adapter
                             // The count before submitting is kept so it can be compared once the
@@ -50,8 +50,8 @@ class LifecycleCollector(private val fragment: ListFragment) {
                                 scrollToTopIfSizeChanged(size)
                             }
                             if (sv.dalriDexTitleList.isEmpty()) {
-                                binding.content.visibility = View.VISIBLE
-                                binding.emptyText.text = fragment.getString(R.string.search_by_image_v2_empty_recognition_list_desc)
+                                binding.linearLayout.visibility = View.VISIBLE
+                                binding.textView.text = fragment.getString(R.string.search_by_image_v2_empty_recognition_list_desc)
 
                             }
                         }

@@ -66,14 +66,15 @@ class ListFragmentHandler(
                     viewModel.viewModelScope.launch {
                         RecognitionIdCollector(viewModel, recognitionResult.id).collect()
                     }
+                    Unit
                 },
                 title = title,
                 message = message,
-                checkBoxLabel = checkBoxLabel,
-                prefsKey = "delete_ir_confirmation_key",
+                checkboxText = checkBoxLabel,
+                checkboxKey = "delete_ir_confirmation_key",
                 fragmentManager = childFragmentManager,
-                sharedPreferences = sharedPreferences
-            )
+                preferences = sharedPreferences
+            ).show()
         }
     }
 }

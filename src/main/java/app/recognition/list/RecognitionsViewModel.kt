@@ -4,14 +4,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import app.qa2.MappedFlow
+import app.dalridex.DaoQueryCallable
+import app.dalridex.DalriDexEntityWithFirstClassificationEntity
+import app.qa2.recognitionResults
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.`catch`
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
-import app.dalridex.RecognitionQueryCallable
 import recognition.Interactor
 import recognition.RecognitionRepository
 import app.util.Logger
@@ -34,12 +35,13 @@ class RecognitionsViewModel(repository: RecognitionRepository) :
         // Room re-runs the query whenever either table changes, so new classifications also
         // refresh the list.
         val tableNames = arrayOf("photo_recognition", "entity_classification")
-        val callable = RecognitionQueryCallable(dao, query, 2)
+        val callable = DaoQueryCallable(dao, query, 2)
         // true runs each query inside a transaction, keeping the join and subquery consistent.
         val roomFlow = CoroutinesRoom.createFlow(dao.database, true, tableNames, callable)
-        val titlesFlow = MappedFlow(roomFlow, 1).flowOn(interactor.dispatcher)
+        @Suppress("UNCHECKED_CAST")
+        val titlesFlow = roomFlow.map { recognitionResults(it as List<DalriDexEntityWithFirstClassificationEntity>) }.flowOn(interactor.dispatcher)
 
-        recognitionsState = titlesFlow.map {
+        recognitionsState = titlesFlow.map<List<recognition.RecognitionResult>, UiState> {
             Success(it)
         }.`catch` { error ->
             Logger.logError("RecognitionsViewModel", error) { error.toString() }

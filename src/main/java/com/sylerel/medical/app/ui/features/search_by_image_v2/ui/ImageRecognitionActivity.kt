@@ -1,10 +1,11 @@
 package com.sylerel.medical.app.ui.features.search_by_image_v2.ui
 
 import app.ui.binding.FabToolbarBinding
-import extensions.setDebouncedClick
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentContainerView
@@ -19,10 +20,9 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.common.LocaleHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import navigation.BaseActivity
 import tracking.ScreenTracker
 
-class ImageRecognitionActivity : BaseActivity() {
+class ImageRecognitionActivity : AppCompatActivity() {
     var binding: FabToolbarBinding? = null
 
     lateinit var navController: NavController
@@ -84,6 +84,8 @@ class ImageRecognitionActivity : BaseActivity() {
 
         navController.addOnDestinationChangedListener { _, destination, _ ->
             title = destination.label
+            // Starting a recognition belongs to the history, so the button shows only there.
+            binding.fab.visibility = if (destination.id == R.id.irListFragment) View.VISIBLE else View.GONE
         }
 
         val navGraphId = R.navigation.nav_graph_ir
@@ -94,21 +96,20 @@ class ImageRecognitionActivity : BaseActivity() {
         )
 
         appBarConfiguration = AppBarConfiguration.Builder(topLevelDestinations)
-            .setOpenableLayout(null)
             .setFallbackOnNavigateUpListener { false }
             .build()
 
         // The destination check keeps a tap from firing the list-only action elsewhere, where
         // Navigation would throw because the action is unknown.
-        binding.fabAddQuestion.setDebouncedClick(1000) {
+        binding.fab.setOnClickListener {
             if (navController.currentDestination?.id == R.id.irListFragment) {
                 navController.navigate(R.id.action_list_to_irMediaEditMainFragment)
             }
         }
 
-        // Opens the editor only on first creation, so a recreated activity does not open it again.
+        // Opens a new recognition only on first creation, so a recreated activity does not open it again.
         if (savedInstanceState == null && addNewPhoto) {
-            binding.fabAddQuestion.performClick()
+            binding.fab.performClick()
         }
     }
 

@@ -14,16 +14,27 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewbinding.ViewBindings
 import app.ui.binding.ListLoadingBinding
-import app.recognition.list.BaseListFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.di.AppComponentImpl
+import app.di.ViewModelSwitchingProvider
+import app.recognition.list.LifecycleCollector
+import app.recognition.list.ListFragmentHandler
+import com.sylerel.medical.app.application.MyApplication
 import app.recognition.list.RecognitionItemAdapter
 import app.recognition.list.RecognitionsViewModel
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.launch
 
-class ListFragment : BaseListFragment() {
+class ListFragment : Fragment() {
     var binding: ListLoadingBinding? = null
 
-    private val viewModel: RecognitionsViewModel by viewModels()
+    val viewModel: RecognitionsViewModel by viewModels {
+        viewModelFactory {
+            initializer { ViewModelSwitchingProvider(MyApplication.instance.a() as AppComponentImpl, 1).get() as RecognitionsViewModel }
+        }
+    }
 
     var adapter: RecognitionItemAdapter? = null
 
@@ -83,10 +94,7 @@ class ListFragment : BaseListFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A new adapter is built for each view, because onDestroyView clears it.
-        adapter = RecognitionItemAdapter(
-            onItemClick = { viewModel.onItemClick(it) },
-            onTagClick = { viewModel.onTagClick(it) },
-        )
+        adapter = RecognitionItemAdapter(ListFragmentHandler(this, 0), ListFragmentHandler(this, 1))
 
         // Columns are at least 300dp wide. For example, 1080 px at density 2.625 gives 787.5 px
         // per column and 1 column, while 1600 px at density 2 gives 600 px and 2 columns.
@@ -104,10 +112,9 @@ class ListFragment : BaseListFragment() {
             adapter = this@ListFragment.adapter
         }
 
-        // Tied to the view lifecycle, so collecting stops when the view is destroyed; adapter may
-        // already be null.
+        // Tied to the view lifecycle, so collecting stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.items.collect { items -> adapter?.submitList(items) }
+            LifecycleCollector(this@ListFragment).collect()
         }
     }
 }

@@ -1,0 +1,15 @@
+package app.imagesearch
+
+import recognition.RecognitionResponse
+
+/**
+ * Screen state of the recognition detail.
+ */
+sealed class UiState
+
+/** Nothing chosen yet: offer camera and gallery. */
+object PhotoCaptureUIState : UiState()
+
+object LoadingState : UiState()
+
+data class ResultState(val dalriDexUI: RecognitionResponse) : UiState()

@@ -1,0 +1,3 @@
+package app.imagesearch.model
+
+data class FeedbackSummary(val reportReason: String?, val otherReasonDetails: String?, val upvoted: Boolean)
