@@ -1,10 +1,6 @@
 package app.di;
 
-import com.sylerel.medical.app.application.MyApplication;
-
-import A1.ErrorLogAction;
 import app.util.Logger;
-import app.container.AppContainer
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
@@ -18,7 +14,6 @@ public final class AppCoroutineExceptionHandler extends AbstractCoroutineContext
 
     @Override
     public final void handleException(CoroutineContext context, Throwable exception) {
-        AppContainer helper = MyApplication.container;
-        Logger.logError("BaseMyApplication", exception, new ErrorLogAction(exception, 2));
+        Logger.logError("BaseMyApplication", exception, () -> "Uncaught exception in the app scope");
     }
 }

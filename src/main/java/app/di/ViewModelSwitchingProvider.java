@@ -19,8 +19,8 @@ public final class ViewModelSwitchingProvider implements Provider {
     public final Object get() {
         AppComponentImpl component = appComponentImpl;
         int idx = index;
-        // Index 0 builds RecognitionViewModel and index 1 builds RecognitionsViewModel, both with the interactor as repository. Any
-        // other index throws.
+        // Index 0 builds RecognitionViewModel and index 1 builds RecognitionsViewModel, both with
+        // the interactor as repository. Any other index throws.
         if (idx != 0) {
             if (idx == 1) {
                 return new RecognitionsViewModel((RecognitionRepository) component.interactor.get());

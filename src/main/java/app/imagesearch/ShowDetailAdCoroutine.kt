@@ -14,12 +14,9 @@ suspend fun DetailFragment.showDetailAdCoroutine(item: RecognitionItem) {
     if (item.itemId == -1) return
 
     // The activity is passed in a WeakReference, so the ads manager does not keep it reachable.
-    AdsManager.Companion
-
-        .getAdsManagerInstance()
-
+    AdsManager.adsManagerInstance
         .showInterstitialAds(
-            WeakReference(
+            WeakReference<Activity>(
                 requireActivity()
             )
         )

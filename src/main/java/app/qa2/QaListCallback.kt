@@ -31,15 +31,14 @@ class QaListCallback(private val fragment: QAListFragment, private val kind: Int
                 val title = fragment.getString(R.string.question_answer_delete_question)
                 val message = fragment.getString(R.string.question_answer_ask_delete_question)
                 val checkBoxLabel = fragment.getString(R.string.question_answer_do_not_ask_again_delete_question)
-                val thunk = ActionThunk(fragment, qa, 1)
+                val viewModel = fragment.viewModel.value
+                val onConfirm = { viewModel.viewModelScope.launch { SaveSessionLambda(viewModel, qa)() }; Unit }
                 // The preference file and key are passed together with the checkbox label, so the
                 // confirmation flow gets its own storage entry.
                 val prefs = context.getSharedPreferences("dialog_prefs", Context.MODE_PRIVATE)
-                // The confirmation flow itself is the coroutine body run on the main thread
-                scope.launch(
-                    Dispatchers.Main,
-                    block = ConfirmationFlow(thunk, title, message, checkBoxLabel, "delete_qa_confirmation_key", fragmentManager, prefs, null)
-                )
+                scope.launch(Dispatchers.Main) {
+                    ConfirmationFlow(onConfirm, title, message, checkBoxLabel, "delete_qa_confirmation_key", fragmentManager, prefs).show()
+                }
             }
         }
     }

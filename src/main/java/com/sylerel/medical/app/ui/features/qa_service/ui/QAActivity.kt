@@ -63,7 +63,7 @@ class QAActivity : AppCompatActivity() {
             // The flag is passed to the graph's start destination as its arguments, under the same
             // key as the intent extra.
             navController.setGraph(
-                R.navigation.nav_graph,
+                R.xml.nav_graph,
                 Bundle().apply {
                     putBoolean("extra_add_new_question", startWithNewQuestion)
                 }

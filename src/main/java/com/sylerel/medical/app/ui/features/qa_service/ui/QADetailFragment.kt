@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
@@ -95,8 +94,7 @@ class QADetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args: QADetailFragmentArgs by navArgs()
-        questionId = args.questionId
+        questionId = QADetailFragmentArgs.fromBundle(requireArguments()).questionId
     }
 
     override fun onCreateView(
@@ -190,7 +188,7 @@ class QADetailFragment : Fragment() {
         }
 
         // The binding is non-null here because onCreateView either assigns it or throws.
-        binding!!.searchResultsList.apply {
+        binding!!.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = citationsAdapter
         }

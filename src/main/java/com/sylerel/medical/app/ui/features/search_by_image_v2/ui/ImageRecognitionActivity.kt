@@ -88,7 +88,7 @@ class ImageRecognitionActivity : AppCompatActivity() {
             binding.fab.visibility = if (destination.id == R.id.irListFragment) View.VISIBLE else View.GONE
         }
 
-        val navGraphId = R.navigation.nav_graph_ir
+        val navGraphId = R.xml.nav_graph_ir
         navController.setGraph(navGraphId, Bundle())
 
         val topLevelDestinations = setOf<Int>(
