@@ -29,7 +29,10 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
     internal var accessToken: String? = null
 
     private val loading = CoroutineScope(ioDispatcher).launch {
-        TokenLoader(this@TokenManager).load()
+        // A store that cannot be opened leaves no tokens; the first request then reports the
+        // service error instead of the app failing here.
+        runCatching { TokenLoader(this@TokenManager).load() }
+            .onFailure { Logger.logError("TokenManager", it) { "auth_prefs could not be opened" } }
     }
 
     internal val apiService: AuthApiService by lazy {

@@ -53,11 +53,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
                     }
                     FirebaseCrashlytics.getInstance().recordException(th)
                 } catch (th2: Throwable) {
-                    Logger.logError("ExceptionUtils", th2) { stringBuffer ->
-                        stringBuffer.append(message)
-                        stringBuffer.append(" >> failure:")
-                        stringBuffer.append(th)
-                    }
+                    Logger.logError("ExceptionUtils", th2) { "$message >> failure:$th" }
                 }
             } finally {
                 // The connection is ended whether or not reading the referrer succeeded.
@@ -70,9 +66,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
                 // throws.
                 itemsListActivity.referrerClient.endConnection()
             } catch (th3: Throwable) {
-                Logger.logError(tag, th3) { stringBuffer ->
-                    stringBuffer.append("RESULT_SERVICE_UNAVAILABLE >> failure")
-                }
+                Logger.logError(tag, th3) { "RESULT_SERVICE_UNAVAILABLE >> failure" }
             }
         } else {
             if (i != 2) {
@@ -82,9 +76,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
             try {
                 itemsListActivity.referrerClient.endConnection()
             } catch (th4: Throwable) {
-                Logger.logError(tag, th4) { stringBuffer ->
-                    stringBuffer.append("RESULT_FEATURE_NOT_SUPPORTED >> failure")
-                }
+                Logger.logError(tag, th4) { "RESULT_FEATURE_NOT_SUPPORTED >> failure" }
             }
         }
     }
