@@ -35,6 +35,11 @@ public final class DalriDexDatabase_Impl extends DalriDexDatabase {
             }
 
             @Override
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                return new RoomOpenHelper.ValidationResult(true, null);
+            }
+
+            @Override
             public void onOpen(SupportSQLiteDatabase db) {
                 db.execSQL("PRAGMA foreign_keys = ON");
                 mDatabase = db;
