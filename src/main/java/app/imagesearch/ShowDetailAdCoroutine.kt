@@ -1,5 +1,6 @@
 package app.imagesearch
 
+import android.app.Activity
 import android.content.Intent
 import app.recognition.RecognitionItem
 import com.sylerel.medical.app.ads.AdsManager
@@ -13,12 +14,9 @@ suspend fun DetailFragment.showDetailAdCoroutine(item: RecognitionItem) {
     if (item.itemId == -1) return
 
     // The activity is passed in a WeakReference, so the ads manager does not keep it reachable.
-    AdsManager.Companion
-
-        .getAdsManagerInstance()
-
+    AdsManager.adsManagerInstance
         .showInterstitialAds(
-            WeakReference(
+            WeakReference<Activity>(
                 requireActivity()
             )
         )

@@ -2,11 +2,11 @@ package app.qa2
 
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import app.ads.rewarded.ConfirmationFlow
 import app.qa.QaWithCitation
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAListFragment
-import app.util.ActionThunk
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,15 +31,14 @@ class QaListCallback(private val fragment: QAListFragment, private val kind: Int
                 val title = fragment.getString(R.string.question_answer_delete_question)
                 val message = fragment.getString(R.string.question_answer_ask_delete_question)
                 val checkBoxLabel = fragment.getString(R.string.question_answer_do_not_ask_again_delete_question)
-                val thunk = ActionThunk(fragment, qa, 1)
+                val viewModel = fragment.viewModel.value
+                val onConfirm = { viewModel.viewModelScope.launch { SaveSessionLambda(viewModel, qa)() }; Unit }
                 // The preference file and key are passed together with the checkbox label, so the
                 // confirmation flow gets its own storage entry.
                 val prefs = context.getSharedPreferences("dialog_prefs", Context.MODE_PRIVATE)
-                // The confirmation flow itself is the coroutine body run on the main thread
-                scope.launch(
-                    Dispatchers.Main,
-                    block = ConfirmationFlow(thunk, title, message, checkBoxLabel, "delete_qa_confirmation_key", fragmentManager, prefs, null)
-                )
+                scope.launch(Dispatchers.Main) {
+                    ConfirmationFlow(onConfirm, title, message, checkBoxLabel, "delete_qa_confirmation_key", fragmentManager, prefs).show()
+                }
             }
         }
     }
