@@ -53,7 +53,7 @@ internal class TokenAuthenticator(
 
                 // The key is produced by the soundex_2 SQL function of the reference database
                 try {
-                    dbHelper.database?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
+                    dbHelper.baseDatabase?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
                         if (cursor.moveToFirst()) cursor.getBlob(0) else null
                     }
                 } catch (e: Exception) {

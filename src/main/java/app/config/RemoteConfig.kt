@@ -10,6 +10,7 @@ import com.sylerel.medical.app.ui.common.MenuAnimationsParams
 import com.sylerel.medical.app.ui.common.MenuItemParams
 import com.sylerel.medical.app.utils.remoteConfig.models.ConfigSpellcheck
 import com.sylerel.medical.app.utils.remoteConfig.models.ConfigSpellcheckForLang
+import com.sylerel.medical.app.utils.remoteConfig.models.RateConfig
 import com.sylerel.medical.app.utils.remoteConfig.models.RewardByEnterAppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -154,6 +155,8 @@ class RemoteConfig {
     var pdfExportSpeed = 4
     var mainPageViewType = 1
     var promoLinksUrl = ""
+    var showLinksInDetailView = false
+    val rateConfig = RateConfig()
     var spellcheckConfig = spellcheckDefaults
     var premiumBayPackUrl = ""
     var premiumBayDayDifference = 7

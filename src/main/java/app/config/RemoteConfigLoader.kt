@@ -146,15 +146,15 @@ internal class RemoteConfigLoader(
                 initialConfig.scannerActiveCountToStartAds =
                     firebaseRemoteConfig.getLong("scanner_active_count_to_start_ads").toInt()
 
-                initialConfig.counter.parseRemoteStrings(
+                initialConfig.counter.parse(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_strings")
                 )
 
-                initialConfig.counter.parseRemoteStrings(
+                initialConfig.counter.parse(
                     firebaseRemoteConfig.getString("menu_share_strings")
                 )
 
-                initialConfig.counter.parseRemoteStrings(
+                initialConfig.counter.parse(
                     firebaseRemoteConfig.getString("rewarded_features")
                 )
 
@@ -180,7 +180,7 @@ internal class RemoteConfigLoader(
                 initialConfig.mainPageViewType =
                     firebaseRemoteConfig.getLong("pdf_export_repeat_speed").toInt()
 
-                firebaseRemoteConfig.getBoolean("feature_promo_links")
+                initialConfig.showLinksInDetailView = firebaseRemoteConfig.getBoolean("feature_promo_links")
 
                 val promoLinksUrl = firebaseRemoteConfig.getString("promo_links_url")
                 initialConfig.promoLinksUrl = promoLinksUrl

@@ -2,7 +2,6 @@ package app.detail
 
 import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
-import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -11,11 +11,9 @@ import app.language2.loadFeatureNameAction
 import app.language2.OfflineImagesDialog
 import app.premium.PremiumState
 import app.qa2.QAViewModel
-import app.qa2.SubmitFeedbackLambda
 import app.recognition.list.ImageNavigationAction
-import app.reward.RewardItem2
+import app.reward.RewardItem
 import app.util.Logger
-import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.ui.EventStartQA
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
@@ -43,7 +41,6 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                     ErrorToastCoroutine(error).run()
                 }
             }
-            1 -> (target as PremiumBayActivity).onPremiumDataChanged(value as PremiumState)
             2 -> {
                 val size = value as Int
                 val preference = target as FontSizePreference
@@ -69,20 +66,8 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 preference.persistBoolean(enabled)
                 preference.notifyChanged()
             }
-            9 -> {
-                val req = value as FeedbackRequest
-                val phase = target as QAFragmentAddQuestion
-                val viewModel: QAViewModel = phase.viewModel
-                val reportReason = req.reportReason
-                val otherReasonDetails = req.otherReasonDetails
-                // viewModelScope keeps the submission alive while the fragment's view goes away,
-                // until the ViewModel is cleared.
-                viewModel.viewModelScope.launch(
-                    block = SubmitFeedbackLambda(viewModel, false, reportReason, otherReasonDetails)
-                )
-            }
             10 -> {
-                val item = value as RewardItem2
+                val item = value as RewardItem
                 if (Logger.isLoggable(3)) {
                     Objects.toString(item)
                 }

@@ -1,13 +1,13 @@
 package app.imagesearch
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.detail.DetailActivity2
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import app.detail.LinkInfoBottomSheet
 import app.detail.runActivityTask
 import app.detail.runSheetTask
-import app.extensions.lifecycleScopeOf
-import app.layouts.runLayoutTask
+import app.dispatch.RefreshWatchLaterAction
 import app.qa.QAUiState
 import com.sylerel.medical.app.ads.proxy.ProxyReceiver
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
@@ -30,9 +30,9 @@ class LazyInitializer2(
             }
             4 -> {
                 val rootView = arg as ConstraintLayout
-                lifecycleScopeOf(rootView)
-                    .launchWhenResumed {
-                        runLayoutTask()
+                rootView.findViewTreeLifecycleOwner()?.lifecycleScope
+                    ?.launchWhenResumed {
+                        RefreshWatchLaterAction()()
                     }
                 Unit
             }
@@ -46,7 +46,7 @@ class LazyInitializer2(
                 ProxyReceiver.creationErrorMessage(receiver)
             }
             12 -> {
-                (arg as DetailActivity2).lifecycleScope.launch {
+                (arg as DetailActivity).lifecycleScope.launch {
                     runActivityTask()
                 }
                 Unit

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import app.container.AppContainer
 import app.fragments.FragmentUtils
-import app.mail.EmailSender
+import app.emails.EmailSender
 import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
@@ -93,7 +93,7 @@ internal class DrawerItemClickHandler(
                 // mainActivity is not one. Unmatched ids do nothing.
                 val activity = mainActivity as ItemsListActivity
                 when (drawerItem.identifier) {
-                    1000L -> PremiumBayActivity.startPremiumBayActivity(
+                    1000L -> PremiumBayActivity.start(
                         R.string.BuyEventStartFromMenu,
                         activity
                     )

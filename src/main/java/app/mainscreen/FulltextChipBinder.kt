@@ -9,7 +9,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.ads.rewarded.RewardedAdDialog
 import app.config.RemoteConfig
-import app.feature.FeatureManager
+import app.features.FeatureManager
 import app.premium.LanguageIds
 import app.ui.setOnDebounceClickListener
 import com.sylerel.medical.app.ads.AdsManager

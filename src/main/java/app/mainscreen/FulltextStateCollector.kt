@@ -2,16 +2,16 @@ package app.mainscreen
 
 import androidx.lifecycle.viewModelScope
 import app.database.fts.DataEvent
-import app.feature.ConfirmationRequiredState
-import app.feature.DownloadRequiredState
-import app.feature.DownloadingState
-import app.feature.ErrorMessageState
-import app.feature.ErrorState
-import app.feature.InitializingState
-import app.feature.InstallCompletedState
-import app.feature.InstallPendingState
-import app.feature.InstalledState
-import app.feature.LocaleChangedState
+import app.features.ConfirmationRequiredState
+import app.features.DownloadRequiredState
+import app.features.DownloadingState
+import app.features.ErrorMessageState
+import app.features.ErrorState
+import app.features.InitializingState
+import app.features.InstallCompletedState
+import app.features.InstallPendingState
+import app.features.InstalledState
+import app.features.LocaleChangedState
 import app.util.Logger
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update

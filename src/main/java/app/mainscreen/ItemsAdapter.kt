@@ -128,26 +128,26 @@ class ItemsAdapter(
                 holder.title = title
                 holder.titleView.text = name
                 holder.imageView.isSelected = title.getFavorite() > 0
-                image(holder.previewView, title.getPreviewUrl())
+                image(holder.previewView, title.previewUrl)
             }
             is DefinitionViewHolder -> {
                 holder.title = title
                 holder.titleView.text = name
-                holder.definitionView.text = text(title.getDefinition())
+                holder.definitionView.text = text(title.definition)
                 holder.imageView.isSelected = title.getFavorite() > 0
             }
             is DefinitionPreviewViewHolder -> {
                 holder.title = title
                 holder.titleView.text = name
-                holder.definitionView.text = text(title.getDefinition())
+                holder.definitionView.text = text(title.definition)
                 holder.imageView.isSelected = title.getFavorite() > 0
-                image(holder.previewView, title.getPreviewUrl())
+                image(holder.previewView, title.previewUrl)
             }
             is FramePreviewViewHolder -> {
                 holder.title = title
                 holder.titleView.text = name
                 holder.imageView.isSelected = title.getFavorite() > 0
-                image(holder.previewView, title.getPreviewUrl())
+                image(holder.previewView, title.previewUrl)
             }
         }
     }

@@ -18,7 +18,7 @@ import app.dispatch.TitleViewHolder
 import app.language2.launchErrorDialog
 import app.language2.OfflineImagesDialog
 import app.qa2.SubmitQuestion
-import features.ErrorState
+import app.features.ErrorState
 import app.util.DebouncedLauncher
 import app.imagesearch.LazyInitializer2
 

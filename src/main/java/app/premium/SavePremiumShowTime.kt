@@ -3,7 +3,6 @@ package app.premium
 import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import android.content.SharedPreferences
-import com.sylerel.medical.app.application.MyApplication
 import java.util.Calendar
 
 class SavePremiumShowTime {

@@ -49,8 +49,7 @@ object RateHelper {
                     // This suspends until the review-flow task completes, then stores the value
                     // resumed by CallbackHandler.
                     reviewInfo = suspendCoroutine { continuation ->
-                        @Suppress("UNCHECKED_CAST")
-                        (task as Task<Any?>).addOnCompleteListener(CallbackHandler(continuation))
+                        task.addOnCompleteListener(CallbackHandler(continuation))
                     }
                 }
             }

@@ -2,7 +2,6 @@ package app.startup
 
 import com.sylerel.medical.app.application.MyApplication
 import android.os.Build
-import app.container.AppContainer
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +35,6 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
             val remoteConfig = MyApplication.instance.getSettings()
             remoteConfig.fetchRemoteConfig()
 
-            val dbDeferred = async(Dispatchers.IO) {
-                val repository = AppContainer.component().localDb()
-                repository.setUp(context)
-            }
-            val syncDeferred = async {
-                syncDalriDex(context)
-            }
-
             // The repair job runs in the component scope and is never awaited, so it can outlive
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
@@ -51,7 +42,6 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
                     repairViews(context, remoteConfig)
                 }
             }
-            awaitAll(dbDeferred, syncDeferred)
         }
         awaitAll(first, second)
         // This is reached only when both branches succeed. Any failure cancels the sibling and

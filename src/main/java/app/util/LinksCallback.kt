@@ -4,25 +4,25 @@ import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import app.container.AppContainer
 import app.imagesearch.ActionHandler
-import app.network.ApiCall
-import app.network.ApiResponse
-import app.network.Callback2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.google.gson.Gson
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
 
-class LinksCallback(val context: Context) : Callback2 {
-    override fun onFailure(call: ApiCall, t: Throwable) {
+class LinksCallback(val context: Context) : Callback<List<Link>> {
+    override fun onFailure(call: Call<List<Link>>, t: Throwable) {
         Logger.logError("LinksHelper", t, ActionHandler(20))
     }
 
     /**
      * Unsuccessful responses are ignored without logging.
      */
-    override fun onResponse(call: ApiCall, response: ApiResponse<*>) {
-        if (response.raw.isSuccessful) {
+    override fun onResponse(call: Call<List<Link>>, response: Response<List<Link>>) {
+        if (response.raw().isSuccessful) {
             // A successful response must carry a body; a null body throws.
-            val body = response.body!! as List<Link>
+            val body = response.body()!!
             val gson = Gson()
             // The same JSON is compared with the stored copy and then saved, so an unchanged list
             // skips the write.

@@ -439,7 +439,7 @@ class RefContentDbHelper {
      * history. The transaction is marked successful only after that insert; every other path rolls
      * back an empty transaction.
      */
-    private fun addToHistory(url: String) {
+    fun addToHistory(url: String) {
 
         val urlWrapper = arrayOf(url)
         val baseDatabase = baseDatabase?:return
@@ -615,7 +615,7 @@ class RefContentDbHelper {
         return cursor
     }
 
-    private fun queryAll(sortByFavorites: Boolean): Cursor? {
+    fun queryAll(sortByFavorites: Boolean): Cursor? {
         var resRow = RowType.getDefault()
         var sql = String.format(
             "SELECT %s, %s, %s, %s, %s, " + resRow.id + " as TypeRowId FROM %s",
@@ -834,7 +834,7 @@ class RefContentDbHelper {
         return version
     }
 
-    private fun queryWatchLater(): Cursor? {
+    fun queryWatchLater(): Cursor? {
         val sql = ("""
             SELECT w.Id, LinkUrl, Type, 
                     Abstract, MainImage, ExternalUrl, l._id,

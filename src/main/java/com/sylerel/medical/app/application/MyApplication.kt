@@ -80,11 +80,7 @@ class MyApplication : BaseApplication() {
      */
     fun restartApp(activity: AppCompatActivity) {
         val intent = Intent(activity, FirstPrepare::class.java)
-        AppContainer.reset()
-        (this.stateHolder.get() as RefContentDbHelper).closeDatabases()
-        synchronized(this.stateHolder) {
-            this.stateHolder.value = null
-        }
+        clearState()
         // Below API 29 the restart is scheduled 500 ms after the current wall-clock time, and only
         // the calling activity is finished.
         if (Build.VERSION.SDK_INT < 29) {
@@ -113,5 +109,13 @@ class MyApplication : BaseApplication() {
         @JvmField
         var toast: Toast? = null
         lateinit var appContext: Context
+
+        fun clearState() {
+            AppContainer.reset()
+            (instance.stateHolder.get() as RefContentDbHelper).closeDatabases()
+            synchronized(instance.stateHolder) {
+                instance.stateHolder.value = null
+            }
+        }
     }
 }

@@ -16,7 +16,7 @@ import app.detail.loadVideoLinks
 import app.detail.repeatCollectJob
 import app.detail.urlClickLauncher
 import app.links.DrugGUtils
-import app.webview.WebViewHolder
+import webview.WebViewBuilder
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.data.models.StaticData
@@ -95,7 +95,7 @@ class DetailActivity : AppCompatActivity() {
             when (event.type.ordinal) {
                 1 -> DrugGUtils.openLink(owner, event.url)
                 2, 3 -> {
-                    val webViewHolder = WebViewHolder(owner)
+                    val webViewHolder = WebViewBuilder(owner)
                     webViewHolder.setDarkTheme(StaticData.theme != 0)
                     webViewHolder.loadUrl(event.url)
                 }

@@ -24,7 +24,7 @@ import app.util.Logger
 import app.mainscreen.MainScreenActivity
 import app.mainscreen.RepeatOnCreatedLambda
 import app.mainscreen.ShowPrivacyPolicyLambda
-import premium.PremiumBayStats
+import app.premium.IoWorker
 import app.rating.RateDialogFragment
 import app.rating.RateHelper
 import com.google.android.gms.tasks.OnCompleteListener
@@ -81,7 +81,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L
 
                             val config = MyApplication.instance.getSettings()
-                            if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
+                            if (StaticData.counter() <= config.rateDialogFirstStartCount ||
                                 days < config.fetchAttempts
                             ) {
                                 dialogCase = 0
@@ -151,19 +151,19 @@ class ItemsListActivity : MainScreenActivity() {
                     if (StaticData.isLaunchCounted()) {
                         val calendarCur = Calendar.getInstance()
                         val currentTimeMillis = calendarCur.timeInMillis
-                        val premiumBayStartTime = PremiumBayStats.startTime
+                        val premiumBayStartTime = IoWorker.lastPremiumShowTime
                         val res = MyApplication.instance.getSettings()
                         val baySwitchTime =
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =
                             (StaticData.getRateDialogTime()
                                     + res.premiumBayViewsBeforePurchase * 86400000L)
-                        val viewCount = PremiumBayStats.viewCount
+                        val viewCount = IoWorker.premiumShowCount
                         if (currentTimeMillis >= baySwitchTime
                             && currentTimeMillis >= firstClickedPremiumBay
                             && (viewCount >= res.adsCycleIndex)
                         ) {
-                            PremiumBayActivity.startPremiumBayActivity(R.string.BuyEventStartFromMenu, activity)
+                            PremiumBayActivity.start(R.string.BuyEventStartFromMenu, activity)
                         }
                     }
                 }

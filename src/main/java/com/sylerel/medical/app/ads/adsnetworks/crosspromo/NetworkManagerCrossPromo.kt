@@ -77,7 +77,7 @@ class NetworkManagerCrossPromo {
             // Skip listed banner ids and banners promoting this app itself
             val bannersFiltered =
                 banners.filter {
-                    it.id !in StaticData.ids()
+                    it.id !in StaticData.dismissedLinkIds()
                             && !it.uri.contains("com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary")
                 }
 

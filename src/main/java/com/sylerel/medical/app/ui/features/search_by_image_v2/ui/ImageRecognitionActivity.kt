@@ -39,7 +39,7 @@ class ImageRecognitionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // StaticData is set up before super.onCreate, which recreates any saved fragments.
         ScreenTracker.onScreenOpened(3)
-        StaticData.initialize(this)
+        StaticData.loadSettings(this)
 
         super.onCreate(savedInstanceState)
 

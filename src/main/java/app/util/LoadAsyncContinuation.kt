@@ -1,0 +1,10 @@
+package app.util
+
+import com.sylerel.medical.app.data.models.Link
+
+/**
+ * Orders sponsored links by priority, highest first.
+ */
+class LoadAsyncContinuation : Comparator<Link> {
+    override fun compare(a: Link, b: Link): Int = b.priority.level() - a.priority.level()
+}
