@@ -2,7 +2,6 @@ package app.di;
 
 import android.widget.Toast;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.sylerel.medical.app.application.MyApplication;
 
 public final class ToastCleanupTask implements Runnable {
@@ -14,8 +13,7 @@ public final class ToastCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        // Value 0 cancels the shared toast. Any other value runs the scheduler receiver hook
-        // instead.
+        // Value 0 cancels the shared toast.
         switch (value) {
             case 0:
                 Toast toast = MyApplication.toast;
@@ -24,9 +22,6 @@ public final class ToastCleanupTask implements Runnable {
                 }
                 // The static field is cleared even when it was already null.
                 MyApplication.toast = null;
-                break;
-            default:
-                AlarmManagerSchedulerBroadcastReceiver.a();
                 break;
         }
     }

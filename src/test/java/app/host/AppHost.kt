@@ -1,0 +1,146 @@
+package app.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.IntentService
+import android.app.Service
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Runs the app under Robolectric as Android would: the launcher activity of the manifest, then every
+ * activity and service the app starts, with the main looper's clock moving on while it works.
+ */
+class AppHost {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    val current: Activity get() = stack.last().get()
+
+    fun launch(intent: Intent? = null): AppHost {
+        start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return settle()
+    }
+
+    /** Lets the app work until nothing new happens for a while, or the time is up. */
+    fun settle(millis: Long = 8000): AppHost {
+        val end = System.currentTimeMillis() + millis
+        var quiet = 0
+        while (System.currentTimeMillis() < end && quiet < 20) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            var busy = false
+            val shadowApp = shadowOf(app)
+            shadowApp.nextStartedService?.let { runService(it); busy = true }
+            shadowApp.nextStartedActivity?.let { start(it); busy = true }
+            while (stack.size > 0 && stack.last().get().isFinishing) {
+                stack.removeAt(stack.size - 1).pause().stop().destroy()
+                stack.lastOrNull()?.restart()?.resume()
+                busy = true
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle) busy = true
+            quiet = if (busy) 0 else quiet + 1
+            Thread.sleep(20)
+        }
+        return this
+    }
+
+    private fun start(intent: Intent) {
+        val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: return
+        val type = Class.forName(component.className)
+        if (!Activity::class.java.isAssignableFrom(type)) return
+        stack.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        stack.add(Robolectric.buildActivity(type as Class<Activity>, intent).setup())
+    }
+
+    private fun runService(intent: Intent) {
+        val type = Class.forName(intent.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(type as Class<Service>, intent).create().get()
+        if (service is IntentService) {
+            val handle = IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+            handle.isAccessible = true
+            Thread { handle.invoke(service, intent) }.apply { start(); join() }
+        } else {
+            service.onStartCommand(intent, 0, 1)
+        }
+    }
+
+    private fun roots(): List<View> {
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        return listOfNotNull(current.window.decorView, dialog?.window?.decorView)
+    }
+
+    private fun idName(view: View): String =
+        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun shown(view: View): Boolean = view.isShown
+
+    fun find(name: String): View? {
+        val all = roots().flatMap { views(it) }.filter { shown(it) }
+        return all.lastOrNull { idName(it) == name }
+            ?: all.lastOrNull { it is TextView && it.text.toString() == name }
+            ?: all.lastOrNull { it is TextView && it.text.toString().contains(name) }
+    }
+
+    fun tap(name: String): AppHost {
+        var view = find(name) ?: error("no view $name")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        return settle()
+    }
+
+    fun type(name: String, text: String): AppHost {
+        when (val view = find(name) ?: error("no view $name")) {
+            is SearchView -> view.setQuery(text, true)
+            is EditText -> view.setText(text)
+            else -> error("$name takes no text")
+        }
+        return settle()
+    }
+
+    fun back(): AppHost {
+        current.onBackPressed()
+        return settle()
+    }
+
+    /** The texts shown now, each with the id name of its view: "id: text". */
+    fun texts(): List<String> = roots().flatMap { views(it) }
+        .filter { it is TextView && shown(it) && it.text.isNotEmpty() }
+        .map { "${idName(it)}: ${(it as TextView).text}" }
+
+    fun dump(): AppHost {
+        println("== ${current.javaClass.simpleName}")
+        texts().forEach { println(it) }
+        return this
+    }
+
+    fun screenshot(file: String): AppHost {
+        val root = current.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(file).absoluteFile.parentFile?.mkdirs()
+        File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot $file")
+        return this
+    }
+}

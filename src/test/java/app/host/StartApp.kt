@@ -1,0 +1,40 @@
+package app.host
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command: launches the app, then runs the steps of the system property "script",
+ * separated by ";": tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, dump,
+ * shot:<file.png>.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun run() {
+        val host = AppHost().launch().dump()
+        for (step in System.getProperty("script", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+            val command = step.substringBefore(":")
+            val argument = step.substringAfter(":", "")
+            when (command) {
+                "tap" -> host.tap(argument)
+                "type" -> host.type(argument.substringBefore("="), argument.substringAfter("="))
+                "back" -> host.back()
+                "wait" -> host.settle(argument.toLong())
+                "dump" -> host.dump()
+                "shot" -> host.screenshot(argument)
+                else -> error("unknown step $step")
+            }
+        }
+    }
+}
+
+fun main() {
+    val result = JUnitCore.runClasses(StartApp::class.java)
+    result.failures.forEach { println(it.trace) }
+    System.exit(if (result.wasSuccessful()) 0 else 1)
+}
