@@ -231,7 +231,7 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
             webView = wv
             return v
         } catch (e: Throwable) {
-            app.util.Logger.logError("DetailFragment", e) { "Inflate failed" }
+            app.util.Logger.e("DetailFragment", e) { "Inflate failed" }
             val vErr = inflater.inflate(R.layout.detailscreen_fragment_inflate_error, container, false)
             vErr.findViewById<android.widget.TextView>(R.id.textview_error).text =
                 app.premium.LanguageIds.errorText(e)
@@ -282,7 +282,7 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
                         }
                     }
             } catch (e: Exception) {
-                app.util.Logger.logError("DetailFragment", e) { e.message ?: "" }
+                app.util.Logger.e("DetailFragment", e) { e.message ?: "" }
             }
         }
     }

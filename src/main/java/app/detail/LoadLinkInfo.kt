@@ -19,6 +19,6 @@ suspend fun loadLinkInfo(
             this.linkInfo = li
         })
     } catch (e: Exception) {
-        Logger.logError("DetailViewModel", e) { "Loading failed" }
+        Logger.e("DetailViewModel", e) { "Loading failed" }
     }
 }

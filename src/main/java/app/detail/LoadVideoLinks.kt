@@ -26,6 +26,6 @@ suspend fun loadVideoLinks(bundle: android.os.Bundle, viewModel: app.detail.Deta
         viewModel._detail.update { detail }
         viewModel._videoLinks.emit(videos)
     } catch (e: java.lang.Exception) {
-        Logger.logError("DetailViewModel", e) { "Loading failed" }
+        Logger.e("DetailViewModel", e) { "Loading failed" }
     }
 }

@@ -22,7 +22,7 @@ class FeedbackSubmitter(
     private val valueName: String?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        Logger.logLevel
+        Logger.level
         Logger.isLoggable(3)
         val viewModel = this.viewModel
         // Loading is published before the request starts, so the UI reflects it at once.

@@ -25,7 +25,7 @@ class RecognitionDetailFlow(
 ) : suspend (FlowCollector<Any?>, Pair<Long, LoadedResult>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>, pair: Pair<Long, LoadedResult>) {
         val (recognitionId, state) = pair
-        Logger.logLevel
+        Logger.level
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
         }

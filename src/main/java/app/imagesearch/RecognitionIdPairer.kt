@@ -8,7 +8,7 @@ class RecognitionIdPairer : suspend (Long, LoadedResult) -> Pair<Long, LoadedRes
      * Packs the latest id and loaded state into one pair for downstream use.
      */
     override suspend fun invoke(recognitionId: Long, state: LoadedResult): Pair<Long, LoadedResult> {
-        Logger.logLevel
+        Logger.level
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
         }

@@ -35,7 +35,7 @@ class ActivityResultHandler(val fragment: ImageSearchFragment, val type: Int) :
                     // destroyed.
                     fragment.lifecycleScope.launch(Dispatchers.IO) { TakePhotoCoroutine(fragment) }
                 } else {
-                    Logger.isLoggable(3)
+                    Logger.log(3)
                     fragment.viewModel.onEvent(
                         ShowError(
                             fragment.getString(R.string.search_by_image_error_dialog_permission_to_photo),

@@ -38,7 +38,7 @@ class ImageSearchResultHandler(
             // catch below.
             FirebaseCrashlytics.getInstance().recordException(throwable!!)
         } catch (loggingError: Throwable) {
-            Logger.logError("ExceptionUtils", loggingError, ActionThunk(throwable, label, 0))
+            Logger.log("ExceptionUtils", loggingError, ActionThunk(throwable, label, 0))
         }
     }
 }

@@ -99,7 +99,7 @@ class MainScreenViewModel : ViewModel() {
                     }
                 }
             } catch (e: Throwable) {
-                Logger.logError("MainScreenViewModel", e) { "Failed to check full-text search" }
+                Logger.error("MainScreenViewModel", e) { "Failed to check full-text search" }
             }
         }
     }

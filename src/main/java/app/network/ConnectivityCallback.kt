@@ -13,7 +13,7 @@ class ConnectivityCallback(val observer: NetworkObserver) : ConnectivityManager.
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
 
-        Logger.logDebug { "onAvailable" }
+        Logger.debug { "onAvailable" }
 
         observer.connectedState.update { true }
     }
@@ -21,7 +21,7 @@ class ConnectivityCallback(val observer: NetworkObserver) : ConnectivityManager.
     override fun onLost(network: Network) {
         super.onLost(network)
 
-        Logger.logDebug { "onLost" }
+        Logger.debug { "onLost" }
 
         observer.connectedState.update { false }
     }

@@ -40,7 +40,7 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
 
     @Suppress("DEPRECATION")
     fun refreshConnectivity() {
-        Logger.logDebug { "refresh connectivity" }
+        Logger.debug { "refresh connectivity" }
 
         val connector = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
@@ -56,12 +56,12 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
                 (networkInfo != null && networkInfo.isConnected)
             }
 
-        Logger.logDebug { "connectivity: ${connectedState.value}" }
+        Logger.debug { "connectivity: ${connectedState.value}" }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        Logger.logDebug { "start listen network" }
+        Logger.debug { "start listen network" }
 
         // Default network callbacks need API 24. Older versions fall back to the connectivity
         // broadcast. onStop branches on the same check, so each unregister matches what onStart
@@ -77,7 +77,7 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        Logger.logDebug { "stop listen network" }
+        Logger.debug { "stop listen network" }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

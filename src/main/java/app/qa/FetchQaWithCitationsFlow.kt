@@ -32,10 +32,10 @@ internal class FetchQaWithCitationsFlow(
 
         try {
             // Debug-level check only; nothing is logged here
-            Logger.isLoggable(Log.DEBUG)
+            Logger.isLoggableNoTag(Log.DEBUG)
 
             var token = authRepo.getAuthorizationHeader(false)
-            Logger.isLoggable(Log.DEBUG)
+            Logger.isLoggableNoTag(Log.DEBUG)
             var response = repository.getApiService().qaExamples(token, request)
 
             // Only 401 and 403 get one retry with a forced token refresh; other failures go
@@ -70,14 +70,14 @@ internal class FetchQaWithCitationsFlow(
             out.emit(ProcessingState(taskId))
             delay(repository.cacheDuration)
 
-            Logger.isLoggable(Log.DEBUG)
+            Logger.isLoggableNoTag(Log.DEBUG)
 
             val reloaded = withContext(dispatcher) {
                 // Uses the token from whichever request succeeded, which may be the refreshed one.
                 PollTaskResultLambda(token, repository, taskId)()
             }
 
-            if (Logger.isLoggable(Log.DEBUG)) {
+            if (Logger.isLoggableNoTag(Log.DEBUG)) {
                 Objects.toString(reloaded)
             }
 

@@ -26,9 +26,9 @@ class QaFlow(
         // LoadingSignal is always the first emission, before any network work or waiting.
         flowCollector.emit(LoadingSignal)
         try {
-            Logger.logDebug { "★ Requesting authorization header" }
+            Logger.d { "★ Requesting authorization header" }
             var authHeader = repository.authRepo.getAuthorizationHeader(forceRefresh = false)
-            Logger.logDebug { "✓ Authorization header obtained" }
+            Logger.d { "✓ Authorization header obtained" }
 
             // A non-empty conversationId is reused as the task id, so the ads wait, the qa request
             // and its status handling are all skipped; an empty string counts as absent.
@@ -93,11 +93,11 @@ class QaFlow(
             flowCollector.emit(ProcessingState(taskId))
             delay(repository.cacheDuration)
 
-            Logger.logDebug { "★ Starting reload request with taskId: $taskId" }
+            Logger.d { "★ Starting reload request with taskId: $taskId" }
             val qaResponse = withContext(repository.dispatcher) {
                 PollTaskResultLambda(authHeader, repository, taskId)()
             } // Fetch Q&A response
-            Logger.logDebug { "✓ Received response: $qaResponse" }
+            Logger.d { "✓ Received response: $qaResponse" }
 
             val citations = qaResponse.citations
             val citationTitles = withContext(repository.dispatcher) {
@@ -121,7 +121,7 @@ class QaFlow(
         } catch (e: Exception) {
             // Every exception thrown above ends here as ErrorState, so the collector never sees it
             // rethrown.
-            Logger.logError("QAWithCitationsRepository", e) { "◎ QA process failed" } // Log error during process
+            Logger.e("QAWithCitationsRepository", e) { "◎ QA process failed" } // Log error during process
             flowCollector.emit(ErrorState(LanguageIds.errorText(e))) // Emit error state
         }
     }

@@ -23,7 +23,7 @@ class RecognitionErrorState(
     suspend operator fun invoke() {
         // History is reset to QAInitialState before the checks, so an earlier result is cleared
         // even when validation fails below.
-        Logger.isLoggable(3)
+        Logger.log(3)
         viewModel.mutableHistory.update { QAInitialState }
 
         val session = viewModel.session

@@ -45,6 +45,35 @@ object Logger {
         }
     }
 
+    var level: Int
+        get() = logLevel
+        set(value) {
+            logLevel = value
+        }
+
+    fun debug(messageSupplier: () -> Any?) = logDebug(messageSupplier = messageSupplier)
+
+    fun d(messageSupplier: () -> Any?) = logDebug(messageSupplier = messageSupplier)
+
+    fun d(tag: String, messageSupplier: () -> Any?) = logDebug(tag, messageSupplier)
+
+    fun info(messageSupplier: () -> Any?) = logInfo(messageSupplier)
+
+    fun error(tag: String, e: Throwable, messageSupplier: () -> Any?) = logError(tag, e, messageSupplier)
+
+    fun e(tag: String, e: Throwable, messageSupplier: () -> Any?) = logError(tag, e, messageSupplier)
+
+    fun log(tag: String, e: Throwable, messageSupplier: () -> Any?) = logError(tag, e, messageSupplier)
+
+    fun w(tag: String, messageSupplier: () -> Any?) = logWarning(tag, messageSupplier)
+
+    /** Security check failures of the billing helper. */
+    fun log(messageSupplier: () -> Any?) = logWarning(messageSupplier = messageSupplier)
+
+    fun log(level: Int) = isLoggable(level)
+
+    fun isLoggableNoTag(level: Int) = isLoggable(level)
+
     fun logInfo(messageSupplier: () -> Any?) {
         if (isLoggable(Log.INFO)) {
             val message = messageSupplier.invoke() as String?

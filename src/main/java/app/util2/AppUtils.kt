@@ -170,7 +170,7 @@ object AppUtils {
                 throw RuntimeException(e)
             } catch (e: InvalidKeySpecException) {
                 val message = "Invalid key specification: " + LanguageIds.errorText(e)
-                Logger.logWarning(ErrorLogEntry(message, 1))
+                Logger.log(ErrorLogEntry(message, 1))
                 throw IOException(message)
             }
             val signatureBytes: ByteArray
@@ -179,7 +179,7 @@ object AppUtils {
                 // not an error.
                 signatureBytes = Base64.decode(signature, Base64.DEFAULT)
             } catch (e: IllegalArgumentException) {
-                Logger.logWarning(ErrorLogAction(6))
+                Logger.log(ErrorLogAction(6))
                 return false
             }
             try {
@@ -189,7 +189,7 @@ object AppUtils {
                 // verifies only if the signer used the same encoding.
                 verifier.update(signedData!!.toByteArray(Charset.defaultCharset()))
                 if (!verifier.verify(signatureBytes)) {
-                    Logger.logWarning(ErrorLogAction(7))
+                    Logger.log(ErrorLogAction(7))
                     return false
                 }
                 return true
@@ -197,13 +197,13 @@ object AppUtils {
                 throw RuntimeException(e)
             } catch (e: InvalidKeyException) {
                 // Key and signature errors are logged as 8 or 9 and end in false.
-                Logger.logWarning(ErrorLogAction(8))
+                Logger.log(ErrorLogAction(8))
             } catch (e: SignatureException) {
-                Logger.logWarning(ErrorLogAction(9))
+                Logger.log(ErrorLogAction(9))
             }
             return false
         }
-        Logger.logWarning(ErrorLogAction(5))
+        Logger.log(ErrorLogAction(5))
         return false
     }
 

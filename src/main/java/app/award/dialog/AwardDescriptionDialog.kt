@@ -236,7 +236,7 @@ class AwardDescriptionDialog : DialogFragment() {
                         stream.close()
                         String(bytes, StandardCharsets.UTF_8)
                     } catch (e: Throwable) {
-                        Logger.logError("FileHelper", e) { "Failed to read raw resource" }
+                        Logger.error("FileHelper", e) { "Failed to read raw resource" }
                         null
                     }
                     // The raw text uses a literal $n placeholder, escaped here so Kotlin does not

@@ -51,7 +51,7 @@ class RefContentDbHelper {
             // directory and service passed in.
             return instance ?: synchronized(RefContentDbHelper::class.java) {
                 instance?.let{
-                    Logger.logDebug { "DB helper from instance" }
+                    Logger.debug { "DB helper from instance" }
                     it
                 }?:RefContentDbHelper().apply {
                     DB_PATH = databaseDirectory
@@ -84,12 +84,12 @@ class RefContentDbHelper {
     }
 
     fun openBaseDatabase() {
-        Logger.logDebug { "OPEN BASE" }
+        Logger.debug { "OPEN BASE" }
 
         synchronized(this) {
             if (baseDatabase != null && baseDatabase!!.isOpen) return
 
-            Logger.logDebug { "Base db must be opened (create connection)" }
+            Logger.debug { "Base db must be opened (create connection)" }
 
             try {
                 val preferredName = "base.db"
@@ -101,7 +101,7 @@ class RefContentDbHelper {
                     baseDbFileName()
                 }
                 val baseDb = File(DB_PATH, basePath)
-                Logger.logDebug { "db stats ${baseDb.name}" }
+                Logger.debug { "db stats ${baseDb.name}" }
 
                 // opened read-write: favorites and history are stored in the base database
                 val base = SQLiteDatabaseConfiguration(
@@ -124,19 +124,19 @@ class RefContentDbHelper {
                 try {
                     baseDatabase?.close()
                 } catch (e: Exception) {
-                    Logger.logError("RefContentDBHelper", e) { "Can't close base database" }
+                    Logger.error("RefContentDBHelper", e) { "Can't close base database" }
                 }
                 baseDatabase = SQLiteDatabase.openDatabase(base, null, null)
                 loadCompressionData()
             } catch (e: Throwable) {
-                Logger.logError("RefContentDBHelper", e) { "Can't open base database" }
+                Logger.error("RefContentDBHelper", e) { "Can't open base database" }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
     }
 
     fun openFtsDatabase() {
-        Logger.logInfo { "FTS db open ${ftsDbFileName()}" }
+        Logger.info { "FTS db open ${ftsDbFileName()}" }
         synchronized(this) {
             // return@synchronized skips only the open; the "OPEN FTS" log after the block still
             // runs.
@@ -153,7 +153,7 @@ class RefContentDbHelper {
                 try {
                     ftsDatabase?.close()
                 } catch (e: Exception) {
-                    Logger.logError("RefContentDBHelper", e) { "Can't close FTS database $ftsDatabase" }
+                    Logger.error("RefContentDBHelper", e) { "Can't close FTS database $ftsDatabase" }
                 }
                 ftsDatabase?.close()
                 ftsDatabase = SQLiteDatabase.openDatabase(ftsConf, null, null)
@@ -163,11 +163,11 @@ class RefContentDbHelper {
                 // never the legacy base.db.
                 ftsDatabase!!.execSQL(String.format("ATTACH DATABASE '%s' AS dict", dictDbFile.absolutePath))
             } catch (e: Throwable) {
-                Logger.logError("UNZIP", e) { "Can't open FTS database" }
+                Logger.error("UNZIP", e) { "Can't open FTS database" }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
-        Logger.logInfo { "OPEN FTS" }
+        Logger.info { "OPEN FTS" }
     }
 
     /**
@@ -273,7 +273,7 @@ class RefContentDbHelper {
                 cursor?.count
             }
         } catch (e: Exception) {
-            Logger.logError("RefContentDBHelper", e) { "Search in base database failed" }
+            Logger.error("RefContentDBHelper", e) { "Search in base database failed" }
             cursor?.close()
             FirebaseCrashlytics.getInstance().setCustomKey("searchFilter", filter)
             FirebaseCrashlytics.getInstance().setCustomKey("sql", sql)
@@ -285,16 +285,16 @@ class RefContentDbHelper {
     fun reloadFromUnzip(
         unzipService: UnzipAndCopyDatabaseService
     ) {
-        Logger.logInfo { "db reload" }
+        Logger.info { "db reload" }
 
         // The version defaults to 1 when it cannot be read, so an unreadable database is replaced
         // as outdated. Reading also closes both connections.
         val baseDbVersion = readBaseDbVersion()
-        Logger.logInfo { "db reload $baseDbVersion" }
+        Logger.info { "db reload $baseDbVersion" }
 
         // older databases are replaced by the bundled one, user data is carried over
         if (baseDbVersion < 21) {
-            Logger.logInfo { "db reload downgrade version" }
+            Logger.info { "db reload downgrade version" }
 
             openBaseDatabase()
 
@@ -319,7 +319,7 @@ class RefContentDbHelper {
                         // only for the same language and Url.
                         val dictionaryId = cursor.getInt(0)
 
-                        Logger.logDebug { "favorites $dictionaryId" }
+                        Logger.debug { "favorites $dictionaryId" }
                         val link = LinkItem().apply {
                             this.id = dictionaryId
                             this.url = cursor.getString(1)
@@ -343,23 +343,23 @@ class RefContentDbHelper {
                     } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
-                Logger.logError("UNZIP", e) { "Can't read user data" }
+                Logger.error("UNZIP", e) { "Can't read user data" }
             }
             cursor?.close()
             try {
                 val databaseFile = File(DB_PATH, baseDbFileName())
-                Logger.logInfo { "db delete start file ${databaseFile.toString()}" }
+                Logger.info { "db delete start file ${databaseFile.toString()}" }
                 // If deleting by path fails, Context.deleteFile retries with the bare name, which
                 // refers to a file in the app's files directory.
                 if (!databaseFile.delete()) {
-                    Logger.logInfo { "db delete delete file from internal storage" }
+                    Logger.info { "db delete delete file from internal storage" }
                     val filesFolderURI = MyApplication.appContext.deleteFile(
                         databaseFile.name
                     )
-                    Logger.logInfo { "db delete file from internal storage $filesFolderURI" }
+                    Logger.info { "db delete file from internal storage $filesFolderURI" }
                 }
             } catch (e: Exception) {
-                Logger.logError("UNZIP", e) { "Can't delete old database" }
+                Logger.error("UNZIP", e) { "Can't delete old database" }
             }
 
             // unpackBase deletes every entry in DB_PATH before copying. That includes the FTS file
@@ -381,7 +381,7 @@ class RefContentDbHelper {
                     try {
                         markFavorite(it)
                     } catch (e: Exception) {
-                        Logger.logError("RefContentDBHelper", e) { "Can't restore favorite" }
+                        Logger.error("RefContentDBHelper", e) { "Can't restore favorite" }
                     }
                 }
 
@@ -389,7 +389,7 @@ class RefContentDbHelper {
                     try {
                         addToWatchLater(it.linkUrl)
                     } catch (e: Exception) {
-                        Logger.logError("RefContentDBHelper", e) { "Can't restore watch later" }
+                        Logger.error("RefContentDBHelper", e) { "Can't restore watch later" }
                     }
                 }
 
@@ -397,17 +397,17 @@ class RefContentDbHelper {
                     try {
                         addToHistory(it)
                     } catch (e: Exception) {
-                        Logger.logError("RefContentDBHelper", e) { "Can't restore history" }
+                        Logger.error("RefContentDBHelper", e) { "Can't restore history" }
                     }
                 }
             } finally {
                 // The base connection is left closed when the reload finishes.
-                Logger.logInfo { "db close old" }
+                Logger.info { "db close old" }
                 baseDatabase?.close()
             }
-            Logger.logInfo { "db user data restored" }
+            Logger.info { "db user data restored" }
         }
-        Logger.logInfo { "db db reload done" }
+        Logger.info { "db db reload done" }
     }
 
     /**
@@ -499,19 +499,19 @@ class RefContentDbHelper {
     }
 
     fun closeDatabases() {
-        Logger.logDebug { "db close" }
+        Logger.debug { "db close" }
 
         synchronized(this) {
             try {
                 baseDatabase?.close()
             } catch (ex: Exception) {
-                Logger.logError("RefContentDBHelper", ex) { "Can't close base database" }
+                Logger.error("RefContentDBHelper", ex) { "Can't close base database" }
             }
 
             try {
                 ftsDatabase?.close()
             } catch (ex: Exception) {
-                Logger.logError("RefContentDBHelper", ex) { "Can't close FTS database" }
+                Logger.error("RefContentDBHelper", ex) { "Can't close FTS database" }
             }
             // The key is cleared with the connections so the next open of the base database loads
             // it again.
@@ -523,7 +523,7 @@ class RefContentDbHelper {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
-        Logger.logInfo { "unpackFts:  exists1" }
+        Logger.info { "unpackFts:  exists1" }
         val context = MyApplication.appContext
         val feature = "fts"
         val packageName =
@@ -533,7 +533,7 @@ class RefContentDbHelper {
         // getIdentifier returns 0 when no such raw resource exists. openRawResource then throws
         // before the try, so the error goes to the caller.
         var index= resources.getIdentifier(feature, "raw", fullName);
-        Logger.logInfo { "unpackFts: fts_id1 $index" }
+        Logger.info { "unpackFts: fts_id1 $index" }
 
         inputStream = context.resources.openRawResource(index)
         val ftsFile = File(DB_PATH, ftsDbFileName())
@@ -545,20 +545,20 @@ class RefContentDbHelper {
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
             unzipService.reportStep(100, tmpl)
         } catch (e: Throwable) {
-            Logger.logError("UNZIP", e) { "Can't unpack FTS database" }
+            Logger.error("UNZIP", e) { "Can't unpack FTS database" }
             try {
                 ftsFile.delete()
             } catch (ex: Exception) {
-                Logger.logError("UNZIP", ex) { "Can't delete FTS database file" }
+                Logger.error("UNZIP", ex) { "Can't delete FTS database file" }
             }
         } finally {
-            Logger.logInfo { "unpackFts: finish reading" }
+            Logger.info { "unpackFts: finish reading" }
             outputStream.flush()
             outputStream.close()
             inputStream.close()
         }
 
-        Logger.logInfo { "unpackFts: finish reading" }
+        Logger.info { "unpackFts: finish reading" }
 
     }
 
@@ -571,7 +571,7 @@ class RefContentDbHelper {
             FileHelperKt.deleteRecursively(it)
         }
 
-        Logger.logInfo { "unpackBase: $DB_PATH" }
+        Logger.info { "unpackBase: $DB_PATH" }
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         // The bundled raw base is always written under the per-language name, even when it
@@ -581,18 +581,18 @@ class RefContentDbHelper {
 
         outputStream = databaseFile.outputStream()
         try {
-            Logger.logInfo { "unpackBase: start reading" }
+            Logger.info { "unpackBase: start reading" }
 
             val tmpl = context.resources.getString(R.string.unpack_db)
             unzipService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
             unzipService.reportStep(100, tmpl)
         } catch (e: Throwable) {
-            Logger.logError("UNZIP", e) { "Can't unpack base database" }
+            Logger.error("UNZIP", e) { "Can't unpack base database" }
             try {
                 databaseFile.delete()
             } catch (ex: Exception) {
-                Logger.logError("UNZIP", ex) { "Can't delete base database file" }
+                Logger.error("UNZIP", ex) { "Can't delete base database file" }
             }
         } finally {
             outputStream.flush()
@@ -602,7 +602,7 @@ class RefContentDbHelper {
     }
 
     private fun queryFavorites(): Cursor? {
-        Logger.logInfo { "query favorites" }
+        Logger.info { "query favorites" }
         val ref = RowType.getDefault()
         val sql = String.format(
             "Select %s, %s, " + ref.id + " as TypeRowId  FROM %s  WHERE %s > 0 ",
@@ -808,7 +808,7 @@ class RefContentDbHelper {
                 }
             }
         } catch (e: Exception) {
-            Logger.logError("RefContentDBHelper", e) { "Can't read base database version" }
+            Logger.error("RefContentDBHelper", e) { "Can't read base database version" }
         } finally {
             closeDatabases()
         }
@@ -816,7 +816,7 @@ class RefContentDbHelper {
     }
 
     fun readFtsDbVersion(): Int {
-        Logger.logInfo { "readFtsDbVersion read version " }
+        Logger.info { "readFtsDbVersion read version " }
         var version = 1
         openFtsDatabase()
         try {
@@ -826,9 +826,9 @@ class RefContentDbHelper {
                 }
             }
         } catch (e: Exception) {
-            Logger.logError("RefContentDBHelper", e) { "Can't read FTS database version" }
+            Logger.error("RefContentDBHelper", e) { "Can't read FTS database version" }
         } finally {
-            Logger.logInfo { "readFtsDbVersion: close databases" }
+            Logger.info { "readFtsDbVersion: close databases" }
             closeDatabases()
         }
         return version
@@ -869,7 +869,7 @@ class RefContentDbHelper {
     }
 
     fun ensureDatabase(processNotify: UnzipAndCopyDatabaseService) {
-        Logger.logInfo { "db ensure" }
+        Logger.info { "db ensure" }
 
         synchronized(this) {
             DB_PATH.mkdirs()
@@ -881,7 +881,7 @@ class RefContentDbHelper {
             // A legacy base.db goes through the reload path. If that file's version is below 21,
             // the directory is wiped and the base is rewritten under the per-language name.
             if (File(DB_PATH, "base.db").exists()) {
-                Logger.logInfo { "db exists legacy" }
+                Logger.info { "db exists legacy" }
                 reloadFromUnzip(processNotify)
                 return@synchronized
             }
@@ -889,10 +889,10 @@ class RefContentDbHelper {
             val fileName = RefContentDbHelper.baseDbFileName()
 
             if (File(DB_PATH, fileName).exists()) {
-                Logger.logInfo { "db exists suffix" }
+                Logger.info { "db exists suffix" }
                 reloadFromUnzip(processNotify)
             } else {
-                Logger.logInfo { "db not exists" }
+                Logger.info { "db not exists" }
 
                 File(DB_PATH, fileName).createNewFile()
                 try {
@@ -902,26 +902,26 @@ class RefContentDbHelper {
                 }
             }
         }
-        Logger.logInfo { "db db ensure done" }
+        Logger.info { "db db ensure done" }
     }
 
     fun checkAndUpdate(notify: UnzipAndCopyDatabaseService) {
-        Logger.logInfo { "check and update fts db ${ftsDbFileName()}" }
+        Logger.info { "check and update fts db ${ftsDbFileName()}" }
         synchronized(this@RefContentDbHelper) {
             if (File(DB_PATH, ftsDbFileName()).exists()) {
-                Logger.logInfo { "db fts file exists" }
+                Logger.info { "db fts file exists" }
                 val ftsDbVersion = readFtsDbVersion()
-                Logger.logInfo { "db fts file exists version = $ftsDbVersion" }
+                Logger.info { "db fts file exists version = $ftsDbVersion" }
                 // An FTS file with a version below 21 is overwritten. A missing file is unpacked
                 // fresh, and a version of 21 or more is kept.
                 if (ftsDbVersion < 21)
                     unpackFts(notify)
             } else {
-                Logger.logInfo { "db fts file not exists" }
+                Logger.info { "db fts file not exists" }
                 this@RefContentDbHelper.unpackFts(notify)
             }
         }
-        Logger.logInfo { "db fts mgr" }
+        Logger.info { "db fts mgr" }
     }
 
     /**

@@ -86,7 +86,7 @@ internal class AdsInitCollector(
                 setBannerState(StateAdsBanner.ShowBanner)
 
             } catch (e: Throwable) {
-                Logger.logError("AdsManager", e) { initErrorMessage() }
+                Logger.e("AdsManager", e) { initErrorMessage() }
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }

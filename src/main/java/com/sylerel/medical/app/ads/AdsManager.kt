@@ -88,10 +88,10 @@ open class AdsManager private constructor() : LifecycleObserver {
             connectNetwork(networkInstance)
             true
         } catch (e: ClassNotFoundException) {
-            Logger.logWarning(TAG) { "Appodeal не доступен: ${e.message}" }
+            Logger.w(TAG) { "Appodeal не доступен: ${e.message}" }
             false
         } catch (e: Exception) {
-            Logger.logError(TAG, e) { "Ошибка при инициализации Appodeal: ${e.message}" }
+            Logger.e(TAG, e) { "Ошибка при инициализации Appodeal: ${e.message}" }
             false
         }
 
@@ -104,7 +104,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     fun fillInterstitialAdsNetworks(context: Context) {
         val isActivity = context is Activity || (context is ContextWrapper && context.baseContext is Activity)
-        Logger.logDebug(TAG) { "fillInterstitialAdsNetworks isActivity:$isActivity" }
+        Logger.d(TAG) { "fillInterstitialAdsNetworks isActivity:$isActivity" }
 
         // The list is cleared first, so with no rules it ends empty. Disabled rules, unregistered
         // class names and creation failures are skipped, leaving the remaining networks in
@@ -119,7 +119,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                     try {
                         interstitialAdsNetworks.add(adsNetworkManager.createInterstitial(context, it.params.unitId))
                     } catch (e: Throwable) {
-                        Logger.logError(TAG, e) {"fillInterstitialAdsNetworks failed interstitialAdsNetworks: $interstitialAdsNetworks"}
+                        Logger.e(TAG, e) {"fillInterstitialAdsNetworks failed interstitialAdsNetworks: $interstitialAdsNetworks"}
                     }
                 }
             }
@@ -133,14 +133,14 @@ open class AdsManager private constructor() : LifecycleObserver {
         val enabledRewarded = rules1.adsNetworksRewarded
             .sortedByDescending { it.priority }
             .filterNot { it.isDisabled }
-        Logger.logDebug(TAG) { "fillRewardedAds count:" + enabledRewarded.size }
+        Logger.d(TAG) { "fillRewardedAds count:" + enabledRewarded.size }
         enabledRewarded.forEach { rewarded ->
             registeredRewarded[rewarded.classname]?.let { adsNetworkManager ->
-                Logger.logDebug(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
+                Logger.d(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
                 try {
                     rewardedAdsList.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
                 } catch (e: Throwable) {
-                    Logger.logError(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
+                    Logger.e(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
                 }
             }
         }
@@ -236,7 +236,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun initializeAdsNetworks(context: Context) {
         withContext(Dispatchers.IO) {
-            Logger.logDebug(TAG) { "Начало поиска подходящей ads-сети" }
+            Logger.d(TAG) { "Начало поиска подходящей ads-сети" }
             connectNetwork(NetworkManagerAdMob())
 
             // Without Appodeal, the base-only rules replace the full set, unless that list is
@@ -274,12 +274,12 @@ open class AdsManager private constructor() : LifecycleObserver {
             // Network init and cross-promo init run concurrently. awaitAll returns once both
             // finish, or throws on the first failure.
             val networksInit = async {
-                Logger.logDebug(TAG) { "Найдена подходящая ads-сеть:" + networks.asSequence().map { it::class.java.name }.toList() }
+                Logger.d(TAG) { "Найдена подходящая ads-сеть:" + networks.asSequence().map { it::class.java.name }.toList() }
                 networks.forEach { it.init(context) }
             }
             val crossPromoInit = async { crossPromoManager.init(context) }
             awaitAll(networksInit, crossPromoInit)
-            Logger.logDebug(TAG) { "initializeAdsNetworks finished" }
+            Logger.d(TAG) { "initializeAdsNetworks finished" }
         }
     }
 
@@ -315,10 +315,10 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun launchInit(needConsentFormShow: Boolean) {
         consentFormShow = needConsentFormShow
-        Logger.logDebug(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
+        Logger.d(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
         val context = MyApplication.appContext
         if (isInit) {
-            Logger.logDebug(TAG) { "launchInit isInit -> return" }
+            Logger.d(TAG) { "launchInit isInit -> return" }
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else if (consentFormShow) {
@@ -331,7 +331,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             return
         }
         if (isRunning) {
-            Logger.logDebug(TAG) { "launchInit isRunning -> return" }
+            Logger.d(TAG) { "launchInit isRunning -> return" }
             // While init is running, only the disabled and offline states are published. The final
             // state is set when init completes.
             if (PreferencesHelper.isAdsDisabled(context)) {
@@ -347,18 +347,18 @@ open class AdsManager private constructor() : LifecycleObserver {
         // sure only one caller starts initialisation.
         mutexInit.withLock {
             if (isInit) {
-                Logger.logDebug(TAG) { "launchInit isInit MutexVer -> return" }
+                Logger.d(TAG) { "launchInit isInit MutexVer -> return" }
                 return
             }
             isRunning = true
-            Logger.logDebug(TAG) { "launchInit isRunning:$isRunning" }
+            Logger.d(TAG) { "launchInit isRunning:$isRunning" }
 
             if (PreferencesHelper.isAdsDisabled(context)) {
                 // isInit stays false, so a later call checks the preference again and can still
                 // initialise.
                 isInit = false
                 isRunning = false
-                Logger.logDebug(TAG) { "Ads disabled by PreferencesHelper.isAdsDisabled(context) == true, stop init ads networks" }
+                Logger.d(TAG) { "Ads disabled by PreferencesHelper.isAdsDisabled(context) == true, stop init ads networks" }
 
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
@@ -397,7 +397,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         adsContainer: ViewGroup,
         forcedLifecycleManager: ForcedLifecycleManager = ForcedLifecycleManager()
     ) {
-        Logger.logDebug(TAG) { "showBanner()" }
+        Logger.d(TAG) { "showBanner()" }
         val showTimeout = MyApplication.instance.getSettings().crossPromoSettings.showTimeout
         // This starts uncompleted, so nothing loads before the first resume. addObserver replays
         // onStart when the owner is already started, and that completes it.
@@ -411,7 +411,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             // This is true unless both flags are set. The banner is paused on the first of the two
             // events, and the second one is ignored.
             if (!isStopped || !isPaused) {
-                Logger.logDebug(TAG) { "showBanner() pause" }
+                Logger.d(TAG) { "showBanner() pause" }
                 banner?.pause()
                 // A fresh, uncompleted deferred makes the loop block at isResumed.await() until
                 // handleResume completes it.
@@ -422,7 +422,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         // Resumes the banner once it is neither paused nor stopped
         fun handleResume() {
             if (!isStopped && !isPaused) {
-                Logger.logDebug(TAG) { "showBanner() resume" }
+                Logger.d(TAG) { "showBanner() resume" }
                 banner?.resume()
                 isResumed.complete(Unit)
             }
@@ -463,13 +463,13 @@ open class AdsManager private constructor() : LifecycleObserver {
             var reloadRequested = CompletableDeferred<Boolean>()
             // Called by a network when the next banner should be loaded
             val nextAdsNetwork: () -> Unit = {
-                Logger.logDebug(TAG) { "showBanner() nextAdsNetwork" }
+                Logger.d(TAG) { "showBanner() nextAdsNetwork" }
                 reloadRequested.complete(true)
             }
             // Wait time for a reload while cross promo replaces a banner that failed to show; doubles each time
             var crossPromoTimeout = 4000L
             while (true) {
-                Logger.logDebug(TAG) { "showBanner() wait resume" }
+                Logger.d(TAG) { "showBanner() wait resume" }
                 isResumed.await()
                 withContext(Dispatchers.Main.immediate) {
                     adsContainer.removeAllViews()
@@ -524,17 +524,17 @@ open class AdsManager private constructor() : LifecycleObserver {
                 // nextAdsNetwork captures the variable, not the instance, so later calls complete
                 // this new one.
                 reloadRequested = CompletableDeferred()
-                Logger.logDebug(TAG) { "showBanner() reload" }
+                Logger.d(TAG) { "showBanner() reload" }
             }
         } catch (e: Throwable) {
-            Logger.logDebug(TAG) { "showBanner() error: ${e.message}" }
+            Logger.d(TAG) { "showBanner() error: ${e.message}" }
         } finally {
             forcedLifecycleManager.removeObserver(observer)
             adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.removeObserver(observerReBuilder)
             banner?.destroy()
             banner = null
             adsContainer.removeAllViews()
-            Logger.logDebug(TAG) { "showBanner() finally end" }
+            Logger.d(TAG) { "showBanner() finally end" }
         }
     }
 
@@ -577,7 +577,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     suspend fun showInterstitialAds(weakActivity: WeakReference<out Activity>) {
         withContext(Dispatchers.Default) {
-            Logger.logDebug(TAG) { "showInterstitialAds() call" }
+            Logger.d(TAG) { "showInterstitialAds() call" }
             if (!isInit) {
                 return@withContext
             }
@@ -588,11 +588,11 @@ open class AdsManager private constructor() : LifecycleObserver {
             // The list is in descending priority, so the first ready network is shown.
             interstitialAdsNetworks.firstOrNull { it.isReady() }
                 .also {
-                    Logger.logDebug(TAG) { "showInterstitialAds() interstitialAds is $it" }
+                    Logger.d(TAG) { "showInterstitialAds() interstitialAds is $it" }
                 }
                 ?.also { ads ->
                     if (ads.isReady()) {
-                        Logger.logDebug(TAG) { "InterstitialAds.isReady success" }
+                        Logger.d(TAG) { "InterstitialAds.isReady success" }
                         // A ready ad is skipped without cleanup when the preference says no
                         // fullscreen ad is due.
                         if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.appContext)) {
@@ -641,7 +641,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                 if (s_AdsManager == null) {
                     synchronized(AdsManager::class.java) {
                         if (s_AdsManager == null) {
-                            Logger.logDebug(TAG) { "create new AdsManager" }
+                            Logger.d(TAG) { "create new AdsManager" }
                             s_AdsManager = AdsManager()
                         }
                     }

@@ -24,7 +24,7 @@ internal suspend fun AdsManager.initNetworks(context: Context) {
                 Objects.toString(network.network)
             }
         } catch (e: Throwable) {
-            Logger.logError("AdsManager", e) { "initializeAdsNetworks start failed networks ${network.network}" }
+            Logger.e("AdsManager", e) { "initializeAdsNetworks start failed networks ${network.network}" }
         }
     }
 

@@ -41,7 +41,7 @@ class MyApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         StaticData.loadSettings(this)
-        Logger.logLevel = 1
+        Logger.level = 1
         Logger.initLevels()
         Logger.isLoggable(4)
     }

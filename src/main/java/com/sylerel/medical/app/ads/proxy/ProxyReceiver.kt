@@ -48,7 +48,7 @@ class ProxyReceiver : BroadcastReceiver() {
                     Log.w(TAG, "Target receiver not found: " + targetReceiverClassName)
                 }
             } catch (creationError: Exception) {
-                Logger.logError(TAG, creationError, LazyInitializer2(this, 6))
+                Logger.e(TAG, creationError, LazyInitializer2(this, 6))
             }
         }
         // Anything the target receiver throws is caught here and reported, so it never leaves
@@ -69,10 +69,10 @@ class ProxyReceiver : BroadcastReceiver() {
                 try {
                     FirebaseCrashlytics.getInstance().recordException(handleError)
                 }catch (e1:Throwable){
-                    Logger.logError("ExceptionUtils", e1, LazyInitializer2(handleError, 5))
+                    Logger.e("ExceptionUtils", e1, LazyInitializer2(handleError, 5))
                 }
             } catch (firebaseInitError: Throwable) {
-                Logger.logError(TAG, firebaseInitError, ActionHandler(26))
+                Logger.e(TAG, firebaseInitError, ActionHandler(26))
             }
         }
     }

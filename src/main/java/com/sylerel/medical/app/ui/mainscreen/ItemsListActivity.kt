@@ -138,7 +138,7 @@ class ItemsListActivity : MainScreenActivity() {
                         RateDialogFragment().show(fm, "dlgRate")
                         return
                     } catch (t: Throwable) {
-                        Logger.logError("DialogRouter", t, AdMobMessageSupplier(6))
+                        Logger.error("DialogRouter", t, AdMobMessageSupplier(6))
                     }
                 }
 

@@ -86,19 +86,19 @@ object PreferencesHelper {
     ): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                Logger.logDebug(TAG) { "changeAwardAmount amount=$amount featureForRewardId=$featureForRewardId" }
+                Logger.d(TAG) { "changeAwardAmount amount=$amount featureForRewardId=$featureForRewardId" }
 
                 // The mutex serialises the balance check and update, so two concurrent spends
                 // cannot both pass the check and push the balance below zero.
                 mutex.withLock {
-                    Logger.logDebug(TAG) { "changeAwardAmount locked" }
+                    Logger.d(TAG) { "changeAwardAmount locked" }
 
                     if (awardAmount + amount < 0) {
-                        Logger.logDebug(TAG) { "changeAwardAmount not enough award: $awardAmount" }
+                        Logger.d(TAG) { "changeAwardAmount not enough award: $awardAmount" }
                         return@withContext false
                     }
 
-                    Logger.logDebug(TAG) { "changeAwardAmount award before: $awardAmount" }
+                    Logger.d(TAG) { "changeAwardAmount award before: $awardAmount" }
 
                     awardAmount += amount
 
@@ -133,11 +133,11 @@ object PreferencesHelper {
                             putLong(KEY_DATE_LAST_START, dateLastStart)
                         }
                     }
-                    Logger.logDebug(TAG) { "changeAwardAmount award after: $awardAmount" }
+                    Logger.d(TAG) { "changeAwardAmount award after: $awardAmount" }
                 }
                 return@withContext true
             } catch (e: Exception) {
-                Logger.logError(TAG, e) { "changeAwardAmount" }
+                Logger.e(TAG, e) { "changeAwardAmount" }
                 return@withContext false
             }
         }
@@ -318,7 +318,7 @@ object PreferencesHelper {
             // A date of 0 means no start was ever saved, which marks the first run.
             needShowFirstAwardDialog = dateLastStart == 0L
 
-            Logger.logDebug(TAG) { "needShowFirstAwardDialog=$needShowFirstAwardDialog dateLastStart=$dateLastStart" }
+            Logger.d(TAG) { "needShowFirstAwardDialog=$needShowFirstAwardDialog dateLastStart=$dateLastStart" }
 
             awardAmount = settings.getInt(KEY_AWARD_AMOUNT, 0)
             s_historyDeleteActive = settings.getBoolean(KEY_HISTORY_DELETE_ACTIVE, false)

@@ -227,7 +227,7 @@ class InterstitialAdsHelperAdMob(
 				try {
 					FirebaseCrashlytics.getInstance().recordException(th)
 				} catch (e: Throwable) {
-					Logger.logError("ExceptionUtils", e) { th.toString() }
+					Logger.error("ExceptionUtils", e) { th.toString() }
 				}
 			}
 		}

@@ -251,7 +251,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
                             try {
                                 FirebaseCrashlytics.getInstance().recordException(t)
                             } catch (e: Throwable) {
-                                Logger.logError("ExceptionUtils", e) { "Failed to record exception: $t" }
+                                Logger.error("ExceptionUtils", e) { "Failed to record exception: $t" }
                             }
                         }
                     }

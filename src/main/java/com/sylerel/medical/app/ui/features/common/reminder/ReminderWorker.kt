@@ -104,7 +104,7 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) :
             notificationManager.notify(1, notificationBuilder)
         } catch (e: Throwable) {
             // The error is logged and swallowed here, so doWork still returns success.
-            Logger.logError("ReminderWorker", e) { "showNotification failed" }
+            Logger.error("ReminderWorker", e) { "showNotification failed" }
         }
     }
 
@@ -126,7 +126,7 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) :
 
             Result.success()
         } catch (e: Exception) {
-            Logger.logError("ReminderWorker", e) { "doWork failed" }
+            Logger.error("ReminderWorker", e) { "doWork failed" }
             // failure() is final, so WorkManager does not retry this run.
             Result.failure()
         }
