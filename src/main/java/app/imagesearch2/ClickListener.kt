@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
-import app.detail.DetailActivity2
 import app.dispatch.DefinitionPreviewViewHolder
 import app.dispatch.DefinitionViewHolder
 import app.dispatch.FramePreviewViewHolder
@@ -16,7 +15,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 /**
  * Handles clicks for several screens with one class: kind picks the branch and target must be of
  * the type that branch casts to, or the click throws ClassCastException. Kinds 1 to 5 toggle a
- * favourite, 9 dismisses a dialog, 10 forwards to DetailActivity2.
+ * favourite, 9 dismisses a dialog.
  */
 class ClickListener(private val target: Any?, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -28,11 +27,11 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 val titleId = holder.title!!.id
                 if (titleId > 0) {
                     // toggle returns true when the title is now a favorite
-                    val added = Favorite.toggle(titleId, v.context)
+                    val added = Favorite.toggleFavorite(titleId, v.context)
                     // Kinds 1 and 3 update the holder's own star view. Kinds 2, 4 and 5 look up
                     // imageViewTitleList inside the clicked view, so their listener must sit on a
                     // view that contains that id.
-                    val imageView = holder.favoriteImageView
+                    val imageView = holder.imageView
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
                         Toast.makeText(v.context, v.context.getString(R.string.deletefavorite), Toast.LENGTH_SHORT)
@@ -48,7 +47,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             2 -> {
                 val titleId = (target as TitlePreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggle(titleId, v.context)
+                    val added = Favorite.toggleFavorite(titleId, v.context)
                     // findViewById searches v and its descendants only, not sibling views.
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
@@ -67,8 +66,8 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 val holder = target as DefinitionViewHolder
                 val titleId = holder.title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggle(titleId, v.context)
-                    val imageView = holder.favoriteImageView
+                    val added = Favorite.toggleFavorite(titleId, v.context)
+                    val imageView = holder.imageView
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
                         Toast.makeText(v.context, v.context.getString(R.string.deletefavorite), Toast.LENGTH_SHORT)
@@ -84,7 +83,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             4 -> {
                 val titleId = (target as DefinitionPreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggle(titleId, v.context)
+                    val added = Favorite.toggleFavorite(titleId, v.context)
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
@@ -101,7 +100,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             5 -> {
                 val titleId = (target as FramePreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggle(titleId, v.context)
+                    val added = Favorite.toggleFavorite(titleId, v.context)
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
@@ -117,10 +116,6 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
 
             9 -> {
                 (target as Dialog).dismiss()
-            }
-
-            10 -> {
-                (target as DetailActivity2).handleButtonClick()
             }
 
             else -> throw IllegalArgumentException("kind $kind")

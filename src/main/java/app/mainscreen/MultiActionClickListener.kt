@@ -10,7 +10,7 @@ import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.data.models.Detail
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import app.ui.binding.FormScreenBinding
+import databinding.QaAddQuestionBinding
 import app.dispatch.CallbackDispatcher
 import app.dispatch.IdType
 import app.dispatch.TermViewHolder
@@ -55,7 +55,7 @@ class MultiActionClickListener(
 
             1 -> {
                 val title = (second as TitleViewHolder).title!!
-                val id = title.getId()
+                val id = title.id
                 (first as CategorySelectFunction).invoke(IdType(id))
             }
 
@@ -96,7 +96,7 @@ class MultiActionClickListener(
                         c.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(view.windowToken, 0)
                 }
-                val binding = second as FormScreenBinding
+                val binding = second as QaAddQuestionBinding
                 // Submission waits until the fragment is at least started.
                 c.lifecycleScope.launchWhenStarted {
                     SubmitQuestion(binding, c).run()

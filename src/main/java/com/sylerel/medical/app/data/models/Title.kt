@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.data.models
 
 class Title(val id: Int, var name: String, var definition: String? = null, private val isFavorite: Int, previewExtension: String?,
-            previewId: Int?, private val entityId:Int? = null) {
+            previewId: Int?, val entityId:Int? = null) {
 
     var previewUrl: String? = null
         private set
@@ -10,8 +10,6 @@ class Title(val id: Int, var name: String, var definition: String? = null, priva
             previewUrl = (if (StaticData.module_assets) "file:///android_asset/m" else "https://appimages.publisher.example/buckets0") + "/" + StaticData.lang + "/thumbnails/" + previewId + "_small." + previewExtension
         }
     }
-
-    fun getEntityId() = this.entityId
 
     fun getFavorite() = this.isFavorite
 }

@@ -96,8 +96,8 @@ class DetailActivity : AppCompatActivity() {
                 1 -> DrugGUtils.openLink(owner, event.url)
                 2, 3 -> {
                     val webViewHolder = WebViewBuilder(owner)
-                    webViewHolder.setDarkTheme(StaticData.theme != 0)
-                    webViewHolder.loadUrl(event.url)
+                    webViewHolder.darkTheme(StaticData.theme != 0)
+                    webViewHolder.show(event.url)
                 }
                 else -> {
                     val intent = Intent(owner, DetailActivity::class.java)

@@ -20,7 +20,7 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.common.LocaleHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import tracking.ScreenTracker
+import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 class ImageRecognitionActivity : AppCompatActivity() {
     var binding: FabToolbarBinding? = null
@@ -38,7 +38,7 @@ class ImageRecognitionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // StaticData is set up before super.onCreate, which recreates any saved fragments.
-        ScreenTracker.onScreenOpened(3)
+        TrackerUtils.searchByImageV2()
         StaticData.loadSettings(this)
 
         super.onCreate(savedInstanceState)
