@@ -1,9 +1,7 @@
 package app.billing2
 
 import android.content.Intent
-import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
 import androidx.work.Constraints
 import androidx.work.Data
@@ -20,9 +18,7 @@ import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.reminder.ReminderWorker
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import kotlinx.coroutines.launch
 import app.detail.BaseDetailActivity
-import app.export.SaveFileHost
 import java.util.concurrent.TimeUnit
 import app.util.AppExecutors
 import app.util.Logger
@@ -35,9 +31,8 @@ class CallbackAdapter(
 ) : ActivityResultCallback<Any?>, OnSuccessListener<Any?>, Palette.PaletteAsyncListener, PurchasesResponseListener {
 
     /**
-     * The meaning of `kind` depends on the caller. 1 is a Boolean result for ItemsListActivity, 3
-     * passes the raw result to a function target, and anything else is an ActivityResult for a
-     * file save.
+     * The meaning of `kind` depends on the caller. 1 is a Boolean result for ItemsListActivity and 3
+     * passes the raw result to a function target.
      */
     override fun onActivityResult(o: Any?) {
         val t = target
@@ -113,29 +108,6 @@ class CallbackAdapter(
             // The cast is unchecked. A target that is not a one-argument function fails at invoke
             // time.
             3 -> (t as Function1<Any?, Unit>).invoke(o)
-            else -> {
-                val it2 = o as ActivityResult
-                // -1 is Activity.RESULT_OK. Any other result, including a cancelled picker, is
-                // ignored without a message.
-                if (it2.getResultCode() == -1) {
-                    val host = t as SaveFileHost
-                    host.onPickerResult()
-                    val data = it2.getData()
-                    val data2 = data?.data
-                    if (data2 != null) {
-                        // Cancelling the previous job means only one write runs at a time. The new
-                        // job is tied to the host's lifecycle and stops when the host is
-                        // destroyed.
-                        host.saveJob?.cancel()
-                        host.saveJob = host.lifecycleScope.launch {
-                            host.saveToUri(data2)
-                        }
-                    } else {
-                        // An OK result with no URI is reported as an error rather than ignored.
-                        host.showError(host.getString(R.string.file_not_selected_for_save))
-                    }
-                }
-            }
         }
     }
 

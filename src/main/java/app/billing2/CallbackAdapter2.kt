@@ -1,29 +1,17 @@
 package app.billing2
 
-import android.net.Uri
-import android.text.Editable
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.devanna.utils.FinestWebViewActivity
-import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
-import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import com.sylerel.medical.app.ui.settingscreen.preferences.offlineimages.OfflineImagesPreference
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import common.RecognizeImage
-import fileimport.FileImportFragment
-import fileimport.FileImportTask
-import imagepicker.ImagePickFailed
-import imagepicker.ImagePicked
-import imagepicker.ImagePickerFragment
-import kotlinx.coroutines.launch
 import app.util.AppExecutors
 import app.util.Logger
 
@@ -58,34 +46,6 @@ class CallbackAdapter2(val target: Any?, val id: Int = 0) : ActivityResultCallba
      */
     override fun onActivityResult(result: Any?) {
         when (id) {
-            1 -> {
-                // A false result leaves the view model untouched. The URI is read from the view
-                // model, not from result, so it has to be stored there before the launch.
-                if (result as Boolean) {
-                    val fragment = target as DetailFragment
-                    val uri = fragment.viewModel.cameraImageUri
-                    if (uri != null) {
-                        fragment.viewModel.onAction(RecognizeImage(uri))
-                    }
-                }
-                return
-            }
-
-            3 -> {
-                val uri = result as Uri?
-                val fragment = target as ImagePickerFragment
-                // A null URI means nothing was picked and is reported as a failure with a
-                // localized message.
-                if (uri != null) {
-                    fragment.viewModel.onAction(ImagePicked(uri))
-                } else {
-                    val viewModel = fragment.viewModel
-                    val message = fragment.getString(R.string.search_by_image_error_dialog_no_photo_selected)
-                    viewModel.onAction(ImagePickFailed(message))
-                }
-                return
-            }
-
             4 -> {
                 val activityResult = result as ActivityResult
                 // -1 is Activity.RESULT_OK. Cancelled results and results without data are
@@ -112,47 +72,6 @@ class CallbackAdapter2(val target: Any?, val id: Int = 0) : ActivityResultCallba
 
             6 -> {
                 (target as Function1<Any?, Any?>).invoke(result)
-                return
-            }
-
-            20 -> {
-                val activityResult = result as ActivityResult
-                // Only an OK result resets the fragment. A cancelled pick leaves the current state
-                // as it is.
-                if (-1 == activityResult.resultCode) {
-                    val fragment = target as FileImportFragment
-                    fragment.resetState()
-                    val data = activityResult.data
-                    if (data != null) {
-                        val uri = data.data
-                        if (uri != null) {
-                            // The running import is cancelled before loadJob is replaced, so only
-                            // one job at a time writes into the fragment.
-                            fragment.loadJob?.cancel()
-                            fragment.loadJob = fragment.lifecycleScope.launch(block = FileImportTask(fragment, uri, null))
-                            return
-                        }
-                    }
-                    // Reached when the result was OK but carried no intent or no URI.
-                    val message = fragment.getString(R.string.file_not_selected_for_load)
-                    fragment.showError(message)
-                }
-                return
-            }
-
-            else -> {
-                // Parses the speech result the same way as id 4, but fills the question field
-                // instead of searching. binding!! throws if the view binding is already null.
-                val activityResult = result as ActivityResult
-                if (activityResult.resultCode == -1 && activityResult.data != null) {
-                    val data = activityResult.data
-                    val text = data?.getStringArrayListExtra("android.speech.extra.RESULTS")
-                        ?.filterNotNull()?.joinToString(", ") ?: ""
-                    if (text.length > 0) {
-                        val binding = (target as QAFragmentAddQuestion).binding!!
-                        binding.questionText.setText(Editable.Factory.getInstance().newEditable(text))
-                    }
-                }
                 return
             }
         }

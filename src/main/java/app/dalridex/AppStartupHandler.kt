@@ -1,7 +1,7 @@
 package app.dalridex
 
 import android.text.TextUtils
-import app.util.ConfigLoader
+import android.net.Uri
 import app.util.Logger
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -30,7 +30,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
                 val referrerDetails = itemsListActivity.referrerClient.installReferrer
                 val installReferrer = referrerDetails.installReferrer
                 Logger.isLoggable(3)
-                val parameters = ConfigLoader.parseParameters(installReferrer)
+                val parameters = Uri.parse("?$installReferrer").let { uri -> uri.queryParameterNames.associateWith { uri.getQueryParameter(it) } }
                 // Missing UTM parameters are sent as empty strings, so the tracker always receives
                 // four values.
                 val source = parameters["utm_source"] ?: ""

@@ -1,17 +1,9 @@
 package app.util2
 
-import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
 import android.text.TextUtils
 import android.util.Base64
-import app.billing2.ErrorLogAction
-import app.billing2.ErrorLogEntry
-import app.drawer.ItemViewHolder
-import app.factory.HeaderConfig
 import app.premium.LanguageIds
 import app.util.Logger
-import app.util.helpers.MiscUtils
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.nio.charset.Charset
@@ -58,80 +50,6 @@ object AppUtils {
         )
     }
 
-    /**
-     * Blends two ARGB colors, interpolating the color channels in linear space.
-     */
-    @JvmStatic
-    fun blendColors(ratio: Float, startColor: Int, endColor: Int): Int {
-        // Equal colors return unchanged, so the result is exact whatever the ratio.
-        return if (startColor == endColor) {
-            startColor
-        } else {
-            val startColorAlpha = (startColor shr 24 and 0xFF) / 255.0f
-            var startColorRed = (startColor shr 16 and 0xFF) / 255.0f
-            var startColorGreen = (startColor shr 8 and 0xFF) / 255.0f
-            var startColorBlue = (startColor and 0xFF) / 255.0f
-
-            // Colour channels move to linear light before interpolation so blended midpoints don't
-            // come out too dark. Alpha is interpolated as is.
-            startColorRed = srgbToLinear(startColorRed)
-            startColorGreen = srgbToLinear(startColorGreen)
-            startColorBlue = srgbToLinear(startColorBlue)
-
-            var endColorRed = (endColor shr 16 and 0xFF) / 255.0f
-            var endColorGreen = (endColor shr 8 and 0xFF) / 255.0f
-            var endColorBlue = (endColor and 0xFF) / 255.0f
-            endColorRed = srgbToLinear(endColorRed)
-            endColorGreen = srgbToLinear(endColorGreen)
-            endColorBlue = srgbToLinear(endColorBlue)
-
-            val interpolatedAlpha = MiscUtils.lerp(
-                (endColor shr 24 and 0xFF) / 255.0f,
-                startColorAlpha,
-                ratio,
-                startColorAlpha
-            )
-            var interpolatedRed =
-                MiscUtils.lerp(endColorRed, startColorRed, ratio, startColorRed)
-            val interpolatedGreen =
-                MiscUtils.lerp(endColorGreen, startColorGreen, ratio, startColorGreen)
-            var interpolatedBlue =
-                MiscUtils.lerp(endColorBlue, startColorBlue, ratio, startColorBlue)
-
-            interpolatedRed = 255.0f * linearToSrgb(interpolatedRed)
-            val interpolatedGreenSrgb = 255.0f * linearToSrgb(interpolatedGreen)
-            interpolatedBlue = 255.0f * linearToSrgb(interpolatedBlue)
-
-            // Each channel is rounded, not truncated, before repacking as ARGB. Alpha 255 shifted
-            // by 24 lands in the sign bit, as Android color ints expect.
-            Math.round(interpolatedAlpha * 255.0f) shl 24 or
-                    (Math.round(interpolatedRed) shl 16) or
-                    (Math.round(interpolatedGreenSrgb) shl 8) or
-                    Math.round(interpolatedBlue)
-        }
-    }
-
-    @JvmStatic
-    fun getEntryPoint(context: Context, entryPoint: Class<*>): Any? {
-        val applicationContext = context.applicationContext
-        val application = if (applicationContext is Application) {
-            applicationContext
-        } else {
-            // applicationContext may itself be a wrapper, so baseContext is followed until an
-            // Application turns up.
-            var potentialApp: Context? = applicationContext
-            while (potentialApp is ContextWrapper) {
-                potentialApp = potentialApp.baseContext
-                if (potentialApp is Application) break
-            }
-            // This throws IllegalStateException when the wrapper chain ends without an
-            // Application.
-            check(potentialApp is Application) { "Could not find an Application in the given context: $applicationContext" }
-            potentialApp
-        }
-        return ActivityUtils.findComponent(entryPoint, application)
-    }
-
     @JvmStatic
     val isMainLooperAvailable: Boolean
         get() {
@@ -158,7 +76,7 @@ object AppUtils {
     @JvmStatic
     @Throws(IOException::class)
     fun verifySignature(signedData: String?, signature: String?): Boolean {
-        // Null or empty data or signature is logged with code 5 and rejected before any key work.
+        // Null or empty data or signature is logged and rejected before any key work.
         if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(signature)) {
             val key: PublicKey
             try {
@@ -170,16 +88,16 @@ object AppUtils {
                 throw RuntimeException(e)
             } catch (e: InvalidKeySpecException) {
                 val message = "Invalid key specification: " + LanguageIds.errorText(e)
-                Logger.logWarning(ErrorLogEntry(message, 1))
+                Logger.logWarning { message }
                 throw IOException(message)
             }
             val signatureBytes: ByteArray
             try {
-                // Malformed Base64 in the signature is logged as 6 and treated as a failed check,
+                // Malformed Base64 in the signature is logged and treated as a failed check,
                 // not an error.
                 signatureBytes = Base64.decode(signature, Base64.DEFAULT)
             } catch (e: IllegalArgumentException) {
-                Logger.logWarning(ErrorLogAction(6))
+                Logger.logWarning { "Base64 decoding failed." }
                 return false
             }
             try {
@@ -189,30 +107,24 @@ object AppUtils {
                 // verifies only if the signer used the same encoding.
                 verifier.update(signedData!!.toByteArray(Charset.defaultCharset()))
                 if (!verifier.verify(signatureBytes)) {
-                    Logger.logWarning(ErrorLogAction(7))
+                    Logger.logWarning { "Signature verification failed." }
                     return false
                 }
                 return true
             } catch (e: NoSuchAlgorithmException) {
                 throw RuntimeException(e)
             } catch (e: InvalidKeyException) {
-                // Key and signature errors are logged as 8 or 9 and end in false.
-                Logger.logWarning(ErrorLogAction(8))
+                // Key and signature errors are logged and end in false.
+                Logger.logWarning { "Invalid key specification." }
             } catch (e: SignatureException) {
-                Logger.logWarning(ErrorLogAction(9))
+                Logger.logWarning { "Signature exception." }
             }
             return false
         }
-        Logger.logWarning(ErrorLogAction(5))
+        Logger.logWarning { "Purchase verification failed: missing data." }
         return false
     }
 
     private const val METHOD_NAME = "_COROUTINE"
     const val DEFAULT_VALUE = 0
-}
-
-fun ItemViewHolder.setHeaderType(type: Int) {
-    val headerConfig = HeaderConfig()
-    headerConfig.type = type
-    this.headerConfig = headerConfig
 }

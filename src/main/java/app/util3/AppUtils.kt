@@ -6,43 +6,23 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.net.Uri
-import android.text.util.Linkify
-import android.widget.TextView
-import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
-import app.ads.rewarded.HighlightLinkMovementMethod
-import app.qa.Citation2
-import app.qa.QaWithCitation
-import app.qa.QuestionDao
-import app.qa.QuestionDaoCallable
-import app.qa.QuestionDaoListCallable
 import app.mainscreen.ItemsUiState
 import com.android.billingclient.api.Purchase
-import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.RequestManager
-import com.bumptech.glide.request.RequestOptions
 import com.devanna.utils.FinestWebViewActivity
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb_Impl
-import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
-import kotlin.NoWhenBranchMatchedException
 import app.billing.BillingStore
 import app.billing.PurchaseDao2
 import app.billing.PurchaseEntity2
-import app.messages.MessagePresenter
-import app.screen.ScreenSize
-import recognition.ErrorNetwork
-import recognition.ErrorUnknown
-import recognition.ErrorWithMessage
+import app.container.AppContainer
 
 /**
- * Subclasses pass a kind code; only kind 8 changes toString, and then the subclass must be one of
- * the three error types below.
+ * Subclasses pass a kind code.
  */
 abstract class AppUtils(val kind: Int) {
 
@@ -51,18 +31,6 @@ abstract class AppUtils(val kind: Int) {
      */
     open fun accepts(s: ItemsUiState): Boolean = true
 
-
-    // Only kind 8 (status values) reports a state name; all others use the default.
-    override fun toString(): String {
-        if (kind != 8) return super.toString()
-        // A kind-8 subclass outside these three types throws NoWhenBranchMatchedException.
-        return when (this) {
-            is ErrorUnknown -> "SUCCESS"
-            is ErrorNetwork -> "PENDING"
-            is ErrorWithMessage -> "FAILURE"
-            else -> throw NoWhenBranchMatchedException()
-        }
-    }
 
     abstract fun onMessage(message: String)
 
@@ -115,19 +83,6 @@ abstract class AppUtils(val kind: Int) {
             return bmp!!
         }
 
-        fun getImageOptions(): RequestOptions {
-            // Both branches resize to a square of ScreenSize.imageSize(); low-end devices also get
-            // encode quality 70.
-            return if (StaticData.isLowEndDevice) {
-                RequestOptions()
-                    .encodeQuality(70)
-                    .override(ScreenSize.imageSize(), ScreenSize.imageSize())
-            } else {
-                RequestOptions()
-                    .override(ScreenSize.imageSize(), ScreenSize.imageSize())
-            }
-        }
-
         // Each purchase gets its own transaction, so a failure stops the loop while earlier
         // purchases stay committed.
         fun insertPurchases(billingStore: BillingStore, purchases: ArrayList<Purchase>) =
@@ -152,38 +107,6 @@ abstract class AppUtils(val kind: Int) {
             }
         }
 
-        // Inserts the question first, then its citations linked to the new question id.
-        suspend fun insertRewards(
-            questionDao: QuestionDao,
-            qaWithCitation: QaWithCitation
-        ): Long {
-            val question = qaWithCitation.question
-            val citations = qaWithCitation.citations
-            // The question's row id must exist before the citations can point to it. The two
-            // writes are separate transactions, so a citation failure leaves the question stored.
-            val questionID = (CoroutinesRoom.execute(
-                questionDao.db, true, QuestionDaoCallable(questionDao, question, 1)
-            ) as Number).toLong()
-            // toInt keeps only the low 32 bits for ids above Int.MAX_VALUE.
-            val citationsWithId = citations.map { citation -> Citation2.withQuestionId(citation, questionID.toInt()) }
-            CoroutinesRoom.execute(questionDao.db, true, QuestionDaoListCallable(questionDao, citationsWithId, 0))
-            return questionID
-        }
-
-        fun linkifyAll(vararg textViews : TextView): HighlightLinkMovementMethod {
-            // One instance is shared by all the views and returned to the caller.
-            val _movementMethod = HighlightLinkMovementMethod()
-            textViews.forEach {
-                _movementMethod.also { method -> it.movementMethod = method }
-                Linkify.addLinks(it, Linkify.ALL)
-            }
-            return _movementMethod
-        }
-
-        fun loadImage(glideRequests: RequestManager, url: String): RequestBuilder<Drawable> {
-            return glideRequests.load(url).apply(getImageOptions())
-        }
-
         fun openAppStorePage(context: Context) {
             val uri = Uri.Builder()
                 .scheme("https")
@@ -202,7 +125,7 @@ abstract class AppUtils(val kind: Int) {
                     // Clearing the package lets any app, such as a browser, open the link.
                     context.startActivity(intent.setPackage(null))
                 } catch (e2: ActivityNotFoundException) {
-                    MessagePresenter.show(MyApplication.container, "Neither Google Play nor browser installed.")
+                    AppContainer.showToast(MyApplication.container, "Neither Google Play nor browser installed.")
                 }
             }
         }
@@ -219,7 +142,7 @@ abstract class AppUtils(val kind: Int) {
                 try {
                     context.startActivity(intent.setPackage(null))
                 } catch (e2: ActivityNotFoundException) {
-                    MessagePresenter.show(MyApplication.container, "Neither Google Play nor browser installed.")
+                    AppContainer.showToast(MyApplication.container, "Neither Google Play nor browser installed.")
                 }
             }
         }

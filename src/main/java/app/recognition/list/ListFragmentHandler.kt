@@ -70,10 +70,10 @@ class ListFragmentHandler(
                 },
                 title = title,
                 message = message,
-                checkboxText = checkBoxLabel,
-                checkboxKey = "delete_ir_confirmation_key",
+                checkBoxLabel = checkBoxLabel,
+                prefsKey = "delete_ir_confirmation_key",
                 fragmentManager = childFragmentManager,
-                preferences = sharedPreferences
+                sharedPreferences = sharedPreferences
             ).show()
         }
     }

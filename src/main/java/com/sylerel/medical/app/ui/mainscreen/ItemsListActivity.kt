@@ -115,7 +115,7 @@ class ItemsListActivity : MainScreenActivity() {
                             try {
                                 Logger.isLoggable(3)
                                 reviewManager.launchReviewFlow(activity, reviewInfo)
-                                    .addOnCompleteListener(app.rating.CallbackAdapter(0) as OnCompleteListener<Void>)
+                                    .addOnCompleteListener(rating.ReviewCompleteListener(0))
                             } catch (t: Throwable) {
                                 Logger.logError("RateWorker", t) { "launchReviewFlow failed" }
                                 val message = "RateWorker failed launchReviewFlow"
