@@ -6,6 +6,9 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import com.sylerel.medical.app.data.models.StaticData
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -13,62 +16,84 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 /**
- * The app's on-demand feature and asset modules, through Play feature delivery. Requested modules
- * are tracked by name; each one's state follows Play's install sessions.
+ * The app's on-demand feature and asset modules and its languages, through Play feature delivery.
+ * Requests are tracked by name; each one's state follows Play's install sessions.
  */
-class FeatureManager(context: Context) {
+class FeatureManager(private val context: Context) {
     val splitInstallManager: SplitInstallManager = SplitInstallManagerFactory.create(context)
 
     /** Shows Play's confirmation for a large download: `startConfirmationDialogForResult(state, activity, code)`. */
     val confirmationDialog: SplitInstallManager get() = splitInstallManager
 
-    private val requests = MutableStateFlow<List<LocalizedStringRequest>>(emptyList())
+    private val requests = MutableStateFlow<List<LanguageRequest>>(emptyList())
     private val states = MutableStateFlow<Map<String, ErrorState>>(emptyMap())
 
     init {
         splitInstallManager.registerListener { session ->
             val state = stateOf(session)
-            states.update { current -> current + session.moduleNames().associateWith { state } }
+            states.update { current -> current + (session.moduleNames() + session.languages()).associateWith { state } }
         }
     }
 
-    fun setRequests(list: List<LocalizedStringRequest>) {
+    fun setRequests(list: List<LanguageRequest>) {
         requests.value = list
     }
 
-    fun addRequests(list: List<LocalizedStringRequest>) {
+    fun addRequests(list: List<LanguageRequest>) {
         requests.update { it + list }
     }
 
-    /** Sets each requested module's state from what is installed now. */
+    /** Sets each request's state from what is installed now. */
     fun refresh() {
-        val installed = splitInstallManager.installedModules
         states.update { current ->
             current + requests.value.associate {
-                it.name to if (it.name in installed) InstalledState else DownloadRequiredState
+                nameOf(it) to if (isInstalled(it)) InstalledState else DownloadRequiredState
             }
         }
     }
 
-    /** Starts the install of every requested module that is not installed yet. */
+    /** Starts the install of every request that is not installed yet. */
     fun processRequests() {
         refresh()
-        val installed = splitInstallManager.installedModules
-        requests.value.filter { it.name !in installed }.forEach { start(it.name) }
+        requests.value.filter { !isInstalled(it) }.forEach { start(it) }
     }
 
-    fun observe(request: LocalizedStringRequest): Flow<ErrorState> =
-        states.map { it[request.name] ?: InitializingState }.distinctUntilChanged()
+    suspend fun awaitRequests() = processRequests()
+
+    fun observe(request: LanguageRequest): Flow<ErrorState> =
+        states.map { it[nameOf(request)] ?: InitializingState }.distinctUntilChanged()
+
+    fun stateFlow(request: LanguageRequest): Flow<ErrorState> = observe(request)
 
     /** Requests and installs one module; the flow follows its state. */
-    fun install(request: LocalizedStringRequest): Flow<ErrorState> {
+    fun install(request: LanguageRequest): Flow<ErrorState> {
         addRequests(listOf(request))
         processRequests()
         return observe(request)
     }
 
-    private fun start(name: String) {
-        splitInstallManager.startInstall(SplitInstallRequest.newBuilder().addModule(name).build())
+    /** A module's name, or a language's code (as Play names it in a session). */
+    private fun nameOf(request: LanguageRequest): String = when (request) {
+        is LocalizedStringRequest -> request.name
+        is ClickEvent -> context.resources.getStringArray(R.array.pref_lang_list_values)[request.index]
+    }
+
+    /** A language is installed when Play installed it or the app's own resources carry it. */
+    private fun isInstalled(request: LanguageRequest): Boolean {
+        val name = nameOf(request)
+        return if (request is ClickEvent) {
+            name == StaticData.DEFAULT_LANG || name in splitInstallManager.installedLanguages ||
+                context.assets.locales.any { Locale.forLanguageTag(it).language == name }
+        } else {
+            name in splitInstallManager.installedModules
+        }
+    }
+
+    private fun start(request: LanguageRequest) {
+        val name = nameOf(request)
+        val builder = SplitInstallRequest.newBuilder()
+        if (request is ClickEvent) builder.addLanguage(Locale.forLanguageTag(name)) else builder.addModule(name)
+        splitInstallManager.startInstall(builder.build())
             .addOnFailureListener { e ->
                 states.update { it + (name to ErrorMessageState(e.message ?: e.toString())) }
             }

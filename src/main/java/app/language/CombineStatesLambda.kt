@@ -17,7 +17,7 @@ object CombineStatesLambda {
 
     /** Публикует ошибку с её сообщением или "Unknown error", если сообщения нет. */
     fun invokeSuspend(viewModel: QADetailViewModel, ex: Throwable) {
-        // Replaces whatever detailState held, so a record loaded earlier gives way to the error.
-        viewModel.detailState.value = ErrorResult(ex.message ?: "Unknown error")
+        // Replaces whatever mutableState held, so a record loaded earlier gives way to the error.
+        viewModel.mutableState.value = ErrorResult(ex.message ?: "Unknown error")
     }
 }

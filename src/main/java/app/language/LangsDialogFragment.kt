@@ -7,10 +7,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
-import app.states.DownloadingState
-import app.states.ErrorMessageState
-import app.states.InstalledState
-import app.states.LocaleChangedState
+import app.features.DownloadingState
+import app.features.ErrorMessageState
+import app.features.InstalledState
+import app.features.LocaleChangedState
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.data.models.StaticData
 import kotlinx.coroutines.Job

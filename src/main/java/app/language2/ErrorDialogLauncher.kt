@@ -3,8 +3,8 @@ package app.language2
 import android.os.Bundle
 import app.ads.rewarded.ErrorDialogFragment
 import app.dispatch.CallbackDispatcher
-import features.ErrorMessageState
-import features.ErrorState
+import app.features.ErrorMessageState
+import app.features.ErrorState
 
 fun launchErrorDialog(owner: OfflineImagesDialog, it: ErrorState) {
     ErrorDialogFragment().apply {

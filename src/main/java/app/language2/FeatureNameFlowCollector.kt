@@ -3,8 +3,8 @@ package app.language2
 import com.sylerel.medical.app.application.MyApplication
 import app.imagesearch2.ViewStateCollector
 import app.container.AppContainer
-import features.FeatureManager
-import features.LocalizedStringRequest
+import app.features.FeatureManager
+import app.features.LocalizedStringRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 /**

@@ -4,6 +4,12 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.features.DownloadingState
+import app.features.ErrorMessageState
+import app.features.InstallCompletedState
+import app.features.InstallPendingState
+import app.features.InstalledState
+import app.features.LocaleChangedState
 import app.features.LocalizedStringRequest
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
@@ -65,17 +71,17 @@ class MainScreenViewModel : ViewModel() {
                     // message and does not set FulltextFailed.
                     featureId.collect {
                         when (it) {
-                            is DownloadFeatureInProgress -> {
+                            is DownloadingState, InstallPendingState, InstallCompletedState -> {
                                 state.update { current -> current.copy(filterFulltext = FulltextIdle) }
                             }
 
-                            is DownloadFeatureFailed -> {
+                            is ErrorMessageState -> {
                                 val errorMsg =
                                     MyApplication.appContext.getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
                                 showMessage(errorMsg)
                             }
 
-                            is DownloadFeatureCompleted -> {
+                            InstalledState, LocaleChangedState -> {
                                 // Full-text counts as usable if the preference is on or the stored
                                 // count is above 0.
                                 state.update { current ->
@@ -86,6 +92,8 @@ class MainScreenViewModel : ViewModel() {
                                     )
                                 }
                             }
+
+                            else -> Unit
                         }
                     }
                 } else {
