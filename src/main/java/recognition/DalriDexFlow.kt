@@ -52,7 +52,7 @@ fun dalriDexFlow(dalriDexRepository: Interactor, photoId: Long): Flow<Any> = flo
 
         val imagePathString = photoEntity.imagePath
         if (imagePathString == null) {
-            val errorMsg = MyApplication.appContext.getString(R.string.search_by_image_v2_choose_or_take_a_photo)
+            val errorMsg = MyApplication.getString(R.string.search_by_image_v2_choose_or_take_a_photo)
             emit(ErrorState(errorMsg))
             return@flow
         }

@@ -39,7 +39,7 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
         RetrofitFactory.createRetrofit(baseUrl)!!.create(AuthApiService::class.java)
     }
 
-    internal fun getServiceErrorMessage() = MyApplication.appContext.getString(R.string.auth_service_error)
+    internal fun getServiceErrorMessage() = MyApplication.helper.getString(R.string.auth_service_error)
 
     fun saveTokens(accessToken: String, refreshToken: String?) {
         this.accessToken = accessToken
@@ -51,7 +51,7 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
 
     suspend fun getAuthorizationHeader(forceRefresh: Boolean): String {
         // An empty baseUrl fails at once, before any cached token or network call is used.
-        if (baseUrl.isEmpty()) throw AuthenticationException(MyApplication.appContext.getString(R.string.search_by_image_v2_service_unavailable_message))
+        if (baseUrl.isEmpty()) throw AuthenticationException(MyApplication.helper.getString(R.string.search_by_image_v2_service_unavailable_message))
 
         loading.join()
         // The local copy lets the mutable field be smart-cast to non-null.

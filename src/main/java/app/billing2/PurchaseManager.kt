@@ -181,6 +181,7 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
 
     companion object {
         @Volatile
+        @JvmField
         var instance: PurchaseManager? = null
 
         fun getInstance(): PurchaseManager {

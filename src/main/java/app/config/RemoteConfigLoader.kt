@@ -69,7 +69,7 @@ internal class RemoteConfigLoader(
                 firebaseRemoteConfig.setDefaultsAsync(defaults).await()
                 // activate() is launched on the main dispatcher in the application scope and is
                 // not awaited. This method goes straight on to the fetch.
-                MyApplication.instance.scope.launch(Dispatchers.Main) {
+                MyApplication.instance().applicationScope.launch(Dispatchers.Main) {
                     firebaseRemoteConfig.activate()
                 }
 
@@ -119,7 +119,7 @@ internal class RemoteConfigLoader(
                 if (adsNetworksData) {
                     if (initialConfig.lastVersion == null) {
                         initialConfig.lastVersion =
-                            readAsset(MyApplication.appContext, "adsnetworks.json") ?: "{}"
+                            readAsset(MyApplication.appContext(), "adsnetworks.json") ?: "{}"
                     }
                 }
 

@@ -10,7 +10,7 @@ suspend fun runActivityTask() {
   // Toasts must be shown on the main thread; immediate skips re-dispatch when already there.
   withContext(Dispatchers.Main.immediate) {
     AppContainer.showToast(
-      MyApplication.container,
+      MyApplication.helper,
       MyApplication.appContext.resources.getString(R.string.links_added_to_watch_later)
     )
   }

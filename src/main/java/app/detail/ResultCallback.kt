@@ -12,7 +12,7 @@ class ResultCallback(val owner: DetailActivity, val kind: Int) :
     // Kind 0 expects a String and any other kind a Throwable; a mismatched value throws
     // ClassCastException.
     when (this.kind) {
-      0 -> AppContainer.showToast(MyApplication.container, value as String)
+      0 -> AppContainer.showToast(MyApplication.helper, value as String)
       else -> {
         val error = value as Throwable
         owner.lifecycleScope.launch { showWatchLaterErrorJob(error) }

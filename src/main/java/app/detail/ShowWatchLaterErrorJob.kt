@@ -12,6 +12,6 @@ suspend fun showWatchLaterErrorJob(error: Throwable) {
     R.string.links_failed_add_watch_later, error.message ?: "Unknown error"
   )
   withContext(Dispatchers.Main.immediate) {
-    AppContainer.showToast(MyApplication.container, text)
+    AppContainer.showToast(MyApplication.helper, text)
   }
 }

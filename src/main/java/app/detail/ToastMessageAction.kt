@@ -15,6 +15,6 @@ internal class ToastMessageAction(
      */
     fun show() {
         MyApplication.appContext
-        AppContainer.showToast(MyApplication.container, text)
+        AppContainer.showToast(MyApplication.helper, text)
     }
 }

@@ -14,7 +14,7 @@ internal class WatchLaterSuccessToast {
      */
     fun show() {
         AppContainer.showToast(
-            MyApplication.container,
+            MyApplication.helper,
             MyApplication.appContext
                 .resources
                 .getString(R.string.links_added_to_watch_later),

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class ErrorToastCoroutine(private val error: Throwable) {
     suspend fun run() {
-        val res = MyApplication.appContext.resources
+        val res = MyApplication.context().resources
         // A null message becomes "Unknown error" before it fills the string resource.
         error.message.let { it ?: "Unknown error" }.run { res.getString(R.string.links_failed_remove_watch_later, this) }.run {
             // Immediate skips redispatch when the caller is already on the main thread.

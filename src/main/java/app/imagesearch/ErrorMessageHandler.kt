@@ -16,13 +16,13 @@ class ErrorMessageHandler(
             0 -> {
                 var localizedMessage = error.localizedMessage
                 if (localizedMessage == null) {
-                    localizedMessage = MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error)
+                    localizedMessage = MyApplication.getString(R.string.search_by_image_v2_unknown_error)
                 }
             }
             else -> {
                 var localizedMessage = error.localizedMessage
                 if (localizedMessage == null) {
-                    localizedMessage = MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error)
+                    localizedMessage = MyApplication.getString(R.string.search_by_image_v2_unknown_error)
                 }
             }
         }

@@ -19,7 +19,7 @@ class RecognitionLoader(
         // touches the repository.
         if (viewModel.id.value == -1L) {
             viewModel.state.update {
-                ErrorState(MyApplication.appContext.getString(R.string.search_by_image_v2_internal_error, "recognitionId = -1"))
+                ErrorState(MyApplication.getString(R.string.search_by_image_v2_internal_error, "recognitionId = -1"))
             }
         } else {
             val value = viewModel.id.value

@@ -19,7 +19,7 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
 
             else -> return Unit.also {
                 AppContainer.showToast(
-                    MyApplication.container,
+                    MyApplication.helper,
                     "Error: " + LanguageIds.errorText(p0 as Throwable)
                 )
             }

@@ -37,7 +37,7 @@ internal class DialogClickHandler(
                     // Tells the screen the table changed; the event carries no details.
                     mActivity.dataEventListener!!.onDataEvent(DataEvent())
                 } catch (e: Exception) {
-                    AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
+                    AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
                 }
                 dialog.dismiss()
             }
@@ -52,7 +52,7 @@ internal class DialogClickHandler(
 
                     mActivity.dataEventListener!!.onDataEvent(DataEvent())
                 } catch (e: Exception) {
-                    AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
+                    AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
                 }
                 dialog.dismiss()
             }

@@ -108,7 +108,7 @@ internal class DrawerItemClickHandler(
                         try {
                             activity.startActivity(storeIntent)
                         } catch (e: Exception) {
-                            AppContainer.showToast(MyApplication.container, LanguageIds.errorText(e))
+                            AppContainer.showToast(MyApplication.helper, LanguageIds.errorText(e))
                         }
                     }
                 }

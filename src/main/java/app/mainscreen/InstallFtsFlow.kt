@@ -25,7 +25,7 @@ class InstallFtsFlow(
                 }
 
                 is DownloadFeatureFailed -> {
-                    val msg = MyApplication.appContext.getString(
+                    val msg = MyApplication.appContext().getString(
                         com.soft24hours.medical.app.common.base.R.string.error_server_transfer
                     )
                     viewModel.showMessage(msg)

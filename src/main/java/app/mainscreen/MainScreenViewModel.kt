@@ -64,7 +64,7 @@ class MainScreenViewModel : ViewModel() {
                     }
 
                     val featureManager = MyApplication.instance.getService()
-                    val featureName = MyApplication.appContext
+                    val featureName = MyApplication.appContext()
                         .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                     val featureId = featureManager.install(LocalizedStringRequest(featureName))
                     // Collects in this coroutine until the flow ends. A failure shows the error
@@ -77,7 +77,7 @@ class MainScreenViewModel : ViewModel() {
 
                             is ErrorMessageState -> {
                                 val errorMsg =
-                                    MyApplication.appContext.getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
+                                    MyApplication.appContext().getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
                                 showMessage(errorMsg)
                             }
 
@@ -190,7 +190,7 @@ class MainScreenViewModel : ViewModel() {
                 // Disables the switch while the request is queued and processed.
                 state.update { it.copy(filterFulltext = FulltextIdle) }
                 val featureManager = MyApplication.instance.getService()
-                val featureName = MyApplication.appContext
+                val featureName = MyApplication.appContext()
                     .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                 featureManager.addRequests(listOf(LocalizedStringRequest(featureName)))
                 featureManager.processRequests()

@@ -14,8 +14,8 @@ internal class MessageToastFunction(
 
     override fun invoke(message: String) {
         when (mType) {
-            0 -> AppContainer.showToast(MyApplication.container, message)
-            else -> AppContainer.showToast(MyApplication.container, message)
+            0 -> AppContainer.showToast(MyApplication.helper, message)
+            else -> AppContainer.showToast(MyApplication.helper, message)
         }
     }
 }

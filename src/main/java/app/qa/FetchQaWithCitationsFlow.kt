@@ -50,7 +50,7 @@ internal class FetchQaWithCitationsFlow(
             // message.
             if (!response.isSuccessful) {
                 throw AuthenticationException(
-                    MyApplication.appContext.getString(
+                    MyApplication.getString(
                         R.string.question_answer_error_auth_failed,
                         response.code().toString()
                     )
@@ -61,7 +61,7 @@ internal class FetchQaWithCitationsFlow(
             val taskId = response.body()?.taskId ?: ""
             if (taskId.isEmpty()) {
                 throw TaskIdRetrievalException(
-                    MyApplication.appContext.getString(
+                    MyApplication.getString(
                         R.string.question_answer_error_task_id_failed
                     )
                 )

@@ -71,9 +71,9 @@ class QaFlow(
                 // leftover 402, becomes AuthenticationException carrying the code.
                 if (!response.isSuccessful) {
                     if (response.code() == 429) { // Rate limit reached
-                        throw PaidRateLimiterException(MyApplication.appContext.getString(R.string.question_answer_rate_limiter_exception))
+                        throw PaidRateLimiterException(MyApplication.getString(R.string.question_answer_rate_limiter_exception))
                     } else { // Handle other HTTP errors
-                        val errorMessage = MyApplication.appContext.getString(
+                        val errorMessage = MyApplication.getString(
                             R.string.question_answer_error_auth_failed,
                             response.code().toString()
                         )
@@ -84,7 +84,7 @@ class QaFlow(
                 // A null body and a missing taskId both end as an empty id and fail the same way.
                 val extractedTaskId = response.body()?.taskId ?: ""
                 if (extractedTaskId.isEmpty()) {
-                    throw TaskIdRetrievalException(MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed))
+                    throw TaskIdRetrievalException(MyApplication.getString(R.string.question_answer_error_task_id_failed))
                 }
                 extractedTaskId
             }

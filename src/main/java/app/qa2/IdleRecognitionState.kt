@@ -32,7 +32,7 @@ class IdleRecognitionState(private val viewModel: QAViewModel) {
                 viewModel.onEvent(
                     OnServerResponse(
                         ErrorMessage(
-                            MyApplication.appContext.getString(
+                            MyApplication.helper.getString(
                                 R.string.question_answer_internal_error_request_is_empty,
                             )
                         )
@@ -65,7 +65,7 @@ class IdleRecognitionState(private val viewModel: QAViewModel) {
                 OnServerResponse(
                     ErrorMessage(
                         message = e.message
-                            ?: MyApplication.appContext.getString(
+                            ?: MyApplication.helper.getString(
                                 R.string.question_answer_unknown_error
                             )
                     )

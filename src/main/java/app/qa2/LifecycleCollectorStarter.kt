@@ -81,7 +81,7 @@ class LifecycleCollectorStarter(
                             fragment.binding!!.primaryButton.isEnabled = true
 
                             AppContainer.showToast(
-                                MyApplication.container,
+                                MyApplication.helper,
                                 uiState.message
                             )
                         } else {

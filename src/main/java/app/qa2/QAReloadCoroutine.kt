@@ -32,7 +32,7 @@ class QAReloadCoroutine(private val viewModel: QAViewModel) {
                 viewModel.onEvent(
                     OnServerResponse(
                         ErrorMessage(
-                            MyApplication.appContext.getString(
+                            MyApplication.helper.getString(
                                 R.string.question_answer_internal_error_request_is_empty
                             )
                         )
@@ -58,7 +58,7 @@ class QAReloadCoroutine(private val viewModel: QAViewModel) {
                 OnServerResponse(
                     ErrorMessage(
                         message = e.message
-                            ?: MyApplication.appContext.getString(
+                            ?: MyApplication.helper.getString(
                                 R.string.question_answer_unknown_error
                             )
                     )

@@ -32,7 +32,7 @@ object RateHelper {
             // 28th, checked on the 3rd, gives 3 - 28 = -25.
             val differenceDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - calendarCompare.get(Calendar.DAY_OF_MONTH)
 
-            if (differenceDay >= MyApplication.instance.getSettings().rateConfig.countRemindDs) {
+            if (differenceDay >= MyApplication.remoteConfig.rateConfig.countRemindDs) {
                 StaticData.updateRateReminderTime(context)
                 return 2
             }
@@ -42,7 +42,7 @@ object RateHelper {
 
     suspend fun initInAppReviewInfo(context: Context) {
         try {
-            if (MyApplication.instance.getSettings().rateConfig.isEnabled && shouldPromptRate(context) == 2) {
+            if (MyApplication.remoteConfig.rateConfig.isEnabled && shouldPromptRate(context) == 2) {
                 reviewManager = ReviewManagerFactory.create(context)
                 reviewManager?.let { manager ->
                     val task = manager.requestReviewFlow()

@@ -31,7 +31,7 @@ class ValueSupplier(val kind: Int) : () -> Any? {
         // Each call builds a new NetworkObserver and adds it to the process lifecycle, so repeated
         // calls register more observers.
         5 ->
-            NetworkObserver(MyApplication.appContext).also { o -> ProcessLifecycleOwner.get().lifecycle.addObserver(o) }
+            NetworkObserver(MyApplication.context).also { o -> ProcessLifecycleOwner.get().lifecycle.addObserver(o) }
 
         0 -> "initInAppReviewInfo"
 

@@ -52,7 +52,7 @@ fun FirstPrepare.StartupObserverSetup() {
 
                     val lang = StaticData.lang
                     val assetModuleName =
-                        MyApplication.appContext.resources.getString(R.string.features_name_template, lang)
+                        MyApplication.appContext().resources.getString(R.string.features_name_template, lang)
                     val typeFeatureManager = MyApplication.instance.getService()
                     val splitInstallManager = typeFeatureManager.splitInstallManager
                     // True only when the asset module for the current language, named from the
@@ -61,7 +61,7 @@ fun FirstPrepare.StartupObserverSetup() {
                         splitInstallManager.installedModules.contains(assetModuleName)
                     val module_fts_asset_exists =
                         splitInstallManager.installedModules.contains(
-                            MyApplication.appContext.getString(R.string.features_fts_name_template)
+                            MyApplication.appContext().getString(R.string.features_fts_name_template)
                         )
 
                     if (Logger.isLoggable(Log.DEBUG)) {

@@ -31,7 +31,7 @@ class RewardedAdClickListener(
             onShowAds
         )
         if (showing != true) {
-            onError(MyApplication.appContext.getString(R.string.not_showing_rewarded_ads))
+            onError(MyApplication.helper.getString(R.string.not_showing_rewarded_ads))
         }
         // The dialog is dismissed whether or not the ad is shown.
         dialog.dismiss()

@@ -37,7 +37,7 @@ object RewardedAdDialog {
         onDialogDismiss: () -> Unit,
     ) {
 
-        val config = MyApplication.instance.getSettings()
+        val config = MyApplication.instance().config()
 
         val s = config.counter
 

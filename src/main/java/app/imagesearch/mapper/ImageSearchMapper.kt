@@ -68,7 +68,7 @@ class ImageSearchMapper(val mode: Int) {
                 }
             },
             processingError = if (searchEntity.error) searchEntity.message
-                ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error) else null,
+                ?: MyApplication.getStringResource(R.string.search_by_image_v2_unknown_error) else null,
             improvementSuggestion = searchEntity.improvementSuggestion,
             classifications = searchClassifications.map { classification ->
                 buildSearchResult(searchEntity.imagePath.orEmpty(), classification)

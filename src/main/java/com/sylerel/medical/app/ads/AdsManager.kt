@@ -615,7 +615,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             rewardedAds?.let { adsManager ->
                 val weakActivity = WeakReference(activity)
                 adsManager.show(weakActivity)
-            } ?: Failed(MyApplication.appContext.getString(R.string.rewarded_failed_show))
+            } ?: Failed(MyApplication.getStringResource(R.string.rewarded_failed_show))
 
         if (outcome is Success) {
             TrackerUtils.rewarded_ads_success(placeRewarded.id)

@@ -74,6 +74,12 @@ class MyApplication : BaseApplication() {
         return this.settingsLazy.value as RemoteConfig
     }
 
+    fun config(): RemoteConfig = getSettings()
+
+    val config: RemoteConfig get() = getSettings()
+    val appScope: CoroutineScope get() = scope
+    val applicationScope: CoroutineScope get() = scope
+
     /**
      * Resets the container, closes the databases, then clears the holder under its lock. The next
      * get() then builds a new helper instead of returning the closed one.
@@ -109,6 +115,23 @@ class MyApplication : BaseApplication() {
         @JvmField
         var toast: Toast? = null
         lateinit var appContext: Context
+
+        @JvmField
+        val helper: AppContainer = container
+        val remoteConfig: RemoteConfig get() = instance.getSettings()
+        val context: Context get() = appContext
+
+        fun context(): Context = appContext
+
+        fun appContext(): Context = appContext
+
+        fun instance(): MyApplication = instance
+
+        fun getString(id: Int, vararg formatArgs: Any): String = appContext.getString(id, *formatArgs)
+
+        fun string(id: Int, vararg formatArgs: Any): String = appContext.getString(id, *formatArgs)
+
+        fun getStringResource(id: Int): String = appContext.getString(id)
 
         fun clearState() {
             AppContainer.reset()

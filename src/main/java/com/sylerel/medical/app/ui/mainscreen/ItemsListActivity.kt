@@ -56,14 +56,14 @@ class ItemsListActivity : MainScreenActivity() {
                 FirstAwardDialogFragment.showAndAwait(fm)
             } else {
                 val dialogCase: Int
-                if (MyApplication.instance.getSettings().isFirstLaunch) {
+                if (MyApplication.helper.config().isFirstLaunch) {
                     if (StaticData.isLaunchCounted()) {
                         if (StaticData.getLastRateTimestamp() != 0L) {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
-                                MyApplication.instance.getSettings().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -80,7 +80,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarCur = Calendar.getInstance()
                             val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L
 
-                            val config = MyApplication.instance.getSettings()
+                            val config = MyApplication.helper.config()
                             if (StaticData.counter() <= config.rateDialogFirstStartCount ||
                                 days < config.fetchAttempts
                             ) {
@@ -95,7 +95,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
-                                MyApplication.instance.getSettings().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -152,7 +152,7 @@ class ItemsListActivity : MainScreenActivity() {
                         val calendarCur = Calendar.getInstance()
                         val currentTimeMillis = calendarCur.timeInMillis
                         val premiumBayStartTime = IoWorker.lastPremiumShowTime
-                        val res = MyApplication.instance.getSettings()
+                        val res = MyApplication.helper.config()
                         val baySwitchTime =
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =

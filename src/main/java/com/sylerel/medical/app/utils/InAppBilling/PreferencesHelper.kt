@@ -209,7 +209,7 @@ object PreferencesHelper {
     }
 
     fun isNeedFullscreenAdsShow(context: Context): Boolean {
-        val config = MyApplication.instance.getSettings()
+        val config = MyApplication.instance.config
         // Never with ads disabled. Otherwise the install threshold must be met, plus either the
         // per-start threshold or the per-cycle threshold.
         return !isAdsDisabled(context) &&
@@ -236,7 +236,7 @@ object PreferencesHelper {
     }
 
     fun isScannerActive(context: Context): Boolean {
-        val config = MyApplication.instance.getSettings()
+        val config = MyApplication.instance.config
         return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerActiveCount) || scannerActiveCountCycle < config.scannerActiveCountToStartAds
     }
 
@@ -295,7 +295,7 @@ object PreferencesHelper {
 
     @JvmStatic
     fun loadSettingsFromJava(callback: LoadSettingsCallback) {
-        MyApplication.instance.scope.launch(Dispatchers.IO) {
+        MyApplication.instance.appScope.launch(Dispatchers.IO) {
             loadSettings(MyApplication.appContext)
             callback.onSettingsLoaded()
         }
@@ -363,7 +363,7 @@ object PreferencesHelper {
         if (PreferencesHelper.fullTextActiveCountFromInstall >= 0) {
             PreferencesHelper.fullTextActiveCountFromInstall--
 
-            MyApplication.instance.scope.launch(Dispatchers.IO) {
+            MyApplication.instance.appScope.launch(Dispatchers.IO) {
                 // A synchronous commit is used because this runs on the IO dispatcher.
                 MyApplication.instance.getSharedPreferences(SETTINGS, 0).edit(commit = true) {
                     putInt(

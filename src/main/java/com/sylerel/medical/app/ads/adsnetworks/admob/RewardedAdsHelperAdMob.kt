@@ -192,7 +192,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         clearInternalAd()
         val builder = AdRequest.Builder()
 
-        val type = MyApplication.appContext.getString(R.string.adsKeywords)
+        val type = MyApplication.getString(R.string.adsKeywords)
 
         // Comma-separated keywords; trailing empty entries are dropped, so "a,b," adds only a and
         // b.

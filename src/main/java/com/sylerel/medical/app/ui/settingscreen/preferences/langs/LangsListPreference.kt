@@ -26,7 +26,7 @@ class LangsListPreference constructor(
      * StaticData.DEFAULT_LANG is shown when nothing is stored.
      */
     override fun getSummary(): CharSequence {
-        return MyApplication.appContext.getString(
+        return MyApplication.string(
                             R.string.dynamic_features_manager_summary_lablel_select_lang,
                             getPersistedString(StaticData.DEFAULT_LANG)
                         )

@@ -26,9 +26,9 @@ class OfflineImagesPreference constructor(
 
     override fun getSummary(): CharSequence? {
         if (getPersistedBoolean(false)) {
-            return  MyApplication.appContext.getString(R.string.dynamic_features_manager_text_lablel_offline_image)
+            return  MyApplication.string(R.string.dynamic_features_manager_text_lablel_offline_image)
         } else {
-            return MyApplication.appContext.getString(R.string.dynamic_features_manager_text_lablel_online_image)
+            return MyApplication.string(R.string.dynamic_features_manager_text_lablel_online_image)
         }
     }
 
