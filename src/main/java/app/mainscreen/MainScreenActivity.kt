@@ -331,6 +331,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
 
         override fun loadInBackground(): Cursor? {
             val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+            helper.openBaseDatabase()
             val filter = args?.getString("filter")
             val cursor = when {
                 !filter.isNullOrEmpty() -> helper.search(

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.IntentService
 import android.app.Service
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,18 +24,30 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Runs the app under Robolectric as Android would: the launcher activity of the manifest, then every
- * activity and service the app starts, with the main looper's clock moving on while it works.
+ * Runs the app under Robolectric as Android would: the content providers and the launcher activity of
+ * the manifest, then every activity and service the app starts, with the main looper's clock moving on
+ * while it works.
  */
 class AppHost {
+    companion object {
+        private var providersStartedFor: Any? = null
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
 
     val current: Activity get() = stack.last().get()
 
-    fun launch(intent: Intent? = null): AppHost {
+    fun launch(intent: Intent? = null, settle: Boolean = true): AppHost {
+        if (providersStartedFor !== app) {
+            providersStartedFor = app
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
+        }
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        return settle()
+        return if (settle) settle() else this
     }
 
     /** Lets the app work until nothing new happens for a while, or the time is up. */

@@ -5,18 +5,20 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 
 /**
- * The start command: launches the app, then runs the steps of the system property "script",
+ * The start command: launches the app, dumps the splash screen and then the screen it reaches, then runs the steps of the system property "script",
  * separated by ";": tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>, dump,
- * shot:<file.png>.
+ * shot:<file.png>. With the system property "log", the app's log goes to standard output.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun run() {
-        val host = AppHost().launch().dump()
+        if (System.getProperty("log") != null) ShadowLog.stream = System.out
+        val host = AppHost().launch(settle = false).dump().settle().dump()
         for (step in System.getProperty("script", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
             val command = step.substringBefore(":")
             val argument = step.substringAfter(":", "")

@@ -41,6 +41,7 @@ class MyApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         StaticData.loadSettings(this)
+        getPreferences()
         Logger.level = 1
         Logger.initLevels()
         Logger.isLoggable(4)
