@@ -1,5 +1,6 @@
 package app.container
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
@@ -23,6 +24,28 @@ class AppContainer(val kind: Int) {
                 MyApplication.toast = Toast.makeText(MyApplication.appContext, text, Toast.LENGTH_SHORT).also { it.show() }
             }
         }
+
+        fun showMessage(helper: AppContainer, text: CharSequence) = showToast(helper, text)
+
+        fun log(helper: AppContainer, text: CharSequence) = showToast(helper, text)
+
+        fun getContext(): Context = MyApplication.appContext
+
+        fun getAppContext(): Context = MyApplication.appContext
+
+        fun appContext(): Context = MyApplication.appContext
+
+        fun context(): Context = MyApplication.appContext
+
+        fun getString(id: Int, vararg formatArgs: Any): String = MyApplication.appContext.getString(id, *formatArgs)
+
+        fun formatString(id: Int, vararg formatArgs: Any): String = getString(id, *formatArgs)
+
+        fun getStringRes(id: Int): String = getString(id)
+
+        fun getInstance(): MyApplication = MyApplication.instance
+
+        fun component(): MyApplication = MyApplication.instance
 
         @JvmStatic
         fun reset() {

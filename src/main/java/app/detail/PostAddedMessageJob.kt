@@ -6,14 +6,16 @@ import app.container.AppContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun runActivityTask() {
+suspend fun postAddedMessageJob() {
   // Toasts must be shown on the main thread; immediate skips re-dispatch when already there.
   withContext(Dispatchers.Main.immediate) {
     AppContainer.showToast(
       MyApplication.helper,
-      MyApplication.appContext.resources.getString(R.string.links_added_to_watch_later)
+      AppContainer.getContext().resources.getString(R.string.links_added_to_watch_later)
     )
   }
 }
 
-suspend fun runSheetTask() = runActivityTask()
+suspend fun runActivityTask() = postAddedMessageJob()
+
+suspend fun runSheetTask() = postAddedMessageJob()

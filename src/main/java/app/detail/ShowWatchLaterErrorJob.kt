@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun showWatchLaterErrorJob(error: Throwable) {
   // The text is resolved before switching threads; a null message becomes "Unknown error".
-  val text = MyApplication.appContext.resources.getString(
+  val text = AppContainer.getContext().resources.getString(
     R.string.links_failed_add_watch_later, error.message ?: "Unknown error"
   )
   withContext(Dispatchers.Main.immediate) {

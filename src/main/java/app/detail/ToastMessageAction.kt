@@ -14,7 +14,7 @@ internal class ToastMessageAction(
      * thread first.
      */
     fun show() {
-        MyApplication.appContext
+        AppContainer.getContext()
         AppContainer.showToast(MyApplication.helper, text)
     }
 }

@@ -1,6 +1,5 @@
 package app.detail
 
-import com.sylerel.medical.app.application.MyApplication
 import app.container.AppContainer
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +14,7 @@ internal class WatchLaterFailureToast(
      */
     suspend fun show() {
         val errorMessage = error.message ?: "Unknown error"
-        val context = MyApplication.appContext
+        val context = AppContainer.getContext()
         val text = context.resources.getString(R.string.links_failed_add_watch_later, errorMessage)
         withContext(Dispatchers.Main.immediate) {
             ToastMessageAction(text).show()

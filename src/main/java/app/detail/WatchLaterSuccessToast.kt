@@ -15,7 +15,7 @@ internal class WatchLaterSuccessToast {
     fun show() {
         AppContainer.showToast(
             MyApplication.helper,
-            MyApplication.appContext
+            AppContainer.getContext()
                 .resources
                 .getString(R.string.links_added_to_watch_later),
         )

@@ -18,7 +18,7 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
             4 -> return (((p0 as String) + "*"))
 
             else -> return Unit.also {
-                AppContainer.showToast(
+                AppContainer.log(
                     MyApplication.helper,
                     "Error: " + LanguageIds.errorText(p0 as Throwable)
                 )

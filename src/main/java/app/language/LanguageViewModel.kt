@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.stateIn
  */
 class LanguageViewModel: ViewModel() {
     private val settingsRepository = MyApplication.instance.getService()
-    private val languageCodes: Array<String> = MyApplication.appContext.resources.getStringArray(R.array.pref_lang_list_values)
+    private val languageCodes: Array<String> = AppContainer.getAppContext().resources.getStringArray(R.array.pref_lang_list_values)
 
     /**
      * Queues a click request for the language, adds a localized-string request when offline images
@@ -75,7 +75,7 @@ class LanguageViewModel: ViewModel() {
         if (!languageCodes.contains(langCode)) {
             return MutableStateFlow(
                 ErrorMessageState(
-                    MyApplication.appContext.getString(
+                    AppContainer.formatString(
                         R.string.dynamic_features_manager_error_progress_failed,
                         5,
                         "lang $langCode not supported"
@@ -146,7 +146,7 @@ class LanguageViewModel: ViewModel() {
      * n tells which branch produced the error (1 to 5), and the message includes both states.
      */
     private fun errorState(n: Int, langState: ErrorState, offlineImagesState: ErrorState) = ErrorMessageState(
-        MyApplication.appContext.getString(
+        AppContainer.formatString(
             R.string.dynamic_features_manager_error_progress_failed,
             n,
             "langsState: $langState, offlineImagesState: $offlineImagesState"

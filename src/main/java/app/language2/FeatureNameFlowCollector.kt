@@ -1,6 +1,5 @@
 package app.language2
 
-import com.sylerel.medical.app.application.MyApplication
 import app.imagesearch2.ViewStateCollector
 import app.container.AppContainer
 import app.features.FeatureManager
@@ -15,7 +14,7 @@ suspend fun collectFeatureName(owner: OfflineImagesDialog) {
     val vm = owner.viewModelLazy.value
     ((vm as FeatureNameViewModel).repository as FeatureManager).observe(
         LocalizedStringRequest(
-            MyApplication.appContext.resources.getString(
+            AppContainer.appContext().resources.getString(
                 R.string.features_name_template,
                 owner.langCode
             )

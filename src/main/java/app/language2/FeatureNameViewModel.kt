@@ -19,7 +19,7 @@ class FeatureNameViewModel: ViewModel() {
      * Requests are replaced before refresh so the refresh uses the text for this language.
      */
     suspend fun loadFeatureName(langCode: String) {
-        val text = MyApplication.appContext.resources.getString(R.string.features_name_template, langCode)
+        val text = AppContainer.appContext().resources.getString(R.string.features_name_template, langCode)
         val requests = listOf(
             LocalizedStringRequest(
                 text

@@ -59,7 +59,7 @@ internal class DrawerItemClickHandler(
             }
             10L -> {
                 TrackerUtils.shareApp()
-                LanguageIds.shareText(mainActivity, MyApplication.appContext.getString(R.string.share_app_title))
+                LanguageIds.shareText(mainActivity, AppContainer.getStringRes(R.string.share_app_title))
             }
             // Ids 8 and 9 are accepted but do nothing.
             8L, 9L -> { /* No action */ }

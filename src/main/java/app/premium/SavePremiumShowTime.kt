@@ -1,6 +1,6 @@
 package app.premium
 
-import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import android.content.Context
 import android.content.SharedPreferences
 import java.util.Calendar
@@ -9,7 +9,7 @@ class SavePremiumShowTime {
 
     public operator fun invoke() {
         val preferences =
-            MyApplication.appContext.getSharedPreferences(
+            AppContainer.appContext().getSharedPreferences(
                 "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.settings.premium_bay_worker",
                 Context.MODE_PRIVATE
             )

@@ -1,6 +1,6 @@
 package app.qa
 
-import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import com.sylerel.medical.app.ui.features.qa_service.network.AnswerWithCitation
 import app.util.Logger
 import com.sylerel.medical.app.ui.features.common.ResultTaskException
@@ -31,16 +31,16 @@ class PollTaskResultLambda(
                     // A successful response with no body counts as failure; r1, r2 and r3 mark
                     // which check failed.
                     throw ResultTaskException(
-                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                        AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
                 // PENDING waits CACHE_DURATION before polling again; any state other than FAILURE
                 // or PENDING ends the loop with its result.
                 when (resultResponse.state) {
-                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
+                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
                     "PENDING" -> delay(repository.cacheDuration)
                     else -> return resultResponse.result ?: throw ResultTaskException(
-                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                        AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
             } else if (response.code() == 401) {
@@ -48,7 +48,7 @@ class PollTaskResultLambda(
                 currentAuthorization = repository.authRepo.getAuthorizationHeader(true)
             } else {
                 throw ResultTaskException(
-                    MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) +
+                    AppContainer.getString(R.string.question_answer_error_task_id_failed) +
                             " r3: $taskId - " + response.code()
                 )
             }
@@ -56,6 +56,6 @@ class PollTaskResultLambda(
             attempt++
         } while (attempt < repository.retryCount)
         // Reached only when attempts run out while pending or unauthorized.
-        throw ResultTaskException(MyApplication.appContext.getString(R.string.question_answer_while_searching))
+        throw ResultTaskException(AppContainer.getString(R.string.question_answer_while_searching))
     }
 }

@@ -1,6 +1,6 @@
 package app.qa2
 
-import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.withContext
 
@@ -19,7 +19,7 @@ class AnswerLoader(
         } catch (e: Exception) {
             // A null exception message falls back to the localized unknown-error text.
             flow.value = ErrorState(
-                e.message ?: (MyApplication.appContext
+                e.message ?: (AppContainer.getContext()
                     .getString(R.string.question_answer_unknown_error))
             )
         }

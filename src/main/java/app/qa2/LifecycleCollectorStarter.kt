@@ -80,7 +80,7 @@ class LifecycleCollectorStarter(
                             fragment.binding!!.secondaryButton.isEnabled = true
                             fragment.binding!!.primaryButton.isEnabled = true
 
-                            AppContainer.showToast(
+                            AppContainer.showMessage(
                                 MyApplication.helper,
                                 uiState.message
                             )

@@ -19,7 +19,7 @@ class SubmitQuestion(
         // ads check is raised.
         val error = request.validateInfo();
         if (error != null) {
-            AppContainer.showToast(
+            AppContainer.showMessage(
                 MyApplication.container, error
             )
             return

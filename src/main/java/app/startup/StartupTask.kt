@@ -1,6 +1,7 @@
 package app.startup
 
 import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import android.os.Build
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -16,7 +17,7 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
         val abiString = Build.SUPPORTED_ABIS.joinToString()
         Firebase.crashlytics.setCustomKey("ABI", abiString)
 
-        val context = MyApplication.appContext
+        val context = AppContainer.appContext()
 
         // Class preparation runs on the main thread and the database is initialized before any
         // parallel work starts, so both are finished before the loaders below begin.
@@ -38,7 +39,7 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
             // The repair job runs in the component scope and is never awaited, so it can outlive
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
-                MyApplication.instance.scope.launch(Dispatchers.IO) {
+                AppContainer.component().scope.launch(Dispatchers.IO) {
                     repairViews(context, remoteConfig)
                 }
             }

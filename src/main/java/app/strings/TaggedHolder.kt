@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import com.sylerel.medical.app.data.models.RemoteString
 import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -100,6 +100,6 @@ class TaggedHolder(private var target: Any?, private val type: Int) : Provider<A
         // formatArgs are applied only to the bundled resource. A remote value is returned as
         // stored.
         return localizedValue
-            ?: MyApplication.appContext.getString(stringId, *formatArgs)
+            ?: AppContainer.appContext().getString(stringId, *formatArgs)
     }
 }

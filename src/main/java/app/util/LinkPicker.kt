@@ -1,6 +1,5 @@
 package app.util
 
-import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import app.container.AppContainer
 import com.sylerel.medical.app.data.models.Link
@@ -16,12 +15,12 @@ object LinkPicker {
 
     fun dismissId(id: Int, context: Context) {
         StaticData.dismissedLinkIds().add(id)
-        StaticData.save(context, MyApplication.instance.scope)
+        StaticData.save(context, AppContainer.getInstance().scope)
     }
 
     fun dismissLink(context: Context, link: Link) {
         StaticData.dismissedLinkIds().add(link.id)
-        StaticData.save(context, MyApplication.instance.scope)
+        StaticData.save(context, AppContainer.getInstance().scope)
     }
 
     /**

@@ -1,6 +1,5 @@
 package app.util
 
-import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import app.container.AppContainer
 import app.imagesearch.ActionHandler
@@ -39,7 +38,7 @@ class LinksCallback(val context: Context) : Callback<List<Link>> {
             }
             // The JSON is stored before StaticData is persisted, so the saved state includes it.
             StaticData.saveLinksJson(json)
-            val coroutineScope = MyApplication.instance.scope
+            val coroutineScope = AppContainer.getInstance().scope
             StaticData.save(context, coroutineScope)
         }
     }

@@ -72,6 +72,9 @@ object Logger {
 
     fun log(level: Int) = isLoggable(level)
 
+    @JvmName("logAt")
+    fun <T> log(level: Int) = isLoggable(level)
+
     fun isLoggableNoTag(level: Int) = isLoggable(level)
 
     fun logInfo(messageSupplier: () -> Any?) {

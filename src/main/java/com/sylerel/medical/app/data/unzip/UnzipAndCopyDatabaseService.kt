@@ -36,7 +36,7 @@ class UnzipAndCopyDatabaseService : IntentService(
         intent.putExtra("step", step)
         intent.putExtra("message", message)
         // Limiting the broadcast to this app's package keeps the status from reaching other apps.
-        intent.setPackage(MyApplication.appContext.packageName)
+        intent.setPackage(AppContainer.context().packageName)
         sendBroadcast(intent)
     }
 
@@ -59,18 +59,18 @@ class UnzipAndCopyDatabaseService : IntentService(
             val withFulltextSearch = intent.getBooleanExtra("withFulltextSearch", false)
 
             var errorMsg = ""
-            Logger.isLoggable(Log.INFO)
+            Logger.log<Any>(Log.INFO)
             val helper = (MyApplication.instance.stateHolder.get() as RefContentDbHelper)
 
             try {
-                Logger.isLoggable(Log.INFO)
+                Logger.log<Any>(Log.INFO)
                 helper.ensureDatabase(this)
-                Logger.isLoggable(Log.INFO)
+                Logger.log<Any>(Log.INFO)
                 if (withFulltextSearch) {
                     helper.checkAndUpdate(this)
                 }
-                Logger.isLoggable(Log.INFO)
-                Logger.isLoggable(Log.INFO)
+                Logger.log<Any>(Log.INFO)
+                Logger.log<Any>(Log.INFO)
                 try {
                     helper.openBaseDatabase()
                     // A null base database throws NullPointerException here, which the outer
@@ -91,7 +91,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                     // final status into 3.
                     errorMsg += resources.getString(R.string.err_unpack_db)
                 }
-                Logger.isLoggable(Log.INFO)
+                Logger.log<Any>(Log.INFO)
                 // This second close also covers the case where the integrity check threw before
                 // the close inside the try.
                 helper.closeDatabases()
@@ -99,7 +99,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                 Logger.logError("UNZIP", e) { "unpacking databases failed" }
             }
 
-            Logger.isLoggable(Log.INFO)
+            Logger.log<Any>(Log.INFO)
             // status 2: finished, 3: failed
             sendStatusBroadcast(
                 100, if (errorMsg.isEmpty()) 2 else 3,
