@@ -13,11 +13,11 @@ class DefinitionPreviewClickListener(val clickItem: CategorySelectFunction, val 
         when (kind) {
             0 -> {
                 val id = holder.title!!.id
-                clickItem.invoke(IdType(id))
+                clickItem.invoke(ClickEvent(id))
             }
             else -> {
                 val id = holder.title!!.id
-                clickItem.invoke(IdType(id))
+                clickItem.invoke(ClickEvent(id))
             }
         }
     }

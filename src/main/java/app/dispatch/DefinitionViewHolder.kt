@@ -19,6 +19,7 @@ class DefinitionViewHolder(view: RelativeLayout, clickItem: CategorySelectFuncti
     val titleView: TextView = view.findViewById(R.id.textTitle)
     val definitionView: TextView = view.findViewById(R.id.textDefinition)
     val imageView: ImageView = view.findViewById(R.id.imageViewTitleList)
+    val favoriteImageView get() = imageView
 
     var title: Title? = null
 

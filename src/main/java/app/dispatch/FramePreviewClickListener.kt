@@ -13,11 +13,11 @@ class FramePreviewClickListener(val clickItem: CategorySelectFunction, val holde
         when (kind) {
             0 -> {
                 val id = holder.title!!.id
-                clickItem.invoke(IdType(id))
+                clickItem.invoke(ClickEvent(id))
             }
             else -> {
                 val id = holder.title!!.id
-                clickItem.invoke(IdType(id))
+                clickItem.invoke(ClickEvent(id))
             }
         }
     }

@@ -6,3 +6,5 @@ import app.detail.LinkInfo
  * Both fields default to null, so either may be left unset.
  */
 data class IdType(val id: Int? = null, val linkInfo: LinkInfo? = null)
+
+typealias ClickEvent = IdType

@@ -19,6 +19,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 class TitleViewHolder(view: LinearLayout, clickItem: CategorySelectFunction) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = view.findViewById(R.id.textTitle)
     val imageView: ImageView = view.findViewById(R.id.imageViewTitleList)
+    val favoriteImageView get() = imageView
 
     var title: Title? = null
 

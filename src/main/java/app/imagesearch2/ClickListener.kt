@@ -27,11 +27,11 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 val titleId = holder.title!!.id
                 if (titleId > 0) {
                     // toggle returns true when the title is now a favorite
-                    val added = Favorite.toggleFavorite(titleId, v.context)
+                    val added = Favorite.toggle(titleId, v.context)
                     // Kinds 1 and 3 update the holder's own star view. Kinds 2, 4 and 5 look up
                     // imageViewTitleList inside the clicked view, so their listener must sit on a
                     // view that contains that id.
-                    val imageView = holder.imageView
+                    val imageView = holder.favoriteImageView
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
                         Toast.makeText(v.context, v.context.getString(R.string.deletefavorite), Toast.LENGTH_SHORT)
@@ -47,7 +47,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             2 -> {
                 val titleId = (target as TitlePreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggleFavorite(titleId, v.context)
+                    val added = Favorite.toggle(titleId, v.context)
                     // findViewById searches v and its descendants only, not sibling views.
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
@@ -66,8 +66,8 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
                 val holder = target as DefinitionViewHolder
                 val titleId = holder.title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggleFavorite(titleId, v.context)
-                    val imageView = holder.imageView
+                    val added = Favorite.toggle(titleId, v.context)
+                    val imageView = holder.favoriteImageView
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
                         Toast.makeText(v.context, v.context.getString(R.string.deletefavorite), Toast.LENGTH_SHORT)
@@ -83,7 +83,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             4 -> {
                 val titleId = (target as DefinitionPreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggleFavorite(titleId, v.context)
+                    val added = Favorite.toggle(titleId, v.context)
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)
@@ -100,7 +100,7 @@ class ClickListener(private val target: Any?, private val kind: Int) : View.OnCl
             5 -> {
                 val titleId = (target as FramePreviewViewHolder).title!!.id
                 if (titleId > 0) {
-                    val added = Favorite.toggleFavorite(titleId, v.context)
+                    val added = Favorite.toggle(titleId, v.context)
                     val imageView = v.findViewById<ImageView>(R.id.imageViewTitleList)
                     if (!added) {
                         imageView.setImageResource(R.drawable.btn_star_big_off)

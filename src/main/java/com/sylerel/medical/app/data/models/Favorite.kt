@@ -7,6 +7,8 @@ import app.favorites.FavoriteUris
 
 object Favorite {
 
+    fun toggle(id: Int, context: Context) = toggleFavorite(id, context)
+
     @JvmStatic
     fun toggleFavorite(id: Int, context: Context): Boolean  {
         val increasedRating = false
