@@ -68,18 +68,18 @@ fun dalriDexFlow(dalriDexRepository: Interactor, photoId: Long): Flow<Any> = flo
         // uploading the image again.
         var currentTaskId = photoEntity.taskId
         if (currentTaskId == null) {
-            if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+            if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
                 // This 1500 ms wait runs only when ads are not disabled.
                 delay(1500)
             }
             val imagePart = dalriDexRepository.toMultipartBodyPart(imageUri)
-            var uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idFor(StaticData.lang))
+            var uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idOf(StaticData.lang))
 
             // A 401 or 403 forces one token refresh and one retry; the refreshed token is also
             // used for verification and fetching.
             if (!uploadApiResult.isSuccessful && (uploadApiResult.code() == 401 || uploadApiResult.code() == 403)) {
                 sessionToken = dalriDexRepository.tokenManager.getAuthorizationHeader(forceRefresh = true)
-                uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idFor(StaticData.lang))
+                uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idOf(StaticData.lang))
             }
 
             // On 402, a stored product id and token are verified first, and the upload is retried
@@ -95,11 +95,11 @@ fun dalriDexFlow(dalriDexRepository: Interactor, photoId: Long): Flow<Any> = flo
                     val verificationData = verificationApiResult.body()
                     // purchase state 0 means purchased
                     if (verificationApiResult.isSuccessful && verificationData?.purchaseState == 0) {
-                        uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idFor(StaticData.lang))
+                        uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idOf(StaticData.lang))
                     }
                 } else {
                     delay(dalriDexRepository.pollDelayMs)
-                    uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idFor(StaticData.lang))
+                    uploadApiResult = dalriDexRepository.networkDataSource.uploadImage(sessionToken, imagePart, LanguageIds.idOf(StaticData.lang))
                 }
             }
 

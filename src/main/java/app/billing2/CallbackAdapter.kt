@@ -45,12 +45,12 @@ class CallbackAdapter(
                 // nothing and leaves any earlier reminders queued.
                 if (it) {
                     val workManager = WorkManager.getInstance(activity.baseContext)
-                    val string = MyApplication.appContext.getString(R.string.reminder_title_1)
-                    val string2 = MyApplication.appContext.getString(R.string.reminder_text_1)
-                    val string3 = MyApplication.appContext.getString(R.string.reminder_title_2)
-                    val string4 = MyApplication.appContext.getString(R.string.reminder_text_2)
-                    val string5 = MyApplication.appContext.getString(R.string.reminder_title_3)
-                    val string6 = MyApplication.appContext.getString(R.string.reminder_text_3)
+                    val string = MyApplication.getInstance().getString(R.string.reminder_title_1)
+                    val string2 = MyApplication.getInstance().getString(R.string.reminder_text_1)
+                    val string3 = MyApplication.getInstance().getString(R.string.reminder_title_2)
+                    val string4 = MyApplication.getInstance().getString(R.string.reminder_text_2)
+                    val string5 = MyApplication.getInstance().getString(R.string.reminder_title_3)
+                    val string6 = MyApplication.getInstance().getString(R.string.reminder_text_3)
                     Logger.isLoggable(3)
                     // Each cancel tag is "reminder_N_" plus this suffix, which gives the same
                     // strings as the addTag calls below. If either side changes alone, old

@@ -20,7 +20,7 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
             else -> return Unit.also {
                 AppContainer.log(
                     MyApplication.helper,
-                    "Error: " + LanguageIds.errorText(p0 as Throwable)
+                    "Error: " + LanguageIds.describe(p0 as Throwable)
                 )
             }
         }

@@ -26,6 +26,8 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
 
     val isConnected: Boolean get() = connectedState.value
 
+    fun isOnline() = isConnected
+
     private val connectivityReceiver = ConnectivityReceiver(this, 1)
 
     /**

@@ -11,8 +11,18 @@ object LanguageIds {
 
     fun idFor(lang: String): Int = ids[lang] ?: ids.getValue("en")
 
+    fun idOf(lang: String) = idFor(lang)
+
+    fun getLanguageId(lang: String) = idFor(lang)
+
+    fun languageId(lang: String) = idFor(lang)
+
     /** The user-facing text of an error. */
     fun errorText(t: Throwable): String = t.localizedMessage ?: t.toString()
+
+    fun describe(t: Throwable) = errorText(t)
+
+    fun errorMessage(t: Throwable) = errorText(t)
 
     fun getLocale(): Locale = Locale(StaticData.lang)
 

@@ -25,7 +25,7 @@ internal class FetchQaWithCitationsFlow(
     override suspend operator fun invoke(
         out: FlowCollector<Any>
     ) {
-        val dispatcher = repository.dispatcher
+        val dispatcher = repository.ioDispatcher
         val authRepo = repository.authRepo
 
         out.emit(LoadingSignal)

@@ -21,13 +21,13 @@ class FlowErrorMapper(
                 t,
                 { "request failed" }
             )
-            collector.emit(ErrorResult(LanguageIds.errorText(t)))
+            collector.emit(ErrorResult(LanguageIds.errorMessage(t)))
         }
         1 -> { collector.emit(FeedbackLoadError(t.message ?: "Unknown error in getFeedbackById()")) }
         2 -> { collector.emit(app.imagesearch.ErrorState(t.message ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))) }
         else -> {
             Logger.logError("DefaultDalriDexRepository", t, { "request failed" })
-            collector.emit(app.auth.ErrorState(LanguageIds.errorText(t)))
+            collector.emit(app.auth.ErrorState(LanguageIds.errorMessage(t)))
         }
     }
 }

@@ -12,7 +12,7 @@ class ObserveQuestionsLambda(
     suspend operator fun invoke(): Flow<List<QaWithCitation>> {
         val dao = repository.dao
         // Only questions in the current app language are listed, newest date first.
-        val langId = LanguageIds.idFor(StaticData.lang)
+        val langId = LanguageIds.getLanguageId(StaticData.lang)
         // One argument, bound at index 1 because SQLite parameters start at 1.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM questions WHERE lang_id = ? ORDER BY date DESC", 1)
         query.bindLong(1, langId.toLong())

@@ -36,7 +36,7 @@ class QaFlow(
                 conversationId
             } else {
                 // Users who have not disabled ads wait before the request
-                if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+                if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
                     delay(1500)
                 }
                 var response = repository.getApiService().qa(authHeader, request)
@@ -94,13 +94,13 @@ class QaFlow(
             delay(repository.cacheDuration)
 
             Logger.d { "★ Starting reload request with taskId: $taskId" }
-            val qaResponse = withContext(repository.dispatcher) {
+            val qaResponse = withContext(repository.ioDispatcher) {
                 PollTaskResultLambda(authHeader, repository, taskId)()
             } // Fetch Q&A response
             Logger.d { "✓ Received response: $qaResponse" }
 
             val citations = qaResponse.citations
-            val citationTitles = withContext(repository.dispatcher) {
+            val citationTitles = withContext(repository.ioDispatcher) {
                 CitationTitlesLambda(citations)()
             }
             val parsedCitationTitles =

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flow
 class QaWithCitationsRepository(
     val authRepo: TokenManager,
     val dao: QuestionDao,
-    val dispatcher: CoroutineDispatcher
+    val ioDispatcher: CoroutineDispatcher
 ) {
     private val apiServiceLazy: Lazy<ApiQAService> = lazy {
         RetrofitFactory.createRetrofit(baseUrl)!!.create(ApiQAService::class.java)

@@ -11,7 +11,7 @@ class LoadSessionLambda(val viewModel: QADetailViewModel) {
             // Only obtaining the flow runs on the IO dispatcher. Collection stays in the caller's
             // context, and any flow error is handled by CombineStatesLambda.
             viewModel.mutableState.value = Loading
-            withContext(it.dispatcher) { ObserveQuestionsLambda(it)() }
+            withContext(it.ioDispatcher) { ObserveQuestionsLambda(it)() }
                 .catch { e -> viewModel.mutableState.value = ErrorResult(LanguageIds.errorText(e)) }
                 .collect { list -> viewModel.mutableState.value = SuccessResult(list) }
         }

@@ -54,7 +54,7 @@ class QAViewModel : ViewModel() {
         // on the repository's IO dispatcher.
         session = session?.copy(question = session?.question!!.copy(taskId = taskId))
         session?.let {
-            withContext(repository.dispatcher) { repository.saveQuestion(QaWithCitation(it.question, listOf())) }
+            withContext(repository.ioDispatcher) { repository.saveQuestion(QaWithCitation(it.question, listOf())) }
         }
     }
 
@@ -63,7 +63,7 @@ class QAViewModel : ViewModel() {
         val citations = titles.map { Citation2(0, current.question.id, it.entityId ?: -1, it.definition) }
         session = current.copy(question = current.question.copy(answer = answer), citations = citations)
         session?.let {
-            withContext(repository.dispatcher) { repository.saveQuestion(QaWithCitation(it.question, it.citations)) }
+            withContext(repository.ioDispatcher) { repository.saveQuestion(QaWithCitation(it.question, it.citations)) }
         }
     }
 
@@ -74,11 +74,11 @@ class QAViewModel : ViewModel() {
         // Only the first call creates a session; while one exists, later questions are dropped
         // without being saved.
         if (session != null) return
-        val v = withContext(repository.dispatcher) {
+        val v = withContext(repository.ioDispatcher) {
             // The question text is trimmed and the answer fields start null; the session is built
             // from the record saveQuestion returns.
             repository.saveQuestion(QaWithCitation(
-                Question(0, Date(), event.question.trim(), LanguageIds.idFor(StaticData.lang), null, null),
+                Question(0, Date(), event.question.trim(), LanguageIds.idOf(StaticData.lang), null, null),
                 listOf()))
         }.let {
             QAData(it.question, it.citations, false)

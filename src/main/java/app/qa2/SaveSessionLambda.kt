@@ -9,7 +9,7 @@ class SaveSessionLambda(val viewModel: QADetailViewModel, val conversation: QaWi
         viewModel.repository.let {
             // SaveQaLambda runs on the repository's IO dispatcher, so callers may be on the main
             // thread.
-            withContext(it.dispatcher) { SaveQaLambda(it, conversation)() }
+            withContext(it.ioDispatcher) { SaveQaLambda(it, conversation)() }
         }
     }
 }

@@ -55,7 +55,7 @@ class SearchByImageCoroutine(
                 throw TaskIdRetrievalException(s)
             }
             // The wait length is read from app settings on every search.
-            val delayMs = MyApplication.instance.getSettings().delay.value()
+            val delayMs = MyApplication.getInstance().getSettings().delay.value()
             delay(delayMs)
             Logger.isLoggable(3)
             // Reuses the header that the successful upload used.

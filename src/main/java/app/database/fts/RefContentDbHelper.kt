@@ -308,7 +308,7 @@ class RefContentDbHelper {
 
             try {
                 cursor = queryFavorites()
-                val msg = MyApplication.appContext.resources.getString(
+                val msg = MyApplication.getContext().resources.getString(
                     R.string.unpack_db
                 )
                 unzipService.reportStep(1, msg)
@@ -353,7 +353,7 @@ class RefContentDbHelper {
                 // refers to a file in the app's files directory.
                 if (!databaseFile.delete()) {
                     Logger.info { "db delete delete file from internal storage" }
-                    val filesFolderURI = MyApplication.appContext.deleteFile(
+                    val filesFolderURI = MyApplication.getContext().deleteFile(
                         databaseFile.name
                     )
                     Logger.info { "db delete file from internal storage $filesFolderURI" }
@@ -524,7 +524,7 @@ class RefContentDbHelper {
         var outputStream: OutputStream? = null
 
         Logger.info { "unpackFts:  exists1" }
-        val context = MyApplication.appContext
+        val context = MyApplication.getContext()
         val feature = "fts"
         val packageName =
             "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary"
@@ -563,7 +563,7 @@ class RefContentDbHelper {
     }
 
     private fun unpackBase(unzipService: UnzipAndCopyDatabaseService) {
-        val context = MyApplication.appContext
+        val context = MyApplication.getAppContext()
 
         // The whole directory is emptied, not only the old base file.
         val basesPath = DB_PATH.listFiles()

@@ -159,7 +159,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (activity.resources.configuration.screenHeightDp <= 480) {
                 return@withContext null
             }
-            if (!MyApplication.instance.getPreferences().isConnected) {
+            if (!MyApplication.getInstance().networkMonitor.isOnline()) {
                 return@withContext null
             }
             val rules1 = getRules()
@@ -284,7 +284,7 @@ open class AdsManager private constructor() : LifecycleObserver {
     }
 
     suspend fun launchInitCrosspromo() {
-        crossPromoManager.init(MyApplication.appContext)
+        crossPromoManager.init(MyApplication.getAppContext())
     }
 
     fun destroy(activity: Activity) {
@@ -316,14 +316,14 @@ open class AdsManager private constructor() : LifecycleObserver {
     suspend fun launchInit(needConsentFormShow: Boolean) {
         consentFormShow = needConsentFormShow
         Logger.d(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
-        val context = MyApplication.appContext
+        val context = MyApplication.getAppContext()
         if (isInit) {
             Logger.d(TAG) { "launchInit isInit -> return" }
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else if (consentFormShow) {
                 _stateAdsBanner.update { StateAdsBanner.ShowConsent }
-            } else if (MyApplication.instance.getPreferences().isConnected) {
+            } else if (MyApplication.getInstance().networkMonitor.isOnline()) {
                 _stateAdsBanner.update { StateAdsBanner.ShowBanner }
             } else {
                 _stateAdsBanner.update { StateAdsBanner.Offline }
@@ -337,7 +337,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
-                if (!consentFormShow && !MyApplication.instance.getPreferences().isConnected) {
+                if (!consentFormShow && !MyApplication.getInstance().networkMonitor.isOnline()) {
                     _stateAdsBanner.update { StateAdsBanner.Offline }
                 }
             }
@@ -581,7 +581,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (!isInit) {
                 return@withContext
             }
-            if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+            if (PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
                 return@withContext
             }
 
@@ -595,7 +595,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                         Logger.d(TAG) { "InterstitialAds.isReady success" }
                         // A ready ad is skipped without cleanup when the preference says no
                         // fullscreen ad is due.
-                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.appContext)) {
+                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.getAppContext())) {
                             withContext(Dispatchers.Main) {
                                 ads.show(weakActivity)
                             }

@@ -79,6 +79,7 @@ class MyApplication : BaseApplication() {
     val config: RemoteConfig get() = getSettings()
     val appScope: CoroutineScope get() = scope
     val applicationScope: CoroutineScope get() = scope
+    val networkMonitor: NetworkObserver get() = getPreferences()
 
     /**
      * Resets the container, closes the databases, then clears the holder under its lock. The next
@@ -126,6 +127,15 @@ class MyApplication : BaseApplication() {
         fun appContext(): Context = appContext
 
         fun instance(): MyApplication = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): MyApplication = instance
+
+        @JvmName("appContextOf")
+        fun getAppContext(): Context = appContext
+
+        @JvmName("contextOf")
+        fun getContext(): Context = appContext
 
         fun getString(id: Int, vararg formatArgs: Any): String = appContext.getString(id, *formatArgs)
 

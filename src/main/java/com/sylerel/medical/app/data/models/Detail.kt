@@ -10,7 +10,7 @@ import android.util.TypedValue
 import app.crypto.StreamCopier
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import app.premium.LanguageIds
+import errors.ErrorText
 import app.util.Logger
 import provider.BlockContract
 import provider.DetailContract
@@ -60,7 +60,7 @@ class Detail {
             }
             // In this constructor the failure text becomes the definition so it shows as content,
             // and error stays empty.
-            definition = "${LanguageIds.errorText(ex)} [${
+            definition = "${ErrorText.describe(ex)} [${
                 ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
             }]"
         }
@@ -80,7 +80,7 @@ class Detail {
             }
             val stackTrace = ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
             // In this constructor the failure goes to error and definition stays empty.
-            error = "${LanguageIds.errorText(ex)} [$stackTrace]"
+            error = "${ErrorText.describe(ex)} [$stackTrace]"
         }
     }
 
@@ -143,7 +143,7 @@ class Detail {
                     }
                     val stackTrace =
                         ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
-                    error = "${LanguageIds.errorText(ex)} [$stackTrace]"
+                    error = "${ErrorText.describe(ex)} [$stackTrace]"
                 }
             } else if (args.containsKey("url")) {
                 try {
@@ -161,7 +161,7 @@ class Detail {
                     }
                     val stackTrace =
                         ex.stackTrace.fold("") { acc, element -> "$acc${element}\n" }
-                    error = "${LanguageIds.errorText(ex)} [$stackTrace]"
+                    error = "${ErrorText.describe(ex)} [$stackTrace]"
                 }
             }
         }
@@ -526,7 +526,7 @@ class Detail {
                         // Any decode or range failure becomes the slice text itself. If only the
                         // substring failed, data still holds the block, so the returned cache can
                         // serve the next slice.
-                        result = LanguageIds.errorText(ex).toString()
+                        result = ErrorText.describe(ex)
                     }
                 }
             } catch (ex: IOException) {

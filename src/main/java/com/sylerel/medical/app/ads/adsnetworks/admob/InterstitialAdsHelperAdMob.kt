@@ -141,7 +141,7 @@ class InterstitialAdsHelperAdMob(
 					afterFullscreenShow()
 					// The application context is used here because the showing activity may
 					// already be gone after dismissal.
-					requestNewInterstitial(MyApplication.appContext)
+					requestNewInterstitial(MyApplication.getAppContext())
 				}
 
 				override fun onAdFailedToShowFullScreenContent(adError: AdError) {

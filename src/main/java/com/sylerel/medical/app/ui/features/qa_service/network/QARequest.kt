@@ -27,7 +27,7 @@ data class QARequest(
     fun validateInfo(): String? {
         // Only "" stops here. A blank question falls through and counts 0 words.
         if (question.isEmpty()) {
-            return MyApplication.appContext.getString(R.string.question_answer_empty_desc_error)
+            return MyApplication.getContext().getString(R.string.question_answer_empty_desc_error)
         }
 
         val wordCount = question.trim()
@@ -37,7 +37,7 @@ data class QARequest(
 
         // "what is it" counts 3 words and passes. "fever  cause" counts 2 and fails.
         if (wordCount < 3) {
-            return MyApplication.appContext
+            return MyApplication.getContext()
                 .getString(R.string.question_answer_very_short_description, 3)
         }
 

@@ -309,7 +309,7 @@ class QAFragmentAddQuestion : Fragment() {
             viewModel.onEvent(ClickEvent)
         }
         // When ads are disabled, rewarded_ok gets no listener, so tapping it does nothing.
-        if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+        if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
             rewardedOk.setOnClickListener {
                 lifecycleScope.launch { ShowRewardedAds(this@QAFragmentAddQuestion).run() }
             }
