@@ -40,7 +40,7 @@ internal class TokenAuthenticator(
         }
 
         if (response.isSuccessful) {
-            val application = MyApplication.instance
+            val application = MyApplication.helper.getInstance()
             val settings = application.getSettings()
 
             val soundex14 = settings.authServiceSoundex

@@ -11,7 +11,7 @@ internal class TokenLoader(
      * them afterwards.
      */
     suspend fun load() {
-        MyApplication.appContext.let { context ->
+        MyApplication.helper.getAppContext().let { context ->
             withContext(repository.ioDispatcher) {
                 EncryptedPrefsInitializer(repository, context).initialize()
             }

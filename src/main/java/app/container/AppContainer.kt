@@ -16,6 +16,12 @@ class AppContainer(val kind: Int) {
 
     fun getString(id: Int, vararg formatArgs: Any): String = MyApplication.appContext.getString(id, *formatArgs)
 
+    fun showToast(text: CharSequence) = showToast(this, text)
+
+    fun getInstance(): MyApplication = MyApplication.instance
+
+    fun getAppContext(): Context = MyApplication.appContext
+
     companion object {
         @JvmStatic
         fun showToast(helper: AppContainer, text: CharSequence) {

@@ -17,7 +17,7 @@ class DetailCallback(
             0 -> {
                 // A null value passes through. A value of any other type throws. The work is
                 // cancelled with the owner's lifecycle.
-                val a = p1 as StateLinkPreview?
+                val a = p1 as LinkPreviewState?
                 owner.lifecycleScope.launch {
                     LinkPreviewSetup(owner, a).setup()
                 }

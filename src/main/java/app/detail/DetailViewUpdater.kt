@@ -1,6 +1,5 @@
 package app.detail
 
-import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import android.text.Html
 import android.text.TextUtils
 import androidx.lifecycle.lifecycleScope
@@ -18,7 +17,7 @@ import kotlinx.coroutines.withContext
  */
 internal class DetailViewUpdater(
     private val detail: Detail,
-    private val activity: DetailActivity
+    private val activity: DetailActivity2
 ) {
     suspend fun update() {
         if (detail.error.isEmpty()) {

@@ -8,5 +8,5 @@ class LinkInfoViewModel(application: Application) : AndroidViewModel(application
     /**
      * Starts unset. It holds the latest preview posted by loadLinkInfo.
      */
-    val linkInfo = MutableLiveData<StateLinkPreview?>()
+    val linkInfo = MutableLiveData<LinkPreviewState?>()
 }

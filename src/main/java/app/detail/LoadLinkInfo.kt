@@ -13,7 +13,7 @@ suspend fun loadLinkInfo(
         val li = RepoItems.getLinkInfo(url)
         // postValue works from any thread. Values posted before the main thread runs collapse to
         // the last one.
-        viewModel.linkInfo.postValue(StateLinkPreview().apply {
+        viewModel.linkInfo.postValue(LinkPreviewState().apply {
             this.nameArticleFrom = nameArticleFrom
             this.url = url
             this.linkInfo = li

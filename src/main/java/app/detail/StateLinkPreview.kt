@@ -8,3 +8,5 @@ data class StateLinkPreview(
     var url: String? = null,
     var linkInfo: LinkInfo? = null,
 )
+
+typealias LinkPreviewState = StateLinkPreview

@@ -1,6 +1,5 @@
 package app.detail
 
-import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import app.events.LinkClickData
 import app.imagesearch.LazyInitializer2
 import com.sylerel.medical.app.data.databases.RepoItems
@@ -11,7 +10,7 @@ import com.sylerel.medical.app.utils.analytics.TrackerUtils
  */
 internal class ToggleWatchLaterAction(
     private val linkClickData: LinkClickData,
-    private val linkHolder: DetailActivity,
+    private val linkHolder: DetailActivity2,
 ) {
     suspend fun toggle() {
         val actionUrl = linkClickData.actionUrl

@@ -1,6 +1,5 @@
 package app.detail
 
-import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import android.os.SystemClock
 import app.util.Logger
 import com.sylerel.medical.app.ads.AdsManager
@@ -13,10 +12,10 @@ import kotlinx.coroutines.withContext
 /**
  * Shows an interstitial ad and then launches the clicked link; clicks within 3 seconds of the last one are ignored.
  */
-suspend fun urlClickLauncher(owner: DetailActivity, url: EventClickUrl) {
+suspend fun urlClickLauncher(owner: DetailActivity2, url: EventClickUrl) {
   // Debug-level check; only reads the click counter
   if (Logger.isLoggable(3)) {
-    DetailActivity.debugCount
+    DetailActivity2.debugCount
   }
   // Serializes clicks so the time check and the update of lastClickTime cannot interleave; finally
   // unlocks even on early return.
@@ -25,16 +24,16 @@ suspend fun urlClickLauncher(owner: DetailActivity, url: EventClickUrl) {
 
     val currentTime = SystemClock.elapsedRealtime()
     // With the last click at 10000 ms, 12500 is ignored (2500 ≤ 3000), while 13001 proceeds.
-    if (currentTime - DetailActivity.lastClickTime <= 3000) return
+    if (currentTime - DetailActivity2.lastClickTime <= 3000) return
 
     Logger.isLoggable(3)
-    DetailActivity.lastClickTime = SystemClock.elapsedRealtime()
+    DetailActivity2.lastClickTime = SystemClock.elapsedRealtime()
 
     // resetState runs on the main thread before the ad and the launch.
-    withContext(Dispatchers.Main.immediate) { DetailActivity.resetState(owner) }
+    withContext(Dispatchers.Main.immediate) { DetailActivity2.resetState(owner) }
 
-    AdsManager.adsManagerInstance.showInterstitialAds(WeakReference(owner))
-    DetailActivity.launchFromLink(owner, EventLaunchFromLink(url.type, url.url))
+    AdsManager.getAdsManagerInstance().showInterstitialAds(WeakReference(owner))
+    DetailActivity2.launchFromLink(owner, EventLaunchFromLink(url.type, url.url))
   } finally {
     owner.clickMutex.unlock()
   }

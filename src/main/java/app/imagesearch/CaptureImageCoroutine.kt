@@ -8,7 +8,7 @@ import java.io.File
 
 suspend fun DetailFragment.captureImageCoroutine() {
     try {
-        val viewModel = viewModel
+        val viewModel = getViewModel()
 
         // Photos go to search_images under the app's filesDir, which is created on first use.
         val imagesDir = File(requireContext().filesDir, "search_images")
@@ -23,14 +23,14 @@ suspend fun DetailFragment.captureImageCoroutine() {
             File(imagesDir, "tmp_image_recognition.jpg")
         )
 
-        takePictureLauncher.launch(viewModel.photoUri)
+        takePictureLauncher.launch(getViewModel().photoUri)
     } catch (e: Exception) {
         Logger.logError(
             "DetailFragment",
             e,
             { "captureImage" }
         )
-        val viewModel = viewModel
+        val viewModel = getViewModel()
         // Without an exception message, the localized unknown-error text is shown.
         val errorMessage = e.message ?: getString(R.string.search_by_image_error_dialog_unknown_error_take_photo)
         viewModel.onEvent(DefaultFilter(errorMessage))

@@ -36,7 +36,7 @@ class DetailFragmentHandler(
 
             1 -> {
                 val message = value as FeedbackRequest
-                val viewModel = fragment.viewModel
+                val viewModel = fragment.getViewModel()
                 val reportReason = message.reportReason
                 val otherReasonDetails = message.otherReasonDetails
 
@@ -106,7 +106,7 @@ class DetailFragmentHandler(
 
             else -> {
                 value as View
-                fragment.viewModel.onEvent(
+                fragment.getViewModel().onEvent(
                     RetryEvent
                 )
             }

@@ -14,7 +14,8 @@ suspend fun DetailFragment.showDetailAdCoroutine(item: RecognitionItem) {
     if (item.itemId == -1) return
 
     // The activity is passed in a WeakReference, so the ads manager does not keep it reachable.
-    AdsManager.adsManagerInstance
+    AdsManager.Companion
+        .getAdsManagerInstance()
         .showInterstitialAds(
             WeakReference<Activity>(
                 requireActivity()

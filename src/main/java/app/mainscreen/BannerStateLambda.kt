@@ -42,7 +42,7 @@ class BannerStateLambda(
                         ItemsListActivity.showStartupDialogs(activity)
                     }
                     TrackerUtils.triggerMainScreenShowAdsTrigger()
-                    AdsManager.adsManagerInstance.showBanner(activity, adFrame)
+                    AdsManager.getAdsManagerInstance().showBanner(activity, adFrame)
                 }
 
                 AdsManager.StateAdsBanner.ShowConsent -> {

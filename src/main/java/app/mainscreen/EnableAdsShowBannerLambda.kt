@@ -15,6 +15,6 @@ class EnableAdsShowBannerLambda(
         // before the banner.
         ItemsListActivity.showStartupDialogs(activity)
         activity.isRunning = true
-        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
+        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
 }

@@ -219,7 +219,7 @@ internal class FulltextChipBinder(
                 // Failures here, including the cast to FeatureManager, are shown as a message
                 // instead of propagating out of the collector.
                 try {
-                    val appContainer = MyApplication.container
+                    val appContainer = MyApplication.getHelper()
                     val featureManager = MyApplication.instance.getService()
 
                     featureManager.confirmationDialog.startConfirmationDialogForResult(

@@ -27,7 +27,7 @@ class ItemsListLaunchAction(
                     if (mActivity.isRunning) {
                         ItemsListActivity.showStartupDialogs(mActivity)
                     }
-                    AdsManager.adsManagerInstance.hideBanner(mContainer)
+                    AdsManager.getAdsManagerInstance().hideBanner(mContainer)
                 }
             }
             1 -> {

@@ -11,7 +11,7 @@ internal class RepeatOnCreatedLambda(private val mActivity: ItemsListActivity) {
         // Collection starts whenever the activity reaches CREATED and is cancelled when it drops
         // below that state, so no collector outlives the activity.
         mActivity.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            AdsManager.adsManagerInstance.stateAdsBanner.collect(
+            AdsManager.getAdsManagerInstance().stateAdsBanner.collect(
                 AdsBannerStateCollector(mActivity)
             )
         }

@@ -19,6 +19,6 @@ class ShowBannerLambda(
         }
         // Tracking fires on every call, before the banner is requested.
         TrackerUtils.triggerMainScreenShowAdsTrigger()
-        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
+        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
 }

@@ -1,6 +1,5 @@
 package app.premium
 
-import app.container.AppContainer
 import android.content.Context
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AppCompatActivity
@@ -38,6 +37,6 @@ class PremiumJsBridge(
             TrackerUtils.premium_bay(1)
         }
         activity
-            ?: AppContainer.showToast(MyApplication.container, "Unknown error. Please restart app.")
+            ?: MyApplication.getHelper().showToast("Unknown error. Please restart app.")
     }
 }

@@ -68,7 +68,7 @@ internal class FetchQaWithCitationsFlow(
             }
 
             out.emit(ProcessingState(taskId))
-            delay(repository.cacheDuration)
+            delay(repository.getCacheDuration())
 
             Logger.isLoggableNoTag(Log.DEBUG)
 

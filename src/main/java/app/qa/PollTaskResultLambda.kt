@@ -38,7 +38,7 @@ class PollTaskResultLambda(
                 // or PENDING ends the loop with its result.
                 when (resultResponse.state) {
                     "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
-                    "PENDING" -> delay(repository.cacheDuration)
+                    "PENDING" -> delay(repository.CACHE_DURATION)
                     else -> return resultResponse.result ?: throw ResultTaskException(
                         AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )

@@ -61,7 +61,7 @@ class QaFlow(
                             response = repository.getApiService().qa(authHeader, request)
                         }
                     } else {
-                        delay(repository.cacheDuration)
+                        delay(repository.getCacheDuration())
                         response = repository.getApiService().qa(authHeader, request)
                     }
                 }
@@ -91,16 +91,16 @@ class QaFlow(
 
             // Emit processing state with the taskId
             flowCollector.emit(ProcessingState(taskId))
-            delay(repository.cacheDuration)
+            delay(repository.getCacheDuration())
 
             Logger.d { "★ Starting reload request with taskId: $taskId" }
-            val qaResponse = withContext(repository.ioDispatcher) {
+            val qaResponse = withContext(repository.dispatcher) {
                 PollTaskResultLambda(authHeader, repository, taskId)()
             } // Fetch Q&A response
             Logger.d { "✓ Received response: $qaResponse" }
 
             val citations = qaResponse.citations
-            val citationTitles = withContext(repository.ioDispatcher) {
+            val citationTitles = withContext(repository.dispatcher) {
                 CitationTitlesLambda(citations)()
             }
             val parsedCitationTitles =

@@ -20,6 +20,8 @@ class QaWithCitationsRepository(
     val dao: QuestionDao,
     val ioDispatcher: CoroutineDispatcher
 ) {
+    val dispatcher: CoroutineDispatcher get() = ioDispatcher
+
     private val apiServiceLazy: Lazy<ApiQAService> = lazy {
         RetrofitFactory.createRetrofit(baseUrl)!!.create(ApiQAService::class.java)
     }
@@ -33,6 +35,11 @@ class QaWithCitationsRepository(
      * Read on every access, so a changed remote config applies without recreating the repository.
      */
     val cacheDuration: Long get() = MyApplication.instance.getSettings().qaCitationsParams.delay
+
+    @JvmName("cacheDurationOf")
+    fun getCacheDuration() = cacheDuration
+
+    val CACHE_DURATION: Long get() = cacheDuration
 
     val retryCount: Int get() = MyApplication.instance.getSettings().qaCitationsParams.retryCount
 

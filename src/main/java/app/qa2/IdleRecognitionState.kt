@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.stateIn
 
 // This class runs the QA search for the question of the current session,
 // passing the session's task id along with the request.
-class IdleRecognitionState(private val viewModel: QAViewModel) {
+class IdleRecognitionState(private val viewModel: QaViewModel) {
     suspend operator fun invoke() {
         // Any exception thrown while building the request or collecting is turned into an error
         // event instead of propagating.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 
 // This class runs the QA search with citations for the question of the current session.
-class QAReloadCoroutine(private val viewModel: QAViewModel) {
+class QAReloadCoroutine(private val viewModel: QaViewModel) {
     suspend operator fun invoke() {
         // Any exception thrown while building the request or collecting becomes an error event
         // instead of propagating.

@@ -164,3 +164,5 @@ class QAViewModel : ViewModel() {
         }
     }
 }
+
+typealias QaViewModel = QAViewModel

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * kind fixes the expected value type: 0 for QAUiState, 1 for QAResult, anything else for QAEvent.
  * A mismatched value throws ClassCastException.
  */
-class QaStateCollector(private val viewModel: QAViewModel, private val kind: Int) : FlowCollector<Any?> {
+class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         when (kind) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
 // This class sends feedback on the question of the current session.
 // An empty task id or a missing question id puts an ErrorResult2 into the history instead.
 class RecognitionErrorState(
-    private val viewModel: QAViewModel,
+    private val viewModel: QaViewModel,
     private val anonymous: Boolean,
     private val contact: FeedbackCategory?,
     private val message: String?

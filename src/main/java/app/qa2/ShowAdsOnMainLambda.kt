@@ -21,7 +21,7 @@ class ShowAdsOnMainLambda(
 
             // requireActivity throws IllegalStateException when the fragment is not attached.
             val activityWeakReference = WeakReference<Activity>(fragment.requireActivity())
-            AdsManager.adsManagerInstance
+            AdsManager.getAdsManagerInstance()
                 .showInterstitialAds(activityWeakReference)
 
             // Runs after the interstitial request, with the same entity id as the ad event.

@@ -20,7 +20,7 @@ class SubmitQuestion(
         val error = request.validateInfo();
         if (error != null) {
             AppContainer.showMessage(
-                MyApplication.container, error
+                MyApplication.appContainer, error
             )
             return
         }

@@ -119,7 +119,7 @@ class AwardDescriptionDialog : DialogFragment() {
      * other unactivated rows hide theirs, so an earlier error disappears on the next refresh.
      */
     private fun refreshAwardViews(featureForEnabling: Int?) {
-        allAward?.text = getString(R.string.award_for_entry_all_award, PreferencesHelper.award.toString())
+        allAward?.text = getString(R.string.award_for_entry_all_award, PreferencesHelper.getAward().toString())
 
         fun updateFeatureRow(
             featureId: Int,
@@ -169,16 +169,16 @@ class AwardDescriptionDialog : DialogFragment() {
                             getString(
                                 R.string.award_for_entry_reward_button_title_cant,
                                 PreferencesHelper.getPriceForFeature(featureForEnabling).toString(),
-                                PreferencesHelper.award.toString(),
+                                PreferencesHelper.getAward().toString(),
                                 (
                                     PreferencesHelper.getPriceForFeature(featureForEnabling) -
-                                        PreferencesHelper.award
+                                        PreferencesHelper.getAward()
                                     ).toString()
                             ) + "<br/>" + getString(
                                 R.string.award_for_entry_error_pay,
                                 (
                                     PreferencesHelper.getPriceForFeature(featureForEnabling) -
-                                        PreferencesHelper.award
+                                        PreferencesHelper.getAward()
                                     ).toString(),
                                 PreferencesHelper.predictDaysToReward(featureForEnabling).toString()
                             )

@@ -19,7 +19,7 @@ internal class DatabaseExistsCheckLambda(private val db: RefContentDbHelper) : s
         val start: Boolean
         if (Logger.isLoggable(3)) {
             File(db.DB_PATH, RefContentDbHelper.ftsDbFileName()).exists()
-            PreferencesHelper.isAdsDisabled(MyApplication.appContext)
+            PreferencesHelper.isAdsDisabled(MyApplication.currentContext())
         }
 
         start =

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flow
 internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow {
     try {
 
-        val context = MyApplication.appContext
+        val context = MyApplication.applicationContext()
         if (Logger.isLoggable(3))
             context.toString()
 
@@ -31,7 +31,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             .getIdentifier(
                 "fts",
                 "raw",
-                "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.appContext.getResources().getString(R.string.features_fts_name_template))
+                "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.currentContext().getResources().getString(R.string.features_fts_name_template))
         Logger.isLoggable(4)
 
         val fc = context.getResources().openRawResource(identifier)

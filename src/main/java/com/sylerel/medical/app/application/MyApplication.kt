@@ -128,6 +128,14 @@ class MyApplication : BaseApplication() {
 
         fun instance(): MyApplication = instance
 
+        fun getHelper(): AppContainer = helper
+
+        val appContainer: AppContainer get() = container
+
+        fun currentContext(): Context = appContext
+
+        fun applicationContext(): Context = appContext
+
         @JvmName("instanceOf")
         fun getInstance(): MyApplication = instance
 

@@ -169,6 +169,9 @@ object PreferencesHelper {
     val award: Int
         get() = awardAmount
 
+    @JvmName("awardOf")
+    fun getAward() = award
+
     fun canTurnOnFunctionByAward(featureForRewardId: Int): Boolean {
         val price = getPriceForFeature(featureForRewardId)
         // A feature with no configured price is never offered for reward.

@@ -55,6 +55,9 @@ class DetailFragment : Fragment() {
         }
     }
 
+    @JvmName("viewModelOf")
+    fun getViewModel() = viewModel
+
     val exceptionHandler = DetailExceptionHandler(CoroutineExceptionHandler.Key, this)
 
     val takePictureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
