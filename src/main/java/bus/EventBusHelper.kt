@@ -9,6 +9,8 @@ import org.greenrobot.eventbus.EventBus
 object EventBusHelper {
     fun getDefault(): EventBus = EventBus.getDefault()
 
+    fun getBus(): EventBus = getDefault()
+
     fun register(subscriber: Any) {
         if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber)
     }

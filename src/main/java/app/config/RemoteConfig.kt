@@ -162,6 +162,7 @@ class RemoteConfig {
     var premiumBayDayDifference = 7
     var premiumBayViewsBeforePurchase = 1
     var rewardConfig = rewardConfigDefaults
+    val rewardSettings: RewardByEnterAppConfig get() = rewardConfig
     var premiumBayPurchaseDays = 3
     var authServiceSoundex = ""
     var authServiceSoundexPart = ""

@@ -19,7 +19,7 @@ class ShowRewardedAds(
         TrackerUtils.rewarded_ads_dialog_show_ads(place.id)
         var startedAds = false
         val adsInstance = AdsManager.adsManagerInstance
-        val rewarded = adsInstance.rewardedAds
+        val rewarded = adsInstance.getRewardedAds()
         // A missing instance leaves startedAds false.
         if (rewarded != null) {
             val ref = WeakReference<Activity>(fragment.requireActivity())

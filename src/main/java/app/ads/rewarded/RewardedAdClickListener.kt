@@ -19,7 +19,7 @@ class RewardedAdClickListener(
     private val onDismissed: () -> Unit): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         TrackerUtils.rewarded_ads_dialog_show_ads(place.id)
-        val adsHelper = AdsManager.adsManagerInstance.rewardedAds
+        val adsHelper = AdsManager.adsManagerInstance.getRewardedAds()
         // The result is null when no rewarded ads helper exists. Anything other than true is
         // reported through onError.
         val showing = adsHelper?.show(

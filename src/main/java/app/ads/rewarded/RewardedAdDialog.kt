@@ -125,7 +125,7 @@ object RewardedAdDialog {
                 // when no rewarded ad is loaded, the rewarded list is built again.
                 MyApplication.instance.scope.launch(Dispatchers.IO) {
                     val ads = AdsManager.adsManagerInstance
-                    if (ads.isInit && ads.rewardedAds == null) {
+                    if (ads.isInit && ads.getRewardedAds() == null) {
                         ads.fillRewardedAds(MyApplication.appContext)
                     }
                 }

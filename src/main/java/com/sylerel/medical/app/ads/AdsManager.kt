@@ -56,7 +56,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     private val interstitialAdsNetworks: MutableList<InterstitialAds> =
         arrayListOf()
-    private val rewardedAdsList: MutableList<RewardedAdHelper> = arrayListOf()
+    private val rewardedAds: MutableList<RewardedAdHelper> = arrayListOf()
     private val registeredParams: MutableMap<String, AdsNetworkManager> =
         hashMapOf()
     private val registeredBanners: MutableMap<String, AdsNetworkManager> = hashMapOf()
@@ -128,7 +128,7 @@ open class AdsManager private constructor() : LifecycleObserver {
     fun fillRewardedAds(context: Context) {
         // Same rules as the interstitial list: cleared first, then filled in descending priority
         // with only the networks that could be created.
-        rewardedAdsList.clear()
+        rewardedAds.clear()
         val rules1 = getRules() ?: return
         val enabledRewarded = rules1.adsNetworksRewarded
             .sortedByDescending { it.priority }
@@ -138,7 +138,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             registeredRewarded[rewarded.classname]?.let { adsNetworkManager ->
                 Logger.d(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
                 try {
-                    rewardedAdsList.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
+                    rewardedAds.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
                 } catch (e: Throwable) {
                     Logger.e(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
                 }
@@ -291,15 +291,14 @@ open class AdsManager private constructor() : LifecycleObserver {
         networks.forEach { it.onDestroy(activity) }
     }
 
-    val rewardedAds: RewardedAdHelper?
-        get() {
-            if (!isInit) {
-                return null
-            }
-            // This returns the highest-priority rewarded ad that is loaded. It is null before init
-            // or when none is loaded.
-            return rewardedAdsList.firstOrNull { it.isLoaded() }
+    fun getRewardedAds(): RewardedAdHelper? {
+        if (!isInit) {
+            return null
         }
+        // This returns the highest-priority rewarded ad that is loaded. It is null before init or
+        // when none is loaded.
+        return rewardedAds.firstOrNull { it.isLoaded() }
+    }
 
     fun hideBanner(adsParentView: ViewGroup) {
         (adsParentView.parent as? ViewGroup)?.apply {
@@ -612,7 +611,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         placeRewarded: Place,
     ): RewardOutcome? {
         val outcome =
-            rewardedAds?.let { adsManager ->
+            getRewardedAds()?.let { adsManager ->
                 val weakActivity = WeakReference(activity)
                 adsManager.show(weakActivity)
             } ?: Failed(MyApplication.getStringResource(R.string.rewarded_failed_show))

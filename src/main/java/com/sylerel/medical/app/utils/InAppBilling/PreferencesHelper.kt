@@ -158,7 +158,7 @@ object PreferencesHelper {
         if (hoursBetweenDates > 0L) {
             dateLastStart = nowTime.timeInMillis
 
-            val amount = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
+            val amount = MyApplication.instance.config.rewardSettings.rewardForEntry
 
             // The new start time is written in the same edit as the new balance, so the reward is
             // stored together with the date that earned it.
@@ -180,7 +180,7 @@ object PreferencesHelper {
     }
 
     fun getPriceForFeature(featureForRewardId: Int): Int {
-        return MyApplication.instance.getSettings().rewardConfig.prices[featureForRewardId] ?: 0
+        return MyApplication.instance.config.rewardSettings.prices[featureForRewardId] ?: 0
     }
 
     suspend fun enableFeature(featureForRewardId: Int): Boolean {
@@ -398,7 +398,7 @@ object PreferencesHelper {
     private fun roundUpToInt(f: Float): Int =
         f.toInt().let { if (f - it > 0f) it + 1 else it }
 
-    fun getRewardForEntry() = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
+    fun getRewardForEntry() = MyApplication.instance.config.rewardSettings.rewardForEntry
 
     data class PurchaseData(val sku: String, val token: String)
 

@@ -70,7 +70,7 @@ class QADetailFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchAds(event: EventLaunchAds) {
         Logger.isLoggable(Log.DEBUG)
-        EventBusHelper.getDefault().removeStickyEvent(
+        EventBusHelper.getBus().removeStickyEvent(
             EventLaunchAds::class.java
         )
 
@@ -84,7 +84,7 @@ class QADetailFragment : Fragment() {
         Logger.isLoggable(Log.DEBUG)
         // Removing the sticky event stops a later registration from opening the detail screen
         // again.
-        EventBusHelper.getDefault().removeStickyEvent(
+        EventBusHelper.getBus().removeStickyEvent(
             EventLaunchDetailByEntityId::class.java
         )
         val intent = Intent(requireContext(), DetailActivity::class.java)
