@@ -2,6 +2,7 @@ package app.qa
 
 import android.util.Log
 import app.util.Logger
+import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
 import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
@@ -97,7 +98,7 @@ internal class FetchQaWithCitationsFlow(
 
         } catch (throwable: Exception) {
             // Also catches the AuthenticationException and TaskIdRetrievalException thrown above.
-            Logger.logError("QAWithCitationsRepository", throwable, { "QA example request failed" })
+            Logger.e("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
 
             out.emit(
                 ErrorState(

@@ -4,6 +4,7 @@ import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import app.premium.LanguageIds
 import app.util.Logger
+import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,14 +20,14 @@ class FlowErrorMapper(
             Logger.logError(
                 "QAWithCitationsRepository",
                 t,
-                { "request failed" }
+                AdMobMessageSupplier(24)
             )
             collector.emit(ErrorResult(LanguageIds.errorMessage(t)))
         }
         1 -> { collector.emit(FeedbackLoadError(t.message ?: "Unknown error in getFeedbackById()")) }
         2 -> { collector.emit(app.imagesearch.ErrorState(t.message ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error))) }
         else -> {
-            Logger.logError("DefaultDalriDexRepository", t, { "request failed" })
+            Logger.logError("DefaultDalriDexRepository", t, AdMobMessageSupplier(24))
             collector.emit(app.auth.ErrorState(LanguageIds.errorMessage(t)))
         }
     }

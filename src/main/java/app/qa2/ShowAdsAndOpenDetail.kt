@@ -5,7 +5,6 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.events.EventLaunchAds
 import com.sylerel.medical.app.events.EventLaunchDetailByEntityId
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
-import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowAdsAndOpenDetail(
@@ -15,7 +14,7 @@ class ShowAdsAndOpenDetail(
     suspend fun run() {
         val adsInstance = AdsManager.adsManagerInstance
         // Held weakly so the ad call does not keep the activity alive.
-        val ref = WeakReference<Activity>(fragment.requireActivity())
+        val ref = WeakReference(fragment.requireActivity())
         adsInstance.showInterstitialAds(ref)
         val bus = EventBus.getDefault()
         // Posted only after the interstitial call returns, with the event's entity id.

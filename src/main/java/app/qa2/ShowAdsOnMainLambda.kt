@@ -7,7 +7,6 @@ import com.sylerel.medical.app.ui.features.qa_service.ui.QADetailFragment
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowAdsOnMainLambda(
@@ -20,7 +19,7 @@ class ShowAdsOnMainLambda(
         withContext(Dispatchers.Main) {
 
             // requireActivity throws IllegalStateException when the fragment is not attached.
-            val activityWeakReference = WeakReference<Activity>(fragment.requireActivity())
+            val activityWeakReference = WeakReference(fragment.requireActivity())
             AdsManager.getAdsManagerInstance()
                 .showInterstitialAds(activityWeakReference)
 

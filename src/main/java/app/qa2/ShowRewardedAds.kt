@@ -7,7 +7,6 @@ import com.sylerel.medical.app.ui.features.qa_service.ui.ErrorMessageQA
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowRewardedAds(
@@ -22,9 +21,9 @@ class ShowRewardedAds(
         val rewarded = adsInstance.getRewardedAds()
         // A missing instance leaves startedAds false.
         if (rewarded != null) {
-            val ref = WeakReference<Activity>(fragment.requireActivity())
+            val ref = WeakReference(fragment.requireActivity())
             val listener = CallbackDispatcher(place.id, 10)
-                        startedAds = rewarded.show(ref, listener) {}
+            startedAds = rewarded.show(ref, listener) {}
         }
         // This covers both a missing instance and show returning false; the not-loaded message
         // goes out on the event bus.

@@ -3,7 +3,7 @@ package app.rating
 import android.content.Context
 import android.text.TextUtils
 import app.util.Logger
-import callbacks.CallbackHandler
+import callbacks.ContinuationListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -47,9 +47,9 @@ object RateHelper {
                 reviewManager?.let { manager ->
                     val task = manager.requestReviewFlow()
                     // This suspends until the review-flow task completes, then stores the value
-                    // resumed by CallbackHandler.
+                    // resumed by ContinuationListener.
                     reviewInfo = suspendCoroutine { continuation ->
-                        task.addOnCompleteListener(CallbackHandler(continuation))
+                        task.addOnCompleteListener(ContinuationListener(continuation))
                     }
                 }
             }

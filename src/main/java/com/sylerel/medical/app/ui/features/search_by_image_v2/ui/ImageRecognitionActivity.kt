@@ -107,7 +107,7 @@ class ImageRecognitionActivity : AppCompatActivity() {
             }
         }
 
-        // Opens a new recognition only on first creation, so a recreated activity does not open it again.
+        // Opens the editor only on first creation, so a recreated activity does not open it again.
         if (savedInstanceState == null && addNewPhoto) {
             binding.fab.performClick()
         }
