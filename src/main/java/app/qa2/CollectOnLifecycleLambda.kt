@@ -12,6 +12,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 import com.sylerel.medical.app.data.databases.RepoItems
+import app.ui.binding.actionLayout
+import app.ui.binding.contentLayout
+import app.ui.binding.progress
+import app.ui.binding.retryButton
+import app.ui.binding.statusText
+import app.ui.binding.subtitleText
+import app.ui.binding.titleText
 
 class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
     suspend operator fun invoke() {
@@ -36,34 +43,34 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
                         // binding!! relies on the view existing, which holds while the view
                         // lifecycle is at least STARTED.
                         fragment.binding!!.apply {
-                            secondLinearLayout.visibility = View.GONE
-                            firstLinearLayout.visibility = View.GONE
-                            progressBar.visibility = View.VISIBLE
+                            actionLayout.visibility = View.GONE
+                            contentLayout.visibility = View.GONE
+                            progress.visibility = View.VISIBLE
                         }
                     }
 
                     is ErrorState -> {
                         fragment.binding!!.apply {
-                            secondLinearLayout.visibility = View.GONE
-                            progressBar.visibility = View.GONE
+                            actionLayout.visibility = View.GONE
+                            progress.visibility = View.GONE
 
-                            thirdTextView.text = state.message
-                            firstLinearLayout.visibility = View.VISIBLE
+                            statusText.text = state.message
+                            contentLayout.visibility = View.VISIBLE
                         }
                     }
 
                     is SuccessState -> {
                         fragment.binding!!.apply {
-                            progressBar.visibility = View.GONE
-                            firstLinearLayout.visibility = View.GONE
+                            progress.visibility = View.GONE
+                            contentLayout.visibility = View.GONE
 
                             // Formatted once here and passed to the retry button listener.
                             val date =
                                 DateFormatter.formatDate(state.qaData.question.date)
 
-                            firstTextView.text = state.qaData.question.question
+                            titleText.text = state.qaData.question.question
                             // A null answer is shown as empty text instead of failing.
-                            secondTextView.text =
+                            subtitleText.text =
                                 fragment.lazyContent.value.render(
                                     state.qaData.question.answer ?: ""
                                 )
@@ -81,7 +88,7 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
                             })
                             citationsAdapter.notifyDataSetChanged()
 
-                            button.setOnClickListener(
+                            retryButton.setOnClickListener(
                                 ButtonClickListener(
                                     state,
                                     fragment,
@@ -91,7 +98,7 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
 
                             // The action row is shown only after content and the retry listener
                             // are bound.
-                            secondLinearLayout.visibility = View.VISIBLE
+                            actionLayout.visibility = View.VISIBLE
                         }
                     }
                 }

@@ -6,6 +6,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAListFragment
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.flow.collectLatest
+import app.ui.binding.content
+import app.ui.binding.emptyText
+import app.ui.binding.progress
 
 class QaListLifecycleCollector(private val fragment: QAListFragment) {
     suspend fun collect() {
@@ -20,25 +23,25 @@ class QaListLifecycleCollector(private val fragment: QAListFragment) {
                 when (data) {
                     InitialState, Loading -> {
                         fragment.binding!!.recyclerView.visibility = View.GONE
-                        fragment.binding!!.linearLayout.visibility = View.GONE
-                        fragment.binding!!.progressBar.visibility = View.VISIBLE
+                        fragment.binding!!.content.visibility = View.GONE
+                        fragment.binding!!.progress.visibility = View.VISIBLE
                     }
                     is ErrorResult -> {
                         fragment.binding!!.recyclerView.visibility = View.GONE
-                        fragment.binding!!.progressBar.visibility = View.GONE
-                        fragment.binding!!.textView.text = data.message
-                        fragment.binding!!.linearLayout.visibility = View.VISIBLE
+                        fragment.binding!!.progress.visibility = View.GONE
+                        fragment.binding!!.emptyText.text = data.message
+                        fragment.binding!!.content.visibility = View.VISIBLE
                     }
                     is SuccessResult -> {
-                        fragment.binding!!.progressBar.visibility = View.GONE
-                        fragment.binding!!.linearLayout.visibility = View.GONE
+                        fragment.binding!!.progress.visibility = View.GONE
+                        fragment.binding!!.content.visibility = View.GONE
                         fragment.binding!!.recyclerView.visibility = View.VISIBLE
                         fragment.adapter?.submitList(data.questionsWithAnswers)
                         // This check must follow the hide above. An empty list keeps the recycler
                         // visible and shows the empty text over it.
                         if (data.questionsWithAnswers.isEmpty()) {
-                            fragment.binding!!.linearLayout.visibility = View.VISIBLE
-                            fragment.binding!!.textView.text = fragment.getString(R.string.question_answer_empty_question_list_desc)
+                            fragment.binding!!.content.visibility = View.VISIBLE
+                            fragment.binding!!.emptyText.text = fragment.getString(R.string.question_answer_empty_question_list_desc)
                         }
                     }
                 }

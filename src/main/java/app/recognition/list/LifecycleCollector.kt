@@ -8,6 +8,9 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Objects
 import kotlinx.coroutines.flow.collectLatest
 import app.util.Logger
+import app.ui.binding.content
+import app.ui.binding.emptyText
+import app.ui.binding.progress
 
 class LifecycleCollector(private val fragment: ListFragment) {
 
@@ -29,15 +32,15 @@ class LifecycleCollector(private val fragment: ListFragment) {
                             // while the view lifecycle is resumed.
                             val binding = fragment.binding!!
                             binding.recyclerView.visibility = View.GONE
-                            binding.linearLayout.visibility = View.GONE
-                            binding.progressBar.visibility = View.VISIBLE
+                            binding.content.visibility = View.GONE
+                            binding.progress.visibility = View.VISIBLE
                         }
 
                         is Success -> {
                             val binding = fragment.binding!!
                             binding.recyclerView.visibility = View.VISIBLE
-                            binding.progressBar.visibility = View.GONE
-                            binding.linearLayout.visibility = View.GONE
+                            binding.progress.visibility = View.GONE
+                            binding.content.visibility = View.GONE
 
                             val adapter = fragment.adapter
                             // The count before submitting is kept so it can be compared once the
@@ -50,8 +53,8 @@ class LifecycleCollector(private val fragment: ListFragment) {
                                 scrollToTopIfSizeChanged(size)
                             }
                             if (sv.dalriDexTitleList.isEmpty()) {
-                                binding.linearLayout.visibility = View.VISIBLE
-                                binding.textView.text = fragment.getString(R.string.search_by_image_v2_empty_recognition_list_desc)
+                                binding.content.visibility = View.VISIBLE
+                                binding.emptyText.text = fragment.getString(R.string.search_by_image_v2_empty_recognition_list_desc)
 
                             }
                         }
