@@ -1,6 +1,6 @@
 package app.detail
 
-import app.container.AppContainer
+import app.core.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 
 /**

@@ -1,6 +1,6 @@
 package app.detail
 
-import app.container.AppContainer
+import app.core.AppContainer
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

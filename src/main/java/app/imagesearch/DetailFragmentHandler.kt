@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.recognition.RecognitionItem
-import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.recognition_screen.DetailFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

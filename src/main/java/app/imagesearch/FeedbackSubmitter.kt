@@ -3,7 +3,7 @@ package app.imagesearch
 import androidx.lifecycle.viewModelScope
 import app.auth.FeedbackState
 import app.qa.FlowErrorMapper
-import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import recognition.Interactor
 import app.auth.FeedbackCategory
 import feedback.FeedbackLoading

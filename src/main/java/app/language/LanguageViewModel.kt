@@ -4,7 +4,7 @@ import com.sylerel.medical.app.application.MyApplication
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.container.AppContainer
+import app.di.AppContainer
 import app.features.ClickEvent
 import app.features.ConfirmationRequiredState
 import app.features.DownloadRequiredState

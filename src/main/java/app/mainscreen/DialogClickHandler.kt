@@ -3,7 +3,7 @@ package app.mainscreen
 import android.content.DialogInterface
 import app.database.fts.DataEvent
 import app.database.fts.RefContentDbHelper
-import app.container.AppContainer
+import app.di.AppContainer
 import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 

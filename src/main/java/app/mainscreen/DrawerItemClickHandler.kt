@@ -3,7 +3,7 @@ package app.mainscreen
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.container.AppContainer
+import app.di.AppContainer
 import app.fragments.FragmentUtils
 import app.emails.EmailSender
 import app.premium.LanguageIds

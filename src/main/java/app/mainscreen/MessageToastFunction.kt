@@ -1,6 +1,6 @@
 package app.mainscreen
 
-import app.container.AppContainer
+import app.di.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 

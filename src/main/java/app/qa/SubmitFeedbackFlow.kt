@@ -3,7 +3,7 @@ package app.qa
 import android.util.Log
 
 import app.util.Logger
-import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import com.sylerel.medical.app.ui.features.qa_service.network.PurchaseVerificationRequest
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 

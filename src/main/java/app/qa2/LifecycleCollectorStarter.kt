@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.auth.TokenManager
-import app.container.AppContainer
+import app.core.AppContainer
 import app.imagesearch.LazyInitializer2
 import app.qa.ErrorResult2
 import app.qa.QAInitialState

@@ -6,7 +6,7 @@ import app.qa.ErrorResult2
 import app.qa.QAInitialState
 import app.util.Logger
 import app.qa.ProgressResult
-import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update

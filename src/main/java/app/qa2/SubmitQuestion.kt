@@ -1,6 +1,6 @@
 package app.qa2
 
-import app.container.AppContainer
+import app.core.AppContainer
 import app.premium.LanguageIds
 import databinding.QaAddQuestionBinding
 import com.sylerel.medical.app.application.MyApplication

@@ -1,7 +1,7 @@
 package app.startup
 
 import com.sylerel.medical.app.application.MyApplication
-import app.container.AppContainer
+import app.core.AppContainer
 import android.os.Build
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase

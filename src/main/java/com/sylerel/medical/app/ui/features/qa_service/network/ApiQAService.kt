@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ui.features.qa_service.network
 
 import androidx.annotation.Keep
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -1,0 +1,3 @@
+package app.di
+
+typealias AppContainer = app.container.AppContainer
