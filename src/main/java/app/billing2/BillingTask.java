@@ -45,7 +45,7 @@ public final class BillingTask implements Runnable {
                     // getClass() only fails fast if the owner is null.
                     purchaseManager.getClass();
                     Logger.logDebug(() -> "processPurchases called");
-                    LocalBillingDb localBillingDb = purchaseManager.getDatabase();
+                    LocalBillingDb localBillingDb = purchaseManager.database;
                     PurchaseDao purchaseDao = localBillingDb.purchaseDao();
                     RoomDatabase roomDatabase = purchaseDao.database;
                     // Room throws here if the thread is already inside a suspending transaction.
@@ -122,7 +122,7 @@ public final class BillingTask implements Runnable {
                         if (arrayList.isEmpty()) {
                             // No verified purchase will report back, so the waiting start-up is
                             // released here.
-                            purchaseManager.getPurchasing().postValue(Boolean.TRUE);
+                            purchaseManager.purchasing.postValue(Boolean.TRUE);
                         }
                         BillingStore billingStore2 = localBillingDb.skuDao();
                         RoomDatabase roomDatabase4 = billingStore2.db;
@@ -130,7 +130,7 @@ public final class BillingTask implements Runnable {
                         try {
                             // The table was cleared above, so after this insert it holds only this
                             // batch.
-                            app.util3.AppUtils.Companion.insertPurchases(billingStore2, arrayList2);
+                            app.util3.AppUtils.insertPurchases(billingStore2, arrayList2);
                             roomDatabase4.setTransactionSuccessful();
                         } finally {
                             roomDatabase4.endTransaction();
@@ -156,14 +156,14 @@ public final class BillingTask implements Runnable {
                         }
                     } else {
                         PreferencesHelper.savePurchase(null, PreferencesHelper.Purchase.DISABLE_ADS, false);
-                        purchaseManager.getPurchasing().postValue(Boolean.TRUE);
+                        purchaseManager.purchasing.postValue(Boolean.TRUE);
                     }
                     return;
                 }
             default:
                 {
                     SkuDetails skuDetails = (SkuDetails) this.payload;
-                    HistoryDao historyDao = ((PurchaseManager) this.owner).getDatabase().historyDao();
+                    HistoryDao historyDao = ((PurchaseManager) this.owner).database.historyDao();
                     RoomDatabase roomDatabase = historyDao.database;
                     roomDatabase.beginTransaction();
                     try {

@@ -29,9 +29,11 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
      */
     val skus: ArrayList<String> = arrayListOf("com.ads.disable", "sale1")
     val purchaseMessage: MutableLiveData<String> = MutableLiveData()
+    @JvmField
     val purchasing: MutableLiveData<Boolean> = MutableLiveData()
     var billingClient: BillingClient? = null
     var reconnectMilliseconds = 1000
+    @JvmField
     val database: LocalBillingDb
     val augmentedSkuDetails: LiveData<*>
     val premiumInfo: LiveData<*>

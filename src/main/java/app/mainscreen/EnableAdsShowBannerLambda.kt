@@ -17,4 +17,6 @@ class EnableAdsShowBannerLambda(
         activity.isRunning = true
         AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
+
+    suspend fun run() = invoke()
 }

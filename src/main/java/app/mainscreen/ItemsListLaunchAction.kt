@@ -32,7 +32,7 @@ class ItemsListLaunchAction(
             }
             1 -> {
                 mActivity.lifecycleScope.launch {
-                    ShowBannerLambda(mActivity, mContainer)()
+                    ShowBannerLambda(mActivity, mContainer).run()
                 }
             }
             // The restarted job runs a type-3 action, which enables ads and then shows the banner.
@@ -42,7 +42,7 @@ class ItemsListLaunchAction(
             )
             else -> {
                 mActivity.lifecycleScope.launch {
-                    EnableAdsShowBannerLambda(mActivity, mContainer)()
+                    EnableAdsShowBannerLambda(mActivity, mContainer).run()
                 }
             }
         }

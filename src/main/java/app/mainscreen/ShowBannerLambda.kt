@@ -21,4 +21,6 @@ class ShowBannerLambda(
         TrackerUtils.triggerMainScreenShowAdsTrigger()
         AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
+
+    suspend fun run() = invoke()
 }

@@ -89,7 +89,7 @@ internal class FetchQaWithCitationsFlow(
             out.emit(
                 ResultsLoadedState(
                     answer = reloaded.answer,
-                    titles = titles.map { title ->
+                    citations = titles.map { title ->
                         title.name = "${title.name} (ID:${title.entityId})"
                         title
                     }

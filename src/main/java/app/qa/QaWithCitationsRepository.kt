@@ -21,6 +21,7 @@ class QaWithCitationsRepository(
     val ioDispatcher: CoroutineDispatcher
 ) {
     val dispatcher: CoroutineDispatcher get() = ioDispatcher
+    val qaDao: QuestionDao get() = dao
 
     private val apiServiceLazy: Lazy<ApiQAService> = lazy {
         RetrofitFactory.createRetrofit(baseUrl)!!.create(ApiQAService::class.java)

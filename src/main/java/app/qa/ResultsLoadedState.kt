@@ -9,10 +9,10 @@ import java.util.ArrayList
  */
 data class ResultsLoadedState(
     val answer: String,
-    val titles: List<Title>
+    val citations: List<Title>
 ) : QAUiState() {
     /**
      * Each title prints through Title's own toString.
      */
-    override fun toString(): String = "ResultsLoaded(answer=$answer, titles=$titles)"
+    override fun toString(): String = "ResultsLoaded(answer=$answer, citations=$citations)"
 }

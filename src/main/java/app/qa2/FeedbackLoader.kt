@@ -21,9 +21,9 @@ class FeedbackLoader(private val viewModel: QAViewModel, private val id: Int) {
         val sql = RoomSQLiteQuery.acquire(query, 1)
         sql.bindLong(1, id.toLong())
         val tableNames = arrayOf("feedbacks")
-        val callable = QueryCallable(qaRepo.dao, sql, 2)
+        val callable = QueryCallable(qaRepo.qaDao, sql, 2)
         // The flow reruns the query whenever the feedbacks table changes.
-        val flow = CoroutinesRoom.createFlow(qaRepo.dao.database, false, tableNames, callable)
+        val flow = CoroutinesRoom.createFlow(qaRepo.qaDao.database, false, tableNames, callable)
         // flowOn moves only the upstream query to IO. onStart, catch and collect run in the
         // caller's context.
         flow.map<Any?, Any> { SuccessResult2(it as Feedback?) }.flowOn(Dispatchers.IO)

@@ -52,8 +52,8 @@ class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int
             }
             is ResultsLoadedState -> {
                 // The answer is passed to showAnswer before the new state is published.
-                viewModel.showAnswer(event.answer, event.titles)
-                viewModel.mutableState.value = AnswerResult(event.answer, event.titles)
+                viewModel.showAnswer(event.answer, event.citations)
+                viewModel.mutableState.value = AnswerResult(event.answer, event.citations)
                 // The stored feedback of the question is loaded only when a session exists.
                 viewModel.session?.also {
                     viewModel.viewModelScope.launch { FeedbackLoader(viewModel, it.question.id).load() }

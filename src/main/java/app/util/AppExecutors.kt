@@ -9,4 +9,6 @@ object AppExecutors {
 
     @JvmStatic
     fun executor(): Executor = executor
+
+    fun getExecutor(): Executor = executor
 }

@@ -85,6 +85,7 @@ abstract class AppUtils(val kind: Int) {
 
         // Each purchase gets its own transaction, so a failure stops the loop while earlier
         // purchases stay committed.
+        @JvmStatic
         fun insertPurchases(billingStore: BillingStore, purchases: ArrayList<Purchase>) =
             purchases.forEach { purchase ->
                 val purchaseEntity = PurchaseEntity2(purchase)

@@ -338,7 +338,7 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         fun onBuyClick(activity: PremiumBayActivity, placeFrom: String, saleid: String, view: View) {
             val purchaseManager = PurchaseManager.getInstance()
-            AppExecutors.executor().execute(
+            AppExecutors.getExecutor().execute(
                 PremiumPurchaseAction(
                     purchaseManager,
                     saleid,
