@@ -1,6 +1,8 @@
 package app.auth
 
 import kotlinx.coroutines.withContext
+import app.network.body
+import app.network.raw
 
 /**
  * A null result is treated as success by getAuthorizationHeader; any non-null string is thrown
@@ -15,8 +17,8 @@ internal suspend fun TokenManager.refreshToken(): String? {
     }
 
     val response = apiService.refreshToken(refreshToken)
-    if (response.isSuccessful) {
-        response.body()?.accessToken?.let {
+    if (response.raw.isSuccessful) {
+        response.body?.accessToken?.let {
             // The stored refresh token is saved again unchanged; only the access token is new.
             saveTokens(it, refreshToken)
         } ?: throw Exception("${getServiceErrorMessage()} a3")

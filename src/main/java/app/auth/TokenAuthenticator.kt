@@ -12,6 +12,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONObject
+import app.network.body
 
 internal class TokenAuthenticator(
     private val repository: TokenManager
@@ -75,7 +76,7 @@ internal class TokenAuthenticator(
             }
 
 
-            val responseBody = response.body()
+            val responseBody = response.body
             val encryptedResponse = responseBody?.encryptedResponse
             Logger.isLoggable(Log.DEBUG)
 

@@ -7,6 +7,8 @@ import com.sylerel.medical.app.ui.features.common.ResultTaskException
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Objects
 import kotlinx.coroutines.delay
+import app.network.body
+import app.network.rawResponse
 
 class PollTaskResultLambda(
     private val authorization: String,
@@ -25,8 +27,8 @@ class PollTaskResultLambda(
             if (Logger.isLoggable(3)) {
                 Objects.toString(response)
             }
-            if (response.isSuccessful) {
-                val resultResponse = response.body()
+            if (response.rawResponse.isSuccessful) {
+                val resultResponse = response.body
                 if (resultResponse == null) {
                     // A successful response with no body counts as failure; r1, r2 and r3 mark
                     // which check failed.
@@ -43,13 +45,13 @@ class PollTaskResultLambda(
                         AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
-            } else if (response.code() == 401) {
+            } else if (response.rawResponse.code == 401) {
                 // A 401 fetches a new header and polls again; this pass counts as an attempt.
                 currentAuthorization = repository.authRepo.getAuthorizationHeader(true)
             } else {
                 throw ResultTaskException(
                     AppContainer.getString(R.string.question_answer_error_task_id_failed) +
-                            " r3: $taskId - " + response.code()
+                            " r3: $taskId - " + response.rawResponse.code
                 )
             }
             // With a retry count of 0 or 1, exactly one request is made.

@@ -9,6 +9,8 @@ import retrofit2.Response
 import com.google.gson.Gson
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
+import app.network.body
+import app.network.raw
 
 class LinksCallback(val context: Context) : Callback<List<Link>> {
     override fun onFailure(call: Call<List<Link>>, t: Throwable) {
@@ -19,9 +21,9 @@ class LinksCallback(val context: Context) : Callback<List<Link>> {
      * Unsuccessful responses are ignored without logging.
      */
     override fun onResponse(call: Call<List<Link>>, response: Response<List<Link>>) {
-        if (response.raw().isSuccessful) {
+        if (response.raw.isSuccessful) {
             // A successful response must carry a body; a null body throws.
-            val body = response.body()!!
+            val body = response.body!! as List<Link>
             val gson = Gson()
             // The same JSON is compared with the stored copy and then saved, so an unchanged list
             // skips the write.
