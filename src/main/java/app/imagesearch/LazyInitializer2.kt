@@ -1,8 +1,15 @@
 package app.imagesearch
 
+import android.net.Uri
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import app.database.fts.RefContentDbHelper
+import app.detail.DetailActivity2
+import app.detail.DetailFragment2
+import app.detail.DetailViewModel
+import com.sylerel.medical.app.data.providers.RefContentProvider
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import app.detail.LinkInfoBottomSheet
 import app.detail.runActivityTask
@@ -45,11 +52,33 @@ class LazyInitializer2(
                 val receiver = arg as ProxyReceiver
                 ProxyReceiver.creationErrorMessage(receiver)
             }
+            7 -> {
+                arg as RefContentDbHelper
+                "openFTS - name:${
+                    RefContentDbHelper.ftsDbFileName()
+                },  m_fts?.close() failed"
+            }
+
+            8 -> {
+                val uri = arg as Uri?
+                RefContentProvider.uriMatcher
+                "query uri$uri"
+            }
             12 -> {
-                (arg as DetailActivity).lifecycleScope.launch {
+                (arg as DetailActivity2).lifecycleScope.launch {
                     runActivityTask()
                 }
                 Unit
+            }
+            13 -> {
+                val activity = arg as DetailActivity
+                activity.finishAndRemoveTask()
+            }
+
+            14 -> {
+                val fragment = arg as DetailFragment2
+                ViewModelProvider(fragment.requireActivity())
+                    .get(DetailViewModel::class.java)
             }
             15 -> {
                 (arg as LinkInfoBottomSheet).lifecycleScope.launch {
