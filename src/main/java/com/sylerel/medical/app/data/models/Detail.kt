@@ -223,12 +223,12 @@ class Detail {
         if (md.isNotEmpty()) {
             val vdh2 = context.resources.getString(R.string.html_h2_name_video)
             val cards = md.joinToString(separator = "") { vi ->
-                val ad = vi.previewWebP
-                val ag = vi.previewGif
-                val at = vi.title
+                val ad = vi.getPreviewWebP()
+                val ag = vi.getPreviewGif()
+                val at = vi.getTitle()
                 // The title serves as both the image alt text and the card heading.
-                val ii = vi.title
-                val id = vi.description
+                val ii = vi.getTitle()
+                val id = vi.getDescription()
 
                 val al = vi.openVideoLink()
                 val ads = context.resources.getString(R.string.html_card_video_button_action_name_play_video)

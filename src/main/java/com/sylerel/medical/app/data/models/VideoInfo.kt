@@ -7,12 +7,26 @@ import java.net.URLEncoder
 
 class VideoInfo(
     private val id: Int,
-    val title: String,
-    val description: String,
-    val previewWebP: String,
-    val previewGif: String,
+    private val title: String,
+    private val description: String,
+    private val previewWebP: String,
+    private val previewGif: String,
     private val videoContentId: String
 ) {
+
+    fun getDescription(): String {
+        return this.description
+    }
+
+    fun getPreviewGif(): String {
+        return this.previewGif
+    }
+
+    fun getPreviewWebP(): String {
+        return this.previewWebP
+    }
+
+    fun getTitle() = this.title
 
     fun openVideoLink(): String {
         // The content id is URL-encoded so characters such as "&" or "/" cannot split the link.
