@@ -44,8 +44,8 @@ internal class TokenAuthenticator(
             val application = MyApplication.helper.getInstance()
             val settings = application.getSettings()
 
-            val soundex14 = settings.authServiceSoundex
-            val soundex15 = settings.authServiceSoundexPart
+            val soundex14 = settings.soundEx1
+            val soundex15 = settings.soundexPart
 
             // The AES key is derived only when both settings values are valid Base64. Otherwise it
             // stays null and "a1" is returned.
@@ -54,7 +54,7 @@ internal class TokenAuthenticator(
 
                 // The key is produced by the soundex_2 SQL function of the reference database
                 try {
-                    dbHelper.baseDatabase?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
+                    dbHelper.database?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
                         if (cursor.moveToFirst()) cursor.getBlob(0) else null
                     }
                 } catch (e: Exception) {
@@ -72,7 +72,7 @@ internal class TokenAuthenticator(
             }
 
             if (soundex_2_value == null) {
-                return repository.getServiceErrorMessage() + " a1"
+                return TokenManager.getServiceErrorMessage(repository) + " a1"
             }
 
 
@@ -81,7 +81,7 @@ internal class TokenAuthenticator(
             Logger.isLoggable(Log.DEBUG)
 
             if (encryptedResponse == null) {
-                return repository.getServiceErrorMessage() + " a2"
+                return TokenManager.getServiceErrorMessage(repository) + " a2"
             }
 
             // Layout: bytes 0–15 are the IV, 16–31 the GCM tag, and the rest is ciphertext. For
@@ -119,7 +119,7 @@ internal class TokenAuthenticator(
             )
 
             // Tokens are stored before null signals success.
-            repository.saveTokens(tokenResponse.accessToken, tokenResponse.refreshToken)
+            TokenManager.saveTokens(repository, tokenResponse.accessToken, tokenResponse.refreshToken)
             if (Logger.isLoggable(Log.DEBUG)) {
                 tokenResponse.accessToken
             }

@@ -76,6 +76,11 @@ class TokenManager(val ioDispatcher: CoroutineDispatcher, val baseUrl: String) {
     }
 
     companion object {
+        internal fun getServiceErrorMessage(repository: TokenManager) = repository.getServiceErrorMessage()
+
+        fun saveTokens(repository: TokenManager, accessToken: String, refreshToken: String?) =
+            repository.saveTokens(accessToken, refreshToken)
+
         /** Checks that the value is padded, uses only the Base64 alphabet and can be decoded. */
         @JvmStatic
         fun isValidBase64(value: String): Boolean {

@@ -142,6 +142,9 @@ class RemoteConfig {
     var scannerActiveCount = 3
     var scannerActiveCountToStartAds = 2
     var fulltextActiveCount = 2
+    val scannerFreeCountFromInstall: Int get() = scannerActiveCount
+    val scannerFreeCountCycle: Int get() = scannerActiveCountToStartAds
+    val fulltextFreeCountFromInstall: Int get() = fulltextActiveCount
     var crossPromoSettings = crossPromoDefaults
     val counter = TaggedHolder(5)
     var okColor = Color.parseColor("#5FD1DF")
@@ -166,6 +169,8 @@ class RemoteConfig {
     var premiumBayPurchaseDays = 3
     var authServiceSoundex = ""
     var authServiceSoundexPart = ""
+    val soundEx1: String get() = authServiceSoundex
+    val soundexPart: String get() = authServiceSoundexPart
     var searchByImageParams = searchByImageParamsDefaults
     var menuAnimationsParams = menuAnimationsDefaults
     var qaCitationsParams = qaCitationsDefaults

@@ -73,6 +73,7 @@ class RefContentDbHelper {
 
     lateinit var DB_PATH: File
     var baseDatabase: SQLiteDatabase? = null
+    val database: SQLiteDatabase? get() = baseDatabase
     var ftsDatabase: SQLiteDatabase? = null
 
     fun logDirectoryFiles(dir: File) {

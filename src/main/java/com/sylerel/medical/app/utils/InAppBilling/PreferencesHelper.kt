@@ -63,7 +63,7 @@ object PreferencesHelper {
      * Starting at the free cycle limit keeps the cycle check false until turnOnScannerActive
      * resets it to 0. This reads the config when the object is first touched.
      */
-    private var scannerActiveCountCycle = MyApplication.instance.getSettings().scannerActiveCountToStartAds
+    private var scannerActiveCountCycle = MyApplication.instance.config.scannerFreeCountCycle
     private var scannerActiveCountFromInstall = 0
 
     private var fullTextActiveCountFromInstall = -1
@@ -240,7 +240,7 @@ object PreferencesHelper {
 
     fun isScannerActive(context: Context): Boolean {
         val config = MyApplication.instance.config
-        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerActiveCount) || scannerActiveCountCycle < config.scannerActiveCountToStartAds
+        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerFreeCountFromInstall) || scannerActiveCountCycle < config.scannerFreeCountCycle
     }
 
     fun turnOnClearHistoryActiveForSession() {
@@ -331,7 +331,7 @@ object PreferencesHelper {
             // If no count is stored yet, the free allowance comes from the config.
             fullTextActiveCountFromInstall = settings.getInt(
                 KEY_FULLTEXT_ACTIVE_COUNT_FROM_INSTALL,
-                MyApplication.instance.getSettings().fulltextActiveCount
+                MyApplication.instance.config.fulltextFreeCountFromInstall
             )
             startAward()
             isLoaded = true
