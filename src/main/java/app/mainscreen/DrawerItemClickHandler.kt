@@ -93,7 +93,7 @@ internal class DrawerItemClickHandler(
                 // mainActivity is not one. Unmatched ids do nothing.
                 val activity = mainActivity as ItemsListActivity
                 when (drawerItem.identifier) {
-                    1000L -> PremiumBayActivity.start(
+                    1000L -> PremiumBayActivity.showBuyDialog(
                         R.string.BuyEventStartFromMenu,
                         activity
                     )

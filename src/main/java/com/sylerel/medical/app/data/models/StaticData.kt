@@ -142,6 +142,8 @@ object StaticData {
 
     fun counter(): Int = launchCount
 
+    fun getRateCount(): Int = launchCount
+
     fun saveCounter(context: Context, counter: Int) {
         launchCount = counter
         prefs(context).edit { putInt(KEY_COUNTER, counter) }

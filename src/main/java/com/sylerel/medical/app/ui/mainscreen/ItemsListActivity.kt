@@ -81,7 +81,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L
 
                             val config = MyApplication.helper.config()
-                            if (StaticData.counter() <= config.rateDialogFirstStartCount ||
+                            if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
                                 days < config.fetchAttempts
                             ) {
                                 dialogCase = 0

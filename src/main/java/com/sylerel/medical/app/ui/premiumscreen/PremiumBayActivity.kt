@@ -351,10 +351,13 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         @JvmStatic
         @Synchronized
-        fun start(@StringRes message: Int, context: Context) {
+        fun startPremiumBayActivity(@StringRes message: Int, context: Context) {
             // Calls are serialized on the companion object.
             PremiumLauncher.launchWithMessage(message, context)
         }
+
+        @JvmStatic
+        fun start(@StringRes message: Int, context: Context) = startPremiumBayActivity(message, context)
 
         @JvmStatic
         fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)
