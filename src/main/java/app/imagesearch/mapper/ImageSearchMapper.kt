@@ -1,5 +1,7 @@
 package app.imagesearch.mapper
 
+import android.util.Log
+import app.dispatch.RowType
 import app.format.DateFormatter
 import app.imagesearch.model.FeedbackSummary
 import app.imagesearch.model.ProcessingStatus
@@ -12,6 +14,7 @@ import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Date
+import java.util.logging.Level
 
 /**
  * Maps stored recognition rows to what the detail screen shows.
@@ -83,5 +86,45 @@ class ImageSearchMapper(val mode: Int) {
             },
             isUpdating = searchEntity.taskId != null
         )
+    }
+
+    // Mode 12 prints to standard output; every other mode writes to Logcat.
+    fun log(level: Level, message: String) {
+        when (mode) {
+            12 -> System.out.println("[$level] $message")
+            else -> if (level != Level.OFF) {
+                Log.println(levelToPriority(level), "EventBus", message)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Maps java.util.logging levels to Android Log priorities. Below FINE (500) is VERBOSE 2,
+         * FINE and CONFIG are DEBUG 3, INFO (800) is INFO 4, WARNING (900) is WARN 5, and SEVERE
+         * (1000) and above is ERROR 6.
+         */
+        fun levelToPriority(level: Level): Int {
+            val priority = level.intValue()
+            return when {
+                priority < 800 -> when {
+                    priority < 500 -> 2
+                    else -> 3
+                }
+
+                priority < 900 -> 4
+                priority < 1000 -> 5
+                else -> 6
+            }
+        }
+
+        fun rowTypeById(id: Int): RowType {
+            // Unknown ids fall back to BASIC.
+            return RowType.entries.firstOrNull { it.id == id } ?: RowType.BASIC
+        }
+
+        fun defaultRowType(): RowType {
+            return RowType.DEFAULT
+        }
     }
 }
