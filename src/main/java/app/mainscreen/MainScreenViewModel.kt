@@ -63,7 +63,7 @@ class MainScreenViewModel : ViewModel() {
                         startFtsInstall()
                     }
 
-                    val featureManager = MyApplication.instance.getService()
+                    val featureManager = MyApplication.appContainer().featureManager()
                     val featureName = MyApplication.appContext()
                         .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                     val featureId = featureManager.install(LocalizedStringRequest(featureName))
@@ -189,7 +189,7 @@ class MainScreenViewModel : ViewModel() {
             if (needInstall) {
                 // Disables the switch while the request is queued and processed.
                 state.update { it.copy(filterFulltext = FulltextIdle) }
-                val featureManager = MyApplication.instance.getService()
+                val featureManager = MyApplication.appContainer().featureManager()
                 val featureName = MyApplication.appContext()
                     .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                 featureManager.addRequests(listOf(LocalizedStringRequest(featureName)))

@@ -12,3 +12,5 @@ val ContentStateBinding.statusText get() = thirdTextView
 val ContentStateBinding.titleText get() = firstTextView
 val ContentStateBinding.subtitleText get() = secondTextView
 val ContentStateBinding.retryButton get() = button
+val ContentStateBinding.searchResultsList get() = recyclerView
+val FabToolbarBinding.fabAddQuestion get() = fab

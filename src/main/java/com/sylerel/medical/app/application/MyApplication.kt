@@ -70,6 +70,8 @@ class MyApplication : BaseApplication() {
         return this.serviceLazy.value as LanguageRepositoryHolder
     }
 
+    fun featureManager(): LanguageRepositoryHolder = getService()
+
     fun getSettings(): RemoteConfig {
         return this.settingsLazy.value as RemoteConfig
     }
@@ -131,6 +133,10 @@ class MyApplication : BaseApplication() {
         fun getHelper(): AppContainer = helper
 
         val appContainer: AppContainer get() = container
+
+        fun appContainer(): MyApplication = instance
+
+        fun getComponent(): MyApplication = instance
 
         fun currentContext(): Context = appContext
 

@@ -126,7 +126,7 @@ class PremiumBayActivity : AppCompatActivity() {
             placeFrom = getString(ARG_FROM_ID, getString(R.string.BuyEventStartFromPremiumActivity))
             saleid = getString(ARG_SALE_ID, "com.ads.disable")
         }
-        val config = MyApplication.instance.getSettings()
+        val config = MyApplication.getComponent().config
 
         val url = config.premiumBayPackUrl
         // The WebView is used only when a pack URL is configured, it is not the
@@ -174,7 +174,7 @@ class PremiumBayActivity : AppCompatActivity() {
 
         // The app-wide scope is used, so recording the show time is not cancelled when this
         // activity is destroyed.
-        MyApplication.instance.scope.launch(Dispatchers.IO) {
+        MyApplication.getComponent().scope.launch(Dispatchers.IO) {
             SavePremiumShowTime()()
         }
 

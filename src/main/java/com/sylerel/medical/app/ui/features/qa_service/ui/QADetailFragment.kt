@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
 import app.ui.binding.ContentStateBinding
+import app.ui.binding.searchResultsList
 
 import com.sylerel.medical.app.events.EventLaunchAds
 import com.sylerel.medical.app.events.EventLaunchDetailByEntityId
@@ -188,7 +189,7 @@ class QADetailFragment : Fragment() {
         }
 
         // The binding is non-null here because onCreateView either assigns it or throws.
-        binding!!.recyclerView.apply {
+        binding!!.searchResultsList.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = citationsAdapter
         }

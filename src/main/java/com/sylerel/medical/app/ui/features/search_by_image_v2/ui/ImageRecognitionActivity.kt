@@ -1,6 +1,7 @@
 package com.sylerel.medical.app.ui.features.search_by_image_v2.ui
 
 import app.ui.binding.FabToolbarBinding
+import app.ui.binding.fabAddQuestion
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -109,7 +110,7 @@ class ImageRecognitionActivity : AppCompatActivity() {
 
         // Opens the editor only on first creation, so a recreated activity does not open it again.
         if (savedInstanceState == null && addNewPhoto) {
-            binding.fab.performClick()
+            binding.fabAddQuestion.performClick()
         }
     }
 
