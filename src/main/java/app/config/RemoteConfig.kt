@@ -181,6 +181,8 @@ class RemoteConfig {
      * Lookup order is the entry for StaticData.lang, then the "all" entry, then spellcheck
      * disabled when neither key exists.
      */
+    fun searchSettings(): ConfigSpellcheckForLang = currentSpellcheckForLang()
+
     fun currentSpellcheckForLang(): ConfigSpellcheckForLang {
         return when {
             // The !! relies on the containsKey check on the same key just before it.

@@ -18,6 +18,8 @@ class AppContainer(val kind: Int) {
 
     fun showToast(text: CharSequence) = showToast(this, text)
 
+    fun formatText(id: Int, vararg formatArgs: Any): String = getString(id, *formatArgs)
+
     fun getInstance(): MyApplication = MyApplication.instance
 
     fun getAppContext(): Context = MyApplication.appContext

@@ -36,7 +36,7 @@ object FtsQueries {
             // The corrected tier is appended only when the separate-query setting is off. It
             // excludes ids from all three tiers above, so a corrected hit never duplicates a
             // direct one. ORDER BY and LIMIT below then apply to all four tiers together.
-            if (withModifiedNames && !MyApplication.instance.getSettings().currentSpellcheckForLang().isSeparateQuery) {
+            if (withModifiedNames && !MyApplication.instance().config().searchSettings().isSeparateQuery) {
                 omita = """
                 UNION
                 ${buildFtsQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (

@@ -34,7 +34,7 @@ class RecognitionItemAdapter(
             val currentItem = getItem(position)
 
             descriptionView.text = currentItem.description
-            dateView.text = MyApplication.appContext.getString(R.string.search_by_image_v2_text_created_at, currentItem.date)
+            dateView.text = MyApplication.helper.formatText(R.string.search_by_image_v2_text_created_at, currentItem.date)
 
             imageView.run {
                 val uri = currentItem.imageUrl
