@@ -12,6 +12,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONObject
+import app.network.body
 
 internal class TokenAuthenticator(
     private val repository: TokenManager
@@ -40,11 +41,11 @@ internal class TokenAuthenticator(
         }
 
         if (response.isSuccessful) {
-            val application = MyApplication.instance
+            val application = MyApplication.helper.getInstance()
             val settings = application.getSettings()
 
-            val soundex14 = settings.authServiceSoundex
-            val soundex15 = settings.authServiceSoundexPart
+            val soundex14 = settings.soundEx1
+            val soundex15 = settings.soundexPart
 
             // The AES key is derived only when both settings values are valid Base64. Otherwise it
             // stays null and "a1" is returned.
@@ -53,7 +54,7 @@ internal class TokenAuthenticator(
 
                 // The key is produced by the soundex_2 SQL function of the reference database
                 try {
-                    dbHelper.baseDatabase?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
+                    dbHelper.database?.rawQuery("SELECT soundex_2(?, ?)", arrayOf(soundex14, soundex15))?.use { cursor ->
                         if (cursor.moveToFirst()) cursor.getBlob(0) else null
                     }
                 } catch (e: Exception) {
@@ -71,16 +72,16 @@ internal class TokenAuthenticator(
             }
 
             if (soundex_2_value == null) {
-                return repository.getServiceErrorMessage() + " a1"
+                return TokenManager.getServiceErrorMessage(repository) + " a1"
             }
 
 
-            val responseBody = response.body()
+            val responseBody = response.body
             val encryptedResponse = responseBody?.encryptedResponse
             Logger.isLoggable(Log.DEBUG)
 
             if (encryptedResponse == null) {
-                return repository.getServiceErrorMessage() + " a2"
+                return TokenManager.getServiceErrorMessage(repository) + " a2"
             }
 
             // Layout: bytes 0–15 are the IV, 16–31 the GCM tag, and the rest is ciphertext. For
@@ -118,7 +119,7 @@ internal class TokenAuthenticator(
             )
 
             // Tokens are stored before null signals success.
-            repository.saveTokens(tokenResponse.accessToken, tokenResponse.refreshToken)
+            TokenManager.saveTokens(repository, tokenResponse.accessToken, tokenResponse.refreshToken)
             if (Logger.isLoggable(Log.DEBUG)) {
                 tokenResponse.accessToken
             }

@@ -142,6 +142,9 @@ class RemoteConfig {
     var scannerActiveCount = 3
     var scannerActiveCountToStartAds = 2
     var fulltextActiveCount = 2
+    val scannerFreeCountFromInstall: Int get() = scannerActiveCount
+    val scannerFreeCountCycle: Int get() = scannerActiveCountToStartAds
+    val fulltextFreeCountFromInstall: Int get() = fulltextActiveCount
     var crossPromoSettings = crossPromoDefaults
     val counter = TaggedHolder(5)
     var okColor = Color.parseColor("#5FD1DF")
@@ -162,9 +165,12 @@ class RemoteConfig {
     var premiumBayDayDifference = 7
     var premiumBayViewsBeforePurchase = 1
     var rewardConfig = rewardConfigDefaults
+    val rewardSettings: RewardByEnterAppConfig get() = rewardConfig
     var premiumBayPurchaseDays = 3
     var authServiceSoundex = ""
     var authServiceSoundexPart = ""
+    val soundEx1: String get() = authServiceSoundex
+    val soundexPart: String get() = authServiceSoundexPart
     var searchByImageParams = searchByImageParamsDefaults
     var menuAnimationsParams = menuAnimationsDefaults
     var qaCitationsParams = qaCitationsDefaults
@@ -175,6 +181,8 @@ class RemoteConfig {
      * Lookup order is the entry for StaticData.lang, then the "all" entry, then spellcheck
      * disabled when neither key exists.
      */
+    fun searchSettings(): ConfigSpellcheckForLang = currentSpellcheckForLang()
+
     fun currentSpellcheckForLang(): ConfigSpellcheckForLang {
         return when {
             // The !! relies on the containsKey check on the same key just before it.

@@ -1,6 +1,6 @@
 package app.detail
 
-import app.container.AppContainer
+import app.core.AppContainer
 import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
@@ -15,7 +15,7 @@ internal class WatchLaterSuccessToast {
     fun show() {
         AppContainer.showToast(
             MyApplication.helper,
-            MyApplication.appContext
+            AppContainer.getContext()
                 .resources
                 .getString(R.string.links_added_to_watch_later),
         )

@@ -18,9 +18,9 @@ class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
             4 -> return (((p0 as String) + "*"))
 
             else -> return Unit.also {
-                AppContainer.showToast(
+                AppContainer.log(
                     MyApplication.helper,
-                    "Error: " + LanguageIds.errorText(p0 as Throwable)
+                    "Error: " + LanguageIds.describe(p0 as Throwable)
                 )
             }
         }

@@ -3,7 +3,7 @@ package app.mainscreen
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.container.AppContainer
+import app.di.AppContainer
 import app.fragments.FragmentUtils
 import app.emails.EmailSender
 import app.premium.LanguageIds
@@ -59,7 +59,7 @@ internal class DrawerItemClickHandler(
             }
             10L -> {
                 TrackerUtils.shareApp()
-                LanguageIds.shareText(mainActivity, MyApplication.appContext.getString(R.string.share_app_title))
+                LanguageIds.shareText(mainActivity, AppContainer.getStringRes(R.string.share_app_title))
             }
             // Ids 8 and 9 are accepted but do nothing.
             8L, 9L -> { /* No action */ }
@@ -93,7 +93,7 @@ internal class DrawerItemClickHandler(
                 // mainActivity is not one. Unmatched ids do nothing.
                 val activity = mainActivity as ItemsListActivity
                 when (drawerItem.identifier) {
-                    1000L -> PremiumBayActivity.start(
+                    1000L -> PremiumBayActivity.showBuyDialog(
                         R.string.BuyEventStartFromMenu,
                         activity
                     )

@@ -15,6 +15,8 @@ class EnableAdsShowBannerLambda(
         // before the banner.
         ItemsListActivity.showStartupDialogs(activity)
         activity.isRunning = true
-        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
+        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
+
+    suspend fun run() = invoke()
 }

@@ -19,6 +19,8 @@ class ShowBannerLambda(
         }
         // Tracking fires on every call, before the banner is requested.
         TrackerUtils.triggerMainScreenShowAdsTrigger()
-        AdsManager.adsManagerInstance.showBanner(activity, adContainer)
+        AdsManager.getAdsManagerInstance().showBanner(activity, adContainer)
     }
+
+    suspend fun run() = invoke()
 }

@@ -2,6 +2,7 @@ package app.qa
 
 import android.util.Log
 import app.util.Logger
+import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
 import app.premium.LanguageIds
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.AuthenticationException
@@ -25,7 +26,7 @@ internal class FetchQaWithCitationsFlow(
     override suspend operator fun invoke(
         out: FlowCollector<Any>
     ) {
-        val dispatcher = repository.dispatcher
+        val dispatcher = repository.ioDispatcher
         val authRepo = repository.authRepo
 
         out.emit(LoadingSignal)
@@ -68,7 +69,7 @@ internal class FetchQaWithCitationsFlow(
             }
 
             out.emit(ProcessingState(taskId))
-            delay(repository.cacheDuration)
+            delay(repository.getCacheDuration())
 
             Logger.isLoggableNoTag(Log.DEBUG)
 
@@ -88,7 +89,7 @@ internal class FetchQaWithCitationsFlow(
             out.emit(
                 ResultsLoadedState(
                     answer = reloaded.answer,
-                    titles = titles.map { title ->
+                    citations = titles.map { title ->
                         title.name = "${title.name} (ID:${title.entityId})"
                         title
                     }
@@ -97,7 +98,7 @@ internal class FetchQaWithCitationsFlow(
 
         } catch (throwable: Exception) {
             // Also catches the AuthenticationException and TaskIdRetrievalException thrown above.
-            Logger.logError("QAWithCitationsRepository", throwable, { "QA example request failed" })
+            Logger.e("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
 
             out.emit(
                 ErrorState(

@@ -1,12 +1,14 @@
 package app.qa
 
-import com.sylerel.medical.app.application.MyApplication
+import app.container.AppContainer
 import com.sylerel.medical.app.ui.features.qa_service.network.AnswerWithCitation
 import app.util.Logger
 import com.sylerel.medical.app.ui.features.common.ResultTaskException
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.util.Objects
 import kotlinx.coroutines.delay
+import app.network.body
+import app.network.rawResponse
 
 class PollTaskResultLambda(
     private val authorization: String,
@@ -25,37 +27,37 @@ class PollTaskResultLambda(
             if (Logger.isLoggable(3)) {
                 Objects.toString(response)
             }
-            if (response.isSuccessful) {
-                val resultResponse = response.body()
+            if (response.rawResponse.isSuccessful) {
+                val resultResponse = response.body
                 if (resultResponse == null) {
                     // A successful response with no body counts as failure; r1, r2 and r3 mark
                     // which check failed.
                     throw ResultTaskException(
-                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                        AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
                 // PENDING waits CACHE_DURATION before polling again; any state other than FAILURE
                 // or PENDING ends the loop with its result.
                 when (resultResponse.state) {
-                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
-                    "PENDING" -> delay(repository.cacheDuration)
+                    "FAILURE" -> throw ResultTaskException(resultResponse.info ?: (AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r2: $taskId"))
+                    "PENDING" -> delay(repository.CACHE_DURATION)
                     else -> return resultResponse.result ?: throw ResultTaskException(
-                        MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
+                        AppContainer.getString(R.string.question_answer_error_task_id_failed) + " r1: $taskId"
                     )
                 }
-            } else if (response.code() == 401) {
+            } else if (response.rawResponse.code == 401) {
                 // A 401 fetches a new header and polls again; this pass counts as an attempt.
                 currentAuthorization = repository.authRepo.getAuthorizationHeader(true)
             } else {
                 throw ResultTaskException(
-                    MyApplication.appContext.getString(R.string.question_answer_error_task_id_failed) +
-                            " r3: $taskId - " + response.code()
+                    AppContainer.getString(R.string.question_answer_error_task_id_failed) +
+                            " r3: $taskId - " + response.rawResponse.code
                 )
             }
             // With a retry count of 0 or 1, exactly one request is made.
             attempt++
         } while (attempt < repository.retryCount)
         // Reached only when attempts run out while pending or unauthorized.
-        throw ResultTaskException(MyApplication.appContext.getString(R.string.question_answer_while_searching))
+        throw ResultTaskException(AppContainer.getString(R.string.question_answer_while_searching))
     }
 }

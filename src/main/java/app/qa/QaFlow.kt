@@ -36,7 +36,7 @@ class QaFlow(
                 conversationId
             } else {
                 // Users who have not disabled ads wait before the request
-                if (!PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+                if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
                     delay(1500)
                 }
                 var response = repository.getApiService().qa(authHeader, request)
@@ -61,7 +61,7 @@ class QaFlow(
                             response = repository.getApiService().qa(authHeader, request)
                         }
                     } else {
-                        delay(repository.cacheDuration)
+                        delay(repository.getCacheDuration())
                         response = repository.getApiService().qa(authHeader, request)
                     }
                 }
@@ -91,7 +91,7 @@ class QaFlow(
 
             // Emit processing state with the taskId
             flowCollector.emit(ProcessingState(taskId))
-            delay(repository.cacheDuration)
+            delay(repository.getCacheDuration())
 
             Logger.d { "★ Starting reload request with taskId: $taskId" }
             val qaResponse = withContext(repository.dispatcher) {

@@ -18,8 +18,11 @@ import kotlinx.coroutines.flow.flow
 class QaWithCitationsRepository(
     val authRepo: TokenManager,
     val dao: QuestionDao,
-    val dispatcher: CoroutineDispatcher
+    val ioDispatcher: CoroutineDispatcher
 ) {
+    val dispatcher: CoroutineDispatcher get() = ioDispatcher
+    val qaDao: QuestionDao get() = dao
+
     private val apiServiceLazy: Lazy<ApiQAService> = lazy {
         RetrofitFactory.createRetrofit(baseUrl)!!.create(ApiQAService::class.java)
     }
@@ -33,6 +36,11 @@ class QaWithCitationsRepository(
      * Read on every access, so a changed remote config applies without recreating the repository.
      */
     val cacheDuration: Long get() = MyApplication.instance.getSettings().qaCitationsParams.delay
+
+    @JvmName("cacheDurationOf")
+    fun getCacheDuration() = cacheDuration
+
+    val CACHE_DURATION: Long get() = cacheDuration
 
     val retryCount: Int get() = MyApplication.instance.getSettings().qaCitationsParams.retryCount
 

@@ -1,6 +1,6 @@
 package app.qa2
 
-import com.sylerel.medical.app.application.MyApplication
+import app.core.AppContainer
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import kotlinx.coroutines.withContext
 
@@ -14,12 +14,12 @@ class AnswerLoader(
         try {
             // The load runs on the repository's IO dispatcher; the state flow is set only after it
             // returns or throws.
-            val res = withContext(repo.dispatcher) { repo.loadAnswer(answerId) }
+            val res = withContext(repo.ioDispatcher) { repo.loadAnswer(answerId) }
             flow.value = SuccessState(res)
         } catch (e: Exception) {
             // A null exception message falls back to the localized unknown-error text.
             flow.value = ErrorState(
-                e.message ?: (MyApplication.appContext
+                e.message ?: (AppContainer.getContext()
                     .getString(R.string.question_answer_unknown_error))
             )
         }

@@ -6,7 +6,7 @@ import app.qa.ErrorResult2
 import app.qa.QAInitialState
 import app.util.Logger
 import app.qa.ProgressResult
-import com.sylerel.medical.app.ui.features.qa_service.network.FeedbackRequest
+import com.sylerel.medical.app.ui.features.common.network.FeedbackRequest
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
 // This class sends feedback on the question of the current session.
 // An empty task id or a missing question id puts an ErrorResult2 into the history instead.
 class RecognitionErrorState(
-    private val viewModel: QAViewModel,
+    private val viewModel: QaViewModel,
     private val anonymous: Boolean,
     private val contact: FeedbackCategory?,
     private val message: String?

@@ -7,7 +7,6 @@ import com.sylerel.medical.app.ui.features.qa_service.ui.QADetailFragment
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import android.app.Activity
 import java.lang.ref.WeakReference
 
 class ShowAdsOnMainLambda(
@@ -20,8 +19,8 @@ class ShowAdsOnMainLambda(
         withContext(Dispatchers.Main) {
 
             // requireActivity throws IllegalStateException when the fragment is not attached.
-            val activityWeakReference = WeakReference<Activity>(fragment.requireActivity())
-            AdsManager.adsManagerInstance
+            val activityWeakReference = WeakReference(fragment.requireActivity())
+            AdsManager.getAdsManagerInstance()
                 .showInterstitialAds(activityWeakReference)
 
             // Runs after the interstitial request, with the same entity id as the ad event.

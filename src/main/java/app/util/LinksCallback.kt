@@ -1,6 +1,5 @@
 package app.util
 
-import com.sylerel.medical.app.application.MyApplication
 import android.content.Context
 import app.container.AppContainer
 import app.imagesearch.ActionHandler
@@ -10,6 +9,8 @@ import retrofit2.Response
 import com.google.gson.Gson
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
+import app.network.body
+import app.network.raw
 
 class LinksCallback(val context: Context) : Callback<List<Link>> {
     override fun onFailure(call: Call<List<Link>>, t: Throwable) {
@@ -20,9 +21,9 @@ class LinksCallback(val context: Context) : Callback<List<Link>> {
      * Unsuccessful responses are ignored without logging.
      */
     override fun onResponse(call: Call<List<Link>>, response: Response<List<Link>>) {
-        if (response.raw().isSuccessful) {
+        if (response.raw.isSuccessful) {
             // A successful response must carry a body; a null body throws.
-            val body = response.body()!!
+            val body = response.body!! as List<Link>
             val gson = Gson()
             // The same JSON is compared with the stored copy and then saved, so an unchanged list
             // skips the write.
@@ -39,7 +40,7 @@ class LinksCallback(val context: Context) : Callback<List<Link>> {
             }
             // The JSON is stored before StaticData is persisted, so the saved state includes it.
             StaticData.saveLinksJson(json)
-            val coroutineScope = MyApplication.instance.scope
+            val coroutineScope = AppContainer.getInstance().scope
             StaticData.save(context, coroutineScope)
         }
     }

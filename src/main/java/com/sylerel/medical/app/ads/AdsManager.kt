@@ -56,7 +56,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
     private val interstitialAdsNetworks: MutableList<InterstitialAds> =
         arrayListOf()
-    private val rewardedAdsList: MutableList<RewardedAdHelper> = arrayListOf()
+    private val rewardedAds: MutableList<RewardedAdHelper> = arrayListOf()
     private val registeredParams: MutableMap<String, AdsNetworkManager> =
         hashMapOf()
     private val registeredBanners: MutableMap<String, AdsNetworkManager> = hashMapOf()
@@ -128,7 +128,7 @@ open class AdsManager private constructor() : LifecycleObserver {
     fun fillRewardedAds(context: Context) {
         // Same rules as the interstitial list: cleared first, then filled in descending priority
         // with only the networks that could be created.
-        rewardedAdsList.clear()
+        rewardedAds.clear()
         val rules1 = getRules() ?: return
         val enabledRewarded = rules1.adsNetworksRewarded
             .sortedByDescending { it.priority }
@@ -138,7 +138,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             registeredRewarded[rewarded.classname]?.let { adsNetworkManager ->
                 Logger.d(TAG) { "fillRewardedAds create params:" + rewarded.params.unitId }
                 try {
-                    rewardedAdsList.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
+                    rewardedAds.add(adsNetworkManager.createRewarded(context, rewarded.params.unitId))
                 } catch (e: Throwable) {
                     Logger.e(TAG, e) {"fillRewardedAds failed rewarded: $rewarded"}
                 }
@@ -159,7 +159,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (activity.resources.configuration.screenHeightDp <= 480) {
                 return@withContext null
             }
-            if (!MyApplication.instance.getPreferences().isConnected) {
+            if (!MyApplication.getInstance().networkMonitor.isOnline()) {
                 return@withContext null
             }
             val rules1 = getRules()
@@ -284,22 +284,21 @@ open class AdsManager private constructor() : LifecycleObserver {
     }
 
     suspend fun launchInitCrosspromo() {
-        crossPromoManager.init(MyApplication.appContext)
+        crossPromoManager.init(MyApplication.getAppContext())
     }
 
     fun destroy(activity: Activity) {
         networks.forEach { it.onDestroy(activity) }
     }
 
-    val rewardedAds: RewardedAdHelper?
-        get() {
-            if (!isInit) {
-                return null
-            }
-            // This returns the highest-priority rewarded ad that is loaded. It is null before init
-            // or when none is loaded.
-            return rewardedAdsList.firstOrNull { it.isLoaded() }
+    fun getRewardedAds(): RewardedAdHelper? {
+        if (!isInit) {
+            return null
         }
+        // This returns the highest-priority rewarded ad that is loaded. It is null before init or
+        // when none is loaded.
+        return rewardedAds.firstOrNull { it.isLoaded() }
+    }
 
     fun hideBanner(adsParentView: ViewGroup) {
         (adsParentView.parent as? ViewGroup)?.apply {
@@ -316,14 +315,14 @@ open class AdsManager private constructor() : LifecycleObserver {
     suspend fun launchInit(needConsentFormShow: Boolean) {
         consentFormShow = needConsentFormShow
         Logger.d(TAG) { "launchInit isInit:$isInit isRunning:$isRunning" }
-        val context = MyApplication.appContext
+        val context = MyApplication.getAppContext()
         if (isInit) {
             Logger.d(TAG) { "launchInit isInit -> return" }
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else if (consentFormShow) {
                 _stateAdsBanner.update { StateAdsBanner.ShowConsent }
-            } else if (MyApplication.instance.getPreferences().isConnected) {
+            } else if (MyApplication.getInstance().networkMonitor.isOnline()) {
                 _stateAdsBanner.update { StateAdsBanner.ShowBanner }
             } else {
                 _stateAdsBanner.update { StateAdsBanner.Offline }
@@ -337,7 +336,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (PreferencesHelper.isAdsDisabled(context)) {
                 _stateAdsBanner.update { StateAdsBanner.HideBanner }
             } else {
-                if (!consentFormShow && !MyApplication.instance.getPreferences().isConnected) {
+                if (!consentFormShow && !MyApplication.getInstance().networkMonitor.isOnline()) {
                     _stateAdsBanner.update { StateAdsBanner.Offline }
                 }
             }
@@ -581,7 +580,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (!isInit) {
                 return@withContext
             }
-            if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
+            if (PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
                 return@withContext
             }
 
@@ -595,7 +594,7 @@ open class AdsManager private constructor() : LifecycleObserver {
                         Logger.d(TAG) { "InterstitialAds.isReady success" }
                         // A ready ad is skipped without cleanup when the preference says no
                         // fullscreen ad is due.
-                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.appContext)) {
+                        if (PreferencesHelper.isNeedFullscreenAdsShow(MyApplication.getAppContext())) {
                             withContext(Dispatchers.Main) {
                                 ads.show(weakActivity)
                             }
@@ -612,7 +611,7 @@ open class AdsManager private constructor() : LifecycleObserver {
         placeRewarded: Place,
     ): RewardOutcome? {
         val outcome =
-            rewardedAds?.let { adsManager ->
+            getRewardedAds()?.let { adsManager ->
                 val weakActivity = WeakReference(activity)
                 adsManager.show(weakActivity)
             } ?: Failed(MyApplication.getStringResource(R.string.rewarded_failed_show))

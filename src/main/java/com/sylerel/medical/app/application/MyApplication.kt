@@ -71,6 +71,8 @@ class MyApplication : BaseApplication() {
         return this.serviceLazy.value as LanguageRepositoryHolder
     }
 
+    fun featureManager(): LanguageRepositoryHolder = getService()
+
     fun getSettings(): RemoteConfig {
         return this.settingsLazy.value as RemoteConfig
     }
@@ -80,6 +82,7 @@ class MyApplication : BaseApplication() {
     val config: RemoteConfig get() = getSettings()
     val appScope: CoroutineScope get() = scope
     val applicationScope: CoroutineScope get() = scope
+    val networkMonitor: NetworkObserver get() = getPreferences()
 
     /**
      * Resets the container, closes the databases, then clears the holder under its lock. The next
@@ -127,6 +130,27 @@ class MyApplication : BaseApplication() {
         fun appContext(): Context = appContext
 
         fun instance(): MyApplication = instance
+
+        fun getHelper(): AppContainer = helper
+
+        val appContainer: AppContainer get() = container
+
+        fun appContainer(): MyApplication = instance
+
+        fun getComponent(): MyApplication = instance
+
+        fun currentContext(): Context = appContext
+
+        fun applicationContext(): Context = appContext
+
+        @JvmName("instanceOf")
+        fun getInstance(): MyApplication = instance
+
+        @JvmName("appContextOf")
+        fun getAppContext(): Context = appContext
+
+        @JvmName("contextOf")
+        fun getContext(): Context = appContext
 
         fun getString(id: Int, vararg formatArgs: Any): String = appContext.getString(id, *formatArgs)
 

@@ -126,7 +126,7 @@ class PremiumBayActivity : AppCompatActivity() {
             placeFrom = getString(ARG_FROM_ID, getString(R.string.BuyEventStartFromPremiumActivity))
             saleid = getString(ARG_SALE_ID, "com.ads.disable")
         }
-        val config = MyApplication.instance.getSettings()
+        val config = MyApplication.getComponent().config
 
         val url = config.premiumBayPackUrl
         // The WebView is used only when a pack URL is configured, it is not the
@@ -174,7 +174,7 @@ class PremiumBayActivity : AppCompatActivity() {
 
         // The app-wide scope is used, so recording the show time is not cancelled when this
         // activity is destroyed.
-        MyApplication.instance.scope.launch(Dispatchers.IO) {
+        MyApplication.getComponent().scope.launch(Dispatchers.IO) {
             SavePremiumShowTime()()
         }
 
@@ -338,7 +338,7 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         fun onBuyClick(activity: PremiumBayActivity, placeFrom: String, saleid: String, view: View) {
             val purchaseManager = PurchaseManager.getInstance()
-            AppExecutors.executor().execute(
+            AppExecutors.getExecutor().execute(
                 PremiumPurchaseAction(
                     purchaseManager,
                     saleid,
@@ -351,10 +351,13 @@ class PremiumBayActivity : AppCompatActivity() {
         }
         @JvmStatic
         @Synchronized
-        fun start(@StringRes message: Int, context: Context) {
+        fun startPremiumBayActivity(@StringRes message: Int, context: Context) {
             // Calls are serialized on the companion object.
             PremiumLauncher.launchWithMessage(message, context)
         }
+
+        @JvmStatic
+        fun start(@StringRes message: Int, context: Context) = startPremiumBayActivity(message, context)
 
         @JvmStatic
         fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)

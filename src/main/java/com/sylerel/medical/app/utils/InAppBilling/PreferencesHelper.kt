@@ -63,7 +63,7 @@ object PreferencesHelper {
      * Starting at the free cycle limit keeps the cycle check false until turnOnScannerActive
      * resets it to 0. This reads the config when the object is first touched.
      */
-    private var scannerActiveCountCycle = MyApplication.instance.getSettings().scannerActiveCountToStartAds
+    private var scannerActiveCountCycle = MyApplication.instance.config.scannerFreeCountCycle
     private var scannerActiveCountFromInstall = 0
 
     private var fullTextActiveCountFromInstall = -1
@@ -158,7 +158,7 @@ object PreferencesHelper {
         if (hoursBetweenDates > 0L) {
             dateLastStart = nowTime.timeInMillis
 
-            val amount = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
+            val amount = MyApplication.instance.config.rewardSettings.rewardForEntry
 
             // The new start time is written in the same edit as the new balance, so the reward is
             // stored together with the date that earned it.
@@ -169,6 +169,9 @@ object PreferencesHelper {
     val award: Int
         get() = awardAmount
 
+    @JvmName("awardOf")
+    fun getAward() = award
+
     fun canTurnOnFunctionByAward(featureForRewardId: Int): Boolean {
         val price = getPriceForFeature(featureForRewardId)
         // A feature with no configured price is never offered for reward.
@@ -177,7 +180,7 @@ object PreferencesHelper {
     }
 
     fun getPriceForFeature(featureForRewardId: Int): Int {
-        return MyApplication.instance.getSettings().rewardConfig.prices[featureForRewardId] ?: 0
+        return MyApplication.instance.config.rewardSettings.prices[featureForRewardId] ?: 0
     }
 
     suspend fun enableFeature(featureForRewardId: Int): Boolean {
@@ -237,7 +240,7 @@ object PreferencesHelper {
 
     fun isScannerActive(context: Context): Boolean {
         val config = MyApplication.instance.config
-        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerActiveCount) || scannerActiveCountCycle < config.scannerActiveCountToStartAds
+        return isAdsDisabled(context) || (scannerActiveCountFromInstall < config.scannerFreeCountFromInstall) || scannerActiveCountCycle < config.scannerFreeCountCycle
     }
 
     fun turnOnClearHistoryActiveForSession() {
@@ -328,7 +331,7 @@ object PreferencesHelper {
             // If no count is stored yet, the free allowance comes from the config.
             fullTextActiveCountFromInstall = settings.getInt(
                 KEY_FULLTEXT_ACTIVE_COUNT_FROM_INSTALL,
-                MyApplication.instance.getSettings().fulltextActiveCount
+                MyApplication.instance.config.fulltextFreeCountFromInstall
             )
             startAward()
             isLoaded = true
@@ -395,7 +398,7 @@ object PreferencesHelper {
     private fun roundUpToInt(f: Float): Int =
         f.toInt().let { if (f - it > 0f) it + 1 else it }
 
-    fun getRewardForEntry() = MyApplication.instance.getSettings().rewardConfig.rewardForEntry
+    fun getRewardForEntry() = MyApplication.instance.config.rewardSettings.rewardForEntry
 
     data class PurchaseData(val sku: String, val token: String)
 

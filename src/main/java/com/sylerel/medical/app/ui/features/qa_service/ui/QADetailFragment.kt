@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
 import app.ui.binding.ContentStateBinding
+import app.ui.binding.searchResultsList
 
 import com.sylerel.medical.app.events.EventLaunchAds
 import com.sylerel.medical.app.events.EventLaunchDetailByEntityId
@@ -70,7 +71,7 @@ class QADetailFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchAds(event: EventLaunchAds) {
         Logger.isLoggable(Log.DEBUG)
-        EventBusHelper.getDefault().removeStickyEvent(
+        EventBusHelper.getBus().removeStickyEvent(
             EventLaunchAds::class.java
         )
 
@@ -84,7 +85,7 @@ class QADetailFragment : Fragment() {
         Logger.isLoggable(Log.DEBUG)
         // Removing the sticky event stops a later registration from opening the detail screen
         // again.
-        EventBusHelper.getDefault().removeStickyEvent(
+        EventBusHelper.getBus().removeStickyEvent(
             EventLaunchDetailByEntityId::class.java
         )
         val intent = Intent(requireContext(), DetailActivity::class.java)
@@ -188,7 +189,7 @@ class QADetailFragment : Fragment() {
         }
 
         // The binding is non-null here because onCreateView either assigns it or throws.
-        binding!!.recyclerView.apply {
+        binding!!.searchResultsList.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = citationsAdapter
         }
