@@ -265,6 +265,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         adapter?.swapCursor(data)
+        findViewById<View>(R.id.emptyView).visibility = if (data == null || data.count == 0) View.VISIBLE else View.GONE
         sideIndex?.setIndexList(adapter!!.sectionIndexer.sections.map { it.first.toString() }.toTypedArray())
         val filter = (loader as ItemsLoader).args?.getString("filter")
         if (!filter.isNullOrEmpty()) {
@@ -310,6 +311,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
     suspend fun openPageByName(name: String) {
         val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
         val itemId = withContext(Dispatchers.IO) {
+            helper.openBaseDatabase()
             EntryByNameQueryLambda(name, helper).invoke(this).use { if (it.moveToFirst()) it.getInt(0) else null }
         }
         if (itemId != null) withContext(Dispatchers.Main) { openDetail(itemId) }

@@ -12,6 +12,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -56,6 +58,7 @@ class AppHost {
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 20) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll() } }
             var busy = false
             val shadowApp = shadowOf(app)
             shadowApp.nextStartedService?.let { runService(it); busy = true }
@@ -96,7 +99,8 @@ class AppHost {
 
     private fun roots(): List<View> {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        return listOfNotNull(current.window.decorView, dialog?.window?.decorView)
+        val popups = WindowManagerGlobal.getInstance().windowViews.filter { it.javaClass.simpleName == "PopupDecorView" }
+        return listOfNotNull(current.window.decorView, dialog?.window?.decorView) + popups
     }
 
     private fun idName(view: View): String =
@@ -114,12 +118,14 @@ class AppHost {
         return all.lastOrNull { idName(it) == name }
             ?: all.lastOrNull { it is TextView && it.text.toString() == name }
             ?: all.lastOrNull { it is TextView && it.text.toString().contains(name) }
+            ?: all.lastOrNull { it.contentDescription?.toString() == name }
     }
 
     fun tap(name: String): AppHost {
         var view = find(name) ?: error("no view $name")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        while (!view.isClickable && view.parent is View && view.parent !is AdapterView<*>) view = view.parent as View
+        val list = view.parent as? AdapterView<*>
+        if (list != null && !view.isClickable) list.performItemClick(view, list.getPositionForView(view), 0) else view.performClick()
         return settle()
     }
 

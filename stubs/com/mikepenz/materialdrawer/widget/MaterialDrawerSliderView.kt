@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 /**
- * A vertical list of the drawer items' names; a tap selects the item and calls the click listener.
+ * A vertical list of the drawer items' names; a tap selects the item and calls the click listener,
+ * and closes the drawer unless the listener returns true.
  */
 class MaterialDrawerSliderView @JvmOverloads constructor(
     context: Context,
@@ -41,7 +43,7 @@ class MaterialDrawerSliderView @JvmOverloads constructor(
                 if (item.nameRes != 0) row.setText(item.nameRes)
                 row.setOnClickListener {
                     select(item.identifier)
-                    listener?.invoke(it, item, position)
+                    if (listener?.invoke(it, item, position) != true) (parent as? DrawerLayout)?.closeDrawers()
                 }
                 list.addView(row)
             }
