@@ -76,7 +76,7 @@ class AppHost {
     }
 
     private fun start(intent: Intent) {
-        val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: return
+        val component = intent.component ?: intent.resolveActivity(app.packageManager) ?: return println("== started $intent")
         val type = Class.forName(component.className)
         if (!Activity::class.java.isAssignableFrom(type)) return
         stack.lastOrNull()?.pause()?.stop()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.speech.RecognizerIntent
 import android.view.MotionEvent
+import androidx.fragment.app.FragmentActivity
 import app.config.RemoteConfig
 import app.host.AppHost
 import app.mainscreen.MainScreenActivity
@@ -89,7 +90,9 @@ class MainScreenTest {
 
         drawer(host).tap("Watch later")
         assertEquals(2, rows(host).size)
-        host.tap("imgRemoveFromWatchList")
+        host.tap("x-data://term/hemoglobin")
+        assertEquals("hemoglobin", (host.current as DetailActivity).intent.getStringExtra("url"))
+        host.back().tap("imgRemoveFromWatchList")
         assertEquals(1, rows(host).size)
         host.tap("More options").tap("Clear watch later").tap("OK")
         assertEquals(listOf<String>(), rows(host))
@@ -107,15 +110,16 @@ class MainScreenTest {
             val intent = shadowOf(app).nextStartedActivity
             host.settle()
             if (host.current !is MainScreenActivity) host.back()
-            item to (intent?.component?.shortClassName ?: intent?.action)
+            item to (intent?.component?.className?.substringAfterLast('.') ?: intent?.action)
         }.toMap()
         assertEquals(Intent.ACTION_CHOOSER, fired["Share the app"])
         assertEquals(Intent.ACTION_CHOOSER, fired["Write to support"])
         assertEquals(Intent.ACTION_VIEW, fired["More apps"])
-        assertTrue(fired.toString(), fired.values.none { it == null })
+        assertEquals(listOf("AboutActivity", "SettingsActivity", "QAActivity", "ImageRecognitionActivity", "PremiumBayActivity"),
+            listOf("About", "Settings", "Questions and answers", "Search by image", "Remove ads").map { fired[it] })
 
         drawer(host).tap("Awards")
-        assertTrue(host.texts().toString(), host.texts().isNotEmpty())
+        assertTrue((host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("AwardDescriptionDialog") != null)
     }
 
     @Test
