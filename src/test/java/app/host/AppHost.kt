@@ -129,6 +129,16 @@ class AppHost {
         return settle()
     }
 
+    /** Touches the view at a point given as fractions of its width and height. */
+    fun touch(name: String, x: Float, y: Float): AppHost {
+        val view = find(name) ?: error("no view $name")
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, view.width * x, view.height * y, 0))
+        }
+        return settle()
+    }
+
     fun type(name: String, text: String): AppHost {
         when (val view = find(name) ?: error("no view $name")) {
             is SearchView -> view.setQuery(text, true)
