@@ -17,6 +17,7 @@ import app.detail.runSheetTask
 import app.dispatch.RefreshWatchLaterAction
 import app.qa.QAUiState
 import com.sylerel.medical.app.ads.proxy.ProxyReceiver
+import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.ImageRecognitionActivity
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import kotlinx.coroutines.launch
 
@@ -91,7 +92,11 @@ class LazyInitializer2(
                 "renderFeedback state: $state}"
             }
 
-            else -> throw IllegalArgumentException("kind $actionId")
+            else -> {
+                val e = arg as IllegalArgumentException
+                ImageRecognitionActivity.DEFAULT_FLAGS
+                "Navigation failed: ${e.message}"
+            }
         }
     }
 }
