@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -37,6 +38,7 @@ class AppHost {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val pageLoads = java.util.WeakHashMap<WebView, Boolean>()
 
     val current: Activity get() = stack.last().get()
 
@@ -58,8 +60,8 @@ class AppHost {
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 20) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll() } }
             var busy = false
+            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll(); if (it is WebView && reportPageLoad(it)) busy = true } }
             val shadowApp = shadowOf(app)
             shadowApp.nextStartedService?.let { runService(it); busy = true }
             shadowApp.nextStartedActivity?.let { start(it); busy = true }
@@ -73,6 +75,27 @@ class AppHost {
             Thread.sleep(20)
         }
         return this
+    }
+
+    /**
+     * Has a WebView tell its client of each page load, as a real WebView would; a page it loaded before the
+     * host saw it is loaded again for that.
+     */
+    private fun reportPageLoad(view: WebView): Boolean {
+        if (pageLoads.put(view, true) != null) return false
+        val shadow = shadowOf(view)
+        shadow.performSuccessfulPageLoadClientCallbacks()
+        shadow.lastLoadDataWithBaseURL?.run { view.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl) }
+            ?: shadow.lastLoadData?.run { view.loadData(data, mimeType, encoding) }
+            ?: shadow.lastLoadedUrl?.let { view.loadUrl(it) }
+        return true
+    }
+
+    /** The loaded HTML of a WebView as plain text. */
+    private fun pageText(view: WebView): String {
+        val html = shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
+        return html.replace(Regex("(?is)<(style|script|head)\\b.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
+            .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim()
     }
 
     private fun start(intent: Intent) {
@@ -155,8 +178,8 @@ class AppHost {
 
     /** The texts shown now, each with the id name of its view: "id: text". */
     fun texts(): List<String> = roots().flatMap { views(it) }
-        .filter { it is TextView && shown(it) && it.text.isNotEmpty() }
-        .map { "${idName(it)}: ${(it as TextView).text}" }
+        .filter { shown(it) && (it is TextView && it.text.isNotEmpty() || it is WebView && pageText(it).isNotEmpty()) }
+        .map { "${idName(it)}: ${if (it is WebView) pageText(it) else (it as TextView).text}" }
 
     fun dump(): AppHost {
         println("== ${current.javaClass.simpleName}")
