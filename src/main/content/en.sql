@@ -117,3 +117,8 @@ INSERT INTO article (Name, Url, EntityId, Category, Definition, Keywords) VALUES
  'vaccination, immunization, jab');
 
 INSERT INTO dictionary (Name, Url, Lang, EntityId) SELECT Name, Url, 1, EntityId FROM article ORDER BY Name;
+
+INSERT INTO linksInfo (_id, LinkUrl, Type, Abstract, MainImage, ExternalUrl) VALUES
+(8, 'x-data://video/1/How anemia is found', 1, 'A doctor explains the blood tests that show anemia.', 'video/1.webp',
+    'https://www.youtube.com/watch?v=anemia-tests');
+INSERT INTO videoLinks (itemId, linkId) SELECT _id, 8 FROM dictionary WHERE Url = 'anemia';

@@ -42,6 +42,9 @@ CREATE TABLE linksInfo (
 );
 CREATE TABLE watchLater (Id INTEGER PRIMARY KEY);
 
+-- The video cards of a term: linkId is the linksInfo row (LinkUrl x-data://video/<n>/<title>).
+CREATE TABLE videoLinks (itemId INTEGER NOT NULL, linkId INTEGER NOT NULL);
+
 CREATE TABLE urlimage (_id INTEGER PRIMARY KEY, urlFull TEXT, urlSmall TEXT, urlDescription TEXT);
 
 CREATE VIRTUAL TABLE fts_names USING fts5(Name, _id UNINDEXED);

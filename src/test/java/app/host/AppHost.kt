@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 class AppHost {
     companion object {
         private var providersStartedFor: Any? = null
+        private var running: AppHost? = null
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -50,8 +51,22 @@ class AppHost {
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
+        running?.close()
+        running = this
+        // A phone has been up for a while when the app starts; the clock here starts near zero.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return if (settle) settle() else this
+    }
+
+    /** Stops the activities of an earlier launch (a test before), which a new process would not have. */
+    private fun close() {
+        stack.asReversed().forEach { c ->
+            val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: return@forEach
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) runCatching { c.pause() }
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) runCatching { c.stop() }
+        }
+        stack.clear()
     }
 
     /** Lets the app work until nothing new happens for a while, or the time is up. */

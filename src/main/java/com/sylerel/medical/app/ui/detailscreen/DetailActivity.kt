@@ -1,11 +1,15 @@
 package com.sylerel.medical.app.ui.detailscreen
 
+import android.content.ContentUris
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -15,10 +19,12 @@ import app.detail.LinkInfoBottomSheet
 import app.detail.loadVideoLinks
 import app.detail.repeatCollectJob
 import app.detail.urlClickLauncher
+import app.favorites.FavoriteUris
 import app.links.DrugGUtils
 import webview.WebViewBuilder
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import com.sylerel.medical.app.data.models.Favorite
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.events.EventClickUrl
 import com.sylerel.medical.app.events.EventLaunchFromLink
@@ -63,6 +69,28 @@ class DetailActivity : AppCompatActivity() {
             lifecycleScope.launch { loadVideoLinks(extras, viewModelLazy.value) }
         }
         lifecycleScope.launch { repeatCollectJob(this@DetailActivity) }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_detail, menu)
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val id = viewModelLazy.value.detailFlow.value.id
+        val favorite = id > 0 && contentResolver.query(ContentUris.withAppendedId(FavoriteUris.CONTENT_URI, id.toLong()), null, null, null, null)
+            ?.use { it.moveToFirst() && it.getInt(0) > 0 } == true
+        menu.findItem(R.id.action_favorite).setIcon(if (favorite) R.drawable.btn_star_big_on else R.drawable.btn_star_big_off)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = viewModelLazy.value.detailFlow.value.id
+        if (item.itemId != R.id.action_favorite || id <= 0) return super.onOptionsItemSelected(item)
+        val added = Favorite.toggle(id, this)
+        Toast.makeText(this, getString(if (added) R.string.addfavorite else R.string.deletefavorite), Toast.LENGTH_SHORT).show()
+        invalidateOptionsMenu()
+        return true
     }
 
     override fun onStart() {
