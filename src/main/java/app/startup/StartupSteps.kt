@@ -8,7 +8,9 @@ import app.util.FirstPrepareViewModel
 import app.util.LinkPicker
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.ads.adsnetworks.crosspromo.helper.JsonHelper
 import com.sylerel.medical.app.data.models.Link
 import com.sylerel.medical.app.data.models.StaticData
 import java.io.File
@@ -29,7 +31,7 @@ fun initializeDatabase(context: Context) {
 
 fun loadPrepareScreenData(context: Context) {
     StaticData.loadSettings(context)
-    StaticData.linksJson()?.let {
+    (StaticData.linksJson() ?: JsonHelper.getJsonFromRaw(context, R.raw.links))?.let {
         LinkPicker.links = Gson().fromJson(it, object : TypeToken<List<Link>>() {}.type)
     }
 }

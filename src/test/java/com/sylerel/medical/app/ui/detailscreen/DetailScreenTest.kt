@@ -4,8 +4,10 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import app.config.RemoteConfig
 import app.host.AppHost
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,5 +78,23 @@ class DetailScreenTest {
 
         host.back().tap("Open menu").tap("Watch later")
         assertEquals(listOf("x-data://video/1/How anemia is found"), rows(host))
+    }
+
+    @Test
+    fun sponsoredLinksFromTheFallbackShowAndATappedOneGoes() {
+        val config = File.createTempFile("remoteconfig", ".json")
+        config.writeText("""{"feature_promo_links": "true"}""")
+        System.setProperty("remoteconfig.file", config.path)
+        RemoteConfig.instance = null
+        try {
+            val host = AppHost().launch().tap("Anemia")
+            assertEquals(host.texts().toString(), 2, host.texts().count { it.startsWith("textUnderDefinition") && "(ads)" in it })
+
+            host.tap("textUnderDefinition").back().tap("Anemia")
+            assertEquals(host.texts().toString(), 1, host.texts().count { it.startsWith("textUnderDefinition") && "(ads)" in it })
+        } finally {
+            System.clearProperty("remoteconfig.file")
+            RemoteConfig.instance = null
+        }
     }
 }
