@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -33,10 +34,12 @@ import org.robolectric.shadows.ShadowLooper
 class AppHost {
     companion object {
         private var providersStartedFor: Any? = null
+        private var running: AppHost? = null
     }
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val pageLoads = java.util.WeakHashMap<WebView, Boolean>()
 
     val current: Activity get() = stack.last().get()
 
@@ -48,8 +51,22 @@ class AppHost {
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
+        running?.close()
+        running = this
+        // A phone has been up for a while when the app starts; the clock here starts near zero.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         return if (settle) settle() else this
+    }
+
+    /** Stops the activities of an earlier launch (a test before), which a new process would not have. */
+    private fun close() {
+        stack.asReversed().forEach { c ->
+            val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: return@forEach
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) runCatching { c.pause() }
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) runCatching { c.stop() }
+        }
+        stack.clear()
     }
 
     /** Lets the app work until nothing new happens for a while, or the time is up. */
@@ -58,8 +75,8 @@ class AppHost {
         var quiet = 0
         while (System.currentTimeMillis() < end && quiet < 20) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll() } }
             var busy = false
+            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll(); if (it is WebView && reportPageLoad(it)) busy = true } }
             val shadowApp = shadowOf(app)
             shadowApp.nextStartedService?.let { runService(it); busy = true }
             shadowApp.nextStartedActivity?.let { start(it); busy = true }
@@ -73,6 +90,27 @@ class AppHost {
             Thread.sleep(20)
         }
         return this
+    }
+
+    /**
+     * Has a WebView tell its client of each page load, as a real WebView would; a page it loaded before the
+     * host saw it is loaded again for that.
+     */
+    private fun reportPageLoad(view: WebView): Boolean {
+        if (pageLoads.put(view, true) != null) return false
+        val shadow = shadowOf(view)
+        shadow.performSuccessfulPageLoadClientCallbacks()
+        shadow.lastLoadDataWithBaseURL?.run { view.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl) }
+            ?: shadow.lastLoadData?.run { view.loadData(data, mimeType, encoding) }
+            ?: shadow.lastLoadedUrl?.let { view.loadUrl(it) }
+        return true
+    }
+
+    /** The loaded HTML of a WebView as plain text. */
+    private fun pageText(view: WebView): String {
+        val html = shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
+        return html.replace(Regex("(?is)<(style|script|head)\\b.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
+            .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim()
     }
 
     private fun start(intent: Intent) {
@@ -155,8 +193,8 @@ class AppHost {
 
     /** The texts shown now, each with the id name of its view: "id: text". */
     fun texts(): List<String> = roots().flatMap { views(it) }
-        .filter { it is TextView && shown(it) && it.text.isNotEmpty() }
-        .map { "${idName(it)}: ${(it as TextView).text}" }
+        .filter { shown(it) && (it is TextView && it.text.isNotEmpty() || it is WebView && pageText(it).isNotEmpty()) }
+        .map { "${idName(it)}: ${if (it is WebView) pageText(it) else (it as TextView).text}" }
 
     fun dump(): AppHost {
         println("== ${current.javaClass.simpleName}")
