@@ -94,6 +94,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        StaticData.applyTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_items_list)
         selectedMenuItemId = savedInstanceState?.getLong(KEY_MENU_ITEM) ?: 0L

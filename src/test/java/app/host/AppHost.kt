@@ -108,7 +108,9 @@ class AppHost {
 
     /** The loaded HTML of a WebView as plain text. */
     private fun pageText(view: WebView): String {
-        val html = shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
+        val asset = shadowOf(view).lastLoadedUrl?.takeIf { it.startsWith("file:///android_asset/") }
+            ?.let { url -> view.context.assets.open(url.substring(22)).reader().use { it.readText() } }
+        val html = asset ?: shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
         return html.replace(Regex("(?is)<(style|script|head)\\b.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
             .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim()
     }
@@ -177,6 +179,20 @@ class AppHost {
         return settle()
     }
 
+    /** Follows a link of the shown WebView's page as a tap on it in a real WebView would. */
+    fun link(url: String): AppHost {
+        val view = roots().flatMap { views(it) }.last { it is WebView && shown(it) } as WebView
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        return settle()
+    }
+
     fun type(name: String, text: String): AppHost {
         when (val view = find(name) ?: error("no view $name")) {
             is SearchView -> view.setQuery(text, true)
@@ -194,7 +210,7 @@ class AppHost {
     /** The texts shown now, each with the id name of its view: "id: text". */
     fun texts(): List<String> = roots().flatMap { views(it) }
         .filter { shown(it) && (it is TextView && it.text.isNotEmpty() || it is WebView && pageText(it).isNotEmpty()) }
-        .map { "${idName(it)}: ${if (it is WebView) pageText(it) else (it as TextView).text}" }
+        .map { "${idName(it)}: ${if (it is WebView) "[${it.settings.defaultFontSize}px] ${pageText(it)}" else (it as TextView).text}" }
 
     fun dump(): AppHost {
         println("== ${current.javaClass.simpleName}")

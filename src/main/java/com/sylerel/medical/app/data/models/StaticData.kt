@@ -75,44 +75,56 @@ object StaticData {
     private fun prefs(context: Context = appContext): SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
 
+    /**
+     * Reads the settings that the settings screen writes on every call (each start after a restart
+     * takes the new values, and the app's resources take the stored language); the launch counter,
+     * rate and ads state and the links are read once.
+     */
     @Synchronized
     fun loadSettings(context: Context) {
-        if (isLoaded) return
         appContext = context.applicationContext
+        if (!isLoaded) {
+            val settings = prefs()
+            searchMode = settings.getInt(KEY_SEARCH_MODE, 0)
+            launchCount = settings.getInt(KEY_COUNTER, 0)
+            rateStatus = settings.getInt(KEY_RATE_STATUS, 0)
+            rateTimestamp = settings.getLong(KEY_RATE_TIMESTAMP, 0L)
+            rateReminderTime = settings.getLong(KEY_RATE_REMINDER_TIME, 0L)
+            nonPersonalizedAds = settings.getBoolean(KEY_NON_PERSONALIZED_ADS, false)
+            settings.getStringSet(KEY_DISMISSED_LINK_IDS, null)?.mapTo(dismissedIds) { it.toInt() }
+            storedLinksJson = settings.getString(KEY_LINKS_JSON, null)
+            // The first load stamps the time the rate dialog waits from and the ads user id.
+            rateDialogTime = settings.getLong(KEY_RATE_DIALOG_TIME, System.currentTimeMillis())
+            userId = settings.getString(KEY_USER_ID, null) ?: UUID.randomUUID().toString()
+            settings.edit {
+                putLong(KEY_RATE_DIALOG_TIME, rateDialogTime)
+                putString(KEY_USER_ID, userId)
+            }
+            isLowEndDevice =
+                (appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
+            isLoaded = true
+        }
         val settings = prefs()
-        lang = settings.getString(KEY_LANG, DEFAULT_LANG)!!
         theme = settings.getString(KEY_THEME, "0")!!.toInt()
         themeColor = settings.getString(KEY_THEME_COLOR, "0")!!.toInt()
         fontSize = settings.getInt(KEY_FONT_SIZE, 15)
         images_offline = settings.getBoolean(KEY_IMAGES_OFFLINE, false)
         mainPageViewType = settings.getString(KEY_MAIN_PAGE_VIEW_TYPE, "0")!!.toInt()
-        searchMode = settings.getInt(KEY_SEARCH_MODE, 0)
-        launchCount = settings.getInt(KEY_COUNTER, 0)
-        rateStatus = settings.getInt(KEY_RATE_STATUS, 0)
-        rateTimestamp = settings.getLong(KEY_RATE_TIMESTAMP, 0L)
-        rateReminderTime = settings.getLong(KEY_RATE_REMINDER_TIME, 0L)
-        nonPersonalizedAds = settings.getBoolean(KEY_NON_PERSONALIZED_ADS, false)
-        settings.getStringSet(KEY_DISMISSED_LINK_IDS, null)?.mapTo(dismissedIds) { it.toInt() }
-        storedLinksJson = settings.getString(KEY_LINKS_JSON, null)
-        // The first load stamps the time the rate dialog waits from and the ads user id.
-        rateDialogTime = settings.getLong(KEY_RATE_DIALOG_TIME, System.currentTimeMillis())
-        userId = settings.getString(KEY_USER_ID, null) ?: UUID.randomUUID().toString()
-        settings.edit {
-            putLong(KEY_RATE_DIALOG_TIME, rateDialogTime)
-            putString(KEY_USER_ID, userId)
-        }
-        isLowEndDevice =
-            (appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
-        isLoaded = true
+        val stored = settings.getString(KEY_LANG, DEFAULT_LANG)!!
+        if (stored != lang) applyLocale(listOf(appContext.resources), stored)
     }
 
     fun applyLanguage(activity: Activity, lang: String = StaticData.lang) {
         loadSettings(activity)
-        this.lang = lang
         prefs().edit { putString(KEY_LANG, lang) }
+        applyLocale(listOf(activity.resources, appContext.resources), lang)
+    }
+
+    private fun applyLocale(resourcesList: List<android.content.res.Resources>, lang: String) {
+        this.lang = lang
         val locale = Locale.forLanguageTag(lang)
         Locale.setDefault(locale)
-        for (resources in listOf(activity.resources, appContext.resources)) {
+        for (resources in resourcesList) {
             val configuration = Configuration(resources.configuration)
             configuration.setLocale(locale)
             resources.updateConfiguration(configuration, resources.displayMetrics)

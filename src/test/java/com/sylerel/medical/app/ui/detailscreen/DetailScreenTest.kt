@@ -1,9 +1,6 @@
 package com.sylerel.medical.app.ui.detailscreen
 
-import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import app.config.RemoteConfig
 import app.host.AppHost
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -19,20 +16,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DetailScreenTest {
     private fun rows(host: AppHost) = host.texts().filter { it.startsWith("textTitle: ") }.map { it.substringAfter(": ") }
-
-    /** Follows a link of the page as a tap on it in a real WebView would. */
-    private fun followLink(host: AppHost, link: String): AppHost {
-        val view = host.current.findViewById<WebView>(R.id.webViewContainer)
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        return host.settle()
-    }
 
     @Test
     fun termShowsItsDefinitionAndGoesIntoHistory() {
@@ -57,7 +40,7 @@ class DetailScreenTest {
 
     @Test
     fun termLinkOpensThePreviewSheetAndItsButtonTheTerm() {
-        val host = followLink(AppHost().launch().tap("Anemia"), "x-data://term/hemoglobin")
+        val host = AppHost().launch().tap("Anemia").link("x-data://term/hemoglobin")
         assertTrue(host.texts().toString(), "textDefinition: The oxygen-carrying protein of red blood cells." in host.texts())
 
         DetailActivity.lastClickTime = 0 // a link opened by an earlier test in this JVM
@@ -71,9 +54,9 @@ class DetailScreenTest {
         val host = AppHost().launch().tap("Anemia")
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("webViewContainer: ") && "How anemia is found" in it })
 
-        followLink(host, "fun:read_later/video/1/How+anemia+is+found")
+        host.link("fun:read_later/video/1/How+anemia+is+found")
         assertEquals("Added to watch later", ShadowToast.getTextOfLatestToast())
-        followLink(host, "fun:read_later/video/9/Gone")
+        host.link("fun:read_later/video/9/Gone")
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Could not add to watch later"))
 
         host.back().tap("Open menu").tap("Watch later")
