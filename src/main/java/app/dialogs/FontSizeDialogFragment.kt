@@ -39,10 +39,6 @@ class FontSizeDialogFragment: DialogFragment() {
         val seekBar = dialogLayout.findViewById<SeekBar>(R.id.font_size_seek_bar)
         val previewTextView = dialogLayout.findViewById<TextView>(R.id.preview_text_view)
 
-        min = arguments?.getInt("min") ?: 9
-        max = arguments?.getInt("max") ?: 25
-        currentValue = arguments?.getInt("currentValue", 15) ?: 15
-
         // Example: min 9 and max 25 give a seek bar max of 16, and a currentValue of 15 gives
         // progress 6.
         seekBar.max = max - min

@@ -7,10 +7,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
+import app.features.ConfirmationRequiredState
 import app.features.DownloadingState
 import app.features.ErrorMessageState
 import app.features.InstalledState
 import app.features.LocaleChangedState
+import com.sylerel.medical.app.application.MyApplication
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.data.models.StaticData
 import kotlinx.coroutines.Job
@@ -21,6 +23,11 @@ import kotlinx.coroutines.launch
  * once installed, the language is stored under "lang" and the listener is told.
  */
 class LangsDialogFragment : DialogFragment() {
+
+    companion object {
+        /** Request code of Play's confirmation for a large language download. */
+        const val CONFIRMATION_REQUEST = 7
+    }
 
     interface OnDialogResultListener {
         fun onLangSelected()
@@ -51,6 +58,8 @@ class LangsDialogFragment : DialogFragment() {
             when (state) {
                 is DownloadingState -> dialog.setTitle("${getString(R.string.lang)} ${state.progress}%")
                 is ErrorMessageState -> dialog.setTitle(state.message)
+                is ConfirmationRequiredState -> MyApplication.instance.getService().confirmationDialog
+                    .startConfirmationDialogForResult(state.session, requireActivity(), CONFIRMATION_REQUEST)
                 is InstalledState, is LocaleChangedState -> {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                         .putString("lang", code).apply()
