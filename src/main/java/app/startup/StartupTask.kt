@@ -1,6 +1,7 @@
 package app.startup
 
 import com.sylerel.medical.app.application.MyApplication
+import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import app.core.AppContainer
 import android.os.Build
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -45,6 +46,8 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
             }
         }
         awaitAll(first, second)
+        // Stored purchases, award points and counters; a new day's entry award is granted here.
+        PreferencesHelper.loadSettings(context)
         // This is reached only when both branches succeed. Any failure cancels the sibling and
         // propagates, so prepared is never posted.
         viewModel.prepared.postValue(true)

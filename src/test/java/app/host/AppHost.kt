@@ -53,6 +53,18 @@ class AppHost {
         }
         running?.close()
         running = this
+        // The phone is online, as a real one mostly is; the app, created before this, reads it again.
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            })
+        com.sylerel.medical.app.application.MyApplication.instance.networkMonitor.refreshConnectivity()
+        // A new process reads its stored settings again and starts its ads anew.
+        com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper::class.java.getDeclaredField("isLoaded")
+            .apply { isAccessible = true }.set(null, false)
+        com.sylerel.medical.app.ads.AdsManager::class.java.getDeclaredField("s_AdsManager")
+            .apply { isAccessible = true }.set(null, null)
         // A phone has been up for a while when the app starts; the clock here starts near zero.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

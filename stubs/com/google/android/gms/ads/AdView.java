@@ -1,10 +1,14 @@
-// Stand-in for AdMob's AdView (play-services-ads is not served): an empty view whose every load reports no fill.
+// Stand-in for AdMob's AdView (play-services-ads is not served): a load fills it with a plain grey "Ad" block,
+// or reports no fill when LoadAdError.noFillSet().
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -39,9 +43,22 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener listener = adListener;
-            if (listener != null) {
-                listener.onAdFailedToLoad(LoadAdError.noFill());
+            if (listener == null) {
+                return;
             }
+            if (LoadAdError.noFillSet()) {
+                listener.onAdFailedToLoad(LoadAdError.noFill());
+                return;
+            }
+            removeAllViews();
+            TextView placeholder = new TextView(getContext());
+            placeholder.setText("Ad");
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            placeholder.setTextColor(Color.BLACK);
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            listener.onAdLoaded();
+            listener.onAdImpression();
         });
     }
 
