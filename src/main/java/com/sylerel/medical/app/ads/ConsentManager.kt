@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Ad consent, the app's own: a form that asks once whether ads may be personalised, and the privacy
  * policy dialog that must be accepted once. Both answers are stored.
  */
-class ConsentManager private constructor(private val context: Context) {
+class ConsentManager private constructor() {
 
     private val prefs get() = MyApplication.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
@@ -79,7 +79,7 @@ class ConsentManager private constructor(private val context: Context) {
         @JvmStatic
         fun getInstance(context: Context): ConsentManager =
             instance ?: synchronized(this) {
-                instance ?: ConsentManager(context.applicationContext).also { instance = it }
+                instance ?: ConsentManager().also { instance = it }
             }
     }
 }
