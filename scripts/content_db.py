@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Builds the content databases of R.raw.base from the SQL in src/main/content.
+"""Builds the content databases of R.raw.base and R.raw.fts from the SQL in src/main/content.
 
 For each language: schema.sql, then the language's data file, into a fresh SQLite file
 target/generated-res/<raw folder>/base. The article rows become the blocks table: the text of
@@ -20,6 +20,18 @@ INSERT INTO row2categories (_id, categoryid)
 INSERT INTO fts_names (Name, _id) SELECT Name, _id FROM dictionary;
 CREATE VIRTUAL TABLE temp.names_vocab USING fts5vocab('main', 'fts_names', 'row');
 INSERT INTO spell_vocab (word) SELECT term FROM names_vocab;
+"""
+
+# The full-text index (raw fts, the full-text module): names and definitions, with its own spelling vocabulary.
+FTS = """
+CREATE TABLE fts.parameters (ParameterName TEXT PRIMARY KEY, ParameterValue);
+INSERT INTO fts.parameters (ParameterName, ParameterValue) VALUES ('dbversion', 21);
+CREATE VIRTUAL TABLE fts.fts USING fts5(Name, Definition, _id UNINDEXED);
+INSERT INTO fts.fts (Name, Definition, _id)
+    SELECT d.Name, a.Definition, d._id FROM dictionary d JOIN article a ON a.Url = d.Url;
+CREATE TABLE fts.spell_vocab (word TEXT PRIMARY KEY);
+CREATE VIRTUAL TABLE temp.fts_vocab USING fts5vocab('fts', 'fts', 'row');
+INSERT INTO fts.spell_vocab (word) SELECT term FROM fts_vocab;
 """
 
 
@@ -58,14 +70,19 @@ def write_blocks(db):
 def build():
     for folder, data in LANGUAGES.items():
         path = os.path.join(OUT, folder, "base")
+        fts_path = os.path.join(OUT, folder, "fts")
         os.makedirs(os.path.dirname(path), exist_ok=True)
-        if os.path.exists(path):
-            os.remove(path)
+        for old in (path, fts_path):
+            if os.path.exists(old):
+                os.remove(old)
         db = sqlite3.connect(path)
         db.executescript(read("schema.sql") + read(data))
         write_blocks(db)
         db.executescript(DERIVED)
+        db.execute("ATTACH DATABASE ? AS fts", (fts_path,))
+        db.executescript(FTS)
         db.commit()
+        db.execute("DETACH DATABASE fts")
         db.execute("VACUUM")
         db.close()
 

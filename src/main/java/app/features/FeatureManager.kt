@@ -78,14 +78,14 @@ class FeatureManager(private val context: Context) {
         is ClickEvent -> context.resources.getStringArray(R.array.pref_lang_list_values)[request.index]
     }
 
-    /** A language is installed when Play installed it or the app's own resources carry it. */
+    /** A language or module is installed when Play installed it or the app ships it. */
     private fun isInstalled(request: LanguageRequest): Boolean {
         val name = nameOf(request)
         return if (request is ClickEvent) {
             name == StaticData.DEFAULT_LANG || name in splitInstallManager.installedLanguages ||
                 context.assets.locales.any { Locale.forLanguageTag(it).language == name }
         } else {
-            name in splitInstallManager.installedModules
+            name in splitInstallManager.installedModules || name in context.resources.getStringArray(R.array.shipped_modules)
         }
     }
 

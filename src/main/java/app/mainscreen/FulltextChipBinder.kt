@@ -109,7 +109,7 @@ internal class FulltextChipBinder(
                 activity.viewModel.toggleSearchMode()
             }
 
-            is WatchLaterFailureHandler -> {
+            is WatchLaterFailureHandler, FulltextInactive -> {
                 activity.filterFulltext.setCheckable(true)
                 activity.filterFulltext.setChecked(false)
                 activity.filterFulltext.setChipIconVisible(false)

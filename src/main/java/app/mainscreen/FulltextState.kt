@@ -13,6 +13,8 @@ object FulltextSelected : FulltextState()
 object FulltextDeselected : FulltextState()
 object WatchLaterFailureHandler : FulltextState()
 object FulltextDisabled : FulltextState()
+/** Full text off, the chip unchecked (shown as WatchLaterFailureHandler is). */
+object FulltextInactive : FulltextState()
 object UiStateHolder : FulltextState()
 object FulltextDownloadStart : FulltextState()
 object WatchLaterRequest : FulltextState()
@@ -29,7 +31,6 @@ class DefaultFilter private constructor() : FulltextState() {
 typealias FulltextActive = FulltextSelected
 typealias FulltextFailed = FulltextDeselected
 typealias FulltextUnavailable = FulltextDisabled
-typealias FulltextInactive = WatchLaterFailureHandler
 typealias FulltextIdle = FulltextDownloadStart
 
 /**

@@ -69,33 +69,9 @@ class MainScreenViewModel : ViewModel() {
                     val featureId = featureManager.install(LocalizedStringRequest(featureName))
                     // Collects in this coroutine until the flow ends. A failure shows the error
                     // message and does not set FulltextFailed.
-                    featureId.collect {
-                        when (it) {
-                            is DownloadingState, InstallPendingState, InstallCompletedState -> {
-                                state.update { current -> current.copy(filterFulltext = FulltextIdle) }
-                            }
-
-                            is ErrorMessageState -> {
-                                val errorMsg =
-                                    MyApplication.appContext().getString(com.soft24hours.medical.app.common.base.R.string.error_server_transfer)
-                                showMessage(errorMsg)
-                            }
-
-                            InstalledState, LocaleChangedState -> {
-                                // Full-text counts as usable if the preference is on or the stored
-                                // count is above 0.
-                                state.update { current ->
-                                    val available = PreferencesHelper.isFulltextSearchActive() ||
-                                            PreferencesHelper.getCountFulltextSearch() > 0
-                                    current.copy(
-                                        filterFulltext = if (available) FulltextActive else FulltextUnavailable
-                                    )
-                                }
-                            }
-
-                            else -> Unit
-                        }
-                    }
+                    // The fuller mapping of the install states, which also copies the index once
+                    // the module is installed.
+                    featureId.collect(FulltextStateCollector(this@MainScreenViewModel, 0))
                 } else {
                     val enabledPrefs = PreferencesHelper.isFulltextSearchActive()
                     val available = enabledPrefs || PreferencesHelper.getCountFulltextSearch() > 0

@@ -1,7 +1,6 @@
 package app.host
 
 import android.app.Activity
-import android.app.Dialog
 import android.app.IntentService
 import android.app.Service
 import android.content.ContentProvider
@@ -150,9 +149,9 @@ class AppHost {
     }
 
     private fun roots(): List<View> {
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
         val popups = WindowManagerGlobal.getInstance().windowViews.filter { it.javaClass.simpleName == "PopupDecorView" }
-        return listOfNotNull(current.window.decorView, dialog?.window?.decorView) + popups
+        return listOf(current.window.decorView) + dialogs + popups
     }
 
     private fun idName(view: View): String =
@@ -214,8 +213,11 @@ class AppHost {
         return settle()
     }
 
+    /** Presses the back key, as a user would. */
     fun back(): AppHost {
-        current.onBackPressed()
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+            current.window.decorView.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        }
         return settle()
     }
 

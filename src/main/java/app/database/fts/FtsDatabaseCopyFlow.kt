@@ -32,6 +32,8 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
                 "fts",
                 "raw",
                 "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.currentContext().getResources().getString(R.string.features_fts_name_template))
+            // A module shipped with the app keeps its raw resource in the app's own package.
+            .takeIf { it != 0 } ?: context.resources.getIdentifier("fts", "raw", context.packageName)
         Logger.isLoggable(4)
 
         val fc = context.getResources().openRawResource(identifier)

@@ -533,7 +533,8 @@ class RefContentDbHelper {
         val fullName = "$packageName.${context.resources.getString(R.string.features_fts_name_template)}"
         // getIdentifier returns 0 when no such raw resource exists. openRawResource then throws
         // before the try, so the error goes to the caller.
-        var index= resources.getIdentifier(feature, "raw", fullName);
+        var index= resources.getIdentifier(feature, "raw", fullName).takeIf { it != 0 }
+            ?: resources.getIdentifier(feature, "raw", context.packageName)
         Logger.info { "unpackFts: fts_id1 $index" }
 
         inputStream = context.resources.openRawResource(index)

@@ -134,6 +134,10 @@ object StaticData {
     fun applyTheme(activity: Activity) {
         loadSettings(activity)
         activity.setTheme(getThemeResId(themeColor, if (theme == 0) "" else "_Dark"))
+        // A screen with its own toolbar (a NoActionBar theme in the manifest) keeps the window without a bar.
+        if (activity.packageManager.getActivityInfo(activity.componentName, 0).theme == R.style.FeatureTheme_NoActionBar) {
+            activity.theme.applyStyle(R.style.NoActionBarOverlay, true)
+        }
     }
 
     /** Style "AppTheme_<themeColor><suffix>", or AppTheme when the resources have no such style. */
