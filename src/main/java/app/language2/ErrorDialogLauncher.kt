@@ -11,7 +11,7 @@ fun launchErrorDialog(owner: OfflineImagesDialog, it: ErrorState) {
         // The state must be an ErrorMessageState. Its message travels in the "errorMessage"
         // argument.
         arguments = Bundle().apply { putString("errorMessage", (it as ErrorMessageState).message) }
-        // Retry is routed back to the owner through dispatcher action 3.
-        onRetry = CallbackDispatcher(owner, 3)
+        // Retry is routed back to the owner through dispatcher action 3, as a first sync.
+        onRetry = { CallbackDispatcher(owner, 3)(true) }
     }.show(owner.childFragmentManager, "ErrorDialogFragment")
 }

@@ -80,6 +80,10 @@ class OfflineImagesDialog : DialogFragment() {
         val height = ViewUtils.dpToPx(200) // Фиксированная высота
         dialog?.window?.setLayout(width, height)
 
+        // The module's first load (as the error dialog's retry starts it again) and its install states.
+        CallbackDispatcher(this, 3)(true)
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { collectFeatureName(this@OfflineImagesDialog) }
+
         // Collection pauses whenever the view is not resumed.
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.isDownloaded.collect { isDownloaded ->
