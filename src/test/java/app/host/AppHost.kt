@@ -52,6 +52,7 @@ class AppHost {
         }
         running?.close()
         running = this
+        AndroidKeyStoreProvider.install()
         // The phone is online, as a real one mostly is; the app, created before this, reads it again.
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
