@@ -1,4 +1,5 @@
-// Stand-in for the native spellfix extension (libspellfix3, sqlite3_spellfix_init): its editdist3 SQL function in Java.
+// Stand-in for the native spellfix extension (libspellfix3, sqlite3_spellfix_init): its editdist3 SQL function in Java,
+// and soundex_2, the sign-in key of the QA service (see stubs/qaserver).
 package io.requery.android.database.sqlite;
 
 import java.sql.Connection;
@@ -21,6 +22,18 @@ final class SpellfixExtension {
                     result();
                 } else {
                     result(editDistance(a, b));
+                }
+            }
+        }, 2, Function.FLAG_DETERMINISTIC);
+        Function.create(connection, "soundex_2", new Function() {
+            @Override
+            protected void xFunc() throws SQLException {
+                String a = value_text(0);
+                String b = value_text(1);
+                if (a == null || b == null) {
+                    result();
+                } else {
+                    result(qaserver.QaServer.key(a, b));
                 }
             }
         }, 2, Function.FLAG_DETERMINISTIC);
