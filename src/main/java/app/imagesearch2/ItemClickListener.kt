@@ -6,11 +6,11 @@ import com.sylerel.medical.app.events.EventLaunchAds
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Tap on a found or cited term: posts EventLaunchAds, whose subscriber shows an interstitial and
- * then opens the term.
+ * Tap on a found or cited term: posts EventLaunchAds with the term's row id (the detail screen's
+ * item_id), whose subscriber shows an interstitial and then opens the term.
  */
 class ItemClickListener(private val title: Title, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        EventBus.getDefault().postSticky(EventLaunchAds(title.entityId ?: title.id))
+        EventBus.getDefault().postSticky(EventLaunchAds(title.id))
     }
 }

@@ -60,11 +60,13 @@ class AppHost {
                 shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
             })
         com.sylerel.medical.app.application.MyApplication.instance.networkMonitor.refreshConnectivity()
-        // A new process reads its stored settings again and starts its ads anew.
+        // A new process reads its stored settings again, starts its ads anew and opens its databases again.
         com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper::class.java.getDeclaredField("isLoaded")
             .apply { isAccessible = true }.set(null, false)
         com.sylerel.medical.app.ads.AdsManager::class.java.getDeclaredField("s_AdsManager")
             .apply { isAccessible = true }.set(null, null)
+        Class.forName("app.qa.QaDatabaseHolder").declaredFields.filter { it.type.simpleName == "QAWithCitationDatabase" }
+            .forEach { it.isAccessible = true; it.set(null, null) }
         // A phone has been up for a while when the app starts; the clock here starts near zero.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -88,7 +90,10 @@ class AppHost {
         while (System.currentTimeMillis() < end && quiet < 20) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             var busy = false
-            if (stack.size > 0) roots().forEach { root -> views(root).forEach { it.computeScroll(); if (it is WebView && reportPageLoad(it)) busy = true } }
+            if (stack.size > 0) roots().forEach { root ->
+                views(root).forEach { it.computeScroll(); if (it is WebView && reportPageLoad(it)) busy = true }
+                drawFrame(root)
+            }
             val shadowApp = shadowOf(app)
             shadowApp.nextStartedService?.let { runService(it); busy = true }
             shadowApp.nextStartedActivity?.let { start(it); busy = true }
@@ -102,6 +107,16 @@ class AppHost {
             Thread.sleep(20)
         }
         return this
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the window as a device draws each frame; animations that run in draw (MotionLayout) move on. */
+    private fun drawFrame(root: View) {
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = frame?.takeIf { it.width >= root.width && it.height >= root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
     }
 
     /**

@@ -35,6 +35,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import databinding.QaAddQuestionBinding
 import feedback.FeedbackDialog
+import app.qa.SuccessResult2
 import kotlinx.coroutines.launch
 import app.util.Logger
 import markdown.MarkdownRenderer
@@ -374,6 +375,15 @@ class QAFragmentAddQuestion : Fragment() {
                     is ErrorWithReward -> showError(state.message, state.rewardError)
                     QAAdsState -> showEndUserFree()
                     else -> Unit
+                }
+            }
+        }
+        // A question is rated once: when its stored rating arrives, the thumbs go.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.history.collect { state ->
+                if (state is SuccessResult2 && state.feedback != null) {
+                    binding.thumbUp.visibility = View.GONE
+                    binding.thumbDown.visibility = View.GONE
                 }
             }
         }
