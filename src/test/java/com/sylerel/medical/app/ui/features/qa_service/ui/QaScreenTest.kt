@@ -1,5 +1,8 @@
 package com.sylerel.medical.app.ui.features.qa_service.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.speech.RecognizerIntent
 import app.config.RemoteConfig
 import app.host.AppHost
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -14,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import qaserver.QaServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +106,23 @@ class QaScreenTest {
         } finally {
             System.clearProperty("ads.nofill")
         }
+    }
+
+    @Test
+    fun dictatedQuestionFillsTheInputAndAnUnreachableServiceShowsRetry() {
+        val host = AppHost().launch().tap("Personalised ads").tap("Accept").tap("closeButton")
+            .tap("Open menu").tap("Questions and answers").tap("fab_add_question")
+        val activity = host.current
+        host.find("microphoneButton")!!.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("what is asthma")))
+        assertTrue(host.settle().texts().toString(), "questionInput: what is asthma" in host.texts())
+
+        server.stop()
+        host.tap("sendButton").tap("rewarded_ok")
+        val texts = waitFor(host) { texts -> texts.any { it.startsWith("retry_button: ") } }
+        assertTrue(texts.toString(), texts.any { it.startsWith("errors_message: ") })
     }
 }
