@@ -1,4 +1,5 @@
 // Stand-in for the question-and-answer service and its sign-in, written from the app's callers (AuthApiService, ApiQAService, TokenAuthenticator): answers from the sample content.
+// Image recognition (search_by_image_v2 NetworkDataSource) picks sample terms by the uploaded image's hash.
 package qaserver;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,20 +29,24 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * POST /auth, POST /refresh, POST /qa/, POST /qa_examples/, GET /result/{task_id}, POST /submit-feedback and
- * POST /verify_purchase on 127.0.0.1. Access tokens last the system property qaserver.access.seconds (600).
+ * POST /auth, POST /refresh, POST /qa/, POST /qa_examples/, POST /upload_image/, GET /result/{task_id},
+ * POST /submit-feedback and POST /verify_purchase on 127.0.0.1. Access tokens last the system property
+ * qaserver.access.seconds (600).
  */
 public final class QaServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -50,6 +56,13 @@ public final class QaServer {
     private static final Map<Integer, String> NOT_FOUND = Map.of(
             1, "No dictionary term was found in the question.",
             2, "В вопросе не найдено ни одного термина словаря.");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Map<Integer, String> RECOGNIZED = Map.of(
+            1, "Possible terms for the photo.",
+            2, "Возможные термины для снимка.");
+    private static final Map<Integer, String> IMPROVE = Map.of(
+            1, "Take the photo closer and in better light for a surer match.",
+            2, "Сфотографируйте ближе и при лучшем освещении, чтобы совпадение было точнее.");
 
     public final String url;
     private final HttpServer server;
@@ -84,13 +97,16 @@ public final class QaServer {
         }
     }
 
+    /** A question, or an image's hash (question null). */
     private static final class Task {
         final String question;
+        final byte[] image;
         final int langId;
         int polls;
 
-        Task(String question, int langId) {
+        Task(String question, byte[] image, int langId) {
             this.question = question;
+            this.image = image;
             this.langId = langId;
         }
     }
@@ -154,7 +170,8 @@ public final class QaServer {
         try {
             String path = exchange.getRequestURI().getPath();
             boolean post = exchange.getRequestMethod().equals("POST");
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             if (post && path.equals("/auth")) {
                 auth(exchange, body);
             } else if (post && path.equals("/refresh")) {
@@ -163,6 +180,8 @@ public final class QaServer {
                 send(exchange, 401, message("unauthorized"));
             } else if (post && (path.equals("/qa/") || path.equals("/qa_examples/"))) {
                 question(exchange, body);
+            } else if (post && path.equals("/upload_image/")) {
+                upload(exchange, raw);
             } else if (exchange.getRequestMethod().equals("GET") && path.startsWith("/result/")) {
                 result(exchange, path.substring("/result/".length()));
             } else if (post && path.equals("/submit-feedback")) {
@@ -250,7 +269,7 @@ public final class QaServer {
             return;
         }
         String taskId = token();
-        tasks.put(taskId, new Task(question.getAsString(), langId.getAsInt()));
+        tasks.put(taskId, new Task(question.getAsString(), null, langId.getAsInt()));
         JsonObject reply = new JsonObject();
         reply.addProperty("task_id", taskId);
         send(exchange, 200, reply);
@@ -268,7 +287,7 @@ public final class QaServer {
             reply.addProperty("state", "PENDING");
         } else {
             reply.addProperty("state", "SUCCESS");
-            reply.add("result", answer(task));
+            reply.add("result", task.question != null ? answer(task) : recognition(task));
         }
         send(exchange, 200, reply);
     }
@@ -292,6 +311,74 @@ public final class QaServer {
         JsonObject result = new JsonObject();
         result.addProperty("answer", lines.isEmpty() ? NOT_FOUND.get(task.langId) : String.join("\n\n", lines));
         result.add("citations", citations);
+        return result;
+    }
+
+    /** Multipart parts "file" (the image) and "lang_id". */
+    private void upload(HttpExchange exchange, byte[] raw) throws IOException, GeneralSecurityException {
+        Map<String, byte[]> parts = parts(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        byte[] image = parts.get("file");
+        byte[] langId = parts.get("lang_id");
+        int lang = langId == null ? 0 : Integer.parseInt(new String(langId, StandardCharsets.UTF_8).trim());
+        if (image == null || image.length == 0 || !LANGUAGE_FILES.containsKey(lang)) {
+            send(exchange, 400, message("file and lang_id (1 or 2) are required"));
+            return;
+        }
+        String taskId = token();
+        tasks.put(taskId, new Task(null, MessageDigest.getInstance("SHA-256").digest(image), lang));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("task_id", taskId);
+        send(exchange, 200, reply);
+    }
+
+    /** The parts of a multipart/form-data body by name; ISO-8859-1 keeps the bytes as they are. */
+    private static Map<String, byte[]> parts(String contentType, byte[] raw) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).split(";")[0].replace("\"", "");
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(part.substring(0, Math.max(end, 0)));
+            if (end >= 0 && name.find() && part.endsWith("\r\n")) {
+                String content = part.substring(end + 4, part.length() - 2);
+                parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
+    }
+
+    /** Three terms of the task's language chosen and scored by the image's hash, best first. */
+    private JsonObject recognition(Task task) {
+        Random random = new Random(ByteBuffer.wrap(task.image).getLong());
+        List<Term> chosen = new ArrayList<>(terms.get(task.langId));
+        Collections.shuffle(chosen, random);
+        Map<Integer, String> english = new HashMap<>();
+        for (Term term : terms.get(1)) {
+            english.put(term.entityId, term.name);
+        }
+        JsonArray entities = new JsonArray();
+        double confidence = 0.5 + 0.49 * random.nextDouble();
+        double top = confidence;
+        for (Term term : chosen.subList(0, Math.min(3, chosen.size()))) {
+            JsonObject entity = new JsonObject();
+            entity.addProperty("entity_id", term.entityId);
+            entity.addProperty("name", term.name);
+            entity.addProperty("name_en", english.get(term.entityId));
+            entity.addProperty("confidence", Math.round(confidence * 100) / 100.0);
+            entity.addProperty("description", term.sentences(1));
+            entities.add(entity);
+            confidence *= 0.2 + 0.6 * random.nextDouble();
+        }
+        JsonObject possible = new JsonObject();
+        possible.add("possible_entities", entities);
+        JsonObject result = new JsonObject();
+        result.addProperty("error", false);
+        result.addProperty("message", RECOGNIZED.get(task.langId));
+        result.addProperty("improvement_suggestion", top < 0.8 ? IMPROVE.get(task.langId) : null);
+        result.add("result", possible);
         return result;
     }
 
