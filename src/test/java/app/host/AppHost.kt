@@ -60,13 +60,14 @@ class AppHost {
                 shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
             })
         com.sylerel.medical.app.application.MyApplication.instance.networkMonitor.refreshConnectivity()
-        // A new process reads its stored settings again, starts its ads anew and opens its databases again.
+        // A new process reads its stored settings again, starts its ads anew and opens its databases and file roots again.
         com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper::class.java.getDeclaredField("isLoaded")
             .apply { isAccessible = true }.set(null, false)
         com.sylerel.medical.app.ads.AdsManager::class.java.getDeclaredField("s_AdsManager")
             .apply { isAccessible = true }.set(null, null)
         Class.forName("app.qa.QaDatabaseHolder").declaredFields.filter { it.type.simpleName == "QAWithCitationDatabase" }
             .forEach { it.isAccessible = true; it.set(null, null) }
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // A phone has been up for a while when the app starts; the clock here starts near zero.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
         start(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -95,6 +96,7 @@ class AppHost {
                 drawFrame(root)
             }
             val shadowApp = shadowOf(app)
+            if (stack.size > 0 && answerForResult(current)) busy = true
             shadowApp.nextStartedService?.let { runService(it); busy = true }
             shadowApp.nextStartedActivity?.let { start(it); busy = true }
             while (stack.size > 0 && stack.last().get().isFinishing) {
@@ -140,6 +142,47 @@ class AppHost {
         val html = asset ?: shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
         return html.replace(Regex("(?is)<(style|script|head)\\b.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
             .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim()
+    }
+
+    /** The image file that the camera takes or the gallery gives (the start command's photo step). */
+    var image: File? = null
+    private val answeredPermissions = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Any, Boolean>())
+
+    /**
+     * Answers what an activity asks of other apps for a result, as they would on a phone: the user grants an asked
+     * permission, the camera writes the image into the given URI, the gallery returns the image's URI.
+     */
+    private fun answerForResult(activity: Activity): Boolean {
+        val shadow = shadowOf(activity)
+        shadow.lastRequestedPermission?.takeIf { answeredPermissions.add(it) }?.let { request ->
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            return true
+        }
+        val file = image
+        // Requests that no app here answers (and those of an earlier launch) are passed over.
+        while (shadow.peekNextStartedActivityForResult()?.intent?.action.let {
+                it != null && it != android.provider.MediaStore.ACTION_IMAGE_CAPTURE && it != Intent.ACTION_GET_CONTENT }) {
+            shadow.nextStartedActivityForResult
+        }
+        val request = shadow.peekNextStartedActivityForResult() ?: return false
+        when (request.intent.action) {
+            android.provider.MediaStore.ACTION_IMAGE_CAPTURE -> if (file != null) {
+                @Suppress("DEPRECATION")
+                val uri = request.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+                app.contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+                shadow.nextStartedActivityForResult
+                shadow.receiveResult(request.intent, Activity.RESULT_OK, null)
+                return true
+            }
+            Intent.ACTION_GET_CONTENT -> if (file != null) {
+                shadow.nextStartedActivityForResult
+                shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+                return true
+            }
+        }
+        return false
     }
 
     private fun start(intent: Intent) {

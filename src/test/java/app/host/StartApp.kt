@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The start command: launches the app, dumps the splash screen and then the screen it reaches, then runs the steps of the system property "script",
- * separated by ";": tap:<id name or text>, tap:<id name>@<x>,<y> (a touch at fractions of the view's size), type:<id name>=<text>, link:<url> (a link of the shown page), back, restart (a second start), wait:<ms>, dump,
+ * separated by ";": tap:<id name or text>, tap:<id name>@<x>,<y> (a touch at fractions of the view's size), type:<id name>=<text>, link:<url> (a link of the shown page), back, restart (a second start), photo:<image file> (what the camera takes or the gallery gives), wait:<ms>, dump,
  * shot:<file.png>. With the system property "log", the app's log goes to standard output.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +33,11 @@ class StartApp {
                 "link" -> host.link(argument)
                 "back" -> host.back()
                 "restart" -> host.launch().dump()
-                "wait" -> host.settle(argument.toLong())
+                "photo" -> host.image = java.io.File(argument)
+                "wait" -> {
+                    val end = System.currentTimeMillis() + argument.toLong()
+                    while (System.currentTimeMillis() < end) host.settle(end - System.currentTimeMillis())
+                }
                 "dump" -> host.dump()
                 "shot" -> host.screenshot(argument)
                 else -> error("unknown step $step")
