@@ -28,7 +28,7 @@ class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun sql(vararg statements: String) =
-        DriverManager.getConnection("jdbc:sqlite:${app.getDatabasePath("base_1.db")}").use { c ->
+        DriverManager.getConnection("jdbc:sqlite:${File(app.getDir("content", 0), "base_1.db")}").use { c ->
             c.createStatement().use { s -> statements.forEach { s.executeUpdate(it) } }
         }
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val base: File get() = app.getDatabasePath("base_1.db")
+    private val base: File get() = File(app.getDir("content", 0), "base_1.db")
 
     private fun query(sql: String): String = DriverManager.getConnection("jdbc:sqlite:$base").use { c ->
         c.createStatement().use { s -> s.executeQuery(sql).use { it.next(); it.getString(1) } }
