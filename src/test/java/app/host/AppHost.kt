@@ -263,6 +263,13 @@ class AppHost {
         return settle()
     }
 
+    /** Lets the app work until the condition on the shown texts holds, or 30 s pass (answers come over the network). */
+    fun waitFor(condition: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition(texts()) && System.currentTimeMillis() < end) settle(500)
+        return texts()
+    }
+
     fun type(name: String, text: String): AppHost {
         when (val view = find(name) ?: error("no view $name")) {
             is SearchView -> view.setQuery(text, true)
@@ -299,5 +306,25 @@ class AppHost {
         File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot $file")
         return this
+    }
+}
+
+/** Gives the app the remote settings of [json] (the remoteconfig.file setting), or its defaults again for null. */
+fun remoteConfig(json: String?) {
+    if (json == null) {
+        System.clearProperty("remoteconfig.file")
+    } else {
+        System.setProperty("remoteconfig.file", File.createTempFile("remoteconfig", ".json").apply { writeText(json) }.path)
+    }
+    app.config.RemoteConfig.instance = null
+}
+
+/** Runs [block] with the remote settings of [json]. */
+fun <T> withRemoteConfig(json: String, block: () -> T): T {
+    remoteConfig(json)
+    try {
+        return block()
+    } finally {
+        remoteConfig(null)
     }
 }

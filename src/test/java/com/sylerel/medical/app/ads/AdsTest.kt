@@ -1,8 +1,8 @@
 package com.sylerel.medical.app.ads
 
 import app.ads.rewarded.RewardedAdDialog
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.withRemoteConfig
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -23,19 +23,6 @@ class AdsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun shownAds(kind: String) = ShadowLog.getLogsForTag("AdMob").count { it.msg.startsWith("$kind ad") }
-
-    private fun <T> withRemoteConfig(json: String, block: () -> T): T {
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText(json)
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
-        try {
-            return block()
-        } finally {
-            System.clearProperty("remoteconfig.file")
-            RemoteConfig.instance = null
-        }
-    }
 
     @Test
     fun firstStartAsksConsentThenPrivacyOnceAndShowsTheBanner() {

@@ -1,10 +1,9 @@
 package com.sylerel.medical.app.ui.detailscreen
 
 import android.view.View
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.withRemoteConfig
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,19 +64,12 @@ class DetailScreenTest {
 
     @Test
     fun sponsoredLinksFromTheFallbackShowAndATappedOneGoes() {
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText("""{"feature_promo_links": "true"}""")
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
-        try {
+        withRemoteConfig("""{"feature_promo_links": "true"}""") {
             val host = AppHost().launch().tap("Anemia")
             assertEquals(host.texts().toString(), 2, host.texts().count { it.startsWith("textUnderDefinition") && "(ads)" in it })
 
             host.tap("textUnderDefinition").back().tap("Anemia")
             assertEquals(host.texts().toString(), 1, host.texts().count { it.startsWith("textUnderDefinition") && "(ads)" in it })
-        } finally {
-            System.clearProperty("remoteconfig.file")
-            RemoteConfig.instance = null
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.sylerel.medical.app.ui.mainscreen
 
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.withRemoteConfig
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,19 +16,6 @@ class FullTextSearchTest {
 
     /** The first start's consent, privacy policy and first award. */
     private fun start() = AppHost().launch().tap("Personalised ads").tap("Accept").tap("closeButton")
-
-    private fun <T> withRemoteConfig(json: String, block: () -> T): T {
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText(json)
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
-        try {
-            return block()
-        } finally {
-            System.clearProperty("remoteconfig.file")
-            RemoteConfig.instance = null
-        }
-    }
 
     @Test
     fun installedFullTextFindsTheTermsWhoseDefinitionsHoldTheWordAndTheChipTurnsItOff() {

@@ -6,8 +6,8 @@ import android.os.SystemClock
 import android.speech.RecognizerIntent
 import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.withRemoteConfig
 import app.mainscreen.MainScreenActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -54,11 +54,7 @@ class MainScreenTest {
 
     @Test
     fun misspeltNameStillFindsTheTermWhenSpellcheckIsOn() {
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText("""{"config_spellcheck": "{\"langs\":{\"all\":{\"isEnabled\":true}}}"}""")
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
-        try {
+        withRemoteConfig("""{"config_spellcheck": "{\"langs\":{\"all\":{\"isEnabled\":true}}}"}""") {
             val host = AppHost().launch().tap("action_search").type("search_src_text", "astma")
             assertTrue(rows(host).toString(), "Asthma" in rows(host))
             assertTrue(host.texts().toString(), host.texts().any { it.startsWith("filterName: ") })
@@ -66,9 +62,6 @@ class MainScreenTest {
             host.type("search_src_text", "qwxzy")
             assertEquals(listOf<String>(), rows(host))
             assertTrue(host.texts().toString(), "emptyView: Nothing found" in host.texts())
-        } finally {
-            System.clearProperty("remoteconfig.file")
-            RemoteConfig.instance = null
         }
     }
 

@@ -3,10 +3,9 @@ package com.sylerel.medical.app.ui.features.qa_service.ui
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.remoteConfig
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
-import java.io.File
 import java.sql.DriverManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,25 +27,14 @@ class QaScreenTest {
     @Before
     fun startServer() {
         server = QaServer.start(0, "src/main/content", "c2V0dGluZyBvbmU=", "c2V0dGluZyB0d28=")
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText("""{"features_qa_with_citations_service_params": "{\"url\": \"${server.url}\"}",
+        remoteConfig("""{"features_qa_with_citations_service_params": "{\"url\": \"${server.url}\"}",
             "auth_service_soundex1": "c2V0dGluZyBvbmU=", "auth_service_soundexpart": "c2V0dGluZyB0d28="}""")
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
     }
 
     @After
     fun stopServer() {
         server.stop()
-        System.clearProperty("remoteconfig.file")
-        RemoteConfig.instance = null
-    }
-
-    /** Lets the app work until the condition holds (the answer comes over the network). */
-    private fun waitFor(host: AppHost, condition: (List<String>) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition(host.texts()) && System.currentTimeMillis() < end) host.settle(500)
-        return host.texts()
+        remoteConfig(null)
     }
 
     private fun ask(question: String): AppHost {
@@ -54,7 +42,7 @@ class QaScreenTest {
             .tap("Open menu").tap("Questions and answers")
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("textViewError: ") })
         host.tap("fab_add_question").type("questionInput", question).tap("sendButton").tap("rewarded_ok")
-        val texts = waitFor(host) { texts -> texts.any { it.startsWith("card_title: ") } }
+        val texts = host.waitFor { texts -> texts.any { it.startsWith("card_title: ") } }
         assertTrue(texts.toString(), texts.any { it.startsWith("result: ") && "Anemia" in it })
         return host
     }
@@ -70,7 +58,7 @@ class QaScreenTest {
     @Test
     fun ratingIsStoredOnceAndTheThumbsHide() {
         val host = ask("What is anemia?").tap("thumb_down").tap("Incomplete").tap("Send")
-        val texts = waitFor(host) { texts -> texts.none { it.startsWith("thumb_down: ") } }
+        val texts = host.waitFor { texts -> texts.none { it.startsWith("thumb_down: ") } }
         assertFalse(texts.toString(), texts.any { it.startsWith("thumb_up: ") || it.startsWith("thumb_down: ") })
         DriverManager.getConnection("jdbc:sqlite:${app.getDatabasePath("qa_with_citations_database")}").use { c ->
             c.createStatement().executeQuery("SELECT count(*), max(thumbs_up) FROM feedbacks").use {
@@ -122,7 +110,7 @@ class QaScreenTest {
 
         server.stop()
         host.tap("sendButton").tap("rewarded_ok")
-        val texts = waitFor(host) { texts -> texts.any { it.startsWith("retry_button: ") } }
+        val texts = host.waitFor { texts -> texts.any { it.startsWith("retry_button: ") } }
         assertTrue(texts.toString(), texts.any { it.startsWith("errors_message: ") })
     }
 }

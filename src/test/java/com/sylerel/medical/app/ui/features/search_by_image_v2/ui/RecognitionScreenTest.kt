@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.ui.features.search_by_image_v2.ui
 
-import app.config.RemoteConfig
 import app.host.AppHost
+import app.host.remoteConfig
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -29,30 +29,20 @@ class RecognitionScreenTest {
     fun startServer() {
         server = QaServer.start(0, "src/main/content", "c2V0dGluZyBvbmU=", "c2V0dGluZyB0d28=")
         val service = "{\\\"url\\\": \\\"${server.url}\\\"}"
-        val config = File.createTempFile("remoteconfig", ".json")
-        config.writeText("""{"features_qa_with_citations_service_params": "$service", "features_search_by_image_service_params": "$service",
+        remoteConfig("""{"features_qa_with_citations_service_params": "$service", "features_search_by_image_service_params": "$service",
             "auth_service_soundex1": "c2V0dGluZyBvbmU=", "auth_service_soundexpart": "c2V0dGluZyB0d28="}""")
-        System.setProperty("remoteconfig.file", config.path)
-        RemoteConfig.instance = null
     }
 
     @After
     fun stopServer() {
         server.stop()
-        System.clearProperty("remoteconfig.file")
-        RemoteConfig.instance = null
+        remoteConfig(null)
     }
 
     private fun image(color: Color): File = File.createTempFile("photo", ".png").also { file ->
         val picture = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
         picture.createGraphics().apply { this.color = color; fillRect(0, 0, 64, 48); this.color = Color.WHITE; fillOval(10, 8, 30, 30) }
         ImageIO.write(picture, "png", file)
-    }
-
-    private fun waitFor(host: AppHost, condition: (List<String>) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition(host.texts()) && System.currentTimeMillis() < end) host.settle(500)
-        return host.texts()
     }
 
     private fun terms(texts: List<String>) = texts.filter { it.startsWith("card_title: ") }
@@ -66,7 +56,7 @@ class RecognitionScreenTest {
     private fun recognise(host: AppHost, photo: File, button: String): List<String> {
         host.image = photo
         host.tap("fab_add_question").tap(button)
-        val texts = waitFor(host) { texts -> texts.any { it.startsWith("card_text: ") } }
+        val texts = host.waitFor { texts -> texts.any { it.startsWith("card_text: ") } }
         assertTrue(texts.toString(), texts.any { it.matches(Regex("card_text: \\d+%")) })
         return texts
     }
@@ -92,7 +82,7 @@ class RecognitionScreenTest {
         assertTrue(rows.toString(), rows[0].startsWith("descriptionTextView: ${second.first().substringAfter(": ")} - "))
 
         host.tap("buttonDelete").tap("buttonOk")
-        val left = waitFor(host) { texts -> texts.count { it.startsWith("descriptionTextView: ") } == 1 }
+        val left = host.waitFor { texts -> texts.count { it.startsWith("descriptionTextView: ") } == 1 }
         assertEquals(left.toString(), listOf(rows[0]), left.filter { it.startsWith("descriptionTextView: ") })
     }
 
@@ -101,7 +91,7 @@ class RecognitionScreenTest {
         val host = history()
         recognise(host, image(Color.GREEN), "takePhotoButton")
         host.tap("thumb_down").tap("Incomplete").tap("Send")
-        val texts = waitFor(host) { texts -> texts.none { it.startsWith("thumb_down: ") } }
+        val texts = host.waitFor { texts -> texts.none { it.startsWith("thumb_down: ") } }
         assertFalse(texts.toString(), texts.any { it.startsWith("thumb_down: ") })
         DriverManager.getConnection("jdbc:sqlite:${app.getDatabasePath("photo_recognition_database")}").use { c ->
             c.createStatement().executeQuery("SELECT count(*), max(thumbs_up) FROM user_feedback").use {
@@ -118,7 +108,7 @@ class RecognitionScreenTest {
         server.stop()
         host.image = image(Color.YELLOW)
         host.tap("fab_add_question").tap("takePhotoButton")
-        val texts = waitFor(host) { texts -> texts.any { it.startsWith("detailStatus: Failed to connect") } }
+        val texts = host.waitFor { texts -> texts.any { it.startsWith("detailStatus: Failed to connect") } }
         assertTrue(texts.toString(), texts.any { it.startsWith("detailStatus: Failed to connect") })
     }
 }
