@@ -1,5 +1,6 @@
 // Stand-in for the question-and-answer service and its sign-in, written from the app's callers (AuthApiService, ApiQAService, TokenAuthenticator): answers from the sample content.
 // Image recognition (search_by_image_v2 NetworkDataSource) picks sample terms by the uploaded image's hash.
+// GET /premium_bay_pack.zip zips the premium screen's page pack (StartupSteps.repairViews) from contentDir/premium_bay_pack.
 package qaserver;
 
 import com.google.gson.Gson;
@@ -39,13 +40,16 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * POST /auth, POST /refresh, POST /qa/, POST /qa_examples/, POST /upload_image/, GET /result/{task_id},
- * POST /submit-feedback and POST /verify_purchase on 127.0.0.1. Access tokens last the system property
+ * POST /submit-feedback, POST /verify_purchase and GET /premium_bay_pack.zip on 127.0.0.1. Access tokens last the system property
  * qaserver.access.seconds (600).
  */
 public final class QaServer {
@@ -69,6 +73,7 @@ public final class QaServer {
     private final byte[] key;
     private final long accessMillis = Long.getLong("qaserver.access.seconds", 600) * 1000;
     private final Map<Integer, List<Term>> terms;
+    private final Path pack;
     /** Access token → time it expires. */
     private final Map<String, Long> accessTokens = new HashMap<>();
     private final Set<String> refreshTokens = new HashSet<>();
@@ -111,8 +116,9 @@ public final class QaServer {
         }
     }
 
-    private QaServer(HttpServer server, byte[] key, Map<Integer, List<Term>> terms) {
+    private QaServer(HttpServer server, byte[] key, Map<Integer, List<Term>> terms, Path pack) {
         this.server = server;
+        this.pack = pack;
         this.key = key;
         this.terms = terms;
         this.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -135,7 +141,8 @@ public final class QaServer {
             throws IOException, SQLException {
         Map<Integer, List<Term>> terms = load(Path.of(contentDir));
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        QaServer server = new QaServer(http, key(soundex1, soundexPart), terms);
+        QaServer server = new QaServer(http, key(soundex1, soundexPart), terms,
+                Path.of(contentDir, "premium_bay_pack"));
         http.createContext("/", server::handle);
         http.start();
         return server;
@@ -176,6 +183,8 @@ public final class QaServer {
                 auth(exchange, body);
             } else if (post && path.equals("/refresh")) {
                 refresh(exchange, body);
+            } else if (path.equals("/premium_bay_pack.zip")) {
+                sendPack(exchange);
             } else if (!signedIn(exchange)) {
                 send(exchange, 401, message("unauthorized"));
             } else if (post && (path.equals("/qa/") || path.equals("/qa_examples/"))) {
@@ -419,6 +428,23 @@ public final class QaServer {
         }
     }
 
+    /** The pack folder's files, zipped with their paths inside it. */
+    private void sendPack(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(pack)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new ZipEntry(pack.relativize(file).toString().replace('\\', '/')));
+                zip.write(Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
+        }
+    }
+
     /** Arguments: port [soundex1 soundexPart [contentDir]]; key settings left out are made at random. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -436,6 +462,7 @@ public final class QaServer {
         System.out.println("auth_service_soundex1: " + soundex1);
         System.out.println("auth_service_soundexpart: " + soundexPart);
         System.out.println("Remote settings: " + GSON.toJson(settings));
+        System.out.println("premium_bay_pack_url: " + server.url + "premium_bay_pack.zip");
     }
 
     private static String randomBase64() {

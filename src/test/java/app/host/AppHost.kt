@@ -17,6 +17,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import app.util.FirstPrepareViewModel
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,7 +39,7 @@ class AppHost {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
-    private val pageLoads = java.util.WeakHashMap<WebView, Boolean>()
+    private val pageLoads = java.util.WeakHashMap<WebView, Pair<android.webkit.WebViewClient, String?>>()
 
     val current: Activity get() = stack.last().get()
 
@@ -67,6 +68,7 @@ class AppHost {
             .apply { isAccessible = true }.set(null, null)
         Class.forName("app.qa.QaDatabaseHolder").declaredFields.filter { it.type.simpleName == "QAWithCitationDatabase" }
             .forEach { it.isAccessible = true; it.set(null, null) }
+        FirstPrepareViewModel.isAllParsed = false
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // A phone has been up for a while when the app starts; the clock here starts near zero.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
@@ -126,7 +128,8 @@ class AppHost {
      * host saw it is loaded again for that.
      */
     private fun reportPageLoad(view: WebView): Boolean {
-        if (pageLoads.put(view, true) != null) return false
+        val load = shadowOf(view).webViewClient to shadowOf(view).lastLoadedUrl
+        if (pageLoads.put(view, load) == load) return false
         val shadow = shadowOf(view)
         shadow.performSuccessfulPageLoadClientCallbacks()
         shadow.lastLoadDataWithBaseURL?.run { view.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl) }
@@ -139,9 +142,21 @@ class AppHost {
     private fun pageText(view: WebView): String {
         val asset = shadowOf(view).lastLoadedUrl?.takeIf { it.startsWith("file:///android_asset/") }
             ?.let { url -> view.context.assets.open(url.substring(22)).reader().use { it.readText() } }
-        val html = asset ?: shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
+        val served = shadowOf(view).lastLoadedUrl?.takeIf { it.startsWith("https://") }
+            ?.let { shadowOf(view).webViewClient.shouldInterceptRequest(view, request(it))?.data?.reader()?.use { it.readText() } }
+        val html = asset ?: served ?: shadowOf(view).lastLoadDataWithBaseURL?.data ?: shadowOf(view).lastLoadData?.data ?: return ""
+        val script = shadowOf(view).lastEvaluatedJavascript?.let { " (script run: ${it.replace(Regex("\\s+"), " ")})" } ?: ""
         return html.replace(Regex("(?is)<(style|script|head)\\b.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
-            .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim()
+            .let { android.text.Html.fromHtml(it, 0).toString() }.replace(Regex("\\s+"), " ").trim() + script
+    }
+
+    private fun request(url: String) = object : android.webkit.WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** The image file that the camera takes or the gallery gives (the start command's photo step). */
@@ -252,14 +267,10 @@ class AppHost {
     /** Follows a link of the shown WebView's page as a tap on it in a real WebView would. */
     fun link(url: String): AppHost {
         val view = roots().flatMap { views(it) }.last { it is WebView && shown(it) } as WebView
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : android.webkit.WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        // A javascript: link calls the page's bridge object (addJavascriptInterface), as the page's script would.
+        val call = Regex("javascript:(\\w+)\\.(\\w+)\\(\\)").matchEntire(url)
+        if (call != null) shadowOf(view).getJavascriptInterface(call.groupValues[1]).let { it.javaClass.getMethod(call.groupValues[2]).invoke(it) }
+        else shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request(url))
         return settle()
     }
 
