@@ -17,6 +17,11 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.util.FirstPrepareViewModel
 import java.io.File
 import org.robolectric.Robolectric
@@ -50,6 +55,8 @@ class AppHost {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
+            // Work runs on the calling thread, and the test driver makes delayed work due (work-testing).
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         }
         running?.close()
         running = this
@@ -69,6 +76,9 @@ class AppHost {
         Class.forName("app.qa.QaDatabaseHolder").declaredFields.filter { it.type.simpleName == "QAWithCitationDatabase" }
             .forEach { it.isAccessible = true; it.set(null, null) }
         FirstPrepareViewModel.isAllParsed = false
+        com.sylerel.medical.app.data.models.StaticData::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }
+            .set(com.sylerel.medical.app.data.models.StaticData, false)
+        com.sylerel.medical.app.data.models.StaticData.loadSettings(app)
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // A phone has been up for a while when the app starts; the clock here starts near zero.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.MINUTES)
@@ -306,7 +316,27 @@ class AppHost {
     fun dump(): AppHost {
         println("== ${current.javaClass.simpleName}")
         texts().forEach { println(it) }
+        notifications().forEach { println("notification: ${it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}") }
+        WorkManager.getInstance(app).getWorkInfos(androidx.work.WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+            .forEach { println("scheduled: ${it.tags.joinToString()}") }
         return this
+    }
+
+    fun notifications(): List<android.app.Notification> =
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+
+    /** Makes the enqueued work of [tag] due, as its delay passing would, and lets it run. */
+    fun runWork(tag: String): AppHost {
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        WorkManager.getInstance(app).getWorkInfosByTag(tag).get().filter { it.state == WorkInfo.State.ENQUEUED }
+            .forEach { driver.setInitialDelayMet(it.id) }
+        return settle()
+    }
+
+    /** Taps the newest notification. */
+    fun tapNotification(): AppHost {
+        notifications().last().contentIntent.send()
+        return settle()
     }
 
     fun screenshot(file: String): AppHost {

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The start command: launches the app, dumps the splash screen and then the screen it reaches, then runs the steps of the system property "script",
- * separated by ";": tap:<id name or text>, tap:<id name>@<x>,<y> (a touch at fractions of the view's size), type:<id name>=<text>, link:<url> (a link of the shown page), back, restart (a second start), photo:<image file> (what the camera takes or the gallery gives), wait:<ms>, dump,
+ * separated by ";": tap:<id name or text>, tap:<id name>@<x>,<y> (a touch at fractions of the view's size), type:<id name>=<text>, link:<url> (a link of the shown page), back, restart (a second start), work:<tag> (the enqueued work of the tag made due and run), notification (a tap on the newest notification), photo:<image file> (what the camera takes or the gallery gives), wait:<ms>, dump,
  * shot:<file.png>. With the system property "log", the app's log goes to standard output.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +38,8 @@ class StartApp {
                     val end = System.currentTimeMillis() + argument.toLong()
                     while (System.currentTimeMillis() < end) host.settle(end - System.currentTimeMillis())
                 }
+                "work" -> host.runWork(argument)
+                "notification" -> host.tapNotification()
                 "dump" -> host.dump()
                 "shot" -> host.screenshot(argument)
                 else -> error("unknown step $step")

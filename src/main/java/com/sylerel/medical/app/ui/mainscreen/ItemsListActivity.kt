@@ -107,6 +107,7 @@ class ItemsListActivity : MainScreenActivity() {
                 }
 
                 if (dialogCase == 2) {
+                    RateHelper.initInAppReviewInfo(activity)
                     // Launch the in-app review flow when the review info is ready
                     val reviewInfo = RateHelper.reviewInfo
                     if (reviewInfo != null) {
