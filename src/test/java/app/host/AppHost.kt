@@ -44,7 +44,7 @@ class AppHost {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
-    private val pageLoads = java.util.WeakHashMap<WebView, Pair<android.webkit.WebViewClient, String?>>()
+    private val pageLoads = java.util.WeakHashMap<WebView, Pair<android.webkit.WebViewClient?, String?>>()
 
     val current: Activity get() = stack.last().get()
 
