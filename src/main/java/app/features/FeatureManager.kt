@@ -10,9 +10,12 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import com.sylerel.medical.app.data.models.StaticData
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.update
 
 /**
@@ -27,6 +30,8 @@ class FeatureManager(private val context: Context) {
 
     private val requests = MutableStateFlow<List<LanguageRequest>>(emptyList())
     private val states = MutableStateFlow<Map<String, ErrorState>>(emptyMap())
+    /** Names of installed requests processed again, for observers that are listening then. */
+    private val answers = MutableSharedFlow<String>(extraBufferCapacity = 8)
 
     init {
         splitInstallManager.registerListener { session ->
@@ -52,16 +57,18 @@ class FeatureManager(private val context: Context) {
         }
     }
 
-    /** Starts the install of every request that is not installed yet. */
+    /** Starts the install of every request that is not installed yet; an installed one answers installed again. */
     fun processRequests() {
         refresh()
-        requests.value.filter { !isInstalled(it) }.forEach { start(it) }
+        requests.value.forEach { if (isInstalled(it)) answers.tryEmit(nameOf(it)) else start(it) }
     }
 
     suspend fun awaitRequests() = processRequests()
 
-    fun observe(request: LanguageRequest): Flow<ErrorState> =
-        states.map { it[nameOf(request)] ?: InitializingState }.distinctUntilChanged()
+    fun observe(request: LanguageRequest): Flow<ErrorState> = merge(
+        states.map { it[nameOf(request)] ?: InitializingState }.distinctUntilChanged(),
+        answers.filter { it == nameOf(request) }.map { InstalledState }
+    )
 
     fun stateFlow(request: LanguageRequest): Flow<ErrorState> = observe(request)
 

@@ -134,10 +134,24 @@ class MainScreenViewModel : ViewModel() {
                 putBoolean("search_by_name", true)
             }
             val fulltext = state.value.filterFulltext
-            if (fulltext is FulltextActive || fulltext == WatchLaterFailureHandler) {
+            if ((fulltext is FulltextActive || fulltext == WatchLaterFailureHandler) && spendFreeFulltextUse(query)) {
                 putBoolean("search_by_fulltext", true)
             }
         }
+    }
+
+    /**
+     * A session's first full-text search on the free count spends one use and unlocks the session;
+     * once the count is spent (below 0) the search runs by name and the chip turns unavailable.
+     */
+    private fun spendFreeFulltextUse(query: String): Boolean {
+        if (query.isEmpty() || PreferencesHelper.isFulltextSearchActive()) return true
+        if (PreferencesHelper.fullTextActiveCountDecrease() >= 0) {
+            PreferencesHelper.turnOnFulltextSearchForSession()
+            return true
+        }
+        state.update { it.copy(filterFulltext = FulltextUnavailable) }
+        return false
     }
     fun toLoaderArgs(query: String): Bundle = buildFilterBundle(query)
 

@@ -46,13 +46,13 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             emit(DataEvent(copied = 100L))
 
         } catch (e: Throwable) {
-            Logger.logError("UNZIP", e){}
+            Logger.logError("UNZIP", e) { "Can't copy FTS database" }
 
 
             try {
                 f.delete()
             } catch (deleteError: Exception) {
-                Logger.logError("UNZIP", deleteError){}
+                Logger.logError("UNZIP", deleteError) { "Can't delete $f" }
             }
         } finally {
             Logger.isLoggable(4)
@@ -70,7 +70,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
 
         emit(DataEvent(isCompleted = true, copied = 100L))
     }catch (e: Exception) {
-        Logger.logError("RefContentDBHelper", e){}
+        Logger.logError("RefContentDBHelper", e) { "Can't install FTS database" }
         val errorMessage = LanguageIds.errorText(e)
         emit(DataEvent(true, errorMessage, 0L, -1L))
     }

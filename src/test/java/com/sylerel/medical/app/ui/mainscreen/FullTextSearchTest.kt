@@ -2,7 +2,10 @@ package com.sylerel.medical.app.ui.mainscreen
 
 import app.host.AppHost
 import app.host.withRemoteConfig
+import app.database.fts.RefContentDbHelper
+import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +50,38 @@ class FullTextSearchTest {
             assertTrue(PreferencesHelper.isFulltextSearchActive())
             assertTrue(rows(host).toString(), "Influenza" in rows(host))
         }
+    }
+
+    @Test
+    fun theFirstFullTextSearchOfASessionSpendsAFreeUseWhichTheNextStartReads() {
+        withRemoteConfig("""{"fulltext_active_count_from_install": 1}""") {
+            val host = start().tap("action_search")
+            assertTrue(host.texts().toString(), "filterFulltext: Full text - 1" in host.texts())
+            host.type("search_src_text", "pancreas")
+            assertEquals(listOf("Insulin"), rows(host))
+            // The session counts as unlocked: searching again spends nothing more.
+            host.type("search_src_text", "pancrea")
+            assertEquals(listOf("Insulin"), rows(host))
+            assertEquals(0, PreferencesHelper.getCountFulltextSearch())
+            val next = AppHost().launch().tap("action_search").type("search_src_text", "pancreas")
+            assertTrue(next.texts().toString(), "filterFulltext: Full text" in next.texts())
+            assertEquals(listOf<String>(), rows(next))
+            next.tap("filterFulltext")
+            assertTrue(next.texts().toString(), "message: Watch a short video to unlock full-text search for this session." in next.texts())
+        }
+    }
+
+    @Test
+    fun aRetryAfterAFailedIndexCopyCopiesTheIndexAgain() {
+        start()
+        val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+        // A directory where the index file goes makes its copy fail.
+        val target = File(helper.DB_PATH, RefContentDbHelper.ftsDbFileName()).apply { delete(); mkdir() }
+        val host = AppHost().launch().tap("action_search")
+        assertTrue(host.texts().toString(), "filterFulltext: Index download failed" in host.texts())
+        target.delete()
+        host.tap("filterFulltext").tap("Retry").type("search_src_text", "pancreas")
+        assertEquals(listOf("Insulin"), rows(host))
     }
 
     @Test
