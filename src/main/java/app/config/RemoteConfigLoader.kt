@@ -45,6 +45,7 @@ internal class RemoteConfigLoader(
 
             Logger.isLoggable(Log.DEBUG)
 
+            var fetched = false
             // Любая ошибка прерывает загрузку оставшихся настроек
             kotlin.runCatching {
                 // The same Gson instance, with the CrossPromoSettings adapter, builds the defaults
@@ -75,12 +76,13 @@ internal class RemoteConfigLoader(
 
                 Logger.isLoggable(Log.DEBUG)
                 // This timeout is 500 ms above the 30-second fetch timeout, so the Firebase
-                // timeout normally fires first. If either one fails, runCatching catches the
-                // exception, including TimeoutCancellationException, and none of the values below
-                // are read.
-                withTimeout(30500L) {
-                    firebaseRemoteConfig.fetchAndActivate().await()
-                }
+                // timeout normally fires first. If either one fails, the values below are read from
+                // the defaults and the last activated values, and a later load fetches again.
+                fetched = runCatching {
+                    withTimeout(30500L) {
+                        firebaseRemoteConfig.fetchAndActivate().await()
+                    }
+                }.onFailure { e -> Logger.logError(TAG, e) { "fetch failed: ${e.message}" } }.isSuccess
                 Logger.isLoggable(Log.DEBUG)
 
                 // toInt() keeps only the low 32 bits of the Long. For example, 4294967297 becomes
@@ -159,19 +161,18 @@ internal class RemoteConfigLoader(
                 )
 
                 // Color.parseColor throws IllegalArgumentException on an empty or unrecognised
-                // color string. Nothing here catches it, so runCatching catches it and every
-                // setting assigned after this line keeps its previous value.
-                initialConfig.okColor = Color.parseColor(
+                // color string; that color then keeps its previous value and loading goes on.
+                initialConfig.okColor = runCatching { Color.parseColor(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_ok_color")
-                )
+                ) }.getOrDefault(initialConfig.okColor)
 
-                initialConfig.cancelColor = Color.parseColor(
+                initialConfig.cancelColor = runCatching { Color.parseColor(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_cancel_color")
-                )
+                ) }.getOrDefault(initialConfig.cancelColor)
 
-                initialConfig.bayPremiumColor = Color.parseColor(
+                initialConfig.bayPremiumColor = runCatching { Color.parseColor(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_bay_premium_color")
-                )
+                ) }.getOrDefault(initialConfig.bayPremiumColor)
 
                 initialConfig.pdfExportJsonUrl =
                     firebaseRemoteConfig.getString("pdf_export_json_url")
@@ -324,9 +325,9 @@ internal class RemoteConfigLoader(
                 Logger.logError(TAG, e) { "load failed: ${e.message}" }
             }
 
-            // The flag is set after runCatching whether the load succeeded or failed. Later calls
-            // therefore return at the checks above and never retry a failed load.
-            initialConfig.isFetching = true
+            // The flag is set once a fetch has succeeded, even when reading a value failed after
+            // it. Later calls then return at the checks above; after a failed fetch they retry.
+            initialConfig.isFetching = fetched
         }
     }
 

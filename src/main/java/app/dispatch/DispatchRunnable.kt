@@ -102,14 +102,16 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 val receiver = t.receiver
                 // With no receiver the semaphore is never touched and nothing is read.
                 if (receiver != null) {
+                    var acquired = false
                     try {
                         s.acquire()
+                        acquired = true
                         // The value is read and handed over while the permit is held.
                         receiver.update(t.source.currentValue())
                     } catch (e: InterruptedException) {
                         // interrupted: this update is skipped
                     } finally {
-                        s.release()
+                        if (acquired) s.release()
                     }
                 }
             }

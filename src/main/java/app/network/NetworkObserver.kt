@@ -64,6 +64,9 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
         Logger.debug { "start listen network" }
+        // A default network callback fires nothing when there is no network, so a loss while
+        // stopped is read here.
+        refreshConnectivity()
 
         // Default network callbacks need API 24. Older versions fall back to the connectivity
         // broadcast. onStop branches on the same check, so each unregister matches what onStart

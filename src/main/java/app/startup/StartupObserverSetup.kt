@@ -85,11 +85,12 @@ fun FirstPrepare.StartupObserverSetup() {
                             }
 
                             // startService can throw, for example when the app may not start
-                            // services from the background. The error is only logged, and startup
-                            // does not continue from here.
+                            // services from the background. The install then fails as the
+                            // service's own failure does.
                             baseContext.startService(intent)
                         } catch (e: Exception) {
                             Logger.logError("SplitMsg", e, ValueSupplier(1))
+                            runOnUiThread { onInstallStatus(Intent().putExtra("process_status", 3).putExtra("message", getString(R.string.err_unpack_db))) }
                         }
                     } else {
                         Logger.isLoggable(Log.DEBUG)

@@ -13,7 +13,7 @@ class ActionThunk(
             0 -> {
                 val exception = first as Throwable?
                 val exceptionMessage = exception?.message ?: "unknown error"
-                val message = "exception crashlyticsRecordException ${exceptionMessage}}, with message: ${second as String?}"
+                val message = "exception crashlyticsRecordException ${exceptionMessage}, with message: ${second as String?}"
                 message
             }
             else -> throw IllegalArgumentException("variant $variant")

@@ -33,10 +33,12 @@ object FtsQueries {
 
             val stylePrefix = RowType.DEFINITION.id
 
-            // The corrected tier is appended only when the separate-query setting is off. It
+            // The corrected tier is appended only when the separate-query setting is off and the
+            // correction yields a word, so an empty MATCH string is never emitted. It
             // excludes ids from all three tiers above, so a corrected hit never duplicates a
             // direct one. ORDER BY and LIMIT below then apply to all four tiers together.
-            if (withModifiedNames && !MyApplication.instance().config().searchSettings().isSeparateQuery) {
+            if (withModifiedNames && !MyApplication.instance().config().searchSettings().isSeparateQuery &&
+                buildCorrectedTerms(searchString, true, correctFunc, maxTerms).isNotEmpty()) {
                 omita = """
                 UNION
                 ${buildFtsQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (
@@ -352,7 +354,7 @@ object FtsQueries {
         }
 
         // Splits on runs of anything other than a letter or decimal digit. Empty pieces are
-        // dropped, so an all-symbol input gives no tokens and only the column prefix is returned.
+        // dropped, so an all-symbol input gives no tokens and no terms after the column prefix.
         val tokens = cleaned
             .substring(start, end + 1)
             .split(Regex("[^\\p{L}\\p{Nd}]+"))
@@ -363,7 +365,8 @@ object FtsQueries {
             transform = { LambdaAction(4)(it) as String }
         ).trim()
 
-        return prefix + structured
+        // The column filter covers the whole OR group only inside parentheses.
+        return if (plainText) structured else "$prefix($structured)"
     }
 
     fun buildCorrectedTerms(
@@ -410,7 +413,7 @@ object FtsQueries {
             separator = " OR ",
             transform = { LambdaAction(2)(it) as String }
         ).trim()
-        return prefix + result
+        return if (plainText) result else "$prefix($result)"
     }
 
 
@@ -454,7 +457,7 @@ object FtsQueries {
             transform = { LambdaAction(2)(it) as String }
         ).trim()
         val operatorExpr = modifiedTerms
-        return prefix + operatorExpr
+        return if (skipPrefix) operatorExpr else "$prefix($operatorExpr)"
     }
 
     fun buildNearQuery(raw: String, hide: Boolean): String {

@@ -21,16 +21,16 @@ internal class EntryByNameQueryLambda(
         val col4  = "SmallId"
         val col5  = "is_favorites"
 
-        // Single quotes are replaced so the name cannot end the SQL string literal
+        // The name is bound as a parameter
         val sql = """
         SELECT $col1, $col2, $col3, $col4, $col5
         FROM $table
-        WHERE lowerStr($col2) = lowerStr('${entryName.replace("'", "\"")}')
+        WHERE lowerStr($col2) = lowerStr(?)
         LIMIT 1
     """.trimIndent()
 
-        return db.baseDatabase?.query(
-            sql
+        return db.baseDatabase?.rawQuery(
+            sql, arrayOf(entryName)
         ) ?: error("Database is not initialized")
     }
 }

@@ -38,7 +38,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
 
         val fc = context.getResources().openRawResource(identifier)
         val f = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
-        val os = FileOutputStream(f.absolutePath)
+        val os = runCatching { FileOutputStream(f.absolutePath) }.onFailure { fc.close() }.getOrThrow()
 
         try {
             emit(DataEvent(copied = 0L))
@@ -54,6 +54,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             } catch (deleteError: Exception) {
                 Logger.logError("UNZIP", deleteError) { "Can't delete $f" }
             }
+            throw e
         } finally {
             Logger.isLoggable(4)
             os.flush()

@@ -276,6 +276,7 @@ class RefContentDbHelper {
         } catch (e: Exception) {
             Logger.error("RefContentDBHelper", e) { "Search in base database failed" }
             cursor?.close()
+            cursor = null
             FirebaseCrashlytics.getInstance().setCustomKey("searchFilter", filter)
             FirebaseCrashlytics.getInstance().setCustomKey("sql", sql)
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -394,7 +395,8 @@ class RefContentDbHelper {
                     }
                 }
 
-                historyQueries.forEach {
+                // Read newest first, so added back oldest first to keep the order.
+                historyQueries.asReversed().forEach {
                     try {
                         addToHistory(it)
                     } catch (e: Exception) {

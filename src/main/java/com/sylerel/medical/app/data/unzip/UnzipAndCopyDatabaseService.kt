@@ -74,7 +74,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                 try {
                     helper.openBaseDatabase()
                     // A null base database throws NullPointerException here, which the outer
-                    // Throwable catch handles rather than the SQLiteException catch.
+                    // Throwable catch handles rather than the SQLiteException catch; both fail the install.
                     val baseDb: SQLiteDatabase = (helper.baseDatabase!!)
                     baseDb.isDatabaseIntegrityOk
                     if (withFulltextSearch) {
@@ -87,8 +87,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                     helper.closeDatabases()
                 } catch (e: SQLiteException) {
                     Logger.logError("UNZIP", e) { "database integrity check failed" }
-                    // Only a thrown SQLiteException makes errorMsg non-empty, which turns the
-                    // final status into 3.
+                    // A non-empty errorMsg turns the final status into 3.
                     errorMsg += resources.getString(R.string.err_unpack_db)
                 }
                 Logger.log<Any>(Log.INFO)
@@ -97,6 +96,7 @@ class UnzipAndCopyDatabaseService : IntentService(
                 helper.closeDatabases()
             } catch (e: Throwable) {
                 Logger.logError("UNZIP", e) { "unpacking databases failed" }
+                errorMsg += resources.getString(R.string.err_unpack_db)
             }
 
             Logger.log<Any>(Log.INFO)

@@ -38,6 +38,18 @@ class FullTextSearchTest {
     }
 
     @Test
+    fun aWordWithNoCorrectionIsStillFoundAndWithoutTheNameChipEveryWordIsLookedForInDefinitions() {
+        withRemoteConfig("""{"config_spellcheck": "{\"langs\":{\"all\":{\"isEnabled\":true,\"maxScore\":0}}}"}""") {
+            // "insul" is no word of the index, so it has no correction.
+            val host = start().tap("action_search").type("search_src_text", "insul")
+            assertTrue(rows(host).toString(), "Insulin" in rows(host))
+            // "migraine" stands only in a term's name.
+            host.tap("filterName").type("search_src_text", "pancreas migraine")
+            assertTrue(rows(host).toString(), "Insulin" in rows(host) && "Migraine" !in rows(host))
+        }
+    }
+
+    @Test
     fun withoutFreeUsesTheChipOffersTheRewardedAdWhichTurnsFullTextOn() {
         withRemoteConfig("""{"fulltext_active_count_from_install": 0}""") {
             // The first start installs the index and offers the ad at once; the offer is closed.
