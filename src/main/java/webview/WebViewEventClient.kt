@@ -1,5 +1,6 @@
 package webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.MailTo
@@ -95,7 +96,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
         if (!url.contains("docs.google.com") && url.endsWith(".pdf")) {
             // The viewer url itself ends with ".pdf", so the docs.google.com check keeps it from
             // being wrapped again when it starts loading.
-            activity.C0!!.loadUrl("https://docs.google.com/gview?embedded=true&url=$url")
+            activity.C0!!.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(url)}")
         }
     }
 
@@ -111,7 +112,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
 
-            view.context.startActivity(videoIntent)
+            try { view.context.startActivity(videoIntent) } catch (e: ActivityNotFoundException) {}
             true
         } else if (url.startsWith("tel:") || url.startsWith("sms:") ||
             url.startsWith("smsto:") || url.startsWith("mms:") ||
@@ -121,7 +122,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
 
-            view.context.startActivity(smsIntent)
+            try { view.context.startActivity(smsIntent) } catch (e: ActivityNotFoundException) {}
             true
         } else if (url.startsWith("mailto:")) {
             val mailTo = MailTo.parse(url)
@@ -136,7 +137,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
                     putExtra(Intent.EXTRA_TEXT, mailTo.body)
                 }
 
-            activity.startActivity(intent)
+            try { activity.startActivity(intent) } catch (e: ActivityNotFoundException) {}
             true
         } else {
             // Every other url gets the default handling.

@@ -227,7 +227,9 @@ class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnCl
             settings.defaultTextEncodingName = "utf-8"
             settings.blockNetworkLoads = false
             settings.javaScriptEnabled = true
-            // Assigned last, so webView is non-null only after the whole setup succeeded.
+            // Assigned last, so webView is non-null only after the whole setup succeeded. A view
+            // made again replaces the earlier one, which is destroyed first.
+            webView?.destroy()
             webView = wv
             return v
         } catch (e: Throwable) {

@@ -62,7 +62,7 @@ class LanguageViewModel: ViewModel() {
             5    -> { "fr" }
             6    -> { "it" }
             7    -> { "es" }
-            8    -> { "js" }
+            8    -> { "ja" }
             10   -> { "sv" }
             11   -> { "in" }
             13   -> { "tr" }

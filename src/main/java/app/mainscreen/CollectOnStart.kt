@@ -8,9 +8,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 class CollectOnStart(
     private val activity: MainScreenActivity
 ) {
+    private var shownError: Any? = null
+
     suspend fun run() {
         // Collection stops below STARTED and restarts on return. StateFlow then re-delivers the
-        // current value, so a DownloadFeatureError dialog shows again.
+        // current value; a DownloadFeatureError dialog shows once per error state.
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             activity.viewModel.uiState.collect { state ->
                 when (state.filterFulltext) {
@@ -58,14 +60,15 @@ class CollectOnStart(
                     NameSearchIdle -> activity.binding.searchView.loadingIndicator.isVisible = false
                 }
                 when (state.filterFulltext) {
-                    is DownloadFeatureError -> {
+                    is DownloadFeatureError -> if (shownError != state.filterFulltext) {
+                        shownError = state.filterFulltext
                         MaterialAlertDialogBuilder(activity)
                             .setMessage((state.filterFulltext as DownloadFeatureError).msg)
                             .setNegativeButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
                             .show()
                     }
 
-                    else -> {}
+                    else -> shownError = null
                 }
             }
         }

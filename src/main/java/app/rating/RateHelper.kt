@@ -28,9 +28,8 @@ object RateHelper {
 
             val calendarCompare = Calendar.getInstance()
             calendarCompare.timeInMillis = StaticData.getRateReminderTime()
-            // This compares day-of-month only and ignores month and year. A reminder stored on the
-            // 28th, checked on the 3rd, gives 3 - 28 = -25.
-            val differenceDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - calendarCompare.get(Calendar.DAY_OF_MONTH)
+            // Whole days elapsed since the reminder time, across months and years.
+            val differenceDay = (Calendar.getInstance().timeInMillis - calendarCompare.timeInMillis) / 86400000L
 
             if (differenceDay >= MyApplication.remoteConfig.rateConfig.countRemindDs) {
                 StaticData.updateRateReminderTime(context)

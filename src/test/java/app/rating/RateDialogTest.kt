@@ -1,7 +1,11 @@
 package app.rating
 
 import android.content.Intent
+import androidx.preference.PreferenceManager
 import app.host.AppHost
+import app.host.withRemoteConfig
+import com.sylerel.medical.app.data.models.StaticData
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +35,18 @@ class RateDialogTest {
         host.tap("btnRateYes").find("btnOkSureStore")!!.performClick()
         assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
         assertFalse(asks(AppHost().launch()))
+    }
+
+    @Test
+    fun theInAppReviewIsAskedForWhenWholeDaysHavePassedSinceTheReminderInAnotherMonth() {
+        withRemoteConfig("""{"rate_dialog_is_new_in_app_review": true}""") {
+            AppHost().launch().tap("Personalised ads").tap("Accept").tap("closeButton")
+            // A year ago, on this day of the month.
+            val reminder = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("rate_reminder_time", reminder).commit()
+            AppHost().launch()
+            assertTrue(StaticData.getRateReminderTime() > reminder)
+        }
     }
 
     @Test

@@ -45,9 +45,8 @@ fun Context.resolveColor(attr: Int): Int {
 }
 
 fun Context.resolveColorHex(attr: Int): String {
-    // The mask drops alpha. Integer.toHexString omits leading zeros, so pure blue 0x0000FF becomes
-    // "#ff".
-    return "#" + Integer.toHexString(resolveColor(attr) and 0x00ffffff)
+    // The mask drops alpha; six digits keep leading zeros, so pure blue 0x0000FF becomes "#0000ff".
+    return String.format("#%06x", resolveColor(attr) and 0x00ffffff)
 }
 
 fun Int.dpToPxDensity(): Int {

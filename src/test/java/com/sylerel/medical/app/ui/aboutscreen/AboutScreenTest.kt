@@ -48,6 +48,10 @@ class AboutScreenTest {
         assertEquals(null, follow("https://example.com/page"))
 
         client.onPageStarted(view, "https://example.com/a.pdf", null)
-        assertEquals("https://docs.google.com/gview?embedded=true&url=https://example.com/a.pdf", shadowOf(view).lastLoadedUrl)
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.com%2Fa.pdf", shadowOf(view).lastLoadedUrl)
+
+        // With no app for the link, nothing opens and the page stays.
+        shadowOf(app).checkActivities(true)
+        assertEquals(null, follow("tel:112"))
     }
 }

@@ -52,6 +52,9 @@ class DetailScreenTest {
     fun videoCardAddsToWatchLaterWithAToastAndAWrongOneSaysSo() {
         val host = AppHost().launch().tap("Anemia")
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("webViewContainer: ") && "How anemia is found" in it })
+        // The card's theme colours keep six digits, black's too.
+        val page = shadowOf(host.find("webViewContainer") as android.webkit.WebView).lastLoadDataWithBaseURL.data
+        assertTrue(page, "color: #000000;" in page)
 
         host.link("fun:read_later/video/1/How+anemia+is+found")
         assertEquals("Added to watch later", ShadowToast.getTextOfLatestToast())

@@ -114,6 +114,7 @@ class SideIndexView(sysContext: Context, attributes: AttributeSet?) : View(sysCo
                 val calculatedIndex = (y / (viewHeight / indexList.size)).toInt()
                 when (action) {
                     MotionEvent.ACTION_DOWN -> {
+                        handler.removeCallbacks( hidePopupTask )
                         isTouching = true
                         if (currentPosition != calculatedIndex) {
                             if (calculatedIndex in indexList.indices) {
@@ -131,7 +132,7 @@ class SideIndexView(sysContext: Context, attributes: AttributeSet?) : View(sysCo
                                 invalidate()
                             }
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         isTouching = false
                         selectedIndex = -1
                         handler.postDelayed( hidePopupTask, 800 )
