@@ -247,7 +247,7 @@ object TrackerUtils {
         // currency code.
         firebaseAnalytics.logEvent("ad_impression") {
             param("ad_platform", adsPlatform)
-            param("source", networkName)
+            param("ad_source", networkName)
             param("ad_format", adsTypeFormat)
             param("ad_unit_name", adUnitName)
             param("currency", currencyCode)

@@ -65,11 +65,11 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         if (rewardedAd == null) return false   // nothing loaded
 
         // Stored before showing because the dismiss callback reads this field, not the parameter.
-        this.onAdDismissed = onAdDismissed     // store UI callback
+        this.onAdDismissed = { if (rewarded) onAdDismissed() }     // store UI callback
         weakActivity.get()?.let { act ->
             rewardedAd?.show(act) { reward ->
                 onRewarded(RewardItem2(reward.amount, reward.type))
-                // The dismiss callback calls onAdDismissed only when this is true, so closing
+                // The stored callback calls onAdDismissed only when this is true, so closing
                 // without a reward skips it.
                 rewarded = true                // remember until dismiss
             }
@@ -105,7 +105,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
                         reward = RewardItem2(r.amount, r.type)
                         rewarded = true
                     }
-                }
+                } ?: onAdDismissed()
             }
         }
     } finally {
@@ -280,9 +280,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         override fun onAdDismissedFullScreenContent() {
             Logger.isLoggable(Log.DEBUG)
 
-            if (rewarded) {
-                onAdDismissed()
-            }
+            onAdDismissed()
 
             // Reset so a later dismissal cannot repeat an old callback.
             onAdDismissed = {}
@@ -297,8 +295,10 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
             }
             clearInternalAd()
             TrackerUtils.ad_show_failed(AdNetwork.ADMOB, AdFormat.REWARDED, adError.code.toString())
-            // Show errors share the load retry rules; unhandled codes stop retrying.
-            handleAdLoadError(context,adError.code)
+            // The waiting caller goes on, and a new ad is requested as after a dismissal.
+            onAdDismissed()
+            onAdDismissed = {}
+            reloadAds(context)
         }
 
         override fun onAdShowedFullScreenContent() {
