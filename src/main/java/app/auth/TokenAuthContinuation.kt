@@ -9,7 +9,7 @@ internal class TokenAuthContinuation(val owner: TokenManager) {
         this.result = result
         // Sets the sign bit of state and keeps the lower bits.
         this.state = this.state or Int.MIN_VALUE
-        // Always requests the header as if offline.
-        return owner.getAuthorizationHeader(isInternetAvailable = false)
+        // Always requests the header without forcing a refresh.
+        return owner.getAuthorizationHeader(forceRefresh = false)
     }
 }

@@ -97,6 +97,7 @@ internal class FetchQaWithCitationsFlow(
             )
 
         } catch (throwable: Exception) {
+            if (throwable is kotlinx.coroutines.CancellationException) throw throwable
             // Also catches the AuthenticationException and TaskIdRetrievalException thrown above.
             Logger.e("QAWithCitationsRepository", throwable, AdMobMessageSupplier(22))
 

@@ -60,6 +60,8 @@ class IdleRecognitionState(private val viewModel: QaViewModel) {
 
 
         } catch (e: Exception) {
+            // Cancellation (the screen closed) goes on up and is no error.
+            if (e is kotlinx.coroutines.CancellationException) throw e
             // If the exception has no message, the localized unknown-error text is shown instead.
             viewModel.onEvent(
                 OnServerResponse(

@@ -28,14 +28,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class QAViewModel : ViewModel() {
-    init {
-        with(EventBus.getDefault()) {
-            // Registering in init delivers pending sticky events as soon as the view model exists;
-            // onCleared unregisters it.
-            register(this@QAViewModel)
-        }
-    }
-
     val mutableState = MutableStateFlow<QAOutcome>(QAInitState)
     val uiState = mutableState
 
@@ -45,6 +37,14 @@ class QAViewModel : ViewModel() {
     val repository: QaWithCitationsRepository by lazy { QaWithCitationsRepository.create() }
 
     var session: QAData? = null
+
+    init {
+        with(EventBus.getDefault()) {
+            // Registering in init delivers pending sticky events once the state above exists;
+            // onCleared unregisters it.
+            register(this@QAViewModel)
+        }
+    }
 
     /**
      * Keeps the task id of the running question, so a rerun polls it instead of asking again.

@@ -69,6 +69,7 @@ class SearchByImageCoroutine(
             }
             stateFlow.value = SearchResultsEvent(list)
         } catch (e1: Exception) {
+            if (e1 is kotlinx.coroutines.CancellationException) throw e1
             handleFailure(e1)
         }
     }

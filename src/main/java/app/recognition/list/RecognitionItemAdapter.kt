@@ -45,8 +45,9 @@ class RecognitionItemAdapter(
                         .placeholder(R.drawable.appbar_image)
                         .into(this)
                 } else {
-                    // Recycled holders may still show the previous row's picture, so rows without
-                    // an image get the default picture explicitly.
+                    // Recycled holders may still show or load the previous row's picture, so its
+                    // load is cleared and rows without an image get the default picture explicitly.
+                    Glide.with(itemView.context).clear(this)
                     setImageResource(R.drawable.appbar_image)
                 }
             }
