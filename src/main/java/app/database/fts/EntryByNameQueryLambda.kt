@@ -21,7 +21,6 @@ internal class EntryByNameQueryLambda(
         val col4  = "SmallId"
         val col5  = "is_favorites"
 
-        // The name is bound as a parameter
         val sql = """
         SELECT $col1, $col2, $col3, $col4, $col5
         FROM $table
