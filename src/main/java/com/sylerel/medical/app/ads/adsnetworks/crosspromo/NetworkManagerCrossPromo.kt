@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.ads.adsnetworks.crosspromo
 
 import app.reward.AdFormat
-import ads.QAEventAdsCheck
+import ads.BannerType
 import android.content.Context
 import android.view.ViewGroup
 import com.sylerel.medical.app.ads.adsnetworks.crosspromo.extension.getBanner
@@ -95,7 +95,7 @@ class NetworkManagerCrossPromo {
             val filteredForBilling = if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                 bannersData
             } else {
-                bannersData.filter { it.bannerType == QAEventAdsCheck.TEXT }.toMutableList()
+                bannersData.filter { it.bannerType == BannerType.TEXT }.toMutableList()
             }
 
             if (filteredForBilling.isEmpty()) {
@@ -137,9 +137,9 @@ class NetworkManagerCrossPromo {
                 AdsBannerCrossPromoHelperDefault(parentFrameAds)
             } else {
                 when (bannerData.bannerType) {
-                    QAEventAdsCheck.SINGLE_IMAGE -> AdsBannerCrossPromoHelperGlide(parentFrameAds, bannerData, nextCrossPromo, itemClickListener)
-                    QAEventAdsCheck.LOTTIE -> AdsBannerCrossPromoHelperLottie(parentFrameAds, bannerData, nextCrossPromo, itemClickListener)
-                    QAEventAdsCheck.TEXT -> AdsBannerCrossPromoHelperText(parentFrameAds, bannerData, itemClickListener)
+                    BannerType.SINGLE_IMAGE -> AdsBannerCrossPromoHelperGlide(parentFrameAds, bannerData, nextCrossPromo, itemClickListener)
+                    BannerType.LOTTIE -> AdsBannerCrossPromoHelperLottie(parentFrameAds, bannerData, nextCrossPromo, itemClickListener)
+                    BannerType.TEXT -> AdsBannerCrossPromoHelperText(parentFrameAds, bannerData, itemClickListener)
                 }
             }
         }

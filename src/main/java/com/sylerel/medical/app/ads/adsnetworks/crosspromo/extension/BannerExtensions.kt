@@ -1,6 +1,6 @@
 package com.sylerel.medical.app.ads.adsnetworks.crosspromo.extension
 
-import ads.QAEventAdsCheck
+import ads.BannerType
 import com.sylerel.medical.app.ads.adsnetworks.crosspromo.models.BannerData
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ fun JSONObject.getBanner(): BannerData = BannerData(
     id = getInt("id"),
     uri = getString("uri"),
     priority = optInt("priority"),
-    bannerType = QAEventAdsCheck.valueOf(optString("bannerType", QAEventAdsCheck.TEXT.name)),
+    bannerType = BannerType.valueOf(optString("bannerType", BannerType.TEXT.name)),
     text = optString("text"),
     image = optString("image"),
 )

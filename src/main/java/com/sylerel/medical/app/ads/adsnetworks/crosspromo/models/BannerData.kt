@@ -1,13 +1,13 @@
 package com.sylerel.medical.app.ads.adsnetworks.crosspromo.models
 
-import ads.QAEventAdsCheck
+import ads.BannerType
 
 /** One cross-promo banner: what it shows ([text], [image] URL) and the action [uri] its click runs. */
 class BannerData(
     val id: Int,
     val uri: String,
     val priority: Int,
-    val bannerType: QAEventAdsCheck,
+    val bannerType: BannerType,
     val text: String,
     val image: String,
 )

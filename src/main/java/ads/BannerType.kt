@@ -1,7 +1,7 @@
 package ads
 
 /** Kind of a cross-promo banner. */
-enum class QAEventAdsCheck {
+enum class BannerType {
     TEXT,
     SINGLE_IMAGE,
     LOTTIE,
