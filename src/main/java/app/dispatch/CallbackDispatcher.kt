@@ -12,7 +12,7 @@ import app.language2.OfflineImagesDialog
 import app.premium.PremiumState
 import app.qa2.QAViewModel
 import app.recognition.list.ImageNavigationAction
-import app.reward.RewardItem2
+import app.reward.RewardItem
 import app.util.Logger
 import com.sylerel.medical.app.ui.features.qa_service.ui.EventStartQA
 import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
@@ -67,7 +67,7 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 preference.notifyChanged()
             }
             10 -> {
-                val item = value as RewardItem2
+                val item = value as RewardItem
                 if (Logger.isLoggable(3)) {
                     Objects.toString(item)
                 }

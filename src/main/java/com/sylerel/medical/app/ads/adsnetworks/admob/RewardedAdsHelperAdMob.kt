@@ -28,7 +28,7 @@ import kotlin.math.pow
 import app.reward.AdFormat
 import app.reward.AdNetwork
 import app.reward.Failed
-import app.reward.RewardItem2
+import app.reward.RewardItem
 import app.reward.RewardOutcome
 import app.reward.RewardedAdHelper
 import app.reward.Success
@@ -55,7 +55,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
 
     override fun show(
         weakActivity: WeakReference<out Activity>,
-        onRewarded: (RewardItem2) -> Unit,
+        onRewarded: (RewardItem) -> Unit,
         onAdDismissed: () -> Unit
     ): Boolean {
 
@@ -68,7 +68,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         this.onAdDismissed = { if (rewarded) onAdDismissed() }     // store UI callback
         weakActivity.get()?.let { act ->
             rewardedAd?.show(act) { reward ->
-                onRewarded(RewardItem2(reward.amount, reward.type))
+                onRewarded(RewardItem(reward.amount, reward.type))
                 // The stored callback calls onAdDismissed only when this is true, so closing
                 // without a reward skips it.
                 rewarded = true                // remember until dismiss
@@ -86,7 +86,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
         if (rewardedAd == null) Failed("") else {
             onAdDismissed = { }
             suspendCancellableCoroutine<RewardOutcome> { continuation ->
-                var reward: RewardItem2? = null
+                var reward: RewardItem? = null
                 onAdDismissed = {
                     val r2 = reward
                     if (r2 != null)
@@ -102,7 +102,7 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
 
                 weakActivity.get()?.let { act ->
                     rewardedAd?.show(act) { r ->
-                        reward = RewardItem2(r.amount, r.type)
+                        reward = RewardItem(r.amount, r.type)
                         rewarded = true
                     }
                 } ?: onAdDismissed()
