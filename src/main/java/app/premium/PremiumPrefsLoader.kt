@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 class PremiumPrefsLoader(private val context: Context) {
 
     /**
-     * Side effect: the stored counters are copied into IoWorker. Missing keys read as 0. This is
+     * Side effect: the stored counters are copied into PremiumShowStats. Missing keys read as 0. This is
      * the same file SavePremiumShowTime writes.
      */
     public operator fun invoke(): SharedPreferences {
@@ -14,11 +14,11 @@ class PremiumPrefsLoader(private val context: Context) {
             "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.settings" + ".premium_bay_worker",
             Context.MODE_PRIVATE,
         ).apply {
-            IoWorker.lastPremiumShowTime = getLong("lastTimePremiumBayActivityShow", 0)
-            IoWorker.premiumShowCount = getInt("countPremiumBayActivityShow", 0)
+            PremiumShowStats.lastPremiumShowTime = getLong("lastTimePremiumBayActivityShow", 0)
+            PremiumShowStats.premiumShowCount = getInt("countPremiumBayActivityShow", 0)
             // The rewarded-ads timestamp is read but not kept.
             getLong("lastTimeRewardedAdsDialogShow", 0)
-            IoWorker.rewardedAdsShowCount = getInt("countRewardedAdsDialogShow", 0)
+            PremiumShowStats.rewardedAdsShowCount = getInt("countRewardedAdsDialogShow", 0)
         }
     }
 }

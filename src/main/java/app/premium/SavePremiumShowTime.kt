@@ -17,13 +17,13 @@ class SavePremiumShowTime {
 
         // The in-memory fields are updated before they are written, so memory and storage hold the
         // same values.
-        IoWorker.lastPremiumShowTime = Calendar.getInstance().getTimeInMillis()
-        editor.putLong("lastTimePremiumBayActivityShow", IoWorker.lastPremiumShowTime)
+        PremiumShowStats.lastPremiumShowTime = Calendar.getInstance().getTimeInMillis()
+        editor.putLong("lastTimePremiumBayActivityShow", PremiumShowStats.lastPremiumShowTime)
 
         // The count grows from the in-memory value, which reflects storage only after
         // PremiumPrefsLoader has run.
-        IoWorker.premiumShowCount++
-        editor.putInt("countPremiumBayActivityShow", IoWorker.premiumShowCount)
+        PremiumShowStats.premiumShowCount++
+        editor.putInt("countPremiumBayActivityShow", PremiumShowStats.premiumShowCount)
         // commit writes synchronously on the calling thread.
         editor.commit()
     }

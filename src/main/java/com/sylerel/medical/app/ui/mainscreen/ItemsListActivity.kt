@@ -24,7 +24,7 @@ import app.util.Logger
 import app.mainscreen.MainScreenActivity
 import app.mainscreen.RepeatOnCreatedLambda
 import app.mainscreen.ShowPrivacyPolicyLambda
-import app.premium.IoWorker
+import app.premium.PremiumShowStats
 import app.rating.RateDialogFragment
 import app.rating.RateHelper
 import com.google.android.gms.tasks.OnCompleteListener
@@ -152,14 +152,14 @@ class ItemsListActivity : MainScreenActivity() {
                     if (StaticData.isLaunchCounted()) {
                         val calendarCur = Calendar.getInstance()
                         val currentTimeMillis = calendarCur.timeInMillis
-                        val premiumBayStartTime = IoWorker.lastPremiumShowTime
+                        val premiumBayStartTime = PremiumShowStats.lastPremiumShowTime
                         val res = MyApplication.helper.config()
                         val baySwitchTime =
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =
                             (StaticData.getRateDialogTime()
                                     + res.premiumBayViewsBeforePurchase * 86400000L)
-                        val viewCount = IoWorker.premiumShowCount
+                        val viewCount = PremiumShowStats.premiumShowCount
                         if (currentTimeMillis >= baySwitchTime
                             && currentTimeMillis >= firstClickedPremiumBay
                             && (viewCount >= res.adsCycleIndex)
