@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference
 class RewardedAdClickListener(
     private val place: AdsManager.Companion.Place,
     private val activity: Activity,
-    private val onShowAds: () -> Unit,
+    private val onAdDismissIfRewarded: () -> Unit,
     private val onError: (String) -> Unit,
-    private val onDismissed: () -> Unit): DialogInterface.OnClickListener {
+    private val onRewarded: () -> Unit): DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         TrackerUtils.rewarded_ads_dialog_show_ads(place.id)
         val adsHelper = AdsManager.adsManagerInstance.getRewardedAds()
@@ -26,9 +26,9 @@ class RewardedAdClickListener(
             WeakReference(activity),
             { _ ->
                 TrackerUtils.rewarded_ads_success(place.id)
-                onDismissed()
+                onRewarded()
             },
-            onShowAds
+            onAdDismissIfRewarded
         )
         if (showing != true) {
             onError(MyApplication.helper.getString(R.string.not_showing_rewarded_ads))

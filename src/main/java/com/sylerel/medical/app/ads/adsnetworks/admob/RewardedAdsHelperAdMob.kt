@@ -88,9 +88,9 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
             suspendCancellableCoroutine<RewardOutcome> { continuation ->
                 var reward: RewardItem? = null
                 onAdDismissed = {
-                    val r2 = reward
-                    if (r2 != null)
-                        continuation.resume(Success(r2))
+                    val granted = reward
+                    if (granted != null)
+                        continuation.resume(Success(granted))
                     else
                         continuation.resume(Failed(""))
                 }
@@ -101,8 +101,8 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
                 }
 
                 weakActivity.get()?.let { act ->
-                    rewardedAd?.show(act) { r ->
-                        reward = RewardItem(r.amount, r.type)
+                    rewardedAd?.show(act) { earned ->
+                        reward = RewardItem(earned.amount, earned.type)
                         rewarded = true
                     }
                 } ?: onAdDismissed()
@@ -237,13 +237,13 @@ class RewardedAdsHelperAdMob(context: Context, private val unitId: String) : Rew
                     ad.onPaidEventListener = OnPaidEventListener { adValue: AdValue ->
                         try {
                             // Micros to currency units: 1,500,000 becomes 1.5.
-                            val p: Double = adValue.valueMicros / 1e6
-                            val c = adValue.currencyCode
-                            val unit = ad.adUnitId
+                            val paidValue: Double = adValue.valueMicros / 1e6
+                            val paidCurrency = adValue.currencyCode
+                            val paidUnitId = ad.adUnitId
 
                             ad.responseInfo.loadedAdapterResponseInfo?.let { info ->
                                 val adapter = info.adSourceName
-                                TrackerUtils.ad_impression_custom_revenue(AdNetwork.ADMOB, adapter, unit, AdFormat.REWARDED, p, c)
+                                TrackerUtils.ad_impression_custom_revenue(AdNetwork.ADMOB, adapter, paidUnitId, AdFormat.REWARDED, paidValue, paidCurrency)
                             }
                         } catch (t: Throwable) {
                             // Reporting failures are caught so the paid-event callback never
