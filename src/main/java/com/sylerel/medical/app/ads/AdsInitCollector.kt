@@ -60,16 +60,16 @@ internal class AdsInitCollector(
         val type = object : TypeToken<List<AdsNetworksRule>>() {}.type
 
         // Cached configs fall back to the bundled assets, or "[]" when those are missing too
-        val slowConfig = MyApplication.instance.getSettings()
-        val rules = slowConfig.lastVersion ?: run {
+        val settings = MyApplication.instance.getSettings()
+        val rules = settings.lastVersion ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "[]"
-            slowConfig.lastVersion =data
+            settings.lastVersion =data
             data
         }
-        val baseSlowConfig = MyApplication.instance.getSettings()
-        val rulesOnlyBase = baseSlowConfig.currentVersion ?: run {
+        val baseSettings = MyApplication.instance.getSettings()
+        val rulesOnlyBase = baseSettings.currentVersion ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "[]"
-            baseSlowConfig.currentVersion =data
+            baseSettings.currentVersion =data
             data
         }
         // An empty string skips setup and leaves isInit false.

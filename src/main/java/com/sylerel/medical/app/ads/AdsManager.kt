@@ -110,8 +110,8 @@ open class AdsManager private constructor() : LifecycleObserver {
         // class names and creation failures are skipped, leaving the remaining networks in
         // descending priority.
         interstitialAdsNetworks.clear()
-        val rules1 = getRules() ?: return
-        rules1.adsNetworksInterstitial
+        val ruleSet = getRules() ?: return
+        ruleSet.adsNetworksInterstitial
             .sortedByDescending { it.priority }
             .filterNot { it.is_disabled }
             .forEach {
@@ -129,8 +129,8 @@ open class AdsManager private constructor() : LifecycleObserver {
         // Same rules as the interstitial list: cleared first, then filled in descending priority
         // with only the networks that could be created.
         rewardedAds.clear()
-        val rules1 = getRules() ?: return
-        val enabledRewarded = rules1.adsNetworksRewarded
+        val ruleSet = getRules() ?: return
+        val enabledRewarded = ruleSet.adsNetworksRewarded
             .sortedByDescending { it.priority }
             .filterNot { it.isDisabled }
         Logger.d(TAG) { "fillRewardedAds count:" + enabledRewarded.size }
@@ -162,10 +162,10 @@ open class AdsManager private constructor() : LifecycleObserver {
             if (!MyApplication.getInstance().networkMonitor.isOnline()) {
                 return@withContext null
             }
-            val rules1 = getRules()
+            val ruleSet = getRules()
             // Records a load result on the matching banner rule: disables it or counts an error for a later retry
             val onBannerResult: (AdsNetworkBanner, BannerLoadResult) -> Unit = { adsNetworkData, result ->
-                rules1?.adsNetworksBanner
+                ruleSet?.adsNetworksBanner
                     ?.firstOrNull { it.params.unitId == adsNetworkData.params.unitId }
                     ?.let { bannerRule ->
                         when (result) {
@@ -185,11 +185,11 @@ open class AdsManager private constructor() : LifecycleObserver {
                     }
             }
             var adsNetworkInstance: AdsBanner? = null
-            if (rules1 == null) {
+            if (ruleSet == null) {
                 return@withContext adsNetworkInstance
             }
             val currentTime = System.currentTimeMillis()
-            val candidates = rules1.adsNetworksBanner
+            val candidates = ruleSet.adsNetworksBanner
                 .sortedByDescending { it.priority }
                 .filter {
                     // A rule is tried only if it is enabled, has failed fewer than maxRetry times,
@@ -197,8 +197,8 @@ open class AdsManager private constructor() : LifecycleObserver {
                     // timeoutMs 30000 and errorCount 2, the rule waits 60 s after its last error.
                     // An error-free rule (errorCount 0) always passes the time check.
                     !it.isDisabled &&
-                        it.errorCount < rules1.maxRetry &&
-                        currentTime - it.lastErrorTime > rules1.timeoutMs * it.errorCount
+                        it.errorCount < ruleSet.maxRetry &&
+                        currentTime - it.lastErrorTime > ruleSet.timeoutMs * it.errorCount
                 }
             for (adsNetworkData in candidates) {
                 registeredBanners[adsNetworkData.classname]?.let { adsNetworkManager ->
@@ -247,9 +247,9 @@ open class AdsManager private constructor() : LifecycleObserver {
                 }
             }
 
-            val rules1 = getRules() ?: return@withContext
+            val ruleSet = getRules() ?: return@withContext
 
-            rules1.adsNetworkDataList.forEach { adsNetworkData ->
+            ruleSet.adsNetworkDataList.forEach { adsNetworkData ->
                 registeredParams[adsNetworkData.classname]?.let {
                     // Null params are passed on as an empty string.
                     it.setParams(adsNetworkData.orderNum, adsNetworkData.params ?: "")
@@ -259,15 +259,15 @@ open class AdsManager private constructor() : LifecycleObserver {
                 }
             }
 
-            rules1.adsNetworksInterstitial.forEach { adsNetworksInterstitial ->
+            ruleSet.adsNetworksInterstitial.forEach { adsNetworksInterstitial ->
                 registeredInterstitial[adsNetworksInterstitial.classname]?.let { networks.add(it) }
             }
 
-            rules1.adsNetworksBanner.forEach { adsNetworkData ->
+            ruleSet.adsNetworksBanner.forEach { adsNetworkData ->
                 registeredBanners[adsNetworkData.classname]?.let { networks.add(it) }
             }
 
-            rules1.adsNetworksRewarded.forEach { adsNetworksRewarded ->
+            ruleSet.adsNetworksRewarded.forEach { adsNetworksRewarded ->
                 registeredRewarded[adsNetworksRewarded.classname]?.let { networks.add(it) }
             }
 
@@ -427,7 +427,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             }
         }
 
-        val observerReBuilder = object : DefaultLifecycleObserver {
+        val lifecycleObserver = object : DefaultLifecycleObserver {
             override fun onStop(owner: LifecycleOwner) {
                 isStopped = true
                 handlePause()
@@ -441,7 +441,7 @@ open class AdsManager private constructor() : LifecycleObserver {
 
         // The banner is paused and resumed by both the view's lifecycle owner and the forced
         // manager. It runs only while neither has paused it.
-        adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.addObserver(observerReBuilder)
+        adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.addObserver(lifecycleObserver)
 
         val observer: ForcedLifecycleObserver =
             object : ForcedLifecycleObserver {
@@ -529,7 +529,7 @@ open class AdsManager private constructor() : LifecycleObserver {
             Logger.d(TAG) { "showBanner() error: ${e.message}" }
         } finally {
             forcedLifecycleManager.removeObserver(observer)
-            adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.removeObserver(observerReBuilder)
+            adsContainer.findViewTreeLifecycleOwner()!!.lifecycle.removeObserver(lifecycleObserver)
             banner?.destroy()
             banner = null
             adsContainer.removeAllViews()

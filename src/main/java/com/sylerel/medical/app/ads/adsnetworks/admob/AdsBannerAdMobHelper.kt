@@ -43,8 +43,8 @@ class AdsBannerAdMobHelper(activity: Activity, private val parentFrameAds: ViewG
             // API 30 and up read the window bounds; older versions use the display width in
             // pixels.
             if (Build.VERSION.SDK_INT >= 30) {
-                val windowInsets = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
-                inlineWidth = windowInsets.width();
+                val windowBounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
+                inlineWidth = windowBounds.width();
             } else {
                 inlineWidth = displayMetrics.widthPixels;
             }

@@ -30,9 +30,9 @@ class AdsBannerListener(private val adView: AdView, private val createEventShowC
         }
         // Every failure is tracked with its numeric code before it is classified.
         TrackerUtils.ad_failed_to_load(AdNetwork.ADMOB, AdFormat.BANNER, adError.getCode().toString())
-        val code3 = adError.getCode()
+        val errorCode = adError.getCode()
         // AdMob codes: 0 internal error, 1 invalid request, 2 network error, 3 no fill, 9 mediation no fill
-        when (code3) {
+        when (errorCode) {
             0 -> {
                 Logger.isLoggable(3)
             }
