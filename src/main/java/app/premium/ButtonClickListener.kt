@@ -64,17 +64,17 @@ class ButtonClickListener(private val target: Any, private val kind: Int, val di
                 (originProduct as () -> Unit).invoke()
             }
             else -> {
-                val wState = target as SuccessState
-                val question: Question = wState.qaData.question
+                val successState = target as SuccessState
+                val question: Question = successState.qaData.question
                 val shareText = dialog as String
-                val qa_text = originProduct as QADetailFragment
+                val detailFragment = originProduct as QADetailFragment
 
                 val term = question.question
                 val definition = question.answer
 
                 // Arguments go in the order term, shareText, definition, link. They must match the
                 // placeholders in question_answer_share_text.
-                val shareBody: String = qa_text.getString(
+                val shareBody: String = detailFragment.getString(
                     R.string.question_answer_share_text,
                     term,
                     shareText,
@@ -89,7 +89,7 @@ class ButtonClickListener(private val target: Any, private val kind: Int, val di
                 sharingIntent.type = "text/plain"
                 // A null chooser title leaves the wording to the system. Any app that accepts
                 // text/plain can receive the text.
-                qa_text.startActivity(Intent.createChooser(sharingIntent, null))
+                detailFragment.startActivity(Intent.createChooser(sharingIntent, null))
             }
         }
     }

@@ -234,7 +234,7 @@ class PremiumBayActivity : AppCompatActivity() {
     }
 
     private fun updateUI(
-        cachedPurchashes: List<Purchase>,
+        cachedPurchases: List<Purchase>,
         skuDetails: List<PurchaseEntity>
     ) {
         val bayButton: Button = findViewById(R.id.bayButton)
@@ -242,12 +242,12 @@ class PremiumBayActivity : AppCompatActivity() {
 
         // Any cached purchase, pending or not, disables the button and returns early, so no buy
         // listener is attached. The date and order id show "-" unless a purchase is pending.
-        if (cachedPurchashes.isNotEmpty()) {
+        if (cachedPurchases.isNotEmpty()) {
             // Show the first pending purchase
             var activationDate = "-"
             var orderId = "-"
 
-            val purchase = cachedPurchashes.firstOrNull { it.purchaseState == Purchase.PurchaseState.PENDING }
+            val purchase = cachedPurchases.firstOrNull { it.purchaseState == Purchase.PurchaseState.PENDING }
             if (purchase != null) {
                 val dateFromUnix = Date(purchase.purchaseTime)
                 // purchaseTime is in milliseconds since the epoch and is formatted in the default
@@ -280,7 +280,7 @@ class PremiumBayActivity : AppCompatActivity() {
     }
 
     private fun updateUI(
-        cachedPurchashes: List<Purchase>,
+        cachedPurchases: List<Purchase>,
         premiumInfo: HistoryEntity,
         errorBilling: String,
         skuDetails: List<PurchaseEntity>
@@ -302,7 +302,7 @@ class PremiumBayActivity : AppCompatActivity() {
             var orderId = "-"
             // For an active premium, the first non-pending purchase supplies the date and order
             // id. Both show "-" when there is none.
-            val purchase = cachedPurchashes.firstOrNull { it.purchaseState != Purchase.PurchaseState.PENDING }
+            val purchase = cachedPurchases.firstOrNull { it.purchaseState != Purchase.PurchaseState.PENDING }
             if (purchase != null) {
                 val dateFromUnix = Date(purchase.purchaseTime)
                 activationDate = SimpleDateFormat("yyyy-MM-dd").format(dateFromUnix)
@@ -322,7 +322,7 @@ class PremiumBayActivity : AppCompatActivity() {
         } else {
             upgradeText.setText(R.string.do_more_with_premium_text)
             textBenefits.setText(R.string.do_more_with_premium_what)
-            updateUI(cachedPurchashes, skuDetails)
+            updateUI(cachedPurchases, skuDetails)
         }
     }
 
@@ -362,7 +362,7 @@ class PremiumBayActivity : AppCompatActivity() {
         @JvmStatic
         fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)
 
-        private fun combinePremiumState(list: List<Purchase>?, k: HistoryEntity?, s: String?, list1: List<PurchaseEntity>?): PremiumState = PremiumState(list, k, s, list1)
+        private fun combinePremiumState(purchases: List<Purchase>?, premiumInfo: HistoryEntity?, error: String?, skuDetails: List<PurchaseEntity>?): PremiumState = PremiumState(purchases, premiumInfo, error, skuDetails)
 
         fun onPremiumDataChanged(activity: PremiumBayActivity, premiumState: PremiumState) {
             val webView = activity.webView
@@ -382,17 +382,17 @@ class PremiumBayActivity : AppCompatActivity() {
 
                 // A null premiumInfo counts as not active.
                 val isPremiumNotActive = premiumState.premiumInfo?.active != true
-                // isListActive is true when purchases is null or empty.
-                val isListActive = premiumState.purchases.isNullOrEmpty()
+                // noPurchases is true when purchases is null or empty.
+                val noPurchases = premiumState.purchases.isNullOrEmpty()
 
                 var dateFromUnix = ""
                 var orderId = ""
-                var price2 = ""
-                var price3 = ""
+                var regularPrice = ""
+                var salePrice = ""
 
                 // Only a PURCHASED or PENDING purchase fills the date and order id. Otherwise both
                 // stay "".
-                if (!isListActive) {
+                if (!noPurchases) {
                     // Считаем покупку валидной, только если она PURCHASED или PENDING
                     premiumState.purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED || it.purchaseState == Purchase.PurchaseState.PENDING }?.let { validPurchase ->
                         val dateTime = Date(validPurchase.purchaseTime)
@@ -403,13 +403,13 @@ class PremiumBayActivity : AppCompatActivity() {
                 val skusIsEmpty = premiumState.skuDetails.isNullOrEmpty()
                 if (skusIsEmpty == false) {
                     val skuDetails = premiumState.skuDetails!!
-                    price2 = activity.getPrice("com.ads.disable", skuDetails)
-                    price3 = activity.getPrice("sale1", skuDetails)
+                    regularPrice = activity.getPrice("com.ads.disable", skuDetails)
+                    salePrice = activity.getPrice("sale1", skuDetails)
                 }
 
                 // Any purchase in the list, whatever its state, selects the already_purchased
                 // page. Whether premium is inactive is passed to the client separately.
-                if (isListActive == false) {
+                if (noPurchases == false) {
                     // 3. Статус 'already_purchased' (обрабатывает и PURCHASED, и PENDING)
                     webView.setWebViewClient(
                         PurchaseWebViewClient(
@@ -445,8 +445,8 @@ class PremiumBayActivity : AppCompatActivity() {
                                 SalePriceWebViewClient(
                                     assetLoader,
                                     error,
-                                    price2,
-                                    price3
+                                    regularPrice,
+                                    salePrice
                                 )
                             )
 
@@ -460,7 +460,7 @@ class PremiumBayActivity : AppCompatActivity() {
                                 PriceWebViewClient(
                                     assetLoader,
                                     error,
-                                    price2
+                                    regularPrice
                                 )
                             )
 
