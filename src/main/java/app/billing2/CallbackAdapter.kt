@@ -45,12 +45,12 @@ class CallbackAdapter(
                 // nothing and leaves any earlier reminders queued.
                 if (it) {
                     val workManager = WorkManager.getInstance(activity.baseContext)
-                    val string = MyApplication.getInstance().getString(R.string.reminder_title_1)
-                    val string2 = MyApplication.getInstance().getString(R.string.reminder_text_1)
-                    val string3 = MyApplication.getInstance().getString(R.string.reminder_title_2)
-                    val string4 = MyApplication.getInstance().getString(R.string.reminder_text_2)
-                    val string5 = MyApplication.getInstance().getString(R.string.reminder_title_3)
-                    val string6 = MyApplication.getInstance().getString(R.string.reminder_text_3)
+                    val title1 = MyApplication.getInstance().getString(R.string.reminder_title_1)
+                    val text1 = MyApplication.getInstance().getString(R.string.reminder_text_1)
+                    val title2 = MyApplication.getInstance().getString(R.string.reminder_title_2)
+                    val text2 = MyApplication.getInstance().getString(R.string.reminder_text_2)
+                    val title3 = MyApplication.getInstance().getString(R.string.reminder_title_3)
+                    val text3 = MyApplication.getInstance().getString(R.string.reminder_text_3)
                     Logger.isLoggable(3)
                     // Each cancel tag is "reminder_N_" plus this suffix, which gives the same
                     // strings as the addTag calls below. If either side changes alone, old
@@ -70,32 +70,32 @@ class CallbackAdapter(
                     stringBuilder3.append("reminder_3_")
                     stringBuilder3.append(tag3)
                     workManager.cancelAllWorkByTag(stringBuilder3.toString())
-                    val dataBuilder = Data.Builder()
+                    val dataBuilder1 = Data.Builder()
                     // Each reminder's input data carries exactly two keys, "title" and
                     // "content_text", filled from its string resources.
-                    for (pair in arrayOf<Pair<String, Any?>>("title" to string, "content_text" to string2)) {
-                        dataBuilder.put(pair.first, pair.second)
+                    for (pair in arrayOf<Pair<String, Any?>>("title" to title1, "content_text" to text1)) {
+                        dataBuilder1.put(pair.first, pair.second)
                     }
-                    val build = dataBuilder.build()
+                    val reminderData1 = dataBuilder1.build()
                     val dataBuilder2 = Data.Builder()
-                    for (pair in arrayOf<Pair<String, Any?>>("title" to string3, "content_text" to string4)) {
+                    for (pair in arrayOf<Pair<String, Any?>>("title" to title2, "content_text" to text2)) {
                         dataBuilder2.put(pair.first, pair.second)
                     }
-                    val build2 = dataBuilder2.build()
+                    val reminderData2 = dataBuilder2.build()
                     val dataBuilder3 = Data.Builder()
-                    for (pair in arrayOf<Pair<String, Any?>>("title" to string5, "content_text" to string6)) {
+                    for (pair in arrayOf<Pair<String, Any?>>("title" to title3, "content_text" to text3)) {
                         dataBuilder3.put(pair.first, pair.second)
                     }
-                    val build3 = dataBuilder3.build()
+                    val reminderData3 = dataBuilder3.build()
                     // NOT_REQUIRED lets the reminders run with no connection.
-                    val constraintsBuild = Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build()
+                    val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build()
                     // Each delay is counted from now, not from the previous reminder. The three
                     // fire about 24, 48 and 96 hours after the grant.
-                    val oneTimeWorkRequestBuildAddTag = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(24L, TimeUnit.HOURS).setConstraints(constraintsBuild).setInputData(build).addTag("reminder_1_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
-                    val oneTimeWorkRequestBuildAddTag2 = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(48L, TimeUnit.HOURS).setConstraints(constraintsBuild).setInputData(build2).addTag("reminder_2_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
-                    val oneTimeWorkRequestBuildAddTag3 = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(96L, TimeUnit.HOURS).setConstraints(constraintsBuild).setInputData(build3).addTag("reminder_3_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
-                    val listOf = listOf("reminder_1_com.example.medical.terminology.dictionary.search.terms.vocabulary" to oneTimeWorkRequestBuildAddTag, "reminder_2_com.example.medical.terminology.dictionary.search.terms.vocabulary" to oneTimeWorkRequestBuildAddTag2, "reminder_3_com.example.medical.terminology.dictionary.search.terms.vocabulary" to oneTimeWorkRequestBuildAddTag3)
-                    for (pair2 in listOf) {
+                    val request1 = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(24L, TimeUnit.HOURS).setConstraints(constraints).setInputData(reminderData1).addTag("reminder_1_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
+                    val request2 = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(48L, TimeUnit.HOURS).setConstraints(constraints).setInputData(reminderData2).addTag("reminder_2_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
+                    val request3 = OneTimeWorkRequest.Builder(ReminderWorker::class.java).setInitialDelay(96L, TimeUnit.HOURS).setConstraints(constraints).setInputData(reminderData3).addTag("reminder_3_com.example.medical.terminology.dictionary.search.terms.vocabulary").build()
+                    val requests = listOf("reminder_1_com.example.medical.terminology.dictionary.search.terms.vocabulary" to request1, "reminder_2_com.example.medical.terminology.dictionary.search.terms.vocabulary" to request2, "reminder_3_com.example.medical.terminology.dictionary.search.terms.vocabulary" to request3)
+                    for (pair2 in requests) {
                         // Each unique work name equals its tag. REPLACE means a repeat grant
                         // restarts all three delays instead of adding duplicate reminders.
                         workManager.enqueueUniqueWork(pair2.first, ExistingWorkPolicy.REPLACE, pair2.second)
