@@ -19,7 +19,7 @@ class LiveQueryCallable(
             0 -> buildList {
                 while (cursor.moveToNext()) {
                     add(
-                        PurchaseEntity(
+                        SkuDetailsEntity(
                             cursor.text("sku")!!, cursor.getInt(cursor.getColumnIndexOrThrow("canPurchase")) != 0,
                             cursor.text("type"), cursor.text("price"), cursor.text("title"),
                             cursor.text("description"), cursor.text("originalJson"),
@@ -28,13 +28,13 @@ class LiveQueryCallable(
                 }
             }
             1 -> if (cursor.moveToFirst()) {
-                HistoryEntity(cursor.getInt(cursor.getColumnIndexOrThrow("active")) != 0)
+                PremiumInfoEntity(cursor.getInt(cursor.getColumnIndexOrThrow("active")) != 0)
             } else {
                 null
             }
             else -> buildList {
                 while (cursor.moveToNext()) {
-                    add(PurchaseEntity2(cursor.text("originalJson")!!, cursor.text("signature")!!))
+                    add(PurchaseRecordEntity(cursor.text("originalJson")!!, cursor.text("signature")!!))
                 }
             }
         }

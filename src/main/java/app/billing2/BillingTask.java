@@ -1,8 +1,8 @@
 package app.billing2;
 
-import app.billing.BillingStore;
-import app.billing.HistoryDao;
-import app.billing.PurchaseDao;
+import app.billing.PremiumInfoDao;
+import app.billing.PurchaseRecordDao;
+import app.billing.SkuDetailsDao;
 import app.util.Logger;
 import app.util2.AppUtils;
 
@@ -46,11 +46,11 @@ public final class BillingTask implements Runnable {
                     purchaseManager.getClass();
                     Logger.logDebug(() -> "processPurchases called");
                     LocalBillingDb localBillingDb = purchaseManager.database;
-                    PurchaseDao purchaseDao = localBillingDb.purchaseDao();
-                    RoomDatabase roomDatabase = purchaseDao.database;
+                    PremiumInfoDao premiumInfoDao = localBillingDb.premiumInfoDao();
+                    RoomDatabase roomDatabase = premiumInfoDao.database;
                     // Room throws here if the thread is already inside a suspending transaction.
                     roomDatabase.assertNotSuspendingTransaction();
-                    SharedSQLiteStatement sharedSQLiteStatement = purchaseDao.clearStatement;
+                    SharedSQLiteStatement sharedSQLiteStatement = premiumInfoDao.clearStatement;
                     // The shared statement is acquired before the transaction and released in
                     // finally, so it goes back even when the delete fails.
                     SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
@@ -63,10 +63,10 @@ public final class BillingTask implements Runnable {
                         roomDatabase.endTransaction();
                         sharedSQLiteStatement.release(acquire);
                     }
-                    BillingStore billingStore = localBillingDb.skuDao();
-                    RoomDatabase roomDatabase2 = billingStore.db;
+                    PurchaseRecordDao purchaseRecordDao = localBillingDb.purchaseRecordDao();
+                    RoomDatabase roomDatabase2 = purchaseRecordDao.db;
                     roomDatabase2.assertNotSuspendingTransaction();
-                    SharedSQLiteStatement sharedSQLiteStatement2 = billingStore.clearStatement;
+                    SharedSQLiteStatement sharedSQLiteStatement2 = purchaseRecordDao.clearStatement;
                     // Same pattern as above for the second table, which is cleared before the new
                     // batch is stored.
                     SupportSQLiteStatement acquire2 = sharedSQLiteStatement2.acquire();
@@ -81,11 +81,11 @@ public final class BillingTask implements Runnable {
                     // One transaction per SKU, so a failure partway through keeps the SKUs already
                     // updated.
                     for (String str : purchaseManager.getSkus()) {
-                        HistoryDao historyDao = localBillingDb.historyDao();
-                        RoomDatabase roomDatabase3 = historyDao.database;
+                        SkuDetailsDao skuDetailsDao = localBillingDb.skuDetailsDao();
+                        RoomDatabase roomDatabase3 = skuDetailsDao.database;
                         roomDatabase3.beginTransaction();
                         try {
-                            historyDao.updateSku(str, true);
+                            skuDetailsDao.updateSku(str, true);
                             roomDatabase3.setTransactionSuccessful();
                         } finally {
                             roomDatabase3.endTransaction();
@@ -124,13 +124,13 @@ public final class BillingTask implements Runnable {
                             // released here.
                             purchaseManager.purchasing.postValue(Boolean.TRUE);
                         }
-                        BillingStore billingStore2 = localBillingDb.skuDao();
-                        RoomDatabase roomDatabase4 = billingStore2.db;
+                        PurchaseRecordDao purchaseRecordDao2 = localBillingDb.purchaseRecordDao();
+                        RoomDatabase roomDatabase4 = purchaseRecordDao2.db;
                         roomDatabase4.beginTransaction();
                         try {
                             // The table was cleared above, so after this insert it holds only this
                             // batch.
-                            app.util3.AppUtils.insertPurchases(billingStore2, arrayList2);
+                            app.util3.AppUtils.insertPurchases(purchaseRecordDao2, arrayList2);
                             roomDatabase4.setTransactionSuccessful();
                         } finally {
                             roomDatabase4.endTransaction();
@@ -163,13 +163,13 @@ public final class BillingTask implements Runnable {
             default:
                 {
                     SkuDetails skuDetails = (SkuDetails) this.payload;
-                    HistoryDao historyDao = ((PurchaseManager) this.owner).database.historyDao();
-                    RoomDatabase roomDatabase = historyDao.database;
+                    SkuDetailsDao skuDetailsDao = ((PurchaseManager) this.owner).database.skuDetailsDao();
+                    RoomDatabase roomDatabase = skuDetailsDao.database;
                     roomDatabase.beginTransaction();
                     try {
                         // Storing the SKU details runs in its own transaction, so a failure rolls
                         // back only this insert.
-                        historyDao.insertSkuDetails(skuDetails);
+                        skuDetailsDao.insertSkuDetails(skuDetails);
                         roomDatabase.setTransactionSuccessful();
                     } finally {
                         roomDatabase.endTransaction();

@@ -1,6 +1,6 @@
 package app.billing2
 
-import app.billing.HistoryEntity
+import app.billing.PremiumInfoEntity
 import app.util.AppExecutors
 import app.util.Logger
 import callbacks.ClickEvent
@@ -37,8 +37,8 @@ class LoadAsyncBlock(private val manager: PurchaseManager, private val purchase:
         val database = manager.database
         // One transaction, so observers of both tables see the change.
         database.runInTransaction {
-            database.purchaseDao().insert(HistoryEntity(true))
-            purchase.products.forEach { database.historyDao().updateSku(it, false) }
+            database.premiumInfoDao().insert(PremiumInfoEntity(true))
+            purchase.products.forEach { database.skuDetailsDao().updateSku(it, false) }
         }
         manager.purchasing.postValue(true)
         if (acknowledgedNow) {

@@ -3,7 +3,7 @@ package app.billing2
 import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import app.billing.PurchaseEntity
+import app.billing.SkuDetailsEntity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
@@ -19,7 +19,7 @@ class PremiumPurchaseAction(
     private val placeFrom: String,
 ) : Runnable {
     override fun run() {
-        val details = (manager.augmentedSkuDetails.value as List<PurchaseEntity>?)
+        val details = (manager.augmentedSkuDetails.value as List<SkuDetailsEntity>?)
             ?.firstOrNull { it.sku == saleId }?.originalJson
         val client = manager.billingClient
         if (details == null || client == null || !client.isReady) {

@@ -49,17 +49,17 @@ class PurchaseManager(val application: MyApplication) : LifecycleObserver,
                 LocalBillingDb::class.java, "purchase_db"
             ).fallbackToDestructiveMigration().build().also { LocalBillingDb.INSTANCE = it }
         }
-        val skuDetailsDao = database.historyDao()
+        val skuDetailsDao = database.skuDetailsDao()
         val skuDetailsQuery = RoomSQLiteQuery.acquire("SELECT * FROM AugmentedSkuDetails WHERE type = 'inapp'", 0)
         // Each LiveData reruns its query whenever the named table is invalidated, so writes to the
         // database reach observers without manual refresh.
         augmentedSkuDetails = skuDetailsDao.database.invalidationTracker
             .createLiveData(arrayOf("AugmentedSkuDetails"), false, LiveQueryCallable(skuDetailsDao.database, skuDetailsQuery, 0))
-        val premiumInfoDao = database.purchaseDao()
+        val premiumInfoDao = database.premiumInfoDao()
         val premiumInfoQuery = RoomSQLiteQuery.acquire("SELECT * FROM premium_info LIMIT 1", 0)
         premiumInfo = premiumInfoDao.database.invalidationTracker
             .createLiveData(arrayOf("premium_info"), false, LiveQueryCallable(premiumInfoDao.database, premiumInfoQuery, 1))
-        val purchaseDao = database.skuDao()
+        val purchaseDao = database.purchaseRecordDao()
         val purchasesQuery = RoomSQLiteQuery.acquire("SELECT * FROM purchase_table", 0)
         purchases = purchaseDao.db.invalidationTracker
             .createLiveData(arrayOf("purchase_table"), false, LiveQueryCallable(purchaseDao.db, purchasesQuery, 2))

@@ -1,13 +1,13 @@
 package app.premium
 
-import app.billing.HistoryEntity
-import app.billing.PurchaseEntity
+import app.billing.PremiumInfoEntity
+import app.billing.SkuDetailsEntity
 import com.android.billingclient.api.Purchase
 
 /** Everything the premium screen shows: purchases, premium flag, billing error and prices. */
 data class PremiumState(
     val purchases: List<Purchase>?,
-    val premiumInfo: HistoryEntity?,
+    val premiumInfo: PremiumInfoEntity?,
     val error: String?,
-    val skuDetails: List<PurchaseEntity>?,
+    val skuDetails: List<SkuDetailsEntity>?,
 )

@@ -16,9 +16,9 @@ import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb_Impl
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
-import app.billing.BillingStore
-import app.billing.PurchaseDao2
-import app.billing.PurchaseEntity2
+import app.billing.PurchaseRecordDao
+import app.billing.PurchaseRecordInsertionAdapter
+import app.billing.PurchaseRecordEntity
 import app.container.AppContainer
 
 /**
@@ -86,20 +86,20 @@ abstract class AppUtils(val kind: Int) {
         // Each purchase gets its own transaction, so a failure stops the loop while earlier
         // purchases stay committed.
         @JvmStatic
-        fun insertPurchases(billingStore: BillingStore, purchases: ArrayList<Purchase>) =
+        fun insertPurchases(billingStore: PurchaseRecordDao, purchases: ArrayList<Purchase>) =
             purchases.forEach { purchase ->
-                val purchaseEntity = PurchaseEntity2(purchase)
+                val purchaseEntity = PurchaseRecordEntity(purchase)
                 insertPurchase(billingStore, purchaseEntity)
             }
 
-        private fun insertPurchase(storeRoom: BillingStore, purchase: PurchaseEntity2) {
+        private fun insertPurchase(storeRoom: PurchaseRecordDao, purchase: PurchaseRecordEntity) {
             // Throws ClassCastException if the store's database is not this implementation.
             val _db: RoomDatabase = storeRoom.db as LocalBillingDb_Impl
             // Room rejects this blocking transaction when called from inside a suspending one.
             _db.assertNotSuspendingTransaction()
             _db.beginTransaction()
             try {
-                (storeRoom.purchaseDao as PurchaseDao2).insert(purchase)
+                (storeRoom.insertionAdapter as PurchaseRecordInsertionAdapter).insert(purchase)
                 _db.setTransactionSuccessful()
             } finally {
                 // Without setTransactionSuccessful, ending the transaction rolls it back, so a

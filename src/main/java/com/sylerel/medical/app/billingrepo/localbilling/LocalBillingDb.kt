@@ -1,17 +1,17 @@
 package com.sylerel.medical.app.billingrepo.localbilling
 
-import app.billing.BillingStore
-import app.billing.HistoryDao
-import app.billing.HistoryEntity
-import app.billing.PurchaseDao
-import app.billing.PurchaseEntity
-import app.billing.PurchaseEntity2
+import app.billing.PremiumInfoDao
+import app.billing.PremiumInfoEntity
+import app.billing.PurchaseRecordDao
+import app.billing.PurchaseRecordEntity
+import app.billing.SkuDetailsDao
+import app.billing.SkuDetailsEntity
 import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /*** Local cache of billing data */
 @Database(
-    entities = [PurchaseEntity::class, PurchaseEntity2::class, HistoryEntity::class],
+    entities = [SkuDetailsEntity::class, PurchaseRecordEntity::class, PremiumInfoEntity::class],
     version = 1,
     exportSchema = false
 )
@@ -20,9 +20,9 @@ import androidx.room.RoomDatabase
  */
 abstract class LocalBillingDb : RoomDatabase() {
 
-    abstract fun skuDao(): BillingStore
-    abstract fun purchaseDao(): PurchaseDao
-    abstract fun historyDao(): HistoryDao
+    abstract fun purchaseRecordDao(): PurchaseRecordDao
+    abstract fun premiumInfoDao(): PremiumInfoDao
+    abstract fun skuDetailsDao(): SkuDetailsDao
 
     companion object {
         @JvmField

@@ -10,15 +10,15 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.billing.BillingStore;
-import app.billing.HistoryDao;
-import app.billing.PurchaseDao;
+import app.billing.PremiumInfoDao;
+import app.billing.PurchaseRecordDao;
+import app.billing.SkuDetailsDao;
 
 /** LocalBillingDb as room-compiler would generate it (no annotation processor runs here). */
 public final class LocalBillingDb_Impl extends LocalBillingDb {
-    private volatile BillingStore _billingStore;
-    private volatile PurchaseDao _purchaseDao;
-    private volatile HistoryDao _historyDao;
+    private volatile PurchaseRecordDao _purchaseRecordDao;
+    private volatile PremiumInfoDao _premiumInfoDao;
+    private volatile SkuDetailsDao _skuDetailsDao;
 
     @Override
     @NonNull
@@ -86,38 +86,38 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
     }
 
     @Override
-    public BillingStore skuDao() {
-        if (_billingStore == null) {
+    public PurchaseRecordDao purchaseRecordDao() {
+        if (_purchaseRecordDao == null) {
             synchronized (this) {
-                if (_billingStore == null) {
-                    _billingStore = new BillingStore(this);
+                if (_purchaseRecordDao == null) {
+                    _purchaseRecordDao = new PurchaseRecordDao(this);
                 }
             }
         }
-        return _billingStore;
+        return _purchaseRecordDao;
     }
 
     @Override
-    public PurchaseDao purchaseDao() {
-        if (_purchaseDao == null) {
+    public PremiumInfoDao premiumInfoDao() {
+        if (_premiumInfoDao == null) {
             synchronized (this) {
-                if (_purchaseDao == null) {
-                    _purchaseDao = new PurchaseDao(this);
+                if (_premiumInfoDao == null) {
+                    _premiumInfoDao = new PremiumInfoDao(this);
                 }
             }
         }
-        return _purchaseDao;
+        return _premiumInfoDao;
     }
 
     @Override
-    public HistoryDao historyDao() {
-        if (_historyDao == null) {
+    public SkuDetailsDao skuDetailsDao() {
+        if (_skuDetailsDao == null) {
             synchronized (this) {
-                if (_historyDao == null) {
-                    _historyDao = new HistoryDao(this);
+                if (_skuDetailsDao == null) {
+                    _skuDetailsDao = new SkuDetailsDao(this);
                 }
             }
         }
-        return _historyDao;
+        return _skuDetailsDao;
     }
 }

@@ -21,8 +21,8 @@ import androidx.webkit.WebViewAssetLoader
 import app.billing.BillingViewModel
 import app.billing2.PremiumPurchaseAction
 import app.billing2.PurchaseManager
-import app.billing.HistoryEntity
-import app.billing.PurchaseEntity
+import app.billing.PremiumInfoEntity
+import app.billing.SkuDetailsEntity
 import app.livedata.combine
 import app.premium.ErrorWebViewClient
 import app.premium.PremiumJsBridge
@@ -61,7 +61,7 @@ class PremiumBayActivity : AppCompatActivity() {
      * Returns " - <price>" for the first entry whose sku matches, or "" when none matches. For a
      * price of "2.99", the button reads "<label> - 2.99".
      */
-    private fun getPrice(sku: String?, skuDetailsList: List<PurchaseEntity>): String {
+    private fun getPrice(sku: String?, skuDetailsList: List<SkuDetailsEntity>): String {
         skuDetailsList.forEach { details ->
             if (details.sku == sku)
                 return " - ${details.price}"
@@ -166,9 +166,9 @@ class PremiumBayActivity : AppCompatActivity() {
         ) { purchases, premiumInfo, error, skuDetails ->
             combinePremiumState(
                 purchases as List<Purchase>?,
-                premiumInfo as HistoryEntity?,
+                premiumInfo as PremiumInfoEntity?,
                 error as String?,
-                skuDetails as List<PurchaseEntity>?,
+                skuDetails as List<SkuDetailsEntity>?,
             )
         }.observe(this) { premiumState -> onPremiumDataChanged(this, premiumState) }
 
@@ -235,7 +235,7 @@ class PremiumBayActivity : AppCompatActivity() {
 
     private fun updateUI(
         cachedPurchases: List<Purchase>,
-        skuDetails: List<PurchaseEntity>
+        skuDetails: List<SkuDetailsEntity>
     ) {
         val bayButton: Button = findViewById(R.id.bayButton)
         val textBenefits: TextView = findViewById(R.id.textBenefits)
@@ -281,9 +281,9 @@ class PremiumBayActivity : AppCompatActivity() {
 
     private fun updateUI(
         cachedPurchases: List<Purchase>,
-        premiumInfo: HistoryEntity,
+        premiumInfo: PremiumInfoEntity,
         errorBilling: String,
-        skuDetails: List<PurchaseEntity>
+        skuDetails: List<SkuDetailsEntity>
     ) {
         val bayButton: Button = findViewById(R.id.bayButton)
         val upgradeText: TextView = findViewById(R.id.upgradeText)
@@ -362,7 +362,7 @@ class PremiumBayActivity : AppCompatActivity() {
         @JvmStatic
         fun showBuyDialog(@StringRes message: Int, activity: Activity) = start(message, activity)
 
-        private fun combinePremiumState(purchases: List<Purchase>?, premiumInfo: HistoryEntity?, error: String?, skuDetails: List<PurchaseEntity>?): PremiumState = PremiumState(purchases, premiumInfo, error, skuDetails)
+        private fun combinePremiumState(purchases: List<Purchase>?, premiumInfo: PremiumInfoEntity?, error: String?, skuDetails: List<SkuDetailsEntity>?): PremiumState = PremiumState(purchases, premiumInfo, error, skuDetails)
 
         fun onPremiumDataChanged(activity: PremiumBayActivity, premiumState: PremiumState) {
             val webView = activity.webView
@@ -475,10 +475,10 @@ class PremiumBayActivity : AppCompatActivity() {
             } else {
                 // РЕЗЕРВНЫЙ ВАРИАНТ: Не грузим WebView, используем статичный UI
                 val purchases = premiumState.purchases!!
-                val historyEntity = premiumState.premiumInfo!!
+                val premiumInfoEntity = premiumState.premiumInfo!!
                 val error = premiumState.error!!
                 val skuDetails = premiumState.skuDetails!!
-                activity.updateUI(purchases, historyEntity, error, skuDetails)
+                activity.updateUI(purchases, premiumInfoEntity, error, skuDetails)
             }
         }
 

@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 /** A product's details as stored in AugmentedSkuDetails. */
 @Entity(tableName = "AugmentedSkuDetails")
-class PurchaseEntity(
+class SkuDetailsEntity(
     @PrimaryKey @JvmField val sku: String,
     @JvmField val canPurchase: Boolean,
     @JvmField val type: String?,

@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 /** The single premium_info row: whether the premium purchase is active. */
 @Entity(tableName = "premium_info")
-class HistoryEntity(@JvmField val active: Boolean) {
+class PremiumInfoEntity(@JvmField val active: Boolean) {
     @PrimaryKey
     @JvmField
     var id: Int = 1

@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase
 
 /** A purchase as stored in purchase_table: its JSON and signature. */
 @Entity(tableName = "purchase_table")
-class PurchaseEntity2(
+class PurchaseRecordEntity(
     @JvmField val originalJson: String,
     @JvmField val signature: String,
 ) {

@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase
 import com.android.billingclient.api.SkuDetails
 
 /** DAO of AugmentedSkuDetails, in the shape room-compiler generates. */
-class HistoryDao(@JvmField val database: RoomDatabase) {
+class SkuDetailsDao(@JvmField val database: RoomDatabase) {
     fun updateSku(sku: String, canPurchase: Boolean) {
         database.assertNotSuspendingTransaction()
         database.openHelper.writableDatabase.execSQL(
