@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import awards.FirstAwardDialogFragment
+import app.award.dialog.AwardDescriptionDialog
 import app.billing2.CallbackAdapter
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -53,7 +53,7 @@ class ItemsListActivity : MainScreenActivity() {
 
             if (preferences.needShowFirstAwardDialog && !PreferencesHelper.isAdsDisabled(activity)) {
                 preferences.needShowFirstAwardDialog = false
-                FirstAwardDialogFragment.showAndAwait(fm)
+                AwardDescriptionDialog.showAndAwait(fm)
             } else {
                 val dialogCase: Int
                 if (MyApplication.helper.config().isFirstLaunch) {

@@ -1,3 +1,0 @@
-package awards
-
-typealias FirstAwardDialogFragment = app.award.dialog.AwardDescriptionDialog
