@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class RewardedDialogShowListener(
     private val dialog: AlertDialog,
     private val theme: RemoteConfig,
-    private val award: Int?,
+    private val feature: Int?,
     private val place: AdsManager.Companion.Place,
     private val onRewarded: () -> Unit,
     private val onAdDismiss: () -> Unit,
@@ -35,7 +35,7 @@ class RewardedDialogShowListener(
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.okColor)
         val btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-        if (award != null) {
+        if (feature != null) {
             btnNegative.visibility = View.VISIBLE
             // The negative button becomes the award-redeem button. Its view listener replaces the
             // dialog's own click handling, so the dialog does not close by itself. Throttling at
@@ -50,7 +50,7 @@ class RewardedDialogShowListener(
                     Logger.isLoggable(Log.DEBUG)
                     // Spending the accumulated award on this feature either succeeds or leaves the
                     // award untouched.
-                    val enableFeature = PreferencesHelper.enableFeature(award)
+                    val enableFeature = PreferencesHelper.enableFeature(feature)
                     if (enableFeature) {
                         Logger.isLoggable(Log.DEBUG)
                         TrackerUtils.rewarded_ads_dialog_award(place.id)
@@ -62,7 +62,6 @@ class RewardedDialogShowListener(
                         Logger.isLoggable(Log.DEBUG)
                         Logger.isLoggable(Log.DEBUG)
                         val ctx = activity
-                        val feature = award
 
                         AlertDialog.Builder(activity).apply {
                             setTitle(R.string.error)
