@@ -154,8 +154,8 @@ object PreferencesHelper {
 
         // Integer division gives whole days elapsed: 36 hours gives 1 and 23 hours gives 0. A
         // stored 0 counts as a huge gap, so the first load always grants the entry reward.
-        val hoursBetweenDates = (dayNow - dayFrom) / (24 * 60 * 60 * 1000) // milliseconds to days
-        if (hoursBetweenDates > 0L) {
+        val daysBetweenDates = (dayNow - dayFrom) / (24 * 60 * 60 * 1000) // milliseconds to days
+        if (daysBetweenDates > 0L) {
             dateLastStart = nowTime.timeInMillis
 
             val amount = MyApplication.instance.config.rewardSettings.rewardForEntry
