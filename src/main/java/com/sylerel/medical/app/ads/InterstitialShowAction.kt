@@ -14,7 +14,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class InterstitialShowAction(val interstitialAds: InterstitialAds, val weakActivity: WeakReference<out Activity>) {
 
     suspend operator fun invoke() {
-        val logLevel2 = Logger.logLevel
         Logger.isLoggable(3)
         // Suspends until the show callback resumes it; cancelling the caller runs cleanup on the
         // interstitial.

@@ -24,7 +24,6 @@ class AdsBannerListener(private val adView: AdView, private val createEventShowC
         // Stays CrossPromoNoneEvent unless the code is 1 or unknown, which switch it to
         // CrossPromoDismissEvent.
         var status: AdsNetworkError = CrossPromoNoneEvent
-        var logLevel = Logger.logLevel
         if (Logger.isLoggable(3)) {
             adError.getCode()
         }
@@ -63,7 +62,6 @@ class AdsBannerListener(private val adView: AdView, private val createEventShowC
 
     public override fun onAdLoaded() {
         var adView2 = this.adView
-        var logLevel2 = Logger.logLevel
         if (Logger.isLoggable(4)) {
             var isCollapsible = adView2.isCollapsible()
         }
