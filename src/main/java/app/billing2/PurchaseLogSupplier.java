@@ -26,10 +26,10 @@ public final class PurchaseLogSupplier implements Function0 {
                     StringBuilder sb = new StringBuilder("can't verify purchase: sku  ");
                     // The SKUs are joined with ", ". For example ["x","y"] gives "x, y", and an
                     // empty list leaves only the prefix.
-                    List arrayList = this.purchase.getProducts();
+                    List skus = this.purchase.getProducts();
                     // Join the SKUs with ", "
                     StringBuilder joined = new StringBuilder();
-                    Iterator iterator = arrayList.iterator();
+                    Iterator iterator = skus.iterator();
                     if (iterator.hasNext()) {
                         // The separator is appended only between items, never after the last one.
                         while (true) {
@@ -46,9 +46,9 @@ public final class PurchaseLogSupplier implements Function0 {
                 {
                     StringBuilder sb2 = new StringBuilder("Received a pending purchase of SKU: ");
                     // Same join as kind 0, under the pending-purchase prefix.
-                    List arrayList2 = this.purchase.getProducts();
+                    List pendingSkus = this.purchase.getProducts();
                     StringBuilder joined2 = new StringBuilder();
-                    Iterator iterator2 = arrayList2.iterator();
+                    Iterator iterator2 = pendingSkus.iterator();
                     if (iterator2.hasNext()) {
                         while (true) {
                             joined2.append((CharSequence) iterator2.next());

@@ -9,15 +9,15 @@ class PremiumLauncher {
     companion object {
         @Synchronized
         fun launchWithMessage(messageId: Int, context: Context) {
-            val me = context.resources.getString(messageId)
+            val placeFrom = context.resources.getString(messageId)
 
-            val i =
+            val launchIntent =
                 PremiumLauncher.createIntent(
                     context,
-                    me,
+                    placeFrom,
                     "com.ads.disable"
                 )
-            context.startActivity(i)
+            context.startActivity(launchIntent)
         }
 
         /**
