@@ -33,6 +33,6 @@ suspend fun DetailFragment.captureImageCoroutine() {
         val viewModel = getViewModel()
         // Without an exception message, the localized unknown-error text is shown.
         val errorMessage = e.message ?: getString(R.string.search_by_image_error_dialog_unknown_error_take_photo)
-        viewModel.onEvent(DefaultFilter(errorMessage))
+        viewModel.onEvent(ShowErrorEvent(errorMessage))
     }
 }

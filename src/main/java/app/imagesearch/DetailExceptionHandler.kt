@@ -16,7 +16,7 @@ class DetailExceptionHandler(key: CoroutineExceptionHandler.Key, val fragment: D
         // their scope is cancelled rather than as a failure.
         if (exception !is CancellationException) {
             // getString needs the fragment to still be attached to a context.
-            fragment.viewModel.onEvent(DefaultFilter(fragment.getString(R.string.search_by_image_v2_unknown_error)))
+            fragment.viewModel.onEvent(ShowErrorEvent(fragment.getString(R.string.search_by_image_v2_unknown_error)))
         }
     }
 }

@@ -6,7 +6,7 @@ package app.imagesearch
 sealed class RecognitionEvent
 
 /** An error to show instead of the current result. */
-data class DefaultFilter(val message: String) : RecognitionEvent()
+data class ShowErrorEvent(val message: String) : RecognitionEvent()
 
 /** Run the recognition of the current row again. */
 object RetryEvent : RecognitionEvent()

@@ -40,7 +40,7 @@ class RecognitionViewModel(val repository: RecognitionRepository) : ViewModel() 
                 id.value = interactor.dao.insert(DalriDexEntity(0, path, null, null, false, null, null, System.currentTimeMillis()))
                 RecognitionLoader(this@RecognitionViewModel)(this)
             }
-            is DefaultFilter -> state.value = ErrorState(event.message)
+            is ShowErrorEvent -> state.value = ErrorState(event.message)
             RetryEvent -> viewModelScope.launch { RecognitionLoader(this@RecognitionViewModel)(this) }
         }
     }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.AppComponentImpl
 import app.di.ViewModelSwitchingProvider
 import app.imagesearch.AnalyzeImageState
-import app.imagesearch.DefaultFilter
 import app.imagesearch.DetailExceptionHandler
 import app.imagesearch.DetailFragmentHandler
 import app.imagesearch.ErrorState2
@@ -33,6 +32,7 @@ import app.imagesearch.ImageSelected
 import app.imagesearch.RecognitionViewModel
 import app.imagesearch.ResultState
 import app.imagesearch.RetryEvent
+import app.imagesearch.ShowErrorEvent
 import app.imagesearch.UiState
 import app.imagesearch.captureImageCoroutine
 import app.imagesearch.dispatchState
@@ -67,12 +67,12 @@ class DetailFragment : Fragment() {
 
     val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) viewModel.onEvent(ImageSelected(uri))
-        else viewModel.onEvent(DefaultFilter(getString(R.string.search_by_image_error_dialog_no_photo_selected)))
+        else viewModel.onEvent(ShowErrorEvent(getString(R.string.search_by_image_error_dialog_no_photo_selected)))
     }
 
     val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) lifecycleScope.launch(Dispatchers.IO + exceptionHandler) { captureImageCoroutine() }
-        else viewModel.onEvent(DefaultFilter(getString(R.string.search_by_image_error_dialog_permission_to_photo)))
+        else viewModel.onEvent(ShowErrorEvent(getString(R.string.search_by_image_error_dialog_permission_to_photo)))
     }
 
     private var views: View? = null
