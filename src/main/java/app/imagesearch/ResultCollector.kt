@@ -29,7 +29,7 @@ class ResultCollector(
         // A load error takes priority over the row's own status. The retry offer still comes from
         // the row.
         if (state is ErrorState) {
-            screenState = ErrorState2(state.message, recognition.isUpdating)
+            screenState = ErrorUiState(state.message, recognition.isUpdating)
         } else {
             val status = recognition.processingStatus
             // No status yet. Without an image the screen offers camera and gallery. With an image,
@@ -49,7 +49,7 @@ class ResultCollector(
                 // A failed row with no message shows the generic unknown-error string.
                 val message = recognition.processingError
                     ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error)
-                screenState = ErrorState2(message, recognition.isUpdating)
+                screenState = ErrorUiState(message, recognition.isUpdating)
             } else {
                 screenState = AnalyzeImageState(recognition)
             }

@@ -24,7 +24,7 @@ suspend fun DetailFragment.dispatchState(state: UiState) {
             renderImageAnalyze(state)
         }
 
-        is ErrorState2 -> {
+        is ErrorUiState -> {
             renderError(state)
         }
 

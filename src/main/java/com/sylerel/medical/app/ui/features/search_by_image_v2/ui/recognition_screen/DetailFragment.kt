@@ -26,7 +26,7 @@ import app.di.ViewModelSwitchingProvider
 import app.imagesearch.AnalyzeImageState
 import app.imagesearch.DetailExceptionHandler
 import app.imagesearch.DetailFragmentHandler
-import app.imagesearch.ErrorState2
+import app.imagesearch.ErrorUiState
 import app.imagesearch.ImageLoadedState
 import app.imagesearch.ImageSelected
 import app.imagesearch.RecognitionViewModel
@@ -181,7 +181,7 @@ class DetailFragment : Fragment() {
     fun renderImageAnalyze(state: AnalyzeImageState) =
         show(state.dalriDexUI.imageUrl, true, getString(R.string.search_by_image_v2_pending), false, false, null)
 
-    fun renderError(state: ErrorState2) = show(null, false, state.message, state.buttonRetry, true, null)
+    fun renderError(state: ErrorUiState) = show(null, false, state.message, state.buttonRetry, true, null)
 
     fun renderResult(state: ResultState) =
         show(state.dalriDexUI.imageUrl, false, if (state.dalriDexUI.classifications.isEmpty()) getString(R.string.search_by_image_v2_not_recognize) else null, false, true, state)
