@@ -1,7 +1,7 @@
 package app.detail
 
 import app.events.LinkClickData
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
@@ -17,6 +17,6 @@ internal class ToggleWatchLaterAction(
         val url = actionUrl.replace("fun:read_later/", "x-data://")
         // A null current url is tracked as an empty string.
         TrackerUtils.previewLinkAddWatchLater(linkHolder.currentUrl ?: "", url)
-        RepoItems.toggleWatchLater(url, LazyInitializer2(linkHolder, 12), ResultCallback(linkHolder, 1))
+        RepoItems.toggleWatchLater(url, DeferredCall(linkHolder, 12), ResultCallback(linkHolder, 1))
     }
 }

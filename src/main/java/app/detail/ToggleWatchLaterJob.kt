@@ -1,6 +1,6 @@
 package app.detail
 
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 import com.sylerel.medical.app.data.databases.RepoItems
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
@@ -9,7 +9,7 @@ suspend fun toggleWatchLaterJob(item: LinkInfoBottomSheet, request: LinkInfo) {
   TrackerUtils.previewLinkAddWatchLater(item.nameArticleFrom ?: "", item.url ?: "")
   RepoItems.toggleWatchLater(
     request.id,
-    LazyInitializer2(item, 15),
+    DeferredCall(item, 15),
     DetailCallback(item, 1)
   )
 }

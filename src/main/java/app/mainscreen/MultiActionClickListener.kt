@@ -20,7 +20,7 @@ import app.language2.OfflineImagesDialog
 import app.qa2.SubmitQuestion
 import app.features.ErrorState
 import app.util.DebouncedLauncher
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 
 /**
  * Kind decides the types of first and second. Each branch casts them and throws ClassCastException
@@ -65,7 +65,7 @@ class MultiActionClickListener(
                 if (id > 0) {
                     RepoItems.removeWatchLater(
                         id,
-                        LazyInitializer2(second as ConstraintLayout, 4),
+                        DeferredCall(second as ConstraintLayout, 4),
                         CallbackDispatcher(second, 0)
                     )
                 }

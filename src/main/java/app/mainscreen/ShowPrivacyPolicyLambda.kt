@@ -1,6 +1,6 @@
 package app.mainscreen
 
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 import com.sylerel.medical.app.ads.ConsentManager
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 
@@ -13,7 +13,7 @@ class ShowPrivacyPolicyLambda(
         // here.
         ConsentManager.getInstance(activity).showPrivacyPolicyDialog(
             activity,
-            LazyInitializer2(activity, 3),
+            DeferredCall(activity, 3),
             ConsentCallback(1, onComplete)
         )
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.auth.TokenManager
 import app.core.AppContainer
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 import app.qa.ErrorResult2
 import app.qa.QAInitialState
 import app.qa.QaDatabaseHolder
@@ -125,7 +125,7 @@ class LifecycleCollectorStarter(
                             }
                         }
                     } catch (e: Throwable) {
-                        Logger.logError("QAFragmentAddQuestion", e, LazyInitializer2(uiState, 18))
+                        Logger.logError("QAFragmentAddQuestion", e, DeferredCall(uiState, 18))
                     }
                 }
             }

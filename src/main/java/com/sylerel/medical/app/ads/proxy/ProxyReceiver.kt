@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.ads.proxy
 
 import app.imagesearch.ActionHandler
-import app.imagesearch.LazyInitializer2
+import app.imagesearch.DeferredCall
 import app.strings.StringUtils
 import app.util.Logger
 import android.content.BroadcastReceiver
@@ -48,7 +48,7 @@ class ProxyReceiver : BroadcastReceiver() {
                     Log.w(TAG, "Target receiver not found: " + targetReceiverClassName)
                 }
             } catch (creationError: Exception) {
-                Logger.e(TAG, creationError, LazyInitializer2(this, 6))
+                Logger.e(TAG, creationError, DeferredCall(this, 6))
             }
         }
         // Anything the target receiver throws is caught here and reported, so it never leaves
@@ -69,7 +69,7 @@ class ProxyReceiver : BroadcastReceiver() {
                 try {
                     FirebaseCrashlytics.getInstance().recordException(handleError)
                 }catch (e1:Throwable){
-                    Logger.e("ExceptionUtils", e1, LazyInitializer2(handleError, 5))
+                    Logger.e("ExceptionUtils", e1, DeferredCall(handleError, 5))
                 }
             } catch (firebaseInitError: Throwable) {
                 Logger.e(TAG, firebaseInitError, ActionHandler(26))

@@ -22,7 +22,7 @@ import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import kotlinx.coroutines.launch
 
 // Deferred actions and values, selected by actionId.
-class LazyInitializer2(
+class DeferredCall(
     val arg: Any?,
     val actionId: Int
 ) : Function0<Any?> {
