@@ -13,7 +13,7 @@ import app.dispatch.RequestBuilder2
 import app.drawer.DrawerItem
 import app.factory.FactoryDescriptor
 import app.factory.FactoryRegistry
-import app.dalridex.AppStartupHandler
+import app.dalridex.InstallReferrerListener
 
 /**
  * Handles selection of DrawerItem entries in fastAdapter. Clicks do nothing until selectionEnabled
@@ -92,7 +92,7 @@ class FastSelectionHandler(@JvmField val fastAdapter: FastItemAdapter) : Selecti
     }
 
     fun clearSelections() {
-        fastAdapter.traverse(AppStartupHandler(this), 0, false)
+        fastAdapter.traverse(InstallReferrerListener(this), 0, false)
         // A full refresh covers every row the traversal may have touched.
         fastAdapter.notifyDataSetChanged()
     }

@@ -28,7 +28,7 @@ import app.premium.IoWorker
 import app.rating.RateDialogFragment
 import app.rating.RateHelper
 import com.google.android.gms.tasks.OnCompleteListener
-import app.dalridex.AppStartupHandler
+import app.dalridex.InstallReferrerListener
 import java.util.Calendar
 
 class ItemsListActivity : MainScreenActivity() {
@@ -197,7 +197,7 @@ class ItemsListActivity : MainScreenActivity() {
                 Logger.isLoggable(3)
 
                 referrerClient = InstallReferrerClient.newBuilder(this).build()
-                referrerClient.startConnection(AppStartupHandler(this))
+                referrerClient.startConnection(InstallReferrerListener(this))
             }
 
             lifecycleScope.launch { RepeatOnCreatedLambda(this@ItemsListActivity).run() }

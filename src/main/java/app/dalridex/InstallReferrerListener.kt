@@ -3,16 +3,17 @@ package app.dalridex
 import android.text.TextUtils
 import android.net.Uri
 import app.util.Logger
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 /**
- * Install referrer listener of the main screen: payload is the ItemsListActivity whose client
+ * Install referrer listener of the main screen: activity is the ItemsListActivity whose client
  * reports the referrer.
  */
-class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
+class InstallReferrerListener(var activity: Any?) : InstallReferrerStateListener {
 
     constructor() : this(null)
 
@@ -20,12 +21,12 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
         Logger.isLoggable(3)
     }
 
-    override fun onInstallReferrerSetupFinished(i: Int) {
-        val itemsListActivity = payload as ItemsListActivity
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
+        val itemsListActivity = activity as ItemsListActivity
         Logger.isLoggable(3)
         // Codes 0, 1 and 2 are OK, SERVICE_UNAVAILABLE and FEATURE_NOT_SUPPORTED, as the log texts
         // show. Any other code returns without ending the connection.
-        if (i == 0) {
+        if (responseCode == InstallReferrerResponse.OK) {
             try {
                 val referrerDetails = itemsListActivity.referrerClient.installReferrer
                 val installReferrer = referrerDetails.installReferrer
@@ -59,7 +60,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
                 // The connection is ended whether or not reading the referrer succeeded.
                 itemsListActivity.referrerClient.endConnection()
             }
-        } else if (i == 1) {
+        } else if (responseCode == InstallReferrerResponse.SERVICE_UNAVAILABLE) {
             val tag = itemsListActivity.logTag
             try {
                 // Failures to end the connection are logged and swallowed, so the callback never
@@ -69,7 +70,7 @@ class AppStartupHandler(var payload: Any?) : InstallReferrerStateListener {
                 Logger.logError(tag, th3) { "RESULT_SERVICE_UNAVAILABLE >> failure" }
             }
         } else {
-            if (i != 2) {
+            if (responseCode != InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                 return
             }
             val tag = itemsListActivity.logTag
