@@ -10,13 +10,13 @@ import app.qa.SharedStatement
 import com.sylerel.medical.app.ui.features.search_by_image_v2.data.source.local.DalriDexDatabase_Impl
 
 class DalriDexDao(val database: DalriDexDatabase_Impl) {
-    val firstInsertAdapter = EntityInsertAdapter(database, 3)
-    val secondInsertAdapter = EntityInsertAdapter(database, 4)
-    val thirdInsertAdapter = EntityInsertAdapter(database, 5)
-    val deleteUpdateAdapter = EntityDeleteUpdateAdapter(database, 3)
-    val firstSharedStatement = SharedStatement(database, 1)
-    val secondSharedStatement = SharedStatement(database, 2)
-    val thirdSharedStatement = SharedStatement(database, 3)
+    val recognitionInsertAdapter = EntityInsertAdapter(database, 3)
+    val classificationInsertAdapter = EntityInsertAdapter(database, 4)
+    val feedbackInsertAdapter = EntityInsertAdapter(database, 5)
+    val recognitionUpdateAdapter = EntityDeleteUpdateAdapter(database, 3)
+    val updateImagePathStatement = SharedStatement(database, 1)
+    val deleteRecognitionStatement = SharedStatement(database, 2)
+    val deleteClassificationsStatement = SharedStatement(database, 3)
 
     /**
      * Room runs this with a cancellation signal, so cancelling the calling coroutine can abort the
@@ -44,19 +44,19 @@ class DalriDexDao(val database: DalriDexDatabase_Impl) {
         return CoroutinesRoom.execute(database, false, createCancellationSignal(), DaoQueryCallable(this, query, 4)) as UserFeedbackEntity?
     }
 
-    suspend fun insert(entity: DalriDexEntity): Long = database.withTransaction { firstInsertAdapter.insertAndReturnId(entity) }
+    suspend fun insert(entity: DalriDexEntity): Long = database.withTransaction { recognitionInsertAdapter.insertAndReturnId(entity) }
 
-    suspend fun insertFeedback(entity: UserFeedbackEntity) = database.withTransaction { thirdInsertAdapter.insert(entity) }
+    suspend fun insertFeedback(entity: UserFeedbackEntity) = database.withTransaction { feedbackInsertAdapter.insert(entity) }
 
-    suspend fun update(entity: DalriDexEntity) = database.withTransaction { deleteUpdateAdapter.handle(entity) }
+    suspend fun update(entity: DalriDexEntity) = database.withTransaction { recognitionUpdateAdapter.handle(entity) }
 
     suspend fun deleteById(id: Long) = database.withTransaction {
-        val statement = secondSharedStatement.acquire()
+        val statement = deleteRecognitionStatement.acquire()
         statement.bindLong(1, id)
         try {
             statement.executeUpdateDelete()
         } finally {
-            secondSharedStatement.release(statement)
+            deleteRecognitionStatement.release(statement)
         }
     }
 
@@ -65,14 +65,14 @@ class DalriDexDao(val database: DalriDexDatabase_Impl) {
      */
     suspend fun withTransaction(entity: DalriDexEntity, classifications: List<EntityClassificationEntity>) =
         database.withTransaction {
-            deleteUpdateAdapter.handle(entity)
-            val statement = thirdSharedStatement.acquire()
+            recognitionUpdateAdapter.handle(entity)
+            val statement = deleteClassificationsStatement.acquire()
             statement.bindLong(1, entity.id)
             try {
                 statement.executeUpdateDelete()
             } finally {
-                thirdSharedStatement.release(statement)
+                deleteClassificationsStatement.release(statement)
             }
-            secondInsertAdapter.insert(classifications)
+            classificationInsertAdapter.insert(classifications)
         }
 }
