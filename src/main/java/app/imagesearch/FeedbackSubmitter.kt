@@ -17,9 +17,9 @@ import app.util.Logger
 
 class FeedbackSubmitter(
     private val viewModel: RecognitionViewModel,
-    private val category: Boolean,
-    private val valueML: FeedbackCategory?,
-    private val valueName: String?,
+    private val thumbsUp: Boolean,
+    private val reportReason: FeedbackCategory?,
+    private val otherReasonDetails: String?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         Logger.level
@@ -29,7 +29,7 @@ class FeedbackSubmitter(
         viewModel.submitState.update { FeedbackLoading }
         val value = viewModel.id.value
         // The task id is filled in from the stored row when the request is sent.
-        val request = FeedbackRequest("", category, valueML, valueName)
+        val request = FeedbackRequest("", thumbsUp, reportReason, otherReasonDetails)
         val repository = viewModel.repository as Interactor
         val flow = repository.sendFeedback(value, request)
             .flowOn(repository.dispatcher)

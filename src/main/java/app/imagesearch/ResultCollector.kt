@@ -13,14 +13,13 @@ import java.util.Objects
  * for the downstream collector.
  */
 class ResultCollector(
-    private val captor: FlowCollector<Any?>,
-    private val argument: LoadedResult,
+    private val collector: FlowCollector<Any?>,
+    private val state: LoadedResult,
     private val recognitionId: Long
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         val recognition = value as RecognitionResponse
-        val state = argument
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
             Objects.toString(recognition)
@@ -54,6 +53,6 @@ class ResultCollector(
                 screenState = AnalyzeImageState(recognition)
             }
         }
-        captor.emit(screenState)
+        collector.emit(screenState)
     }
 }
