@@ -64,7 +64,7 @@ class ListFragmentHandler(
                 onConfirm = {
                     val viewModel = fragment.viewModel
                     viewModel.viewModelScope.launch {
-                        RecognitionIdCollector(viewModel, recognitionResult.id).collect()
+                        RecognitionDeleter(viewModel, recognitionResult.id).deleteRecognition()
                     }
                     Unit
                 },
