@@ -4,14 +4,14 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
-class DefaultExtrasProvider(private val lazyViewModel: Lazy<ViewModelStoreOwner>) :
+class DefaultExtrasProvider(private val lazyOwner: Lazy<ViewModelStoreOwner>) :
     Function0<CreationExtras> {
     /**
      * Reading the lazy owner may initialize it. Owners without default extras get
      * CreationExtras.Empty.
      */
     override fun invoke(): CreationExtras {
-        val owner = lazyViewModel.value
+        val owner = lazyOwner.value
         val factory = owner as? HasDefaultViewModelProviderFactory
         return factory?.defaultViewModelCreationExtras ?: CreationExtras.Empty
     }

@@ -5,14 +5,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.sylerel.medical.app.ui.features.search_by_image_v2.ui.list_recognitions.ListFragment
 
-class DefaultFactoryProvider(private val fragment: ListFragment, private val lazyViewModel: Lazy<ViewModelStoreOwner>) :
+class DefaultFactoryProvider(private val fragment: ListFragment, private val lazyOwner: Lazy<ViewModelStoreOwner>) :
     Function0<ViewModelProvider.Factory> {
     /**
      * Uses the owner's default factory when it has one, otherwise the fragment's. Reading
-     * lazyViewModel here may trigger its initialization.
+     * lazyOwner here may trigger its initialization.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = lazyViewModel.value
+        val owner = lazyOwner.value
         val factory = owner as? HasDefaultViewModelProviderFactory
         return factory?.defaultViewModelProviderFactory
             ?: fragment.defaultViewModelProviderFactory
