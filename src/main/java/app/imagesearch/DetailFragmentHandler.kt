@@ -35,10 +35,10 @@ class DetailFragmentHandler(
             }
 
             1 -> {
-                val message = value as FeedbackRequest
+                val request = value as FeedbackRequest
                 val viewModel = fragment.getViewModel()
-                val reportReason = message.reportReason
-                val otherReasonDetails = message.otherReasonDetails
+                val reportReason = request.reportReason
+                val otherReasonDetails = request.otherReasonDetails
 
                 // Launched in the view model's scope, so the submission is tied to the view model
                 // rather than to the fragment.
@@ -81,7 +81,7 @@ class DetailFragmentHandler(
             }
 
             5 -> {
-                val element = value as RecognitionItem
+                val item = value as RecognitionItem
                 val f = fragment
                 // The view lifecycle scope cancels this launch when the fragment's view is
                 // destroyed.
@@ -90,7 +90,7 @@ class DetailFragmentHandler(
                     .launch(
                         f.exceptionHandler
                     ) {
-                        f.showDetailAdCoroutine(element)
+                        f.showDetailAdCoroutine(item)
                     }
             }
 
