@@ -9,18 +9,18 @@ import com.sylerel.medical.app.application.MyApplication
  * branch shows a throwable as a toast.
  */
 class LambdaAction(private val kind: Int) : Function1<Any?, Any?> {
-    override fun invoke(p0: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (kind) {
             // Appends a trailing asterisk, e.g. "card" becomes "card*".
-            2 -> return (((p0 as String) + "*"))
+            2 -> return (arg as String) + "*"
             // Wraps the text in double quotes, e.g. heart becomes "heart".
-            3 -> return (("\"" + ((p0 as String)) + "\""))
-            4 -> return (((p0 as String) + "*"))
+            3 -> return "\"" + (arg as String) + "\""
+            4 -> return (arg as String) + "*"
 
             else -> return Unit.also {
                 AppContainer.log(
                     MyApplication.helper,
-                    "Error: " + LanguageIds.describe(p0 as Throwable)
+                    "Error: " + LanguageIds.describe(arg as Throwable)
                 )
             }
         }
