@@ -31,25 +31,25 @@ class SearchByImageCoroutine(
         stateFlow.update { DalriDexRepository }
         try {
             Logger.isLoggable(3)
-            var uploadTokenLocal = auth.getAuthorizationHeader(false)
+            var uploadToken = auth.getAuthorizationHeader(false)
             Logger.isLoggable(3)
-            var t = repository.uploadImage(uploadTokenLocal, imageUri)
-            val firstResponse = t.response
+            var uploadResult = repository.uploadImage(uploadToken, imageUri)
+            val firstResponse = uploadResult.response
             // A rejected token is refreshed once and the upload repeated
             if (!firstResponse.isSuccessful && (firstResponse.code == 401 || firstResponse.code == 403)) {
                 // Waits one second, then forces a new header. The retry's response is final.
                 delay(1000L)
-                uploadTokenLocal = auth.getAuthorizationHeader(true)
-                t = repository.uploadImage(uploadTokenLocal, imageUri)
+                uploadToken = auth.getAuthorizationHeader(true)
+                uploadResult = repository.uploadImage(uploadToken, imageUri)
             }
             // Any failure left after the retry, not only 401 or 403, is reported as an
             // authentication error with its HTTP code.
-            if (!t.response.isSuccessful) {
-                val s = ImageSearchRepository.getString(R.string.search_by_image_error_auth_failed, t.response.code.toString())
+            if (!uploadResult.response.isSuccessful) {
+                val s = ImageSearchRepository.getString(R.string.search_by_image_error_auth_failed, uploadResult.response.code.toString())
                 throw AuthenticationException(s)
             }
-            val b = t.body as UploadResponse?
-            val taskIdLocal = b?.taskId ?: ""
+            val uploadBody = uploadResult.body as UploadResponse?
+            val taskIdLocal = uploadBody?.taskId ?: ""
             if (taskIdLocal.isEmpty()) {
                 val s = ImageSearchRepository.getString(R.string.search_by_image_error_task_id_failed)
                 throw TaskIdRetrievalException(s)
@@ -59,7 +59,7 @@ class SearchByImageCoroutine(
             delay(delayMs)
             Logger.isLoggable(3)
             // Reuses the header that the successful upload used.
-            val map = repository.runSearchStep(taskIdLocal, uploadTokenLocal)
+            val map = repository.runSearchStep(taskIdLocal, uploadToken)
             if (Logger.isLoggable(3)) {
                 Objects.toString(map)
             }
@@ -68,19 +68,19 @@ class SearchByImageCoroutine(
                 Objects.toString(list)
             }
             stateFlow.value = SearchResultsEvent(list)
-        } catch (e1: Exception) {
-            if (e1 is kotlinx.coroutines.CancellationException) throw e1
-            handleFailure(e1)
+        } catch (searchError: Exception) {
+            if (searchError is kotlinx.coroutines.CancellationException) throw searchError
+            handleFailure(searchError)
         }
     }
 
-    private fun handleFailure(e1: Exception) {
-        Logger.logError("SearchByImageRepository", e1, ActionHandler(1))
+    private fun handleFailure(searchError: Exception) {
+        Logger.logError("SearchByImageRepository", searchError, ActionHandler(1))
         // The message adds the marker " (f2) " and text derived from the exception.
         val s = StringUtils.concat(
             ImageSearchRepository.getString(R.string.search_by_image_error_while_searching),
             " (f2) ",
-            LanguageIds.get(e1)
+            LanguageIds.get(searchError)
         )
         stateFlow.value = ErrorEvent(s)
     }
