@@ -24,14 +24,13 @@ class FeedbackSubmitter(
     override suspend fun invoke(scope: CoroutineScope) {
         Logger.level
         Logger.isLoggable(3)
-        val viewModel = this.viewModel
         // Loading is published before the request starts, so the UI reflects it at once.
         viewModel.submitState.update { FeedbackLoading }
-        val value = viewModel.id.value
+        val recognitionId = viewModel.id.value
         // The task id is filled in from the stored row when the request is sent.
         val request = FeedbackRequest("", thumbsUp, reportReason, otherReasonDetails)
         val repository = viewModel.repository as Interactor
-        val flow = repository.sendFeedback(value, request)
+        val flow = repository.sendFeedback(recognitionId, request)
             .flowOn(repository.dispatcher)
             .catch { FlowErrorMapper(3).handleError(this, it) }
             .stateIn(viewModel.viewModelScope, SharingStarted.WhileSubscribed(5000L), FeedbackLoading)

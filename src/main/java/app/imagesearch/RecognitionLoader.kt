@@ -14,7 +14,6 @@ class RecognitionLoader(
     private val viewModel: RecognitionViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val viewModel = this.viewModel
         // Id -1 marks a missing recognition. The loader reports an internal error and never
         // touches the repository.
         if (viewModel.id.value == -1L) {
@@ -22,11 +21,11 @@ class RecognitionLoader(
                 ErrorState(MyApplication.getString(R.string.search_by_image_v2_internal_error, "recognitionId = -1"))
             }
         } else {
-            val value = viewModel.id.value
+            val recognitionId = viewModel.id.value
             val repository = viewModel.repository as Interactor
             // catch comes after flowOn, so it handles failures from the fetch and dispatcher
             // stages. Exceptions thrown by the collector below it are not caught.
-            val flow = dalriDexFlow(repository, value)
+            val flow = dalriDexFlow(repository, recognitionId)
                 .flowOn(repository.dispatcher)
                 .catch { FlowErrorMapper(2).handleError(this, it) }
             flow.collect { viewModel.state.value = it as LoadedResult }
