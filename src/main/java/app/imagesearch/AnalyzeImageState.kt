@@ -1,8 +1,8 @@
 package app.imagesearch
 
-import recognition.RecognitionResponse
+import recognition.RecognitionDetail
 
-data class AnalyzeImageState(val dalriDexUI: RecognitionResponse) : UiState() {
+data class AnalyzeImageState(val dalriDexUI: RecognitionDetail) : UiState() {
     /**
      * toString reports the class as ImageAnalyze, not AnalyzeImageState.
      */

@@ -5,7 +5,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import app.imagesearch.model.ProcessingStatus
 import kotlinx.coroutines.flow.FlowCollector
 import app.util.Logger
-import recognition.RecognitionResponse
+import recognition.RecognitionDetail
 import java.util.Objects
 
 /**
@@ -19,7 +19,7 @@ class ResultCollector(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        val recognition = value as RecognitionResponse
+        val recognition = value as RecognitionDetail
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
             Objects.toString(recognition)

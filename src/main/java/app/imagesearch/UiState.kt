@@ -1,6 +1,6 @@
 package app.imagesearch
 
-import recognition.RecognitionResponse
+import recognition.RecognitionDetail
 
 /**
  * Screen state of the recognition detail.
@@ -12,4 +12,4 @@ object PhotoCaptureUIState : UiState()
 
 object LoadingState : UiState()
 
-data class ResultState(val dalriDexUI: RecognitionResponse) : UiState()
+data class ResultState(val dalriDexUI: RecognitionDetail) : UiState()

@@ -6,7 +6,7 @@ import app.format.DateFormatter
 import app.imagesearch.model.FeedbackSummary
 import app.imagesearch.model.ProcessingStatus
 import app.recognition.RecognitionItem
-import recognition.RecognitionResponse
+import recognition.RecognitionDetail
 import app.dalridex.EntityClassificationEntity
 import app.dalridex.DalriDexEntity
 import app.dalridex.UserFeedbackEntity
@@ -52,8 +52,8 @@ class ImageSearchMapper(val mode: Int) {
         searchEntity: DalriDexEntity,
         searchClassifications: List<EntityClassificationEntity>,
         searchFeedback: UserFeedbackEntity?
-    ): RecognitionResponse {
-        return RecognitionResponse(
+    ): RecognitionDetail {
+        return RecognitionDetail(
             id = searchEntity.id,
             imageUrl = searchEntity.imagePath,
             processingStatus = searchEntity.state?.let { stateStr ->

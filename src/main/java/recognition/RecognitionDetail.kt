@@ -7,7 +7,7 @@ import app.recognition.RecognitionItem
 /**
  * One stored recognition as the detail screen shows it.
  */
-data class RecognitionResponse(
+data class RecognitionDetail(
     val id: Long,
     val imageUrl: String?,
     val processingStatus: ProcessingStatus?,
