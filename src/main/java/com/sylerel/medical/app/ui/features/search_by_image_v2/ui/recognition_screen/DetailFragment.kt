@@ -75,7 +75,7 @@ class DetailFragment : Fragment() {
         else viewModel.onEvent(ShowErrorEvent(getString(R.string.search_by_image_error_dialog_permission_to_photo)))
     }
 
-    private var views: View? = null
+    private var rootView: View? = null
     private val termsAdapter = TermsAdapter(DetailFragmentHandler(this, 5))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class DetailFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.ir_detail, container, false)
-        views = view
+        rootView = view
         view.findViewById<Button>(R.id.takePhotoButton).setOnClickListener { DetailFragmentHandler(this, 3)(it) }
         view.findViewById<Button>(R.id.galleryButton).setOnClickListener { DetailFragmentHandler(this, 4)(it) }
         view.findViewById<Button>(R.id.thumb_up).setOnClickListener { DetailFragmentHandler(this, 6)(it) }
@@ -114,7 +114,7 @@ class DetailFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        views = null
+        rootView = null
     }
 
     fun navigateBack() {
@@ -122,7 +122,7 @@ class DetailFragment : Fragment() {
     }
 
     fun onFeedbackClicked(thumbsUp: Boolean) {
-        val view = views ?: return
+        val view = rootView ?: return
         view.findViewById<View>(R.id.thumb_up).isEnabled = false
         view.findViewById<View>(R.id.thumb_down).isEnabled = false
         if (thumbsUp) {
@@ -135,8 +135,8 @@ class DetailFragment : Fragment() {
                 }
                 dialog.onFeedback = DetailFragmentHandler(this, 1)
                 dialog.onCancel = {
-                    views?.findViewById<View>(R.id.thumb_up)?.isEnabled = true
-                    views?.findViewById<View>(R.id.thumb_down)?.isEnabled = true
+                    rootView?.findViewById<View>(R.id.thumb_up)?.isEnabled = true
+                    rootView?.findViewById<View>(R.id.thumb_down)?.isEnabled = true
                 }
             }.show(parentFragmentManager, "FeedbackDialog")
         }
@@ -147,7 +147,7 @@ class DetailFragment : Fragment() {
      * the photo buttons and the result block.
      */
     private fun show(image: String?, progress: Boolean, status: String?, retry: Boolean, capture: Boolean, result: ResultState?) {
-        val view = views ?: return
+        val view = rootView ?: return
         val imageView = view.findViewById<ImageView>(R.id.detailImage)
         imageView.isVisible = image != null
         if (image != null) Glide.with(imageView).load(image).into(imageView)
