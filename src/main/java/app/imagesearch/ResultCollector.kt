@@ -5,7 +5,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import app.imagesearch.model.ProcessingStatus
 import kotlinx.coroutines.flow.FlowCollector
 import app.util.Logger
-import recognition.RecognitionResponse
+import recognition.RecognitionDetail
 import java.util.Objects
 
 /**
@@ -13,14 +13,13 @@ import java.util.Objects
  * for the downstream collector.
  */
 class ResultCollector(
-    private val captor: FlowCollector<Any?>,
-    private val argument: LoadedResult,
+    private val collector: FlowCollector<Any?>,
+    private val state: LoadedResult,
     private val recognitionId: Long
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        val recognition = value as RecognitionResponse
-        val state = argument
+        val recognition = value as RecognitionDetail
         if (Logger.isLoggable(3)) {
             Objects.toString(state)
             Objects.toString(recognition)
@@ -29,7 +28,7 @@ class ResultCollector(
         // A load error takes priority over the row's own status. The retry offer still comes from
         // the row.
         if (state is ErrorState) {
-            screenState = ErrorState2(state.message, recognition.isUpdating)
+            screenState = ErrorUiState(state.message, recognition.isUpdating)
         } else {
             val status = recognition.processingStatus
             // No status yet. Without an image the screen offers camera and gallery. With an image,
@@ -49,11 +48,11 @@ class ResultCollector(
                 // A failed row with no message shows the generic unknown-error string.
                 val message = recognition.processingError
                     ?: MyApplication.appContext.getString(R.string.search_by_image_v2_unknown_error)
-                screenState = ErrorState2(message, recognition.isUpdating)
+                screenState = ErrorUiState(message, recognition.isUpdating)
             } else {
                 screenState = AnalyzeImageState(recognition)
             }
         }
-        captor.emit(screenState)
+        collector.emit(screenState)
     }
 }
