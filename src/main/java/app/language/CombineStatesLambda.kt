@@ -1,11 +1,11 @@
 package app.language
 
 import app.qa2.ErrorResult
-import app.qa2.QADetailViewModel
+import app.qa2.QAListViewModel
 import com.sylerel.medical.app.data.models.Detail
 
 /**
- * Лямбды, которые [QADetailViewModel] передаёт в `combine` и `catch`
+ * Лямбды, которые [QAListViewModel] передаёт в `combine` и `catch`
  * при загрузке записи вместе со списком связанных записей.
  */
 object CombineStatesLambda {
@@ -16,7 +16,7 @@ object CombineStatesLambda {
     }
 
     /** Публикует ошибку с её сообщением или "Unknown error", если сообщения нет. */
-    fun invokeSuspend(viewModel: QADetailViewModel, ex: Throwable) {
+    fun invokeSuspend(viewModel: QAListViewModel, ex: Throwable) {
         // Replaces whatever mutableState held, so a record loaded earlier gives way to the error.
         viewModel.mutableState.value = ErrorResult(ex.message ?: "Unknown error")
     }

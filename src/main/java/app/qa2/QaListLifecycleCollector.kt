@@ -16,7 +16,7 @@ class QaListLifecycleCollector(private val fragment: QAListFragment) {
         // Collection stops when the view drops below STARTED and restarts on return, so the
         // binding is only touched while the view exists. binding!! still throws if it is null.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            // Throws ClassCastException if the view model is not a QADetailViewModel.
+            // Throws ClassCastException if the view model is not a QAListViewModel.
             val state = fragment.viewModel.value.uiState
             // collectLatest cancels handling of an older state as soon as a newer one arrives.
             state.collectLatest { data ->

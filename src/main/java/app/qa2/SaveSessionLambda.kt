@@ -4,7 +4,7 @@ import app.qa.QaWithCitation
 import app.qa.SaveQaLambda
 import kotlinx.coroutines.withContext
 
-class SaveSessionLambda(val viewModel: QADetailViewModel, val conversation: QaWithCitation) {
+class SaveSessionLambda(val viewModel: QAListViewModel, val conversation: QaWithCitation) {
     suspend operator fun invoke() {
         viewModel.repository.let {
             // SaveQaLambda runs on the repository's IO dispatcher, so callers may be on the main

@@ -12,8 +12,8 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.qa.QaWithCitationsRepository
-import app.qa2.QADetailViewModel
-import app.qa2.QADetailViewModelFactory
+import app.qa2.QAListViewModel
+import app.qa2.QAListViewModelFactory
 import app.qa2.QaListAdapter
 import app.qa2.QaListCallback
 import app.qa2.QaListLifecycleCollector
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class QAListFragment : Fragment() {
     var binding: ListLoadingBinding? = null
     var adapter: QaListAdapter? = null
-    val viewModel: Lazy<QADetailViewModel> = viewModels { QADetailViewModelFactory(QaWithCitationsRepository.create()) }
+    val viewModel: Lazy<QAListViewModel> = viewModels { QAListViewModelFactory(QaWithCitationsRepository.create()) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.qa_list_questions, container, false)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * State is exposed read-only and starts as InitialState until loading replaces it.
  */
-class QADetailViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
+class QAListViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
 
     val mutableState = MutableStateFlow<QaResult>(InitialState)
     val uiState: StateFlow<QaResult> = mutableState.asStateFlow()
@@ -19,7 +19,7 @@ class QADetailViewModel(val repository: QaWithCitationsRepository) : ViewModel()
     init {
         // Loading starts once per ViewModel and is cancelled when viewModelScope is cleared.
         viewModelScope.launch {
-            LoadSessionLambda(this@QADetailViewModel).invoke()
+            LoadSessionLambda(this@QAListViewModel).invoke()
         }
     }
 }
