@@ -47,9 +47,9 @@ class QaWithCitationsRepository(
     /**
      * Stores the question with its citations and returns the stored copy.
      */
-    suspend fun saveQuestion(qa: QaWithCitation): QaWithCitation = LoadQaWithCitationLambda(this, qa)()
+    suspend fun saveQuestion(qa: QaWithCitation): QaWithCitation = SaveQuestionLambda(this, qa)()
 
-    suspend fun deleteQuestion(qa: QaWithCitation) = SaveQaLambda(this, qa)()
+    suspend fun deleteQuestion(qa: QaWithCitation) = DeleteQuestionLambda(this, qa)()
 
     suspend fun loadAnswer(questionId: Int): QAData = LoadQuestionLambda(this, questionId)()
 

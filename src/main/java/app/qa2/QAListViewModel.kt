@@ -19,7 +19,7 @@ class QAListViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
     init {
         // Loading starts once per ViewModel and is cancelled when viewModelScope is cleared.
         viewModelScope.launch {
-            LoadSessionLambda(this@QAListViewModel).invoke()
+            LoadQuestionListLambda(this@QAListViewModel).invoke()
         }
     }
 }

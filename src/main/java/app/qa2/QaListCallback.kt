@@ -32,7 +32,7 @@ class QaListCallback(private val fragment: QAListFragment, private val kind: Int
                 val message = fragment.getString(R.string.question_answer_ask_delete_question)
                 val checkBoxLabel = fragment.getString(R.string.question_answer_do_not_ask_again_delete_question)
                 val viewModel = fragment.viewModel.value
-                val onConfirm = { viewModel.viewModelScope.launch { SaveSessionLambda(viewModel, qa)() }; Unit }
+                val onConfirm = { viewModel.viewModelScope.launch { DeleteListItemLambda(viewModel, qa)() }; Unit }
                 // The preference file and key are passed together with the checkbox label, so the
                 // confirmation flow gets its own storage entry.
                 val prefs = context.getSharedPreferences("dialog_prefs", Context.MODE_PRIVATE)

@@ -5,7 +5,7 @@ import app.qa.ObserveQuestionsLambda
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.withContext
 
-class LoadSessionLambda(val viewModel: QAListViewModel) {
+class LoadQuestionListLambda(val viewModel: QAListViewModel) {
     suspend operator fun invoke() {
         viewModel.repository.let {
             // Only obtaining the flow runs on the IO dispatcher. Collection stays in the caller's

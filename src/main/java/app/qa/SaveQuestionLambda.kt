@@ -2,7 +2,7 @@ package app.qa
 
 import androidx.room.withTransaction
 
-class LoadQaWithCitationLambda(
+class SaveQuestionLambda(
     private val repository: QaWithCitationsRepository,
     private val qaWithCitation: QaWithCitation
 ) {

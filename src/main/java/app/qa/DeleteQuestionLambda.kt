@@ -2,7 +2,7 @@ package app.qa
 
 import androidx.room.withTransaction
 
-class SaveQaLambda(
+class DeleteQuestionLambda(
     private val repository: QaWithCitationsRepository,
     private val qaWithCitation: QaWithCitation
 ) {
