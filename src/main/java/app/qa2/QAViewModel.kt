@@ -93,11 +93,11 @@ class QAViewModel : ViewModel() {
             is QAInitState -> when (event) {
                 is LinkItem -> {
                     mutableState.value = QALoadingState
-                    viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
+                    viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
                 }
                 is QAEventAdsCheck -> if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                     mutableState.value = QALoadingState
-                    loadHistory()
+                    askQuestion()
                 } else mutableState.value = QAAdsState
                 else -> Unit
             }
@@ -105,7 +105,7 @@ class QAViewModel : ViewModel() {
             is QAAdsState -> when (event) {
                 is QAEventDismiss -> {
                     mutableState.value = QALoadingState
-                    loadHistory()
+                    askQuestion()
                 }
                 is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
@@ -121,8 +121,8 @@ class QAViewModel : ViewModel() {
                     mutableState.value = QALoadingState
                     // Example sessions rerun the reload; with no session, or a normal one, history
                     // is loaded.
-                    if (session?.isExample == true) viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
-                    else loadHistory()
+                    if (session?.isExample == true) viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
+                    else askQuestion()
                 }
                 is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
@@ -131,8 +131,8 @@ class QAViewModel : ViewModel() {
         }
     }
 
-    fun loadHistory() {
-        viewModelScope.launch { IdleRecognitionState(this@QAViewModel)() }
+    fun askQuestion() {
+        viewModelScope.launch { AskQuestionCoroutine(this@QAViewModel)() }
     }
 
     /**

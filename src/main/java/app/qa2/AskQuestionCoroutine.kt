@@ -10,14 +10,15 @@ import app.premium.LanguageIds
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 
-// This class runs the QA search with citations for the question of the current session.
-class QAReloadCoroutine(private val viewModel: QaViewModel) {
+// This class runs the QA search for the question of the current session,
+// passing the session's task id along with the request.
+class AskQuestionCoroutine(private val viewModel: QaViewModel) {
     suspend operator fun invoke() {
-        // Any exception thrown while building the request or collecting becomes an error event
-        // instead of propagating.
+        // Any exception thrown while building the request or collecting is turned into an error
+        // event instead of propagating.
         try {
-            // This request builder prepares the Q&A search payload using the same
-            // logic as the IdleRecognitionState.
+            // The request is built from the session's question.
+            // Without a session there is no request and an error is shown.
             val request = viewModel.session?.question?.let { q ->
                 QARequest(
                     question = q.question,
@@ -26,14 +27,13 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
             }?.validateAndTruncateInfo()
 
 
-            // If the request is empty, an immediate error is shown.
+            // The request is null when there is no session or no question.
             if (request == null) {
-                // There is no session or question, so there is nothing to search for.
                 viewModel.onEvent(
                     OnServerResponse(
                         ErrorMessage(
                             MyApplication.helper.getString(
-                                R.string.question_answer_internal_error_request_is_empty
+                                R.string.question_answer_internal_error_request_is_empty,
                             )
                         )
                     )
@@ -41,9 +41,16 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
                 return
             }
 
-            // This flow performs the Q&A search with citations for the request.
+            // The search uses the task id of the current session.
+            val taskId = viewModel.session?.question?.taskId
 
-            viewModel.repository.observeQaWithCitations(request = request)
+            // stateIn emits LoadingSignal first, so the view model sees a loading state before the
+            // repository replies. Collecting a StateFlow never completes, so this suspends until
+            // the scope is cancelled.
+            viewModel.repository.observeQaFirst(
+                taskId = taskId,
+                request = request
+            )
                 .stateIn(
                     scope = viewModel.viewModelScope,
                     started = SharingStarted.WhileSubscribed(5_000),
@@ -53,7 +60,9 @@ class QAReloadCoroutine(private val viewModel: QaViewModel) {
 
 
         } catch (e: Exception) {
-            // If the exception has no message, the localized unknown-error text is used.
+            // Cancellation (the screen closed) goes on up and is no error.
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            // If the exception has no message, the localized unknown-error text is shown instead.
             viewModel.onEvent(
                 OnServerResponse(
                     ErrorMessage(
