@@ -68,7 +68,7 @@ class QAViewModel : ViewModel() {
     }
 
     suspend fun submitFeedback(thumbsUp: Boolean, reason: FeedbackCategory?, details: String?) =
-        RecognitionErrorState(this, thumbsUp, reason, details)()
+        SubmitFeedbackCoroutine(this, thumbsUp, reason, details)()
 
     suspend fun sendQuestion(event: QARequest, isExample: Boolean) {
         // Only the first call creates a session; while one exists, later questions are dropped

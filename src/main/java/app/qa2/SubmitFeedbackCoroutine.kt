@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.update
 
 // This class sends feedback on the question of the current session.
 // An empty task id or a missing question id puts an ErrorResult2 into the history instead.
-class RecognitionErrorState(
+class SubmitFeedbackCoroutine(
     private val viewModel: QaViewModel,
-    private val anonymous: Boolean,
-    private val contact: FeedbackCategory?,
-    private val message: String?
+    private val thumbsUp: Boolean,
+    private val reportReason: FeedbackCategory?,
+    private val otherReasonDetails: String?
 ) {
     // This function builds a feedback request from the current session and collects the repository's reply.
     suspend operator fun invoke() {
@@ -42,7 +42,7 @@ class RecognitionErrorState(
             return
         }
 
-        val request = FeedbackRequest(taskId, anonymous, contact, message)
+        val request = FeedbackRequest(taskId, thumbsUp, reportReason, otherReasonDetails)
         // Collecting a StateFlow never completes, so this call suspends until the caller's
         // coroutine is cancelled.
         viewModel.repository.observeSubmitFeedback(
