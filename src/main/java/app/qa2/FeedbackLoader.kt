@@ -6,7 +6,7 @@ import app.qa.Feedback
 import app.qa.FlowErrorMapper
 import app.qa.QAInitialState
 import app.qa.QueryCallable
-import app.qa.SuccessResult2
+import app.qa.FeedbackLoaded
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
@@ -26,7 +26,7 @@ class FeedbackLoader(private val viewModel: QAViewModel, private val id: Int) {
         val flow = CoroutinesRoom.createFlow(qaRepo.qaDao.database, false, tableNames, callable)
         // flowOn moves only the upstream query to IO. onStart, catch and collect run in the
         // caller's context.
-        flow.map<Any?, Any> { SuccessResult2(it as Feedback?) }.flowOn(Dispatchers.IO)
+        flow.map<Any?, Any> { FeedbackLoaded(it as Feedback?) }.flowOn(Dispatchers.IO)
             .onStart { emit(QAInitialState) }
             .catch { FlowErrorMapper(1).handleError(this, it) }
             .collect(QaStateCollector(viewModel, 0))

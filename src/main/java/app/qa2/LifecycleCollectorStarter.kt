@@ -7,11 +7,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.auth.TokenManager
 import app.core.AppContainer
 import app.imagesearch.LazyInitializer2
-import app.qa.ErrorResult2
+import app.qa.FeedbackError
 import app.qa.QAInitialState
 import app.qa.QaDatabaseHolder
 import app.qa.QaWithCitationsRepository
-import app.qa.SuccessResult2
+import app.qa.FeedbackLoaded
 import app.util.Logger
 import com.sylerel.medical.app.ads.ConsentManager
 import com.sylerel.medical.app.ads.adsnetworks.admob.AdMobMessageSupplier
@@ -58,7 +58,7 @@ class LifecycleCollectorStarter(
 
             // Start the second collector
             launch {
-                fragment.viewModel.history.collectLatest { uiState ->
+                fragment.viewModel.feedbackState.collectLatest { uiState ->
                     if (Logger.isLoggable(3)) {
                         uiState.toString()
                     }
@@ -70,7 +70,7 @@ class LifecycleCollectorStarter(
                                 View.GONE
                             fragment.binding!!.primaryButton.visibility =
                                 View.GONE
-                        } else if (uiState is ErrorResult2) {
+                        } else if (uiState is FeedbackError) {
 
                             // An error shows and re-enables both buttons as well as displaying the
                             // message.
@@ -87,7 +87,7 @@ class LifecycleCollectorStarter(
                         } else {
                             // Any state other than the three handled kinds throws, and the catch
                             // below logs it.
-                            if (uiState !is SuccessResult2) throw NoWhenBranchMatchedException()
+                            if (uiState !is FeedbackLoaded) throw NoWhenBranchMatchedException()
 
                             // The buttons are wired only while no feedback exists. Tag 0 goes to
                             // secondary and 1 to primary.

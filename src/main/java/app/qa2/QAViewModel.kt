@@ -31,8 +31,8 @@ class QAViewModel : ViewModel() {
     val mutableState = MutableStateFlow<QAOutcome>(QAInitState)
     val uiState = mutableState
 
-    val mutableHistory = MutableStateFlow<QAUiState>(QAInitialState)
-    val history = mutableHistory
+    val mutableFeedbackState = MutableStateFlow<QAUiState>(QAInitialState)
+    val feedbackState = mutableFeedbackState
 
     val repository: QaWithCitationsRepository by lazy { QaWithCitationsRepository.create() }
 
@@ -119,8 +119,7 @@ class QAViewModel : ViewModel() {
             is ErrorWithReward -> when (event) {
                 is QAEventDismiss, is ClickEvent -> {
                     mutableState.value = QALoadingState
-                    // Example sessions rerun the reload; with no session, or a normal one, history
-                    // is loaded.
+                    // Example sessions are sent again as examples; any other question is asked again.
                     if (session?.isExample == true) viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
                     else askQuestion()
                 }

@@ -2,7 +2,7 @@ package app.qa2
 
 import androidx.lifecycle.viewModelScope
 import app.qa.ErrorResult
-import app.qa.ErrorResult2
+import app.qa.FeedbackError
 import app.qa.ErrorState
 import app.qa.LoadingSignal
 import app.qa.ProcessingState
@@ -23,12 +23,12 @@ class QaStateCollector(private val viewModel: QaViewModel, private val kind: Int
     override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
-                viewModel.mutableHistory.value = value as QAUiState
+                viewModel.mutableFeedbackState.value = value as QAUiState
             }
             1 -> {
-                // Only errors reach history. Progress and success results are dropped.
+                // Only errors reach feedbackState. Progress and success results are dropped.
                 when (val result = value as QAResult) {
-                    is ErrorResult -> viewModel.mutableHistory.value = ErrorResult2(result.message)
+                    is ErrorResult -> viewModel.mutableFeedbackState.value = FeedbackError(result.message)
                     is ProgressResult -> {}
                     is SuccessResult -> {}
                 }

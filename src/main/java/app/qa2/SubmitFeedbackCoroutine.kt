@@ -2,7 +2,7 @@ package app.qa2
 
 import androidx.lifecycle.viewModelScope
 import app.auth.FeedbackCategory
-import app.qa.ErrorResult2
+import app.qa.FeedbackError
 import app.qa.QAInitialState
 import app.util.Logger
 import app.qa.ProgressResult
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
 // This class sends feedback on the question of the current session.
-// An empty task id or a missing question id puts an ErrorResult2 into the history instead.
+// An empty task id or a missing question id puts a FeedbackError into feedbackState instead.
 class SubmitFeedbackCoroutine(
     private val viewModel: QaViewModel,
     private val thumbsUp: Boolean,
@@ -21,10 +21,10 @@ class SubmitFeedbackCoroutine(
 ) {
     // This function builds a feedback request from the current session and collects the repository's reply.
     suspend operator fun invoke() {
-        // History is reset to QAInitialState before the checks, so an earlier result is cleared
+        // feedbackState is reset to QAInitialState before the checks, so an earlier result is cleared
         // even when validation fails below.
         Logger.log(3)
-        viewModel.mutableHistory.update { QAInitialState }
+        viewModel.mutableFeedbackState.update { QAInitialState }
 
         val session = viewModel.session
         val taskId = session?.question?.taskId
@@ -33,12 +33,12 @@ class SubmitFeedbackCoroutine(
         // isNullOrEmpty also covers a missing session or question, since the safe calls give null
         // then.
         if (taskId.isNullOrEmpty()) {
-            viewModel.mutableHistory.update { ErrorResult2("task_id is empty") }
+            viewModel.mutableFeedbackState.update { FeedbackError("task_id is empty") }
             return
         }
 
         if (questionId == null) {
-            viewModel.mutableHistory.update { ErrorResult2("questionId is null") }
+            viewModel.mutableFeedbackState.update { FeedbackError("questionId is null") }
             return
         }
 

@@ -35,7 +35,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import databinding.QaAddQuestionBinding
 import feedback.FeedbackDialog
-import app.qa.SuccessResult2
+import app.qa.FeedbackLoaded
 import kotlinx.coroutines.launch
 import app.util.Logger
 import markdown.MarkdownRenderer
@@ -380,8 +380,8 @@ class QAFragmentAddQuestion : Fragment() {
         }
         // A question is rated once: when its stored rating arrives, the thumbs go.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.history.collect { state ->
-                if (state is SuccessResult2 && state.feedback != null) {
+            viewModel.feedbackState.collect { state ->
+                if (state is FeedbackLoaded && state.feedback != null) {
                     binding.thumbUp.visibility = View.GONE
                     binding.thumbDown.visibility = View.GONE
                 }

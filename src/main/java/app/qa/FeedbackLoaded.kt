@@ -1,6 +1,6 @@
 package app.qa
 
-data class SuccessResult2(val feedback: Feedback?) : QAUiState() {
+data class FeedbackLoaded(val feedback: Feedback?) : QAUiState() {
     /**
      * Logs under the name Result; feedback may be null.
      */

@@ -1,6 +1,6 @@
 package app.qa
 
-data class ErrorResult2(val message: String) : QAUiState() {
+data class FeedbackError(val message: String) : QAUiState() {
     /**
      * Logs under the name Error rather than the class name.
      */
