@@ -25,7 +25,7 @@ public final class EntityDeleteUpdateAdapter extends EntityDeletionOrUpdateAdapt
                 statement.bindLong(1, ((Question) obj).id);
                 return;
             case 1:
-                statement.bindLong(1, ((Citation2) obj).id);
+                statement.bindLong(1, ((CitationEntity) obj).id);
                 return;
             case 2:
                 statement.bindLong(1, ((Feedback) obj).feedbackId);

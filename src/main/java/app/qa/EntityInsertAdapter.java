@@ -10,7 +10,7 @@ import app.dalridex.UserFeedbackEntity;
 
 /**
  * Kind selects both the cast in bind and the SQL in createQuery, so the two switches must stay
- * aligned. 0 is Citation2, 1 is Feedback, 2 and 4 are EntityClassificationEntity, 3 is
+ * aligned. 0 is CitationEntity, 1 is Feedback, 2 and 4 are EntityClassificationEntity, 3 is
  * DalriDexEntity, and 5 or any other kind is UserFeedbackEntity. Passing the wrong type
  * throws ClassCastException.
  */
@@ -27,7 +27,7 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
         int i = this.kind;
         switch (i) {
             case 0:
-                Citation2 citation = (Citation2) obj;
+                CitationEntity citation = (CitationEntity) obj;
                 supportSQLiteStatement.bindLong(1, citation.id);
                 supportSQLiteStatement.bindLong(2, citation.questionId);
                 // entityId goes into the entity_id column, and the citation text goes into answer.

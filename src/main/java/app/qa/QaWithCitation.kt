@@ -3,7 +3,7 @@ package app.qa
 /** A question together with its citations. */
 data class QaWithCitation(
     val question: Question,
-    val citations: List<Citation2>
+    val citations: List<CitationEntity>
 ) {
     /**
      * Printed as QAWithCitation, with upper-case QA in the name.

@@ -49,7 +49,7 @@ public final class QuestionDao {
      * Maps with more than 999 keys are processed in chunks of 999.
      */
     public final void attachCitations(
-            final LongSparseArray<ArrayList<Citation2>> map
+            final LongSparseArray<ArrayList<CitationEntity>> map
     ) {
         // An empty map runs no query.
         if (map.isEmpty()) {
@@ -114,11 +114,11 @@ public final class QuestionDao {
             }
             while (_cursor.moveToNext()) {
                 final long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                final ArrayList<Citation2> _tmpRelation = map.get(_tmpKey);
+                final ArrayList<CitationEntity> _tmpRelation = map.get(_tmpKey);
                 if (_tmpRelation != null) {
                     // Columns are read by position, so the SELECT order (id, question_id,
                     // entity_id, answer) must not change.
-                    final Citation2 _item = new Citation2(
+                    final CitationEntity _item = new CitationEntity(
                             _cursor.getInt(0),
                             _cursor.getInt(1), _cursor.getInt(
                             2), _cursor.isNull(3)

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.FeedbackCategory
 import app.premium.LanguageIds
-import app.qa.Citation2
+import app.qa.CitationEntity
 import app.qa.QAInitialState
 import app.qa.QAUiState
 import app.qa.QaWithCitation
@@ -60,7 +60,7 @@ class QAViewModel : ViewModel() {
 
     suspend fun showAnswer(answer: String, titles: List<Title>) {
         val current = session ?: return
-        val citations = titles.map { Citation2(0, current.question.id, it.entityId ?: -1, it.definition) }
+        val citations = titles.map { CitationEntity(0, current.question.id, it.entityId ?: -1, it.definition) }
         session = current.copy(question = current.question.copy(answer = answer), citations = citations)
         session?.let {
             withContext(repository.ioDispatcher) { repository.saveQuestion(QaWithCitation(it.question, it.citations)) }

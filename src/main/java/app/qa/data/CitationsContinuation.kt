@@ -3,7 +3,7 @@
 package app.qa.data
 
 import app.mapper.QaWithCitationMapper
-import app.qa.Citation2
+import app.qa.CitationEntity
 import app.qa.QaWithCitation
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
@@ -17,7 +17,7 @@ class CitationsContinuation(completion: Continuation<Any?>?) :
     var qaWithCitation: QaWithCitation? = null
     var collection: Collection<*>? = null
     var iterator: Iterator<*>? = null
-    var citation: Citation2? = null
+    var citation: CitationEntity? = null
     var destination: Collection<*>? = null
     var result: Any? = null
     var label = 0

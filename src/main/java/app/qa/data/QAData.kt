@@ -1,6 +1,6 @@
 package app.qa.data
 
-import app.qa.Citation2
+import app.qa.CitationEntity
 import app.qa.Question
 
 /**
@@ -8,6 +8,6 @@ import app.qa.Question
  */
 data class QAData(
     val question: Question,
-    val citations: List<Citation2>,
+    val citations: List<CitationEntity>,
     val isExample: Boolean
 )

@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ui.features.qa_service.data
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
-import app.qa.Citation2
+import app.qa.CitationEntity
 import app.qa.Feedback
 import app.qa.Question
 import app.qa.QuestionDao
@@ -15,7 +15,7 @@ import app.qa.QuestionDao
 @Database(
     entities = [
         Question::class,
-        Citation2::class,
+        CitationEntity::class,
         Feedback::class,
     ],
     version = 1

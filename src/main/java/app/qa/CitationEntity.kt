@@ -9,7 +9,7 @@ import androidx.room.Entity
     tableName = "citations",
     primaryKeys = ["id", "questionId"]
 )
-data class Citation2(
+data class CitationEntity(
     @JvmField val id: Int,
     @JvmField val questionId: Int,
     @JvmField val entityId: Int,
