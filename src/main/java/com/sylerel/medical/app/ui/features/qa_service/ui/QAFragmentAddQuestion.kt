@@ -94,7 +94,7 @@ class QAFragmentAddQuestion : Fragment() {
 
     suspend fun showError(
         message: String,
-        isAnonimous: Boolean
+        rewardError: Boolean
     ) {
         // debug-level log check; the message itself is not kept
         Logger.isLoggable(3)
@@ -105,9 +105,9 @@ class QAFragmentAddQuestion : Fragment() {
             bind()
             errorsMessage.text = message
             when {
-                // Anonymous users get the error variant that offers rewarded ads; everyone else
-                // gets the plain error state.
-                isAnonimous -> motionLayout.setTransition(motionLayout.currentState, R.id.error_reward_ads)
+                // A failed rewarded ad gets the error variant that offers the ad again; any other
+                // error gets the plain error state with its retry button.
+                rewardError -> motionLayout.setTransition(motionLayout.currentState, R.id.error_reward_ads)
                 else -> motionLayout.setTransition(motionLayout.currentState, R.id.error)
             }
             motionLayout.transitionToEnd()
@@ -201,18 +201,18 @@ class QAFragmentAddQuestion : Fragment() {
                 }
             }
             else -> {
-                FeedbackDialog().also { thumbs ->
-                    thumbs.arguments = Bundle().apply {
+                FeedbackDialog().also { feedbackDialog ->
+                    feedbackDialog.arguments = Bundle().apply {
                         // Sent with an empty task id and a negative rating.
                         putString("taskId", "")
                         putBoolean("thumbsUp", false)
                     }
-                    thumbs.onFeedback = { request ->
+                    feedbackDialog.onFeedback = { request ->
                         viewModel.viewModelScope.launch {
                             viewModel.submitFeedback(false, request.reportReason, request.otherReasonDetails)
                         }
                     }
-                    thumbs.onCancel = {
+                    feedbackDialog.onCancel = {
                         _binding?.let {
                             it.thumbUp.isEnabled = true
                             it.thumbDown.isEnabled = true
@@ -378,7 +378,7 @@ class QAFragmentAddQuestion : Fragment() {
                 }
             }
         }
-        // A question is rated once: when its stored rating arrives, the thumbs go.
+        // A question is rated once: when its stored rating arrives, the thumb buttons go.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.feedbackState.collect { state ->
                 if (state is FeedbackLoaded && state.feedback != null) {
