@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class AnswerLoader(
     private val viewModel: QuestionViewModel,
-    private val answerId: Int
+    private val questionId: Int
 ) {
     suspend operator fun invoke() {
         val repo = viewModel.repository
@@ -14,7 +14,7 @@ class AnswerLoader(
         try {
             // The load runs on the repository's IO dispatcher; the state flow is set only after it
             // returns or throws.
-            val res = withContext(repo.ioDispatcher) { repo.loadAnswer(answerId) }
+            val res = withContext(repo.ioDispatcher) { repo.loadAnswer(questionId) }
             flow.value = SuccessState(res)
         } catch (e: Exception) {
             // A null exception message falls back to the localized unknown-error text.

@@ -71,7 +71,7 @@ class CollectOnLifecycleLambda(private val fragment: QADetailFragment) {
                             titleText.text = state.qaData.question.question
                             // A null answer is shown as empty text instead of failing.
                             subtitleText.text =
-                                fragment.lazyContent.value.render(
+                                fragment.markdownRenderer.value.render(
                                     state.qaData.question.answer ?: ""
                                 )
 

@@ -13,13 +13,13 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
-class FeedbackLoader(private val viewModel: QAViewModel, private val id: Int) {
+class FeedbackLoader(private val viewModel: QAViewModel, private val questionId: Int) {
     suspend fun load() {
         val qaRepo = viewModel.repository
         val query = "SELECT * FROM feedbacks WHERE feedback_id = ?"
         // Sized for exactly one bind argument, the feedback_id placeholder.
         val sql = RoomSQLiteQuery.acquire(query, 1)
-        sql.bindLong(1, id.toLong())
+        sql.bindLong(1, questionId.toLong())
         val tableNames = arrayOf("feedbacks")
         val callable = QueryCallable(qaRepo.qaDao, sql, 2)
         // The flow reruns the query whenever the feedbacks table changes.

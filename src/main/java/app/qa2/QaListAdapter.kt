@@ -29,7 +29,7 @@ class QaListAdapter(
                 findViewById<TextView>(R.id.textViewQADescription).text = question.question
                 findViewById<TextView>(R.id.textViewQADate).text = DateFormatter.formatDate(question.date)
                 // A null answer is passed on as an empty string.
-                findViewById<TextView>(R.id.textViewQASummary).text = holder.imageLoader.render(question.answer ?: "")
+                findViewById<TextView>(R.id.textViewQASummary).text = holder.markdownRenderer.render(question.answer ?: "")
 
                 // Listeners are replaced on every bind, so a recycled row never reports its
                 // previous item.

@@ -13,6 +13,6 @@ class QaViewHolder(
     /**
      * Built once per holder from the item's context and reused on every bind.
      */
-    val imageLoader = MarkdownRenderer(itemView.context)
+    val markdownRenderer = MarkdownRenderer(itemView.context)
 
 }

@@ -61,7 +61,7 @@ class QADetailFragment : Fragment() {
         QARepositoryProvider(this, 0)() as ViewModelProvider.Factory
     }
 
-    val lazyContent = lazy { MarkdownRenderer(requireContext()) }
+    val markdownRenderer = lazy { MarkdownRenderer(requireContext()) }
 
     /**
      * A sticky event is also delivered when this fragment registers after it was posted. Removing
