@@ -91,7 +91,7 @@ class QAViewModel : ViewModel() {
         // Events not listed under the current state are ignored.
         when (mutableState.value) {
             is QAInitState -> when (event) {
-                is LinkItem -> {
+                is QAEventExample -> {
                     mutableState.value = QALoadingState
                     viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
                 }
@@ -103,7 +103,7 @@ class QAViewModel : ViewModel() {
             }
 
             is QAAdsState -> when (event) {
-                is QAEventDismiss -> {
+                is QAEventAdWatched -> {
                     mutableState.value = QALoadingState
                     askQuestion()
                 }
@@ -117,7 +117,7 @@ class QAViewModel : ViewModel() {
                 else -> Unit
             }
             is ErrorWithReward -> when (event) {
-                is QAEventDismiss, is ClickEvent -> {
+                is QAEventAdWatched, is QAEventRetry -> {
                     mutableState.value = QALoadingState
                     // Example sessions are sent again as examples; any other question is asked again.
                     if (session?.isExample == true) viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
@@ -144,7 +144,7 @@ class QAViewModel : ViewModel() {
         with(EventBus.getDefault()) {
             removeStickyEvent(EventStartQA::class.java)
         }
-        onEvent(QAEventDismiss)
+        onEvent(QAEventAdWatched)
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)

@@ -6,13 +6,13 @@ package app.qa2
 sealed class QaScreenEvent
 
 /** An example question was sent. */
-object LinkItem : QaScreenEvent()
+object QAEventExample : QaScreenEvent()
 
 /** A typed question was stored; check whether an ad comes first. */
 object QAEventAdsCheck : QaScreenEvent()
 
 /** The rewarded ad was watched. */
-object QAEventDismiss : QaScreenEvent()
+object QAEventAdWatched : QaScreenEvent()
 
 /** Retry was tapped. */
-object ClickEvent : QaScreenEvent()
+object QAEventRetry : QaScreenEvent()

@@ -24,7 +24,7 @@ class QuestionClickListener(fragment: QAFragmentAddQuestion?, position: Int) : V
 
     override fun onClick(view: View?) {
         // Position picks the action: 0 and 1 send the question with true or false, 2 shares, 3
-        // posts ClickEvent, 4 shows rewarded ads, anything else launches LambdaAction(7).
+        // posts QAEventRetry, 4 shows rewarded ads, anything else launches LambdaAction(7).
         when (this.actionId) {
             0 -> fragment.sendQuestion(true)
             1 -> fragment.sendQuestion(false)
@@ -51,7 +51,7 @@ class QuestionClickListener(fragment: QAFragmentAddQuestion?, position: Int) : V
                 }
             }
 
-            3 -> fragment.viewModel.onEvent(ClickEvent)
+            3 -> fragment.viewModel.onEvent(QAEventRetry)
             4 -> fragment.lifecycleScope.launch { ShowRewardedAds(fragment).run() }
 
             else -> FragmentUtils.launch(

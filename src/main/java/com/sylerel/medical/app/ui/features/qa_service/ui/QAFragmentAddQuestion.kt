@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.qa2.AnswerResult
 import app.qa2.CitationAdapter
-import app.qa2.ClickEvent
+import app.qa2.QAEventRetry
 import app.qa2.ErrorWithReward
 import app.qa2.LaunchAdsOnMain
 import app.qa2.QAAdsState
@@ -307,7 +307,7 @@ class QAFragmentAddQuestion : Fragment() {
         // showSuccess writes to it.
         citationsAdapter = CitationAdapter(ArrayList())
         retryButton.setOnClickListener {
-            viewModel.onEvent(ClickEvent)
+            viewModel.onEvent(QAEventRetry)
         }
         // When ads are disabled, rewarded_ok gets no listener, so tapping it does nothing.
         if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
