@@ -42,43 +42,43 @@ public final class QueryCallable implements Callable {
                     QaWithCitation qaWithCitation = null;
                     Cursor cursor = DBUtil.query(roomDatabase, roomSQLiteQuery, true, null);
                     try {
-                        int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                        int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
-                        int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "question");
-                        int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "lang_id");
-                        int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
-                        int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
+                        int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int _cursorIndexOfQuestion = CursorUtil.getColumnIndexOrThrow(cursor, "question");
+                        int _cursorIndexOfLangId = CursorUtil.getColumnIndexOrThrow(cursor, "lang_id");
+                        int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+                        int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(cursor, "answer");
                         // Keys are question ids. Each one gets an empty list before
                         // attachCitations fills it, so a question without citations ends up with
                         // an empty list, not null. Repeated ids share one list.
-                        LongSparseArray longSparseArray = new LongSparseArray();
+                        LongSparseArray _collectionCitations = new LongSparseArray();
                         while (cursor.moveToNext()) {
-                            long j = cursor.getLong(columnIndexOrThrow);
-                            if (((ArrayList) longSparseArray.get(j)) == null) {
-                                longSparseArray.put(j, new ArrayList());
+                            long _tmpKey = cursor.getLong(_cursorIndexOfId);
+                            if (((ArrayList) _collectionCitations.get(_tmpKey)) == null) {
+                                _collectionCitations.put(_tmpKey, new ArrayList());
                             }
                         }
                         // The id pass left the cursor past the last row. Rewinding keeps the
                         // mapping pass from starting at the end.
                         cursor.moveToPosition(-1);
-                        questionDao.attachCitations(longSparseArray);
+                        questionDao.attachCitations(_collectionCitations);
                         // Only the first row is mapped and any further rows are ignored. An empty
                         // result returns null.
                         if (cursor.moveToFirst()) {
-                            Long dateMillis = cursor.isNull(columnIndexOrThrow2) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow2));
+                            Long dateMillis = cursor.isNull(_cursorIndexOfDate) ? null : Long.valueOf(cursor.getLong(_cursorIndexOfDate));
                             Date date = dateMillis != null ? new Date(dateMillis.longValue()) : null;
                             // A NULL date aborts the read with an exception. The transaction then
                             // ends without being marked successful.
                             if (date == null) {
                                 throw new IllegalStateException("Expected non-null java.util.Date, but it was null.");
                             }
-                            Question question = new Question(cursor.getInt(columnIndexOrThrow), date, cursor.isNull(columnIndexOrThrow3) ? null : cursor.getString(columnIndexOrThrow3), cursor.getInt(columnIndexOrThrow4), cursor.isNull(columnIndexOrThrow5) ? null : cursor.getString(columnIndexOrThrow5), cursor.isNull(columnIndexOrThrow6) ? null : cursor.getString(columnIndexOrThrow6));
-                            long j2 = cursor.getLong(columnIndexOrThrow);
-                            ArrayList arrayList = (ArrayList) longSparseArray.get(j2);
-                            if (arrayList == null) {
-                                arrayList = new ArrayList();
+                            Question question = new Question(cursor.getInt(_cursorIndexOfId), date, cursor.isNull(_cursorIndexOfQuestion) ? null : cursor.getString(_cursorIndexOfQuestion), cursor.getInt(_cursorIndexOfLangId), cursor.isNull(_cursorIndexOfTaskId) ? null : cursor.getString(_cursorIndexOfTaskId), cursor.isNull(_cursorIndexOfAnswer) ? null : cursor.getString(_cursorIndexOfAnswer));
+                            long _tmpKey = cursor.getLong(_cursorIndexOfId);
+                            ArrayList _tmpCitations = (ArrayList) _collectionCitations.get(_tmpKey);
+                            if (_tmpCitations == null) {
+                                _tmpCitations = new ArrayList();
                             }
-                            qaWithCitation = new QaWithCitation(question, arrayList);
+                            qaWithCitation = new QaWithCitation(question, _tmpCitations);
                         }
                         // This is reached only after every row is mapped. If an exception skips
                         // it, endTransaction in the outer finally commits nothing.
@@ -99,41 +99,41 @@ public final class QueryCallable implements Callable {
                 try {
                     Cursor cursor2 = DBUtil.query(roomDatabase2, roomSQLiteQuery, true, null);
                     try {
-                        int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor2, "id");
-                        int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor2, "date");
-                        int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor2, "question");
-                        int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor2, "lang_id");
-                        int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor2, "task_id");
-                        int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor2, "answer");
-                        LongSparseArray longSparseArray2 = new LongSparseArray();
+                        int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor2, "id");
+                        int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor2, "date");
+                        int _cursorIndexOfQuestion = CursorUtil.getColumnIndexOrThrow(cursor2, "question");
+                        int _cursorIndexOfLangId = CursorUtil.getColumnIndexOrThrow(cursor2, "lang_id");
+                        int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(cursor2, "task_id");
+                        int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(cursor2, "answer");
+                        LongSparseArray _collectionCitations = new LongSparseArray();
                         while (cursor2.moveToNext()) {
-                            long j3 = cursor2.getLong(columnIndexOrThrow7);
-                            if (((ArrayList) longSparseArray2.get(j3)) == null) {
-                                longSparseArray2.put(j3, new ArrayList());
+                            long _tmpKey = cursor2.getLong(_cursorIndexOfId);
+                            if (((ArrayList) _collectionCitations.get(_tmpKey)) == null) {
+                                _collectionCitations.put(_tmpKey, new ArrayList());
                             }
                         }
                         // moveToNext below starts from the first row only after this rewind to
                         // position -1.
                         cursor2.moveToPosition(-1);
-                        questionDao.attachCitations(longSparseArray2);
+                        questionDao.attachCitations(_collectionCitations);
                         // Capacity is the row count. Results keep the cursor's row order.
-                        ArrayList arrayList2 = new ArrayList(cursor2.getCount());
+                        ArrayList _result = new ArrayList(cursor2.getCount());
                         while (cursor2.moveToNext()) {
-                            Long dateMillis2 = cursor2.isNull(columnIndexOrThrow8) ? null : Long.valueOf(cursor2.getLong(columnIndexOrThrow8));
+                            Long dateMillis2 = cursor2.isNull(_cursorIndexOfDate) ? null : Long.valueOf(cursor2.getLong(_cursorIndexOfDate));
                             Date date2 = dateMillis2 != null ? new Date(dateMillis2.longValue()) : null;
                             if (date2 == null) {
                                 throw new IllegalStateException("Expected non-null java.util.Date, but it was null.");
                             }
-                            Question question2 = new Question(cursor2.getInt(columnIndexOrThrow7), date2, cursor2.isNull(columnIndexOrThrow9) ? null : cursor2.getString(columnIndexOrThrow9), cursor2.getInt(columnIndexOrThrow10), cursor2.isNull(columnIndexOrThrow11) ? null : cursor2.getString(columnIndexOrThrow11), cursor2.isNull(columnIndexOrThrow12) ? null : cursor2.getString(columnIndexOrThrow12));
-                            long j4 = cursor2.getLong(columnIndexOrThrow7);
-                            ArrayList arrayList3 = (ArrayList) longSparseArray2.get(j4);
-                            if (arrayList3 == null) {
-                                arrayList3 = new ArrayList();
+                            Question question2 = new Question(cursor2.getInt(_cursorIndexOfId), date2, cursor2.isNull(_cursorIndexOfQuestion) ? null : cursor2.getString(_cursorIndexOfQuestion), cursor2.getInt(_cursorIndexOfLangId), cursor2.isNull(_cursorIndexOfTaskId) ? null : cursor2.getString(_cursorIndexOfTaskId), cursor2.isNull(_cursorIndexOfAnswer) ? null : cursor2.getString(_cursorIndexOfAnswer));
+                            long _tmpKey = cursor2.getLong(_cursorIndexOfId);
+                            ArrayList _tmpCitations = (ArrayList) _collectionCitations.get(_tmpKey);
+                            if (_tmpCitations == null) {
+                                _tmpCitations = new ArrayList();
                             }
-                            arrayList2.add(new QaWithCitation(question2, arrayList3));
+                            _result.add(new QaWithCitation(question2, _tmpCitations));
                         }
                         roomDatabase2.setTransactionSuccessful();
-                        return arrayList2;
+                        return _result;
                     } finally {
                         cursor2.close();
                     }
@@ -144,14 +144,14 @@ public final class QueryCallable implements Callable {
                 // This read takes no transaction because it reads a single table.
                 Cursor cursor3 = DBUtil.query(questionDao.database, roomSQLiteQuery, false, null);
                 try {
-                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor3, "feedback_id");
-                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor3, "thumbs_up");
-                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor3, "report_reason");
-                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor3, "other_reason_details");
+                    int _cursorIndexOfFeedbackId = CursorUtil.getColumnIndexOrThrow(cursor3, "feedback_id");
+                    int _cursorIndexOfThumbsUp = CursorUtil.getColumnIndexOrThrow(cursor3, "thumbs_up");
+                    int _cursorIndexOfReportReason = CursorUtil.getColumnIndexOrThrow(cursor3, "report_reason");
+                    int _cursorIndexOfOtherReasonDetails = CursorUtil.getColumnIndexOrThrow(cursor3, "other_reason_details");
                     Feedback feedback = null;
                     if (cursor3.moveToFirst()) {
                         // Any non-zero thumbs_up reads as true.
-                        feedback = new Feedback(cursor3.getInt(columnIndexOrThrow13), cursor3.getInt(columnIndexOrThrow14) != 0, cursor3.isNull(columnIndexOrThrow15) ? null : cursor3.getString(columnIndexOrThrow15), cursor3.isNull(columnIndexOrThrow16) ? null : cursor3.getString(columnIndexOrThrow16));
+                        feedback = new Feedback(cursor3.getInt(_cursorIndexOfFeedbackId), cursor3.getInt(_cursorIndexOfThumbsUp) != 0, cursor3.isNull(_cursorIndexOfReportReason) ? null : cursor3.getString(_cursorIndexOfReportReason), cursor3.isNull(_cursorIndexOfOtherReasonDetails) ? null : cursor3.getString(_cursorIndexOfOtherReasonDetails));
                     }
                     return feedback;
                 } finally {
