@@ -23,156 +23,156 @@ public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
     }
 
     @Override // androidx.room.EntityInsertionAdapter
-    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         int i = this.kind;
         switch (i) {
             case 0:
                 CitationEntity citation = (CitationEntity) obj;
-                supportSQLiteStatement.bindLong(1, citation.id);
-                supportSQLiteStatement.bindLong(2, citation.questionId);
+                statement.bindLong(1, citation.id);
+                statement.bindLong(2, citation.questionId);
                 // entityId goes into the entity_id column, and the citation text goes into answer.
-                supportSQLiteStatement.bindLong(3, citation.entityId);
+                statement.bindLong(3, citation.entityId);
                 if (citation.text == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(4, citation.text);
+                    statement.bindString(4, citation.text);
                     return;
                 }
             case 1:
                 Feedback feedback = (Feedback) obj;
                 // feedback_id is bound without nullif, so 0 is a real key. With OR REPLACE it
                 // overwrites the row keyed 0.
-                supportSQLiteStatement.bindLong(1, feedback.feedbackId);
+                statement.bindLong(1, feedback.feedbackId);
                 // Booleans are stored as 1 or 0. The read side treats any non-zero value as true.
-                supportSQLiteStatement.bindLong(2, feedback.thumbsUp ? 1L : 0L);
+                statement.bindLong(2, feedback.thumbsUp ? 1L : 0L);
                 if (feedback.reportReason == null) {
-                    supportSQLiteStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, feedback.reportReason);
+                    statement.bindString(3, feedback.reportReason);
                 }
                 if (feedback.otherReasonDetails == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(4, feedback.otherReasonDetails);
+                    statement.bindString(4, feedback.otherReasonDetails);
                     return;
                 }
             case 2:
                 // Kinds 2 and 4 bind and insert identically. A change to one must be made to the
                 // other.
                 EntityClassificationEntity entityClassificationEntity = (EntityClassificationEntity) obj;
-                supportSQLiteStatement.bindLong(1, entityClassificationEntity.id);
-                supportSQLiteStatement.bindLong(2, entityClassificationEntity.dalriDexId);
+                statement.bindLong(1, entityClassificationEntity.id);
+                statement.bindLong(2, entityClassificationEntity.dalriDexId);
                 if (entityClassificationEntity.name == null) {
-                    supportSQLiteStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, entityClassificationEntity.name);
+                    statement.bindString(3, entityClassificationEntity.name);
                 }
                 if (entityClassificationEntity.nameEn == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, entityClassificationEntity.nameEn);
+                    statement.bindString(4, entityClassificationEntity.nameEn);
                 }
-                supportSQLiteStatement.bindLong(5, entityClassificationEntity.entityId);
+                statement.bindLong(5, entityClassificationEntity.entityId);
                 // Confidence is bound as a double, so fractional scores keep their precision.
-                supportSQLiteStatement.bindDouble(6, entityClassificationEntity.confidence);
+                statement.bindDouble(6, entityClassificationEntity.confidence);
                 if (entityClassificationEntity.description == null) {
-                    supportSQLiteStatement.bindNull(7);
+                    statement.bindNull(7);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(7, entityClassificationEntity.description);
+                    statement.bindString(7, entityClassificationEntity.description);
                     return;
                 }
             case 3:
                 DalriDexEntity dalriDexEntity = (DalriDexEntity) obj;
-                supportSQLiteStatement.bindLong(1, dalriDexEntity.id);
+                statement.bindLong(1, dalriDexEntity.id);
                 if (dalriDexEntity.imagePath == null) {
-                    supportSQLiteStatement.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, dalriDexEntity.imagePath);
+                    statement.bindString(2, dalriDexEntity.imagePath);
                 }
                 if (dalriDexEntity.state == null) {
-                    supportSQLiteStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, dalriDexEntity.state);
+                    statement.bindString(3, dalriDexEntity.state);
                 }
                 if (dalriDexEntity.taskId == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, dalriDexEntity.taskId);
+                    statement.bindString(4, dalriDexEntity.taskId);
                 }
                 // error is written to the error column as 1 or 0.
-                supportSQLiteStatement.bindLong(5, dalriDexEntity.error ? 1L : 0L);
+                statement.bindLong(5, dalriDexEntity.error ? 1L : 0L);
                 if (dalriDexEntity.message == null) {
-                    supportSQLiteStatement.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, dalriDexEntity.message);
+                    statement.bindString(6, dalriDexEntity.message);
                 }
                 if (dalriDexEntity.improvementSuggestion == null) {
-                    supportSQLiteStatement.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, dalriDexEntity.improvementSuggestion);
+                    statement.bindString(7, dalriDexEntity.improvementSuggestion);
                 }
                 // createdAt is bound as a raw long, with no date conversion.
-                supportSQLiteStatement.bindLong(8, dalriDexEntity.createdAt);
+                statement.bindLong(8, dalriDexEntity.createdAt);
                 return;
             case 4:
                 EntityClassificationEntity entityClassificationEntity2 = (EntityClassificationEntity) obj;
-                supportSQLiteStatement.bindLong(1, entityClassificationEntity2.id);
-                supportSQLiteStatement.bindLong(2, entityClassificationEntity2.dalriDexId);
+                statement.bindLong(1, entityClassificationEntity2.id);
+                statement.bindLong(2, entityClassificationEntity2.dalriDexId);
                 if (entityClassificationEntity2.name == null) {
-                    supportSQLiteStatement.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, entityClassificationEntity2.name);
+                    statement.bindString(3, entityClassificationEntity2.name);
                 }
                 if (entityClassificationEntity2.nameEn == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, entityClassificationEntity2.nameEn);
+                    statement.bindString(4, entityClassificationEntity2.nameEn);
                 }
-                supportSQLiteStatement.bindLong(5, entityClassificationEntity2.entityId);
-                supportSQLiteStatement.bindDouble(6, entityClassificationEntity2.confidence);
+                statement.bindLong(5, entityClassificationEntity2.entityId);
+                statement.bindDouble(6, entityClassificationEntity2.confidence);
                 if (entityClassificationEntity2.description == null) {
-                    supportSQLiteStatement.bindNull(7);
+                    statement.bindNull(7);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(7, entityClassificationEntity2.description);
+                    statement.bindString(7, entityClassificationEntity2.description);
                     return;
                 }
             case 5:
                 UserFeedbackEntity userFeedbackEntity = (UserFeedbackEntity) obj;
-                supportSQLiteStatement.bindLong(1, userFeedbackEntity.id);
-                supportSQLiteStatement.bindLong(2, userFeedbackEntity.dalriDexId);
-                supportSQLiteStatement.bindLong(3, userFeedbackEntity.thumbsUp ? 1L : 0L);
+                statement.bindLong(1, userFeedbackEntity.id);
+                statement.bindLong(2, userFeedbackEntity.dalriDexId);
+                statement.bindLong(3, userFeedbackEntity.thumbsUp ? 1L : 0L);
                 if (userFeedbackEntity.reportReason == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, userFeedbackEntity.reportReason);
+                    statement.bindString(4, userFeedbackEntity.reportReason);
                 }
                 if (userFeedbackEntity.otherReasonDetails == null) {
-                    supportSQLiteStatement.bindNull(5);
+                    statement.bindNull(5);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(5, userFeedbackEntity.otherReasonDetails);
+                    statement.bindString(5, userFeedbackEntity.otherReasonDetails);
                     return;
                 }
             default:
                 // Any kind above 5 repeats kind 5 exactly.
                 UserFeedbackEntity userFeedbackEntity2 = (UserFeedbackEntity) obj;
-                supportSQLiteStatement.bindLong(1, userFeedbackEntity2.id);
-                supportSQLiteStatement.bindLong(2, userFeedbackEntity2.dalriDexId);
-                supportSQLiteStatement.bindLong(3, userFeedbackEntity2.thumbsUp ? 1L : 0L);
+                statement.bindLong(1, userFeedbackEntity2.id);
+                statement.bindLong(2, userFeedbackEntity2.dalriDexId);
+                statement.bindLong(3, userFeedbackEntity2.thumbsUp ? 1L : 0L);
                 if (userFeedbackEntity2.reportReason == null) {
-                    supportSQLiteStatement.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, userFeedbackEntity2.reportReason);
+                    statement.bindString(4, userFeedbackEntity2.reportReason);
                 }
                 if (userFeedbackEntity2.otherReasonDetails == null) {
-                    supportSQLiteStatement.bindNull(5);
+                    statement.bindNull(5);
                     return;
                 } else {
-                    supportSQLiteStatement.bindString(5, userFeedbackEntity2.otherReasonDetails);
+                    statement.bindString(5, userFeedbackEntity2.otherReasonDetails);
                     return;
                 }
         }

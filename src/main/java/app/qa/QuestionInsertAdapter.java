@@ -14,8 +14,8 @@ import java.util.Date;
 public final class QuestionInsertAdapter extends EntityInsertionAdapter<Question> {
     public final QuestionDao questionDao;
 
-    public QuestionInsertAdapter(QuestionDao questionDao, QAWithCitationDatabase_Impl qAWithCitationDatabase_Impl) {
-        super(qAWithCitationDatabase_Impl);
+    public QuestionInsertAdapter(QuestionDao questionDao, QAWithCitationDatabase_Impl database) {
+        super(database);
         this.questionDao = questionDao;
     }
 
