@@ -1,8 +1,8 @@
 package app.qa2
 
-import app.qa2.QaResult
+import app.qa2.QAListState
 
-data class ErrorResult(val message: String) : QaResult() {
+data class ErrorResult(val message: String) : QAListState() {
     /**
      * Prints as "Error(...)" rather than the class name, so logs show the shorter label.
      */

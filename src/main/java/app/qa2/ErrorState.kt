@@ -1,6 +1,6 @@
 package app.qa2
 
-data class ErrorState(val message: String) : QAState() {
+data class ErrorState(val message: String) : QADetailState() {
     /**
      * toString prints Error(message=...) rather than the class name.
      */

@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  */
 class QAListViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
 
-    val mutableState = MutableStateFlow<QaResult>(InitialState)
-    val uiState: StateFlow<QaResult> = mutableState.asStateFlow()
+    val mutableState = MutableStateFlow<QAListState>(InitialState)
+    val uiState: StateFlow<QAListState> = mutableState.asStateFlow()
 
     init {
         // Loading starts once per ViewModel and is cancelled when viewModelScope is cleared.

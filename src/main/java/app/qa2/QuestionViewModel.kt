@@ -10,6 +10,6 @@ class QuestionViewModel(val repository: QaWithCitationsRepository
     /**
      * Starts in LoadingState; writers set this, while observers should read state.
      */
-    val mutableState = MutableStateFlow<QAState>(LoadingState)
+    val mutableState = MutableStateFlow<QADetailState>(LoadingState)
     val state = mutableState.asStateFlow()
 }

@@ -2,7 +2,7 @@ package app.qa2
 
 import app.qa.data.QAData
 
-data class SuccessState(val qaData: QAData) : QAState() {
+data class SuccessState(val qaData: QAData) : QADetailState() {
     /**
      * toString prints Success(...) rather than the class name.
      */

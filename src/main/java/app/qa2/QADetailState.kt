@@ -3,16 +3,16 @@ package app.qa2
 import app.qa.QaWithCitation
 
 /** State of the stored question detail screen. */
-sealed class QAState
+sealed class QADetailState
 
-object LoadingState : QAState()
+object LoadingState : QADetailState()
 
 /** State of the question list screen. */
-sealed class QaResult
+sealed class QAListState
 
-object InitialState : QaResult()
+object InitialState : QAListState()
 
-object Loading : QaResult()
+object Loading : QAListState()
 
 typealias ServerQuestionResultWithAnswer = QaWithCitation
 
