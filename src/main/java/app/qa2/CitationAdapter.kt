@@ -27,10 +27,10 @@ class CitationAdapter(citations: ArrayList<Title>) :
         return citations.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         (holder as CitationViewHolder).apply {
-            val element = citations[p]
+            val element = citations[position]
             image.visibility = View.VISIBLE
             // Clears the recycled row's old picture so it is not shown while Glide loads the new
             // one.

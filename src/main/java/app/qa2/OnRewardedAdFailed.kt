@@ -8,13 +8,13 @@ package app.qa2
  */
 class OnRewardedAdFailed(val message: String) : QaScreenEvent() {
 
-	override fun equals(obj: Any?): Boolean {
+	override fun equals(other: Any?): Boolean {
 
-		if (this === obj) return true
+		if (this === other) return true
 
-		if (obj !is OnRewardedAdFailed) return false
+		if (other !is OnRewardedAdFailed) return false
 
-		if (message != obj.message) return false
+		if (message != other.message) return false
 
 		return true
 	}

@@ -7,14 +7,14 @@ package app.qa2
  */
 class OnServerResponse(val response: ErrorMessage) : QaScreenEvent() {
 
-	override fun equals(obj: Any?): Boolean {
+	override fun equals(other: Any?): Boolean {
 
-		if (this === obj)
+		if (this === other)
 			return true
 
-		if (obj !is OnServerResponse) return false
+		if (other !is OnServerResponse) return false
 
-		if (response != obj.response) return false
+		if (response != other.response) return false
 
 		return true
 	}

@@ -74,7 +74,7 @@ class QAViewModel : ViewModel() {
         // Only the first call creates a session; while one exists, later questions are dropped
         // without being saved.
         if (session != null) return
-        val v = withContext(repository.ioDispatcher) {
+        val stored = withContext(repository.ioDispatcher) {
             // The question text is trimmed and the answer fields start null; the session is built
             // from the record saveQuestion returns.
             repository.saveQuestion(QaWithCitation(
@@ -83,7 +83,7 @@ class QAViewModel : ViewModel() {
         }.let {
             QAData(it.question, it.citations, false)
         }
-        session = v.copy(isExample = isExample)
+        session = stored.copy(isExample = isExample)
     }
 
     // Moves the UI state machine forward for the incoming event

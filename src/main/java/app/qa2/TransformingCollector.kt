@@ -34,10 +34,10 @@ fun recognitionResults(entities: List<DalriDexEntityWithFirstClassificationEntit
         val description = status ?: run {
             val name = e.name
             if (name != null) {
-                val str = e.confidence
-                val formatted = if (str != null) {
+                val score = e.confidence
+                val formatted = if (score != null) {
                     // Confidence is a fraction truncated to a whole percent, so 0.876 gives 87.
-                    AppContainer.getString(R.string.search_by_image_v2_confidence_format, (str.toFloat() * 100).toInt())
+                    AppContainer.getString(R.string.search_by_image_v2_confidence_format, (score.toFloat() * 100).toInt())
                 } else {
                     AppContainer.getString(R.string.search_by_image_v2_no_confidence)
                 }
