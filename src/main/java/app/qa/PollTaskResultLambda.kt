@@ -1,5 +1,6 @@
 package app.qa
 
+import android.util.Log
 import app.container.AppContainer
 import com.sylerel.medical.app.ui.features.qa_service.network.AnswerWithCitation
 import app.util.Logger
@@ -24,7 +25,7 @@ class PollTaskResultLambda(
         // At least one request is made, then retried up to the configured count.
         do {
             val response = repository.getApiService().getResult(currentAuthorization, taskId)
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 Objects.toString(response)
             }
             if (response.rawResponse.isSuccessful) {

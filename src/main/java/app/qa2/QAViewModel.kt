@@ -1,5 +1,6 @@
 package app.qa2
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.FeedbackCategory
@@ -140,7 +141,7 @@ class QAViewModel : ViewModel() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventStartQA(event: EventStartQA) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         with(EventBus.getDefault()) {
             removeStickyEvent(EventStartQA::class.java)
         }
@@ -149,7 +150,7 @@ class QAViewModel : ViewModel() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventErrorMessageQA(event: ErrorMessageQA) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         with(EventBus.getDefault()) {
             removeStickyEvent(ErrorMessageQA::class.java)
         }

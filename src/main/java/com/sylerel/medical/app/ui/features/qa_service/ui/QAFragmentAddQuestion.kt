@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.speech.RecognizerIntent
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -97,7 +98,7 @@ class QAFragmentAddQuestion : Fragment() {
         rewardError: Boolean
     ) {
         // debug-level log check; the message itself is not kept
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         binding.apply {
             // Waits for any running transition to settle, so currentState below is a real end
             // state and setTransition starts from it.
@@ -119,7 +120,7 @@ class QAFragmentAddQuestion : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchAds(event: EventLaunchAds) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // The sticky copy is removed so the same event is not delivered again after the next
         // registration.
         EventBusHelper.getDefault().removeStickyEvent(EventLaunchAds::class.java)
@@ -132,7 +133,7 @@ class QAFragmentAddQuestion : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchDetailByEntityId(event: EventLaunchDetailByEntityId) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // Same one-shot handling as the ads event: consumed before acting on it.
         EventBusHelper.getDefault().removeStickyEvent(EventLaunchDetailByEntityId::class.java)
         val intent = Intent(requireContext(), DetailActivity::class.java)
@@ -141,7 +142,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     suspend fun showProgress() {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         binding.apply {
             motionLayout.awaitTransitionEnd()
             bind()
@@ -154,12 +155,12 @@ class QAFragmentAddQuestion : Fragment() {
         markdown: String,
         citations: List<Title>,
     ) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             // the motion state is only read for the debug message
             binding.motionLayout.currentState
         }
         binding.apply {
-            Logger.isLoggable(3)
+            Logger.isLoggable(Log.DEBUG)
             motionLayout.awaitTransitionEnd()
             bind()
             result.text = textFormatter.render(markdown)
@@ -176,7 +177,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     suspend fun showEndUserFree() {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             // the motion state is only read for the debug message
             binding.motionLayout.currentState
         }
@@ -189,7 +190,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     fun sendFeedback(thumbsUp: Boolean) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // Both feedback buttons stay disabled until the dialog is cancelled; nothing here
         // re-enables them after feedback is submitted.
         binding.thumbUp.isEnabled = false
