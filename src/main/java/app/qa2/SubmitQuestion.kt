@@ -17,7 +17,7 @@ class SubmitQuestion(
             QARequest(binding.questionInput.text.toString(), LanguageIds.idFor(StaticData.lang))
         // Invalid input shows the validation message and returns before anything is sent or the
         // ads check is raised.
-        val error = request.validateInfo();
+        val error = request.validateInfo()
         if (error != null) {
             AppContainer.showMessage(
                 MyApplication.appContainer, error
@@ -26,7 +26,6 @@ class SubmitQuestion(
         }
         fragment.viewModel.sendQuestion(request, false)
         // Raised only after a valid question has gone to sendQuestion with false.
-        val ads = QAEventAdsCheck
-        fragment.viewModel.onEvent(ads)
+        fragment.viewModel.onEvent(QAEventAdsCheck)
     }
 }
