@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode
 import androidx.lifecycle.ViewModelProvider
 import app.qa2.CitationAdapter
 import app.qa2.CollectOnLifecycleLambda
-import app.qa2.QARepositoryProvider
+import app.qa2.QADetailSupplier
 import app.qa2.ShowAdsOnMainLambda
 import markdown.MarkdownRenderer
 import app.qa2.QADetailFragmentArgs
@@ -58,7 +58,7 @@ class QADetailFragment : Fragment() {
     var citationsAdapter: CitationAdapter? = null
 
     val viewModel: Lazy<QuestionViewModel> = viewModels {
-        QARepositoryProvider(this, 0)() as ViewModelProvider.Factory
+        QADetailSupplier(this, 0)() as ViewModelProvider.Factory
     }
 
     val markdownRenderer = lazy { MarkdownRenderer(requireContext()) }

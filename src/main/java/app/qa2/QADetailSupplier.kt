@@ -8,7 +8,7 @@ import markdown.MarkdownRenderer
  * Id 0 yields a view model factory and any other id yields the markdown renderer. The result is typed
  * Any, so callers must cast it.
  */
-class QARepositoryProvider(private val fragment: QADetailFragment, private val providerId: Int) : () -> Any {
+class QADetailSupplier(private val fragment: QADetailFragment, private val providerId: Int) : () -> Any {
     override fun invoke() =
         when (providerId) {
             // Each call builds a new repository. requireContext throws if the fragment is not
