@@ -1,10 +1,11 @@
 package app.qa2
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.FeedbackCategory
 import app.premium.LanguageIds
-import app.qa.Citation2
+import app.qa.CitationEntity
 import app.qa.QAInitialState
 import app.qa.QAUiState
 import app.qa.QaWithCitation
@@ -31,8 +32,8 @@ class QAViewModel : ViewModel() {
     val mutableState = MutableStateFlow<QAOutcome>(QAInitState)
     val uiState = mutableState
 
-    val mutableHistory = MutableStateFlow<QAUiState>(QAInitialState)
-    val history = mutableHistory
+    val mutableFeedbackState = MutableStateFlow<QAUiState>(QAInitialState)
+    val feedbackState = mutableFeedbackState
 
     val repository: QaWithCitationsRepository by lazy { QaWithCitationsRepository.create() }
 
@@ -60,7 +61,7 @@ class QAViewModel : ViewModel() {
 
     suspend fun showAnswer(answer: String, titles: List<Title>) {
         val current = session ?: return
-        val citations = titles.map { Citation2(0, current.question.id, it.entityId ?: -1, it.definition) }
+        val citations = titles.map { CitationEntity(0, current.question.id, it.entityId ?: -1, it.definition) }
         session = current.copy(question = current.question.copy(answer = answer), citations = citations)
         session?.let {
             withContext(repository.ioDispatcher) { repository.saveQuestion(QaWithCitation(it.question, it.citations)) }
@@ -68,13 +69,13 @@ class QAViewModel : ViewModel() {
     }
 
     suspend fun submitFeedback(thumbsUp: Boolean, reason: FeedbackCategory?, details: String?) =
-        RecognitionErrorState(this, thumbsUp, reason, details)()
+        SubmitFeedbackCoroutine(this, thumbsUp, reason, details)()
 
     suspend fun sendQuestion(event: QARequest, isExample: Boolean) {
         // Only the first call creates a session; while one exists, later questions are dropped
         // without being saved.
         if (session != null) return
-        val v = withContext(repository.ioDispatcher) {
+        val stored = withContext(repository.ioDispatcher) {
             // The question text is trimmed and the answer fields start null; the session is built
             // from the record saveQuestion returns.
             repository.saveQuestion(QaWithCitation(
@@ -83,7 +84,7 @@ class QAViewModel : ViewModel() {
         }.let {
             QAData(it.question, it.citations, false)
         }
-        session = v.copy(isExample = isExample)
+        session = stored.copy(isExample = isExample)
     }
 
     // Moves the UI state machine forward for the incoming event
@@ -91,21 +92,21 @@ class QAViewModel : ViewModel() {
         // Events not listed under the current state are ignored.
         when (mutableState.value) {
             is QAInitState -> when (event) {
-                is LinkItem -> {
+                is QAEventExample -> {
                     mutableState.value = QALoadingState
-                    viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
+                    viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
                 }
                 is QAEventAdsCheck -> if (PreferencesHelper.isAdsDisabled(MyApplication.appContext)) {
                     mutableState.value = QALoadingState
-                    loadHistory()
+                    askQuestion()
                 } else mutableState.value = QAAdsState
                 else -> Unit
             }
 
             is QAAdsState -> when (event) {
-                is QAEventDismiss -> {
+                is QAEventAdWatched -> {
                     mutableState.value = QALoadingState
-                    loadHistory()
+                    askQuestion()
                 }
                 is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
@@ -117,12 +118,11 @@ class QAViewModel : ViewModel() {
                 else -> Unit
             }
             is ErrorWithReward -> when (event) {
-                is QAEventDismiss, is ClickEvent -> {
+                is QAEventAdWatched, is QAEventRetry -> {
                     mutableState.value = QALoadingState
-                    // Example sessions rerun the reload; with no session, or a normal one, history
-                    // is loaded.
-                    if (session?.isExample == true) viewModelScope.launch { QAReloadCoroutine(this@QAViewModel)() }
-                    else loadHistory()
+                    // Example sessions are sent again as examples; any other question is asked again.
+                    if (session?.isExample == true) viewModelScope.launch { AskExampleCoroutine(this@QAViewModel)() }
+                    else askQuestion()
                 }
                 is OnRewardedAdFailed -> mutableState.value = ErrorWithReward(event.message, true)
                 else -> Unit
@@ -131,8 +131,8 @@ class QAViewModel : ViewModel() {
         }
     }
 
-    fun loadHistory() {
-        viewModelScope.launch { IdleRecognitionState(this@QAViewModel)() }
+    fun askQuestion() {
+        viewModelScope.launch { AskQuestionCoroutine(this@QAViewModel)() }
     }
 
     /**
@@ -141,16 +141,16 @@ class QAViewModel : ViewModel() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventStartQA(event: EventStartQA) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         with(EventBus.getDefault()) {
             removeStickyEvent(EventStartQA::class.java)
         }
-        onEvent(QAEventDismiss)
+        onEvent(QAEventAdWatched)
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventErrorMessageQA(event: ErrorMessageQA) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         with(EventBus.getDefault()) {
             removeStickyEvent(ErrorMessageQA::class.java)
         }

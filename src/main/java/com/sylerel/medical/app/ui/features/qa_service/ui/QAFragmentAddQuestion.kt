@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.speech.RecognizerIntent
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,7 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import databinding.QaAddQuestionBinding
 import feedback.FeedbackDialog
-import app.qa.SuccessResult2
+import app.qa.FeedbackLoaded
 import kotlinx.coroutines.launch
 import app.util.Logger
 import markdown.MarkdownRenderer
@@ -44,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.qa2.AnswerResult
 import app.qa2.CitationAdapter
-import app.qa2.ClickEvent
+import app.qa2.QAEventRetry
 import app.qa2.ErrorWithReward
 import app.qa2.LaunchAdsOnMain
 import app.qa2.QAAdsState
@@ -94,10 +95,10 @@ class QAFragmentAddQuestion : Fragment() {
 
     suspend fun showError(
         message: String,
-        isAnonimous: Boolean
+        rewardError: Boolean
     ) {
         // debug-level log check; the message itself is not kept
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         binding.apply {
             // Waits for any running transition to settle, so currentState below is a real end
             // state and setTransition starts from it.
@@ -105,9 +106,9 @@ class QAFragmentAddQuestion : Fragment() {
             bind()
             errorsMessage.text = message
             when {
-                // Anonymous users get the error variant that offers rewarded ads; everyone else
-                // gets the plain error state.
-                isAnonimous -> motionLayout.setTransition(motionLayout.currentState, R.id.error_reward_ads)
+                // A failed rewarded ad gets the error variant that offers the ad again; any other
+                // error gets the plain error state with its retry button.
+                rewardError -> motionLayout.setTransition(motionLayout.currentState, R.id.error_reward_ads)
                 else -> motionLayout.setTransition(motionLayout.currentState, R.id.error)
             }
             motionLayout.transitionToEnd()
@@ -119,7 +120,7 @@ class QAFragmentAddQuestion : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchAds(event: EventLaunchAds) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // The sticky copy is removed so the same event is not delivered again after the next
         // registration.
         EventBusHelper.getDefault().removeStickyEvent(EventLaunchAds::class.java)
@@ -132,7 +133,7 @@ class QAFragmentAddQuestion : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     fun eventEventLaunchDetailByEntityId(event: EventLaunchDetailByEntityId) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // Same one-shot handling as the ads event: consumed before acting on it.
         EventBusHelper.getDefault().removeStickyEvent(EventLaunchDetailByEntityId::class.java)
         val intent = Intent(requireContext(), DetailActivity::class.java)
@@ -141,7 +142,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     suspend fun showProgress() {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         binding.apply {
             motionLayout.awaitTransitionEnd()
             bind()
@@ -154,12 +155,12 @@ class QAFragmentAddQuestion : Fragment() {
         markdown: String,
         citations: List<Title>,
     ) {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             // the motion state is only read for the debug message
             binding.motionLayout.currentState
         }
         binding.apply {
-            Logger.isLoggable(3)
+            Logger.isLoggable(Log.DEBUG)
             motionLayout.awaitTransitionEnd()
             bind()
             result.text = textFormatter.render(markdown)
@@ -176,7 +177,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     suspend fun showEndUserFree() {
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             // the motion state is only read for the debug message
             binding.motionLayout.currentState
         }
@@ -189,7 +190,7 @@ class QAFragmentAddQuestion : Fragment() {
     }
 
     fun sendFeedback(thumbsUp: Boolean) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         // Both feedback buttons stay disabled until the dialog is cancelled; nothing here
         // re-enables them after feedback is submitted.
         binding.thumbUp.isEnabled = false
@@ -201,18 +202,18 @@ class QAFragmentAddQuestion : Fragment() {
                 }
             }
             else -> {
-                FeedbackDialog().also { thumbs ->
-                    thumbs.arguments = Bundle().apply {
+                FeedbackDialog().also { feedbackDialog ->
+                    feedbackDialog.arguments = Bundle().apply {
                         // Sent with an empty task id and a negative rating.
                         putString("taskId", "")
                         putBoolean("thumbsUp", false)
                     }
-                    thumbs.onFeedback = { request ->
+                    feedbackDialog.onFeedback = { request ->
                         viewModel.viewModelScope.launch {
                             viewModel.submitFeedback(false, request.reportReason, request.otherReasonDetails)
                         }
                     }
-                    thumbs.onCancel = {
+                    feedbackDialog.onCancel = {
                         _binding?.let {
                             it.thumbUp.isEnabled = true
                             it.thumbDown.isEnabled = true
@@ -307,7 +308,7 @@ class QAFragmentAddQuestion : Fragment() {
         // showSuccess writes to it.
         citationsAdapter = CitationAdapter(ArrayList())
         retryButton.setOnClickListener {
-            viewModel.onEvent(ClickEvent)
+            viewModel.onEvent(QAEventRetry)
         }
         // When ads are disabled, rewarded_ok gets no listener, so tapping it does nothing.
         if (!PreferencesHelper.isAdsDisabled(MyApplication.getAppContext())) {
@@ -378,10 +379,10 @@ class QAFragmentAddQuestion : Fragment() {
                 }
             }
         }
-        // A question is rated once: when its stored rating arrives, the thumbs go.
+        // A question is rated once: when its stored rating arrives, the thumb buttons go.
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.history.collect { state ->
-                if (state is SuccessResult2 && state.feedback != null) {
+            viewModel.feedbackState.collect { state ->
+                if (state is FeedbackLoaded && state.feedback != null) {
                     binding.thumbUp.visibility = View.GONE
                     binding.thumbDown.visibility = View.GONE
                 }

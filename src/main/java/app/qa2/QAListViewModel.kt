@@ -11,15 +11,15 @@ import kotlinx.coroutines.launch
 /**
  * State is exposed read-only and starts as InitialState until loading replaces it.
  */
-class QADetailViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
+class QAListViewModel(val repository: QaWithCitationsRepository) : ViewModel() {
 
-    val mutableState = MutableStateFlow<QaResult>(InitialState)
-    val uiState: StateFlow<QaResult> = mutableState.asStateFlow()
+    val mutableState = MutableStateFlow<QAListState>(InitialState)
+    val uiState: StateFlow<QAListState> = mutableState.asStateFlow()
 
     init {
         // Loading starts once per ViewModel and is cancelled when viewModelScope is cleared.
         viewModelScope.launch {
-            LoadSessionLambda(this@QADetailViewModel).invoke()
+            LoadQuestionListLambda(this@QAListViewModel).invoke()
         }
     }
 }
