@@ -28,8 +28,8 @@ class FeatureManager(private val context: Context) {
     /** Shows Play's confirmation for a large download: `startConfirmationDialogForResult(state, activity, code)`. */
     val confirmationDialog: SplitInstallManager get() = splitInstallManager
 
-    private val requests = MutableStateFlow<List<LanguageRequest>>(emptyList())
-    private val states = MutableStateFlow<Map<String, ErrorState>>(emptyMap())
+    private val requests = MutableStateFlow<List<InstallRequest>>(emptyList())
+    private val states = MutableStateFlow<Map<String, InstallState>>(emptyMap())
     /** Names of installed requests processed again, for observers that are listening then. */
     private val answers = MutableSharedFlow<String>(extraBufferCapacity = 8)
 
@@ -40,11 +40,11 @@ class FeatureManager(private val context: Context) {
         }
     }
 
-    fun setRequests(list: List<LanguageRequest>) {
+    fun setRequests(list: List<InstallRequest>) {
         requests.value = list
     }
 
-    fun addRequests(list: List<LanguageRequest>) {
+    fun addRequests(list: List<InstallRequest>) {
         requests.update { it + list }
     }
 
@@ -65,30 +65,30 @@ class FeatureManager(private val context: Context) {
 
     suspend fun awaitRequests() = processRequests()
 
-    fun observe(request: LanguageRequest): Flow<ErrorState> = merge(
+    fun observe(request: InstallRequest): Flow<InstallState> = merge(
         states.map { it[nameOf(request)] ?: InitializingState }.distinctUntilChanged(),
         answers.filter { it == nameOf(request) }.map { InstalledState }
     )
 
-    fun stateFlow(request: LanguageRequest): Flow<ErrorState> = observe(request)
+    fun stateFlow(request: InstallRequest): Flow<InstallState> = observe(request)
 
     /** Requests and installs one module; the flow follows its state. */
-    fun install(request: LanguageRequest): Flow<ErrorState> {
+    fun install(request: InstallRequest): Flow<InstallState> {
         addRequests(listOf(request))
         processRequests()
         return observe(request)
     }
 
     /** A module's name, or a language's code (as Play names it in a session). */
-    private fun nameOf(request: LanguageRequest): String = when (request) {
-        is LocalizedStringRequest -> request.name
-        is ClickEvent -> context.resources.getStringArray(R.array.pref_lang_list_values)[request.index]
+    private fun nameOf(request: InstallRequest): String = when (request) {
+        is ModuleRequest -> request.name
+        is LanguageIndexRequest -> context.resources.getStringArray(R.array.pref_lang_list_values)[request.index]
     }
 
     /** A language or module is installed when Play installed it or the app ships it. */
-    private fun isInstalled(request: LanguageRequest): Boolean {
+    private fun isInstalled(request: InstallRequest): Boolean {
         val name = nameOf(request)
-        return if (request is ClickEvent) {
+        return if (request is LanguageIndexRequest) {
             name == StaticData.DEFAULT_LANG || name in splitInstallManager.installedLanguages ||
                 context.assets.locales.any { Locale.forLanguageTag(it).language == name }
         } else {
@@ -96,17 +96,17 @@ class FeatureManager(private val context: Context) {
         }
     }
 
-    private fun start(request: LanguageRequest) {
+    private fun start(request: InstallRequest) {
         val name = nameOf(request)
         val builder = SplitInstallRequest.newBuilder()
-        if (request is ClickEvent) builder.addLanguage(Locale.forLanguageTag(name)) else builder.addModule(name)
+        if (request is LanguageIndexRequest) builder.addLanguage(Locale.forLanguageTag(name)) else builder.addModule(name)
         splitInstallManager.startInstall(builder.build())
             .addOnFailureListener { e ->
                 states.update { it + (name to ErrorMessageState(e.message ?: e.toString())) }
             }
     }
 
-    private fun stateOf(session: SplitInstallSessionState): ErrorState = when (session.status()) {
+    private fun stateOf(session: SplitInstallSessionState): InstallState = when (session.status()) {
         SplitInstallSessionStatus.PENDING -> InstallPendingState
         SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION -> ConfirmationRequiredState(session)
         SplitInstallSessionStatus.DOWNLOADING -> DownloadingState(

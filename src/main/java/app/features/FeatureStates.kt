@@ -3,34 +3,32 @@ package app.features
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 
 /** A module or a language the feature manager installs. */
-sealed interface LanguageRequest
+sealed interface InstallRequest
 
 /** A module wanted by its localized name (e.g. the full-text or offline-images module). */
-data class LocalizedStringRequest(val name: String) : LanguageRequest
+data class ModuleRequest(val name: String) : InstallRequest
 
 /** The language at [index] of R.array.pref_lang_list_values. */
-data class ClickEvent(val index: Int) : LanguageRequest
+data class LanguageIndexRequest(val index: Int) : InstallRequest
 
 /** Install state of one requested module. */
-sealed class ErrorState
+sealed class InstallState
 
-data object InitializingState : ErrorState()
+data object InitializingState : InstallState()
 
-data object DownloadRequiredState : ErrorState()
+data object DownloadRequiredState : InstallState()
 
-data class DownloadingState(val progress: Int) : ErrorState()
+data class DownloadingState(val progress: Int) : InstallState()
 
-data class ErrorMessageState(val message: String) : ErrorState()
+data class ErrorMessageState(val message: String) : InstallState()
 
-data object InstallPendingState : ErrorState()
+data object InstallPendingState : InstallState()
 
-data object InstallCompletedState : ErrorState()
+data object InstallCompletedState : InstallState()
 
-data object InstalledState : ErrorState()
+data object InstalledState : InstallState()
 
-data object LocaleChangedState : ErrorState()
+data object LocaleChangedState : InstallState()
 
 /** Play asks the user to confirm a large download. */
-data class ConfirmationRequiredState(val session: SplitInstallSessionState) : ErrorState() {
-    val information: SplitInstallSessionState get() = session
-}
+data class ConfirmationRequiredState(val session: SplitInstallSessionState) : InstallState()

@@ -5,19 +5,19 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.AppContainer
-import app.features.ClickEvent
+import app.features.LanguageIndexRequest
 import app.features.ConfirmationRequiredState
 import app.features.DownloadRequiredState
 import app.features.DownloadingState
 import app.features.ErrorMessageState
-import app.features.ErrorState
+import app.features.InstallState
 import app.features.InitializingState
 import app.features.InstallCompletedState
 import app.features.InstallPendingState
 import app.features.InstalledState
-import app.features.LanguageRequest
+import app.features.InstallRequest
 import app.features.LocaleChangedState
-import app.features.LocalizedStringRequest
+import app.features.ModuleRequest
 import app.util.Logger
 import com.sylerel.medical.app.data.models.StaticData
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
@@ -40,9 +40,9 @@ class LanguageViewModel: ViewModel() {
      * are required, then suspends in awaitRequests.
      */
     suspend fun updateLanguage(langIndex: Int, requireOfflineImages: Boolean) {
-        val requests = mutableListOf<LanguageRequest>(ClickEvent(langIndex))
+        val requests = mutableListOf<InstallRequest>(LanguageIndexRequest(langIndex))
         if (requireOfflineImages) {
-            requests.add(LocalizedStringRequest(LanguageCodes.codeOf(langIndex)))
+            requests.add(ModuleRequest(LanguageCodes.codeOf(langIndex)))
         }
         settingsRepository.setRequests(requests)
         settingsRepository.awaitRequests()
@@ -52,7 +52,7 @@ class LanguageViewModel: ViewModel() {
      * The returned flow starts as InitializingState and keeps its upstream for 5 seconds after the
      * last subscriber leaves.
      */
-    suspend fun loadLanguageState(langIndex: Int): StateFlow<ErrorState?> {
+    suspend fun loadLanguageState(langIndex: Int): StateFlow<InstallState?> {
 
         // Indices not listed here, including 0, 2, 9 and 12, fall back to en.
         val langCode = when (langIndex) {
@@ -86,8 +86,8 @@ class LanguageViewModel: ViewModel() {
         Logger.isLoggable(Log.DEBUG)
         // С офлайн-картинками состояние собирается из модуля языка и модуля картинок, иначе берётся состояние языка
         return combine(
-            settingsRepository.stateFlow(ClickEvent(langIndex)),
-            settingsRepository.stateFlow(LocalizedStringRequest(LanguageCodes.codeOf(langIndex)))
+            settingsRepository.stateFlow(LanguageIndexRequest(langIndex)),
+            settingsRepository.stateFlow(ModuleRequest(LanguageCodes.codeOf(langIndex)))
         ) { langState, offlineImagesState ->
             if (Logger.isLoggable(Log.DEBUG)) {
                 langState.toString()
@@ -145,7 +145,7 @@ class LanguageViewModel: ViewModel() {
     /**
      * n tells which branch produced the error (1 to 5), and the message includes both states.
      */
-    private fun errorState(n: Int, langState: ErrorState, offlineImagesState: ErrorState) = ErrorMessageState(
+    private fun errorState(n: Int, langState: InstallState, offlineImagesState: InstallState) = ErrorMessageState(
         AppContainer.formatString(
             R.string.dynamic_features_manager_error_progress_failed,
             n,

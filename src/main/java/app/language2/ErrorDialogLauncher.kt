@@ -4,9 +4,9 @@ import android.os.Bundle
 import app.ads.rewarded.ErrorDialogFragment
 import app.dispatch.CallbackDispatcher
 import app.features.ErrorMessageState
-import app.features.ErrorState
+import app.features.InstallState
 
-fun launchErrorDialog(owner: OfflineImagesDialog, it: ErrorState) {
+fun launchErrorDialog(owner: OfflineImagesDialog, it: InstallState) {
     ErrorDialogFragment().apply {
         // The state must be an ErrorMessageState. Its message travels in the "errorMessage"
         // argument.

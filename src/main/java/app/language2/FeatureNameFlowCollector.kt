@@ -3,7 +3,7 @@ package app.language2
 import app.imagesearch2.ViewStateCollector
 import app.container.AppContainer
 import app.features.FeatureManager
-import app.features.LocalizedStringRequest
+import app.features.ModuleRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 /**
@@ -13,7 +13,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 suspend fun collectFeatureName(owner: OfflineImagesDialog) {
     val vm = owner.viewModelLazy.value
     ((vm as FeatureNameViewModel).repository as FeatureManager).observe(
-        LocalizedStringRequest(
+        ModuleRequest(
             AppContainer.appContext().resources.getString(
                 R.string.features_name_template,
                 owner.langCode

@@ -4,7 +4,7 @@ import com.sylerel.medical.app.application.MyApplication
 import androidx.lifecycle.ViewModel
 import app.container.AppContainer
 import app.features.FeatureManager
-import app.features.LocalizedStringRequest
+import app.features.ModuleRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
@@ -21,7 +21,7 @@ class FeatureNameViewModel: ViewModel() {
     suspend fun loadFeatureName(langCode: String) {
         val text = AppContainer.appContext().resources.getString(R.string.features_name_template, langCode)
         val requests = listOf(
-            LocalizedStringRequest(
+            ModuleRequest(
                 text
             )
         )

@@ -6,7 +6,7 @@ import app.features.ConfirmationRequiredState
 import app.features.DownloadRequiredState
 import app.features.DownloadingState
 import app.features.ErrorMessageState
-import app.features.ErrorState
+import app.features.InstallState
 import app.features.InitializingState
 import app.features.InstallCompletedState
 import app.features.InstallPendingState
@@ -54,7 +54,7 @@ internal class FulltextStateCollector(
             return
         }
 
-        val state = value as ErrorState
+        val state = value as InstallState
         if (Logger.isLoggable(3)) {
             state.toString()
         }
@@ -76,7 +76,7 @@ internal class FulltextStateCollector(
             }
 
             DownloadRequiredState -> null
-            is ConfirmationRequiredState -> RequiredInformation(state.information)
+            is ConfirmationRequiredState -> RequiredInformation(state.session)
             LocaleChangedState -> null
             InstallPendingState -> WatchLaterRequest
         }

@@ -10,7 +10,7 @@ import app.features.InstallCompletedState
 import app.features.InstallPendingState
 import app.features.InstalledState
 import app.features.LocaleChangedState
-import app.features.LocalizedStringRequest
+import app.features.ModuleRequest
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.databases.RepoItems
@@ -66,7 +66,7 @@ class MainScreenViewModel : ViewModel() {
                     val featureManager = MyApplication.appContainer().featureManager()
                     val featureName = MyApplication.appContext()
                         .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
-                    val featureId = featureManager.install(LocalizedStringRequest(featureName))
+                    val featureId = featureManager.install(ModuleRequest(featureName))
                     // Collects in this coroutine until the flow ends. A failure shows the error
                     // message and does not set FulltextFailed.
                     // The fuller mapping of the install states, which also copies the index once
@@ -182,7 +182,7 @@ class MainScreenViewModel : ViewModel() {
                 val featureManager = MyApplication.appContainer().featureManager()
                 val featureName = MyApplication.appContext()
                     .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
-                featureManager.addRequests(listOf(LocalizedStringRequest(featureName)))
+                featureManager.addRequests(listOf(ModuleRequest(featureName)))
                 featureManager.processRequests()
             } else {
                 state.update {

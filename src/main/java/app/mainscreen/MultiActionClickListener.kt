@@ -18,7 +18,7 @@ import app.dispatch.TitleViewHolder
 import app.language2.launchErrorDialog
 import app.language2.OfflineImagesDialog
 import app.qa2.SubmitQuestion
-import app.features.ErrorState
+import app.features.InstallState
 import app.util.DebouncedLauncher
 import app.imagesearch.LazyInitializer2
 
@@ -73,7 +73,7 @@ class MultiActionClickListener(
 
             3 -> {
                 val c = first as OfflineImagesDialog
-                val state = second as ErrorState
+                val state = second as InstallState
                 // The dialog launch waits until the fragment's view lifecycle is resumed.
                 c.viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                     launchErrorDialog(c, state)
