@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * opens the question form.
  */
 class ActionClickListener(
-    private val owner: BaseActivity,
+    private val owner: MainScreenActivity,
     private val action: Int,
 ) : View.OnClickListener {
 

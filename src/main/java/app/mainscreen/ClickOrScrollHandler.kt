@@ -10,7 +10,7 @@ import com.sylerel.medical.app.application.MyApplication
  * toast; for kinds 4 and above, p1 must be a String.
  */
 class ClickOrScrollHandler(
-    private val activity: BaseActivity,
+    private val activity: MainScreenActivity,
     private val kind: Int,
 ) : (Any?) -> Unit {
 

@@ -27,7 +27,7 @@ class CollectOnStart(
                     }
 
                     // Idle and Unavailable look the same: unchecked and not clickable.
-                    FulltextIdle -> {
+                    FulltextDownloadStart -> {
                         activity.binding.fulltextSearch.isChecked = false
                         activity.binding.fulltextSearch.isEnabled = false
                     }
@@ -37,13 +37,13 @@ class CollectOnStart(
                         activity.binding.fulltextSearch.isEnabled = false
                     }
 
-                    is FulltextFailed -> {
+                    is FulltextDeselected -> {
                         activity.binding.fulltextSearch.isChecked = false
                         activity.binding.fulltextSearch.isEnabled = true
                     }
 
                     // Shown exactly like FulltextActive.
-                    WatchLaterFailureHandler -> {
+                    FulltextOnlyDeselected -> {
                         activity.binding.fulltextSearch.isChecked = true
                         activity.binding.fulltextSearch.isEnabled = true
                     }
@@ -53,11 +53,11 @@ class CollectOnStart(
 
                 // The indicator shows for either running name-search state.
                 when (state.filterName) {
-                    NameSearchActive -> activity.binding.searchView.loadingIndicator.isVisible = true
-                    NameSearchFulltext -> activity.binding.searchView.loadingIndicator.isVisible =
+                    FilterNameReselect -> activity.binding.searchView.loadingIndicator.isVisible = true
+                    FilterNameDeselected -> activity.binding.searchView.loadingIndicator.isVisible =
                         true
 
-                    NameSearchIdle -> activity.binding.searchView.loadingIndicator.isVisible = false
+                    FilterNameSelected -> activity.binding.searchView.loadingIndicator.isVisible = false
                 }
                 when (state.filterFulltext) {
                     is DownloadFeatureError -> if (shownError != state.filterFulltext) {

@@ -24,7 +24,7 @@ class DrawerSetupFunction(
             0 -> {
                 p1 as MaterialDrawerSliderView
                 p1.itemAdapter.add(first as ArrayList<*>)
-                p1.setOnDrawerItemClickListener(DrawerItemClickHandler(second as BaseActivity, 0))
+                p1.setOnDrawerItemClickListener(DrawerItemClickHandler(second as MainScreenActivity, 0))
                 p1.setHasStableIds(true)
                 p1.setClickable(true)
                 p1.setSelection(second.selectedMenuItemId, false)

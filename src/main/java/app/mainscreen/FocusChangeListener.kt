@@ -6,7 +6,7 @@ import app.ui.binding.FormScreenBinding
 import kotlinx.coroutines.launch
 
 /**
- * Kind decides what owner must be: 0 a BaseActivity, otherwise a FormScreenBinding. A mismatch throws ClassCastException.
+ * Kind decides what owner must be: 0 a MainScreenActivity, otherwise a FormScreenBinding. A mismatch throws ClassCastException.
  */
 class FocusChangeListener(
     private val owner: Any,
@@ -16,7 +16,7 @@ class FocusChangeListener(
     override fun onFocusChange(p0: View, p1: Boolean) {
         when (kind) {
             0 -> {
-                owner as BaseActivity
+                owner as MainScreenActivity
                 val viewModel = owner.viewModel
                 viewModel.viewModelScope.launch {
                     viewModel.onFulltextEditTextFocusChanged(p1)

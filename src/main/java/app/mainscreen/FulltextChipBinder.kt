@@ -46,14 +46,14 @@ internal class FulltextChipBinder(
             is FilterNameDeselected -> activity.filterName.setChecked(
                 false
             )
-            is StatusUpdate -> {
+            is FilterNameReselect -> {
                 activity.viewModel.updateStatus()
             }
         }
 
         val fullTextActiveCount = state.fullTextActiveCountFromInstall
         when (val fullTextState = state.filterFulltext) {
-            is FulltextSelected -> {
+            is FulltextActive -> {
                 activity.filterFulltext.setCheckable(true)
                 activity.filterFulltext.setChecked(true)
                 val fullTextHintText2: CharSequence =
@@ -76,7 +76,7 @@ internal class FulltextChipBinder(
                 // the last loader request.
                 val bundle: Bundle = activity.viewModel.buildFilterBundle(activity.searchQuery)
 
-                val prevState = PrevStateCursor(
+                val loaderRequest = LoaderRequest(
                     bundle.getString(
                         "filter",
                         null
@@ -95,8 +95,8 @@ internal class FulltextChipBinder(
                 // The snapshot of the filter, both search flags and the selected menu item is
                 // stored, so re-emitting the same state does not restart the loader. A null or
                 // empty filter never triggers a load here.
-                if (activity.viewModel.statusHolder != prevState && prevState.searchFilter != null && prevState.searchFilter.length > 0) {
-                    activity.viewModel.statusHolder = prevState
+                if (activity.viewModel.lastLoaderRequest != loaderRequest && loaderRequest.searchFilter != null && loaderRequest.searchFilter.length > 0) {
+                    activity.viewModel.lastLoaderRequest = loaderRequest
                     activity.supportLoaderManager.restartLoader(
                         0,
                         bundle,
@@ -109,7 +109,7 @@ internal class FulltextChipBinder(
                 activity.viewModel.toggleSearchMode()
             }
 
-            is WatchLaterFailureHandler, FulltextInactive -> {
+            is FulltextOnlyDeselected, FulltextInactive -> {
                 activity.filterFulltext.setCheckable(true)
                 activity.filterFulltext.setChecked(false)
                 activity.filterFulltext.setChipIconVisible(false)
@@ -127,7 +127,7 @@ internal class FulltextChipBinder(
 
                 val bundle: Bundle = activity.viewModel.buildFilterBundle(activity.searchQuery)
 
-                val prevState = PrevStateCursor(
+                val loaderRequest = LoaderRequest(
                     bundle.getString(
                         "filter",
                         null
@@ -144,8 +144,8 @@ internal class FulltextChipBinder(
                 )
                 // Unlike the selected branch, this restarts the loader even when the filter is
                 // null or empty.
-                if (activity.viewModel.statusHolder != prevState) {
-                    activity.viewModel.statusHolder = prevState
+                if (activity.viewModel.lastLoaderRequest != loaderRequest) {
+                    activity.viewModel.lastLoaderRequest = loaderRequest
                     activity.supportLoaderManager.restartLoader(
                         0,
                         bundle,
@@ -154,7 +154,7 @@ internal class FulltextChipBinder(
                 }
             }
 
-            is FulltextDisabled -> {
+            is FulltextUnavailable -> {
 
                 activity.filterFulltext.setChecked(false)
 
@@ -184,7 +184,7 @@ internal class FulltextChipBinder(
             is DefaultFilter -> {
             }
 
-            is UiStateHolder -> {
+            is FulltextInitial -> {
                 // FulltextStateCollector maps InitializingState to this state, so the chip cannot
                 // be checked and shows no icon until a later state arrives.
                 activity.filterFulltext.setCheckable(false)
@@ -232,7 +232,7 @@ internal class FulltextChipBinder(
                 }
             }
 
-            is WatchLaterRequest -> {
+            is FulltextInstallPending -> {
                 // Clicks on the chip do nothing while the install is pending.
                 activity.filterFulltext.setOnClickListener(null)
                 activity.filterFulltext.setText(

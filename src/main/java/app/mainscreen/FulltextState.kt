@@ -5,19 +5,20 @@ package app.mainscreen
  */
 sealed class FulltextState {
     companion object {
-        val IDLE: FulltextState get() = UiStateHolder
+        val IDLE: FulltextState get() = FulltextInitial
     }
 }
 
-object FulltextSelected : FulltextState()
+object FulltextActive : FulltextState()
 object FulltextDeselected : FulltextState()
-object WatchLaterFailureHandler : FulltextState()
-object FulltextDisabled : FulltextState()
-/** Full text off, the chip unchecked (shown as WatchLaterFailureHandler is). */
+/** The chip deselected while full text was the only search mode; the next toggle makes it active again. */
+object FulltextOnlyDeselected : FulltextState()
+object FulltextUnavailable : FulltextState()
+/** Full text off, the chip unchecked (shown as FulltextOnlyDeselected is). */
 object FulltextInactive : FulltextState()
-object UiStateHolder : FulltextState()
+object FulltextInitial : FulltextState()
 object FulltextDownloadStart : FulltextState()
-object WatchLaterRequest : FulltextState()
+object FulltextInstallPending : FulltextState()
 object DownloadCompletedState : FulltextState()
 data class DownloadProgress(val progress: Float) : FulltextState()
 data class InstallingProgress(val progress: Float) : FulltextState()
@@ -28,27 +29,16 @@ class DefaultFilter private constructor() : FulltextState() {
     }
 }
 
-typealias FulltextActive = FulltextSelected
-typealias FulltextFailed = FulltextDeselected
-typealias FulltextUnavailable = FulltextDisabled
-typealias FulltextIdle = FulltextDownloadStart
-
 /**
  * State of the search-by-name chip.
  */
-sealed class EventBus
+sealed class FilterNameState
 
-object NameSearchIdle : EventBus()
-object NameSearchActive : EventBus()
-object NameSearchFulltext : EventBus()
-
-typealias FilterNameSelected = NameSearchIdle
-typealias FilterNameDeselected = NameSearchFulltext
-typealias StatusUpdate = NameSearchActive
-
-typealias ItemsUiState = MainScreenUiState
-typealias MainFilterController = PrevStateCursor
-typealias BaseActivity = MainScreenActivity
+object FilterNameSelected : FilterNameState()
+/** Deselected while full text is active: the search runs by full text alone. */
+object FilterNameDeselected : FilterNameState()
+/** Deselected with no other search mode: the chip binder selects it again. */
+object FilterNameReselect : FilterNameState()
 
 /**
  * Elements of a feature install or full-text copy flow.

@@ -63,7 +63,7 @@ internal class FulltextStateCollector(
 
             is DownloadingState -> DownloadProgress((state.progress / 100.0).toFloat())
             is ErrorMessageState -> DownloadFeatureError(state.message)
-            InitializingState -> UiStateHolder
+            InitializingState -> FulltextInitial
             InstallCompletedState -> InstallingProgress(0F)
             InstalledState -> {
                 // The install runs in its own coroutine, so this emit returns without waiting for
@@ -78,7 +78,7 @@ internal class FulltextStateCollector(
             DownloadRequiredState -> null
             is ConfirmationRequiredState -> RequiredInformation(state.session)
             LocaleChangedState -> null
-            InstallPendingState -> WatchLaterRequest
+            InstallPendingState -> FulltextInstallPending
         }
 
         // A null result leaves filterFulltext unchanged.

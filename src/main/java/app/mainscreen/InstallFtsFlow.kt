@@ -21,7 +21,7 @@ class InstallFtsFlow(
                 is DownloadFeatureInProgress -> {
                     // In progress disables the switch until the flow reports completion or
                     // failure.
-                    viewModel.state.update { it.copy(filterFulltext = FulltextIdle) }
+                    viewModel.state.update { it.copy(filterFulltext = FulltextDownloadStart) }
                 }
 
                 is DownloadFeatureFailed -> {

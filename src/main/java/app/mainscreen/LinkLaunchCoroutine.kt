@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Shows an interstitial ad, then opens the link from [info] in the way its type asks for.
  */
-internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info : LinkInfo) {
+internal suspend fun LinkLaunchCoroutine(appCompatActivity: MainScreenActivity, info : LinkInfo) {
 
     // The progress overlay is shown on the main thread before the ad. Immediate skips the
     // redispatch when the caller is already on main.

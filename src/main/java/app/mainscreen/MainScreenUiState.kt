@@ -6,6 +6,6 @@ package app.mainscreen
 data class MainScreenUiState(
     val fullTextActiveCountFromInstall: Int,
     val isHiddenFilter: Boolean,
-    val filterName: EventBus,
+    val filterName: FilterNameState,
     val filterFulltext: FulltextState
 )

@@ -33,8 +33,8 @@ class MainScreenViewModel : ViewModel() {
         MainScreenUiState(
             fullTextActiveCountFromInstall = PreferencesHelper.getCountFulltextSearch(),
             isHiddenFilter = true,
-            filterName = NameSearchIdle,
-            filterFulltext = UiStateHolder
+            filterName = FilterNameSelected,
+            filterFulltext = FulltextInitial
         )
     )
     /**
@@ -44,7 +44,7 @@ class MainScreenViewModel : ViewModel() {
     val uiState = state
     val stateFlow = state
     var enabled: Boolean = false
-    var statusHolder = PrevStateCursor()
+    var lastLoaderRequest = LoaderRequest()
     var category = CategoryInfo(0, "")
     /**
      * Any stored mode other than 0 becomes 1, so searchMode only ever holds 0 or 1.
@@ -68,7 +68,7 @@ class MainScreenViewModel : ViewModel() {
                         .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)
                     val featureId = featureManager.install(ModuleRequest(featureName))
                     // Collects in this coroutine until the flow ends. A failure shows the error
-                    // message and does not set FulltextFailed.
+                    // message and does not set FulltextDeselected.
                     // The fuller mapping of the install states, which also copies the index once
                     // the module is installed.
                     featureId.collect(FulltextStateCollector(this@MainScreenViewModel, 0))
@@ -91,16 +91,16 @@ class MainScreenViewModel : ViewModel() {
 
     /**
      * Transitions: Active goes to Inactive when name search is idle, else to
-     * WatchLaterFailureHandler. Inactive or Failed go to Active if usable, else Unavailable.
-     * WatchLaterFailureHandler goes back to Active.
+     * FulltextOnlyDeselected. Inactive or Failed go to Active if usable, else Unavailable.
+     * FulltextOnlyDeselected goes back to Active.
      */
     fun toggleSearchMode() {
         state.update { currentState ->
             val nextFulltext = when (currentState.filterFulltext) {
-                is FulltextActive -> if (currentState.filterName is NameSearchIdle) FulltextInactive else WatchLaterFailureHandler
-                is FulltextInactive, is FulltextFailed -> if (PreferencesHelper.isFulltextSearchActive() || PreferencesHelper.getCountFulltextSearch() > 0)
+                is FulltextActive -> if (currentState.filterName is FilterNameSelected) FulltextInactive else FulltextOnlyDeselected
+                is FulltextInactive, is FulltextDeselected -> if (PreferencesHelper.isFulltextSearchActive() || PreferencesHelper.getCountFulltextSearch() > 0)
                     FulltextActive else FulltextUnavailable
-                is WatchLaterFailureHandler -> FulltextActive
+                is FulltextOnlyDeselected -> FulltextActive
                 // any other state is left as it is
                 else -> currentState.filterFulltext
             }
@@ -115,8 +115,8 @@ class MainScreenViewModel : ViewModel() {
     fun updateStatus() {
         state.update { currentState ->
             val nextName = when (currentState.filterName) {
-                is NameSearchIdle -> if (currentState.filterFulltext is FulltextActive) NameSearchFulltext else NameSearchActive
-                is NameSearchFulltext, is NameSearchActive -> NameSearchIdle
+                is FilterNameSelected -> if (currentState.filterFulltext is FulltextActive) FilterNameDeselected else FilterNameReselect
+                is FilterNameDeselected, is FilterNameReselect -> FilterNameSelected
             }
             currentState.copy(filterName = nextName)
         }
@@ -124,17 +124,17 @@ class MainScreenViewModel : ViewModel() {
 
     /**
      * Flags are only ever set to true. A disabled search mode leaves its key absent rather than
-     * false. NameSearchFulltext never sets search_by_name.
+     * false. FilterNameDeselected never sets search_by_name.
      */
     fun buildFilterBundle(query: String): Bundle {
         return Bundle().apply {
             putString("filter", query)
             val nameSearch = state.value.filterName
-            if (nameSearch is NameSearchIdle || nameSearch == NameSearchActive) {
+            if (nameSearch is FilterNameSelected || nameSearch == FilterNameReselect) {
                 putBoolean("search_by_name", true)
             }
             val fulltext = state.value.filterFulltext
-            if ((fulltext is FulltextActive || fulltext == WatchLaterFailureHandler) && spendFreeFulltextUse(query)) {
+            if ((fulltext is FulltextActive || fulltext == FulltextOnlyDeselected) && spendFreeFulltextUse(query)) {
                 putBoolean("search_by_fulltext", true)
             }
         }
@@ -178,7 +178,7 @@ class MainScreenViewModel : ViewModel() {
             val needInstall = RepoItems.needInstallOrUpgradeFts()
             if (needInstall) {
                 // Disables the switch while the request is queued and processed.
-                state.update { it.copy(filterFulltext = FulltextIdle) }
+                state.update { it.copy(filterFulltext = FulltextDownloadStart) }
                 val featureManager = MyApplication.appContainer().featureManager()
                 val featureName = MyApplication.appContext()
                     .getString(com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R.string.features_fts_name_template)

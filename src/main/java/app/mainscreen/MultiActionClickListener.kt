@@ -37,7 +37,7 @@ class MultiActionClickListener(
             0 -> {
                 // Shows the download error with retry and close buttons.
                 val message = (second as DownloadFeatureError).message
-                val c = first as BaseActivity
+                val c = first as MainScreenActivity
                 val builder = AlertDialog.Builder(c)
                 builder.setTitle(R.string.error)
                 builder.setMessage(message)

@@ -11,9 +11,9 @@ class ResetFiltersAction(
         // checkbox.
         if (mType != 0) {
             val itemsUiState = mActivity.viewModel
-            var mutableStateFlow: MutableStateFlow<ItemsUiState>
-            var itemsUiState2: ItemsUiState
-            var copy: ItemsUiState
+            var mutableStateFlow: MutableStateFlow<MainScreenUiState>
+            var itemsUiState2: MainScreenUiState
+            var copy: MainScreenUiState
             // If compareAndSet fails, another writer changed the state between the read and the
             // write, so the copy is rebuilt from the new value and no update is lost.
             do {

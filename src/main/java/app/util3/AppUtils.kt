@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import androidx.room.RoomDatabase
-import app.mainscreen.ItemsUiState
+import app.mainscreen.MainScreenUiState
 import com.android.billingclient.api.Purchase
 import com.devanna.utils.FinestWebViewActivity
 import com.sylerel.medical.app.application.MyApplication
@@ -29,7 +29,7 @@ abstract class AppUtils(val kind: Int) {
     /**
      * Accepts every state unless a subclass overrides it.
      */
-    open fun accepts(s: ItemsUiState): Boolean = true
+    open fun accepts(s: MainScreenUiState): Boolean = true
 
 
     abstract fun onMessage(message: String)

@@ -3,7 +3,7 @@ package app.mainscreen
 /**
  * Defaults mean no filter, neither search mode, and menu item zero.
  */
-data class PrevStateCursor(
+data class LoaderRequest(
     val searchFilter: String? = null,
     val searchByName: Boolean = false,
     val searchByFulltext: Boolean = false,
