@@ -18,7 +18,7 @@ import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.features.common.reminder.ReminderWorker
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
-import app.detail.BaseDetailActivity
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import java.util.concurrent.TimeUnit
 import app.util.AppExecutors
 import app.util.Logger
@@ -113,7 +113,7 @@ class CallbackAdapter(
 
 
     override fun onGenerated(palette: Palette?) {
-        val activity = target as BaseDetailActivity
+        val activity = target as DetailActivity
         try {
             // A null palette throws here. The catch below turns that into a logged error with no
             // colours applied.

@@ -9,6 +9,7 @@ import app.util.debounce
 import com.bumptech.glide.Glide
 import com.sylerel.medical.app.data.models.Detail
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 internal class DetailViewUpdater(
     private val detail: Detail,
-    private val activity: DetailActivity2
+    private val activity: DetailActivity
 ) {
     suspend fun update() {
         if (detail.error.isEmpty()) {
@@ -34,16 +35,16 @@ internal class DetailViewUpdater(
                     .override(220.dpToPx())
                     .fitCenter()
                     .placeholder(R.drawable.ic_image_not_found)
-                    .listener(FirstPrepareViewModel(activity))
+                    .listener(HeaderPaletteListener(activity))
                     .into(activity.imageView)
                 // Clicks are debounced by 3000 ms in the activity's lifecycle scope, so pending
                 // work ends with the activity.
-                val debouncedListener = debounce(3000, activity.lifecycleScope, QAReloadCoroutine(activity))
+                val debouncedListener = debounce(3000, activity.lifecycleScope, OpenHeaderImageAction(activity))
                 activity.imageView.setOnClickListener(MultiActionClickListener(debouncedListener, detail, 6))
             } else {
-                // With no image, IdleRecognitionState runs on the main thread, without redispatch
+                // With no image, HideHeaderImageBlock runs on the main thread, without redispatch
                 // if already there.
-                withContext(Dispatchers.Main.immediate, IdleRecognitionState(activity))
+                withContext(Dispatchers.Main.immediate, HideHeaderImageBlock(activity))
             }
         }
     }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
  * Handles the links of the term page: videos, watch later, link previews and web pages. Images of
  * the asset pack are served from their asset files.
  */
-class DetailWebViewClient(private val fragment: DetailFragment2) : WebViewClient() {
+class DetailWebViewClient(private val fragment: DetailContentFragment) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()

@@ -10,7 +10,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 internal class LinkPreviewBinder(
     private val fragment: LinkInfoBottomSheet,
-    private val state: StateLinkPreview?,
+    private val state: LinkPreviewState?,
 ) {
     /**
      * With no link info, the sheet only reports the requested url, and reports nothing when that

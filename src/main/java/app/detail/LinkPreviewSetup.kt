@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 internal class LinkPreviewSetup(
     private val fragment: LinkInfoBottomSheet,
-    private val state: StateLinkPreview?,
+    private val state: LinkPreviewState?,
 ) {
     suspend fun setup() {
         fragment.buttonOpen.setOnClickListener(DetailCallback(fragment, 2)::invoke)

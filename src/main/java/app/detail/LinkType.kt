@@ -12,5 +12,3 @@ enum class LinkType(val id: Int) {
     val code: Int
         get() = id
 }
-
-typealias LinkActionType = LinkType

@@ -3,6 +3,7 @@ package app.detail
 import app.events.LinkClickData
 import app.imagesearch.LazyInitializer2
 import com.sylerel.medical.app.data.databases.RepoItems
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 /**
@@ -10,7 +11,7 @@ import com.sylerel.medical.app.utils.analytics.TrackerUtils
  */
 internal class ToggleWatchLaterAction(
     private val linkClickData: LinkClickData,
-    private val linkHolder: DetailActivity2,
+    private val linkHolder: DetailActivity,
 ) {
     suspend fun toggle() {
         val actionUrl = linkClickData.actionUrl

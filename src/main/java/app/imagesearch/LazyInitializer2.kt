@@ -6,8 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.database.fts.RefContentDbHelper
-import app.detail.DetailActivity2
-import app.detail.DetailFragment2
+import app.detail.DetailContentFragment
 import app.detail.DetailViewModel
 import com.sylerel.medical.app.data.providers.RefContentProvider
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
@@ -66,7 +65,7 @@ class LazyInitializer2(
                 "query uri$uri"
             }
             12 -> {
-                (arg as DetailActivity2).lifecycleScope.launch {
+                (arg as DetailActivity).lifecycleScope.launch {
                     runActivityTask()
                 }
                 Unit
@@ -77,7 +76,7 @@ class LazyInitializer2(
             }
 
             14 -> {
-                val fragment = arg as DetailFragment2
+                val fragment = arg as DetailContentFragment
                 ViewModelProvider(fragment.requireActivity())
                     .get(DetailViewModel::class.java)
             }

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.detail.DetailFragment2
+import app.detail.DetailContentFragment
 import app.detail.DetailViewModel
 import app.detail.LinkInfoBottomSheet
 import app.detail.loadVideoLinks
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The term page: a header with the name and image over DetailFragment2. It is started with the
+ * The term page: a header with the name and image over DetailContentFragment. It is started with the
  * extra "item_id" (Int) or "url" (String).
  */
 class DetailActivity : AppCompatActivity() {
@@ -63,7 +63,7 @@ class DetailActivity : AppCompatActivity() {
         currentUrl = intent.getStringExtra("url")
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.detailFragmentContainer, DetailFragment2())
+                .add(R.id.detailFragmentContainer, DetailContentFragment())
                 .commit()
             val extras = intent.extras ?: Bundle()
             lifecycleScope.launch { loadVideoLinks(extras, viewModelLazy.value) }

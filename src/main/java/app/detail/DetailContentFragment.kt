@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Shows one term's HTML content in a WebView. Up to two sponsored links sit under it, with a
  * feedback link below. The fragment handles all three clicks itself.
  */
-class DetailFragment2 : androidx.fragment.app.Fragment(), android.view.View.OnClickListener {
+class DetailContentFragment : androidx.fragment.app.Fragment(), android.view.View.OnClickListener {
     private lateinit var m_progressContainer: android.view.View
     private lateinit var m_scrollContainer: androidx.core.widget.NestedScrollView
     private var loading = false

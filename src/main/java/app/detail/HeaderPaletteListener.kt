@@ -12,7 +12,7 @@ import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 /**
  * Colours the header from the palette of the loaded header image.
  */
-internal class FirstPrepareViewModel(private val activity: DetailActivity) : RequestListener<Bitmap> {
+internal class HeaderPaletteListener(private val activity: DetailActivity) : RequestListener<Bitmap> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         return false
     }

@@ -9,7 +9,7 @@ import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 /**
  * Header image tap: opens the term's image in an image viewer.
  */
-internal class QAReloadCoroutine(private val activity: DetailActivity) : suspend (Any?) -> Unit {
+internal class OpenHeaderImageAction(private val activity: DetailActivity) : suspend (Any?) -> Unit {
     override suspend fun invoke(id: Any?) {
         val image = activity.viewModelLazy.value.detailFlow.value.mainImage
         if (image.isEmpty()) return

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Hides the header image of a term that has none.
  */
-internal class IdleRecognitionState(private val activity: DetailActivity) : suspend (CoroutineScope) -> Unit {
+internal class HideHeaderImageBlock(private val activity: DetailActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.imageView.visibility = View.GONE
     }

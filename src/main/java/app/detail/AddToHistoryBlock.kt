@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Marks the opened term as the page's current url and records it in the history.
  */
-internal class RecognitionErrorState(
+internal class AddToHistoryBlock(
     private val detail: Detail,
     private val activity: DetailActivity
 ) : suspend (CoroutineScope) -> Unit {
