@@ -5,7 +5,7 @@ import android.view.animation.Animation
 import com.devanna.utils.FinestWebViewActivity
 
 /**
- * Hides G0 once an animation ends; the start and repeat callbacks need no action.
+ * Hides menuLayout once an animation ends; the start and repeat callbacks need no action.
  */
 class HideOnAnimationEndListener(private val activity: FinestWebViewActivity) :
     Animation.AnimationListener {
@@ -14,6 +14,6 @@ class HideOnAnimationEndListener(private val activity: FinestWebViewActivity) :
     override fun onAnimationRepeat(animation: Animation) {}
 
     override fun onAnimationEnd(animation: Animation) {
-        activity.G0!!.visibility = View.GONE
+        activity.menuLayout!!.visibility = View.GONE
     }
 }

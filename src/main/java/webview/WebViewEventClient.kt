@@ -15,7 +15,7 @@ import java.net.MalformedURLException
 import java.net.URL
 
 /**
- * Every callback sends a local "WEBVIEW_EVENT" broadcast carrying activity.c, the event type and
+ * Every callback sends a local "WEBVIEW_EVENT" broadcast carrying activity.key, the event type and
  * the url. Page start and finish also update the activity's views.
  */
 class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewClient() {
@@ -24,7 +24,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
             .getInstance(activity)
             .sendBroadcast(
                 Intent("WEBVIEW_EVENT")
-                    .putExtra("EXTRA_KEY", activity.c)
+                    .putExtra("EXTRA_KEY", activity.key)
                     .putExtra("EXTRA_TYPE", WebViewEventType.LOAD_RESOURCE)
                     .putExtra("EXTRA_URL", url)
             )
@@ -35,7 +35,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
             .getInstance(activity)
             .sendBroadcast(
                 Intent("WEBVIEW_EVENT")
-                    .putExtra("EXTRA_KEY", activity.c)
+                    .putExtra("EXTRA_KEY", activity.key)
                     .putExtra("EXTRA_TYPE", WebViewEventType.PAGE_COMMIT_VISIBLE)
                     .putExtra("EXTRA_URL", url)
             )
@@ -46,14 +46,14 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
             .getInstance(activity)
             .sendBroadcast(
                 Intent("WEBVIEW_EVENT")
-                    .putExtra("EXTRA_KEY", activity.c)
+                    .putExtra("EXTRA_KEY", activity.key)
                     .putExtra("EXTRA_TYPE", WebViewEventType.PAGE_FINISHED)
                     .putExtra("EXTRA_URL", url)
             )
 
-        // The page title is copied only when E_3 is set.
-        if (activity.E_3) {
-            activity.v0!!.text = view.title
+        // The page title is copied only when updateTitleFromHtml is set.
+        if (activity.updateTitleFromHtml) {
+            activity.titleView!!.text = view.title
         }
         // Show only the host; fall back to the full url if it cannot be parsed
         var domain = url
@@ -62,23 +62,23 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }
-        activity.w0!!.text = domain
+        activity.urlView!!.text = domain
 
-        activity.k()
+        activity.requestCenterLayout()
 
-        // With no history in either direction, both buttons are hidden whatever o and q say.
+        // With no history in either direction, both buttons are hidden whatever showIconBack and showIconForward say.
         if (!view.canGoBack() && !view.canGoForward()) {
-            activity.y0!!.visibility = View.GONE
-            activity.z0!!.visibility = View.GONE
+            activity.backButton!!.visibility = View.GONE
+            activity.forwardButton!!.visibility = View.GONE
         } else {
-            activity.y0!!.visibility = if (activity.o) View.VISIBLE else View.GONE
-            activity.z0!!.visibility = if (activity.q) View.VISIBLE else View.GONE
-            // When d is set the roles swap, so y0 follows forward history and z0 follows back
-            // history. p and r disable their button even when history exists.
-            activity.y0!!.isEnabled = !activity.p &&
-                    (if (activity.d) view.canGoForward() else view.canGoBack())
-            activity.z0!!.isEnabled = !activity.r &&
-                    (if (activity.d) view.canGoBack() else view.canGoForward())
+            activity.backButton!!.visibility = if (activity.showIconBack) View.VISIBLE else View.GONE
+            activity.forwardButton!!.visibility = if (activity.showIconForward) View.VISIBLE else View.GONE
+            // When rtl is set the roles swap, so backButton follows forward history and forwardButton follows back
+            // history. disableIconBack and disableIconForward disable their button even when history exists.
+            activity.backButton!!.isEnabled = !activity.disableIconBack &&
+                    (if (activity.rtl) view.canGoForward() else view.canGoBack())
+            activity.forwardButton!!.isEnabled = !activity.disableIconForward &&
+                    (if (activity.rtl) view.canGoBack() else view.canGoForward())
         }
     }
 
@@ -87,7 +87,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
             .getInstance(activity)
             .sendBroadcast(
                 Intent("WEBVIEW_EVENT")
-                    .putExtra("EXTRA_KEY", activity.c)
+                    .putExtra("EXTRA_KEY", activity.key)
                     .putExtra("EXTRA_TYPE", WebViewEventType.PAGE_STARTED)
                     .putExtra("EXTRA_URL", url)
             )
@@ -96,7 +96,7 @@ class WebViewEventClient(private val activity: FinestWebViewActivity) : WebViewC
         if (!url.contains("docs.google.com") && url.endsWith(".pdf")) {
             // The viewer url itself ends with ".pdf", so the docs.google.com check keeps it from
             // being wrapped again when it starts loading.
-            activity.C0!!.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(url)}")
+            activity.webView!!.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(url)}")
         }
     }
 

@@ -28,25 +28,25 @@ import webview.WebViewEventClient
  * link and open in another app. Field names are the ones the callers read.
  */
 class FinestWebViewActivity : AppCompatActivity() {
-    @JvmField var c = 0
-    @JvmField var d = false
-    @JvmField var o = true
-    @JvmField var p = false
-    @JvmField var q = true
-    @JvmField var r = false
-    @JvmField var E_3 = true
-    @JvmField var v0: TextView? = null
-    @JvmField var w0: TextView? = null
-    @JvmField var y0: View? = null
-    @JvmField var z0: View? = null
-    @JvmField var C0: WebView? = null
-    @JvmField var G0: View? = null
+    @JvmField var key = 0
+    @JvmField var rtl = false
+    @JvmField var showIconBack = true
+    @JvmField var disableIconBack = false
+    @JvmField var showIconForward = true
+    @JvmField var disableIconForward = false
+    @JvmField var updateTitleFromHtml = true
+    @JvmField var titleView: TextView? = null
+    @JvmField var urlView: TextView? = null
+    @JvmField var backButton: View? = null
+    @JvmField var forwardButton: View? = null
+    @JvmField var webView: WebView? = null
+    @JvmField var menuLayout: View? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
-        c = intent.getIntExtra(EXTRA_KEY, 0)
+        key = intent.getIntExtra(EXTRA_KEY, 0)
         val dark = intent.getBooleanExtra(EXTRA_DARK, false)
         val foreground = if (dark) Color.WHITE else Color.BLACK
 
@@ -55,24 +55,24 @@ class FinestWebViewActivity : AppCompatActivity() {
             setBackgroundColor(if (dark) Color.DKGRAY else Color.LTGRAY)
         }
         bar.addView(barButton("✕", foreground) { finish() })
-        y0 = barButton("‹", foreground) { if (d) C0!!.goForward() else C0!!.goBack() }
-        z0 = barButton("›", foreground) { if (d) C0!!.goBack() else C0!!.goForward() }
-        bar.addView(y0)
-        bar.addView(z0)
+        backButton = barButton("‹", foreground) { if (rtl) webView!!.goForward() else webView!!.goBack() }
+        forwardButton = barButton("›", foreground) { if (rtl) webView!!.goBack() else webView!!.goForward() }
+        bar.addView(backButton)
+        bar.addView(forwardButton)
         val titles = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        v0 = TextView(this).apply { setTextColor(foreground); maxLines = 1 }
-        w0 = TextView(this).apply { setTextColor(foreground); maxLines = 1; textSize = 12f }
-        titles.addView(v0)
-        titles.addView(w0)
+        titleView = TextView(this).apply { setTextColor(foreground); maxLines = 1 }
+        urlView = TextView(this).apply { setTextColor(foreground); maxLines = 1; textSize = 12f }
+        titles.addView(titleView)
+        titles.addView(urlView)
         bar.addView(titles, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        bar.addView(barButton("⋮", foreground) { G0!!.visibility = if (G0!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE })
+        bar.addView(barButton("⋮", foreground) { menuLayout!!.visibility = if (menuLayout!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE })
 
-        C0 = WebView(this).apply {
+        webView = WebView(this).apply {
             settings.javaScriptEnabled = true
             webViewClient = WebViewEventClient(this@FinestWebViewActivity)
         }
         swipeRefresh = SwipeRefreshLayout(this).apply {
-            addView(C0)
+            addView(webView)
             setOnRefreshListener(CallbackAdapter2(this@FinestWebViewActivity, 0))
         }
 
@@ -81,17 +81,17 @@ class FinestWebViewActivity : AppCompatActivity() {
             setBackgroundColor(Color.WHITE)
             visibility = View.GONE
         }
-        G0 = menu
-        menu.addView(menuItem("Refresh") { C0!!.reload() })
+        menuLayout = menu
+        menu.addView(menuItem("Refresh") { webView!!.reload() })
         menu.addView(menuItem("Share") {
-            val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, C0!!.url)
+            val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, webView!!.url)
             startActivity(Intent.createChooser(share, null))
         })
         menu.addView(menuItem("Copy link") {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText("url", C0!!.url))
+            clipboard.setPrimaryClip(ClipData.newPlainText("url", webView!!.url))
         })
-        menu.addView(menuItem("Open with") { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(C0!!.url))) })
+        menu.addView(menuItem("Open with") { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webView!!.url))) })
 
         val content = FrameLayout(this)
         content.addView(swipeRefresh)
@@ -103,15 +103,15 @@ class FinestWebViewActivity : AppCompatActivity() {
         setContentView(root)
 
         val url = intent.getStringExtra(EXTRA_URL)
-        if (url != null) C0!!.loadUrl(url)
+        if (url != null) webView!!.loadUrl(url)
     }
 
     /**
      * Lays out the title and url again after their texts changed; stops the refresh spinner.
      */
-    fun k() {
+    fun requestCenterLayout() {
         swipeRefresh?.isRefreshing = false
-        (v0?.parent as View?)?.requestLayout()
+        (titleView?.parent as View?)?.requestLayout()
     }
 
     private fun barButton(text: String, color: Int, action: () -> Unit) = Button(this).apply {
@@ -129,12 +129,12 @@ class FinestWebViewActivity : AppCompatActivity() {
             val fade = AlphaAnimation(1f, 0f)
             fade.duration = 150
             fade.setAnimationListener(HideOnAnimationEndListener(this@FinestWebViewActivity))
-            G0!!.startAnimation(fade)
+            menuLayout!!.startAnimation(fade)
         }
     }
 
     override fun onBackPressed() {
-        if (C0?.canGoBack() == true) C0!!.goBack() else super.onBackPressed()
+        if (webView?.canGoBack() == true) webView!!.goBack() else super.onBackPressed()
     }
 
     companion object {

@@ -90,8 +90,8 @@ class CallbackAdapter2(val target: Any?, val id: Int = 0) : ActivityResultCallba
     }
 
     override fun onRefresh() {
-        // C0!! throws if the view has not been set yet.
-        val view = (target as FinestWebViewActivity).C0!!
+        // webView!! throws if the view has not been set yet.
+        val view = (target as FinestWebViewActivity).webView!!
         view.reload()
     }
 }

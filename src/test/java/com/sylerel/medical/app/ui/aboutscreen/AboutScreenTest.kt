@@ -37,7 +37,7 @@ class AboutScreenTest {
     @Test
     fun webViewSendsPhoneMailAndVideoLinksToOtherAppsAndPdfsToTheViewer() {
         val host = AppHost().launch().tap("Open menu").tap("About").tap("Privacy policy")
-        val view = (host.current as FinestWebViewActivity).C0!!
+        val view = (host.current as FinestWebViewActivity).webView!!
         val client = shadowOf(view).webViewClient
         fun follow(url: String): Intent? = if (client.shouldOverrideUrlLoading(view, url)) shadowOf(app).nextStartedActivity else null
 
