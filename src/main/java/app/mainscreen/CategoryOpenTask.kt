@@ -8,7 +8,7 @@ import java.util.Objects
 
 class CategoryOpenTask(
     private val categoryInfo: CategoryInfo,
-    private val categoryListFragment: MainScreenActivity
+    private val mainActivity: MainScreenActivity
 ) {
     suspend operator fun invoke(): Any {
         // debug-level trace; only the category's string form is built, the result is not used
@@ -18,12 +18,12 @@ class CategoryOpenTask(
 
 				TrackerUtils.goInCategory(categoryInfo.id, categoryInfo.name)
 
-        val viewModel = categoryListFragment.viewModel
+        val viewModel = mainActivity.viewModel
         // The category is set on the view model before the loader restarts, so the restart happens
         // after the change.
         viewModel.category = categoryInfo
         // restartLoader drops any running load for id 0 and starts a new one, with this activity
         // as the callbacks.
-        return categoryListFragment.supportLoaderManager.restartLoader(0, Bundle(), categoryListFragment)
+        return mainActivity.supportLoaderManager.restartLoader(0, Bundle(), mainActivity)
     }
 }

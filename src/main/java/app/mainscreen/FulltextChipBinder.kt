@@ -215,7 +215,7 @@ internal class FulltextChipBinder(
                 }
             }
 
-            is RequiredInformation -> {
+            is FulltextConfirmationRequired -> {
                 // Failures here, including the cast to FeatureManager, are shown as a message
                 // instead of propagating out of the collector.
                 try {

@@ -76,7 +76,7 @@ internal class FulltextStateCollector(
             }
 
             DownloadRequiredState -> null
-            is ConfirmationRequiredState -> RequiredInformation(state.session)
+            is ConfirmationRequiredState -> FulltextConfirmationRequired(state.session)
             LocaleChangedState -> null
             InstallPendingState -> FulltextInstallPending
         }

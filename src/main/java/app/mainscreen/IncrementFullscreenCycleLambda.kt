@@ -4,10 +4,10 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import webview.WebViewBuilder
 
 class IncrementFullscreenCycleLambda(
-    private val activityHolder: WebViewBuilder
+    private val webViewBuilder: WebViewBuilder
 ) {
     suspend operator fun invoke() {
         // Raises the stored fullscreen ad cycle count by one on each call.
-        PreferencesHelper.incFullscreenAdsCycleCount(activityHolder.activity)
+        PreferencesHelper.incFullscreenAdsCycleCount(webViewBuilder.activity)
     }
 }

@@ -40,7 +40,7 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: MainScreenActivity, 
             val isFirstLoad = Ref.BooleanRef()
             isFirstLoad.element = true
             webViewHolder.darkTheme(StaticData.theme != 0)
-            val pageListener = ConsentFlowState(
+            val pageListener = FirstPageFinishedListener(
                 isFirstLoad, appCompatActivity, webViewHolder
             )
             // Clearing first leaves this listener as the only one attached.
@@ -60,6 +60,6 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: MainScreenActivity, 
 
     // The overlay is removed last, on the main thread, whichever launch path ran.
     withContext(context = Dispatchers.Main.immediate) {
-        RemoveBannerViewLambda(appCompatActivity)()
+        HideProgressBarLambda(appCompatActivity)()
     }
 }

@@ -3,12 +3,12 @@ package app.mainscreen
 import com.sylerel.medical.app.data.models.CategoryInfo
 
 class LoadDefaultCategoryLambda(
-    private val fragment: MainScreenActivity
+    private val activity: MainScreenActivity
 ) {
     suspend operator fun invoke() {
         // This is the same default CategoryInfo as in RestartDefaultCategoryLambda.
         MainScreenActivity.loadCategoryInfo(
-            fragment,
+            activity,
             CategoryInfo(0, "")
         )
     }

@@ -280,7 +280,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
     }
 
     /**
-     * Covers the list with a progress bar until RemoveBannerViewLambda takes it away.
+     * Covers the list with a progress bar until HideProgressBarLambda takes it away.
      */
     fun showProgressBar() {
         if (progressBar != null) return

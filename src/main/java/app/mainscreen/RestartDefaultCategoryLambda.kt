@@ -3,12 +3,12 @@ package app.mainscreen
 import com.sylerel.medical.app.data.models.CategoryInfo
 
 class RestartDefaultCategoryLambda(
-    private val fragment: MainScreenActivity
+    private val activity: MainScreenActivity
 ) {
     suspend operator fun invoke() {
         // This is identical to LoadDefaultCategoryLambda, so keep both in step.
         MainScreenActivity.loadCategoryInfo(
-            fragment,
+            activity,
             CategoryInfo(0, "")
         )
     }

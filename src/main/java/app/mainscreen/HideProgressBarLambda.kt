@@ -2,16 +2,16 @@ package app.mainscreen
 
 import android.widget.FrameLayout
 
-class RemoveBannerViewLambda(
-    private val fragment: MainScreenActivity
+class HideProgressBarLambda(
+    private val activity: MainScreenActivity
 ) {
     /**
      * Returns null when no progress bar is held. Clearing the field makes repeat calls do nothing.
      */
     suspend operator fun invoke(): Unit? {
-        return fragment.progressBar?.let { pb ->
+        return activity.progressBar?.let { pb ->
             (pb.parent as? FrameLayout)?.removeView(pb)
-            fragment.progressBar = null
+            activity.progressBar = null
         }
     }
 }

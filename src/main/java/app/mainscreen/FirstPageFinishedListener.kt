@@ -10,15 +10,15 @@ import webview.WebViewListener
  * Web view listener of a link opened from the main screen: the first finished page counts one
  * fullscreen ad cycle. Ref.BooleanRef lets several callbacks share and update one flag.
  */
-class ConsentFlowState(
+class FirstPageFinishedListener(
     @JvmField val flagRef: Ref.BooleanRef,
-    @JvmField val fragment: MainScreenActivity,
-    @JvmField val activityHolder: WebViewBuilder
+    @JvmField val activity: MainScreenActivity,
+    @JvmField val webViewBuilder: WebViewBuilder
 ) : WebViewListener() {
     override fun onPageFinished(url: String) {
         if (flagRef.element) {
             flagRef.element = false
-            fragment.lifecycleScope.launch { IncrementFullscreenCycleLambda(activityHolder)() }
+            activity.lifecycleScope.launch { IncrementFullscreenCycleLambda(webViewBuilder)() }
         }
     }
 }

@@ -3,8 +3,8 @@ package app.mainscreen
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
 
 /**
- * Wraps the split-install session state as an AppUtils value.
+ * Wraps the split-install session state as a FulltextState value.
  */
-data class RequiredInformation(
+data class FulltextConfirmationRequired(
     val state: SplitInstallSessionState,
 ) : FulltextState()
