@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.stateIn
  * the localized images module.
  */
 class LanguageViewModel: ViewModel() {
-    private val settingsRepository = MyApplication.instance.getService()
+    private val featureManager = MyApplication.instance.getService()
     private val languageCodes: Array<String> = AppContainer.getAppContext().resources.getStringArray(R.array.pref_lang_list_values)
 
     /**
@@ -42,10 +42,10 @@ class LanguageViewModel: ViewModel() {
     suspend fun updateLanguage(langIndex: Int, requireOfflineImages: Boolean) {
         val requests = mutableListOf<InstallRequest>(LanguageIndexRequest(langIndex))
         if (requireOfflineImages) {
-            requests.add(ModuleRequest(LanguageCodes.codeOf(langIndex)))
+            requests.add(ModuleRequest(OfflineImagesModule.nameFor(langIndex)))
         }
-        settingsRepository.setRequests(requests)
-        settingsRepository.awaitRequests()
+        featureManager.setRequests(requests)
+        featureManager.awaitRequests()
     }
 
     /**
@@ -86,8 +86,8 @@ class LanguageViewModel: ViewModel() {
         Logger.isLoggable(Log.DEBUG)
         // С офлайн-картинками состояние собирается из модуля языка и модуля картинок, иначе берётся состояние языка
         return combine(
-            settingsRepository.stateFlow(LanguageIndexRequest(langIndex)),
-            settingsRepository.stateFlow(ModuleRequest(LanguageCodes.codeOf(langIndex)))
+            featureManager.stateFlow(LanguageIndexRequest(langIndex)),
+            featureManager.stateFlow(ModuleRequest(OfflineImagesModule.nameFor(langIndex)))
         ) { langState, offlineImagesState ->
             if (Logger.isLoggable(Log.DEBUG)) {
                 langState.toString()

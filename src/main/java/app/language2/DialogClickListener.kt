@@ -10,7 +10,7 @@ class DialogClickListener(private val owner: OfflineImagesDialog, private val ac
             // either way.
             0 ->{
                 owner.checkBox?.let{
-                    owner.dataSource?.invoke(it.isChecked)
+                    owner.resultListener?.invoke(it.isChecked)
                 }
                 owner.dialog?.dismiss()
             }

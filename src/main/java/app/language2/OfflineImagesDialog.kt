@@ -25,7 +25,7 @@ class OfflineImagesDialog : DialogFragment() {
     val viewModelLazy = viewModels<FeatureNameViewModel>()
     private val viewModel by viewModelLazy
 
-    var dataSource: CallbackDispatcher? = null
+    var resultListener: CallbackDispatcher? = null
 
     var checkBox: CheckBox? = null
     var actionButton: Button? = null

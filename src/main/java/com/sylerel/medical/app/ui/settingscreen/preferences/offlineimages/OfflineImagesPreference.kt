@@ -57,7 +57,7 @@ class OfflineImagesPreference constructor(
                     val fragment = OfflineImagesDialog().apply {
                         arguments = args
                         // Stores the checkbox state and redraws the preference.
-                        dataSource = CallbackDispatcher(this@OfflineImagesPreference, 4)
+                        resultListener = CallbackDispatcher(this@OfflineImagesPreference, 4)
                     }
                     fragment.show(it, "OfflineImagesDialogFragment")
                 }
