@@ -10,10 +10,10 @@ import androidx.lifecycle.lifecycleScope
  */
 class DetailCallback(
     private val owner: LinkInfoBottomSheet,
-    private val field: Int
+    private val kind: Int
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        when (field) {
+        when (kind) {
             0 -> {
                 // A null value passes through. A value of any other type throws. The work is
                 // cancelled with the owner's lifecycle.

@@ -9,7 +9,7 @@ object FragmentUtils {
     /**
      * Shows the awards dialog and returns once it is dismissed.
      */
-    suspend fun showFragments(fm: FragmentManager) = suspendCancellableCoroutine<Unit> { continuation ->
+    suspend fun showAwardsDialog(fm: FragmentManager) = suspendCancellableCoroutine<Unit> { continuation ->
         val dialog = AwardDescriptionDialog()
         dialog.dismissAction = { if (continuation.isActive) continuation.resume(Unit) }
         dialog.show(fm, "AwardDescriptionDialog")

@@ -79,7 +79,7 @@ internal class DrawerItemClickHandler(
             // is destroyed.
             12L -> mainActivity.lifecycleScope.launch {
                 val fm = mainActivity.supportFragmentManager
-                FragmentUtils.showFragments(fm)
+                FragmentUtils.showAwardsDialog(fm)
             }
             7L -> {
                 val recipient = mainActivity.getString(R.string.emailSupport)

@@ -9,7 +9,7 @@ import android.view.View
  */
 class SafeClickListener(
     private val interval: Int,
-    private val onSafeCLick: ClickFunction
+    private val onSafeClick: ClickFunction
 ) : View.OnClickListener {
     private var lastClickAt = 0L
 
@@ -20,6 +20,6 @@ class SafeClickListener(
 
         this.lastClickAt = SystemClock.elapsedRealtime()
 
-        onSafeCLick.invoke(v)
+        onSafeClick.invoke(v)
     }
 }
