@@ -2,6 +2,7 @@ package app.rating
 
 import android.content.Context
 import android.text.TextUtils
+import android.text.format.DateUtils
 import app.util.Logger
 import callbacks.ContinuationListener
 import com.google.android.gms.tasks.Task
@@ -29,7 +30,7 @@ object RateHelper {
             val calendarCompare = Calendar.getInstance()
             calendarCompare.timeInMillis = StaticData.getRateReminderTime()
             // Whole days elapsed since the reminder time, across months and years.
-            val differenceDay = (Calendar.getInstance().timeInMillis - calendarCompare.timeInMillis) / 86400000L
+            val differenceDay = (Calendar.getInstance().timeInMillis - calendarCompare.timeInMillis) / DateUtils.DAY_IN_MILLIS
 
             if (differenceDay >= MyApplication.remoteConfig.rateConfig.countRemindDs) {
                 StaticData.updateRateReminderTime(context)

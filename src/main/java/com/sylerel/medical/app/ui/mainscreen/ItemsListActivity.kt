@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import awards.FirstAwardDialogFragment
@@ -62,7 +63,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
-                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
+                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / DateUtils.DAY_IN_MILLIS <
                                 MyApplication.helper.config().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
@@ -78,7 +79,7 @@ class ItemsListActivity : MainScreenActivity() {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getRateDialogTime()
                             val calendarCur = Calendar.getInstance()
-                            val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L
+                            val days = (calendarCur.timeInMillis - calendarLast.timeInMillis) / DateUtils.DAY_IN_MILLIS
 
                             val config = MyApplication.helper.config()
                             if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
@@ -94,7 +95,7 @@ class ItemsListActivity : MainScreenActivity() {
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
 
                             val calendarCur = Calendar.getInstance()
-                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
+                            if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / DateUtils.DAY_IN_MILLIS <
                                 MyApplication.helper.config().rateDialogDayDifference
                             ) {
                                 dialogCase = 0
