@@ -21,8 +21,7 @@ class DialogClickListener(private val owner: OfflineImagesDialog, private val ac
             else -> {
                 // The load runs only while the view is resumed and suspends while it is paused.
                 owner.viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                    val vm = owner.viewModelLazy.value
-                    (vm as FeatureNameViewModel).loadFeatureName(langCode = owner.langCode)
+                    owner.viewModelLazy.value.loadFeatureName(langCode = owner.langCode)
                 }
             }
         }

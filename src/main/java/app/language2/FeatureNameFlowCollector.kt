@@ -2,7 +2,6 @@ package app.language2
 
 import app.imagesearch2.ViewStateCollector
 import app.container.AppContainer
-import app.features.FeatureManager
 import app.features.ModuleRequest
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
@@ -11,8 +10,7 @@ import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
  * long as the flow emits.
  */
 suspend fun collectFeatureName(owner: OfflineImagesDialog) {
-    val vm = owner.viewModelLazy.value
-    ((vm as FeatureNameViewModel).repository as FeatureManager).observe(
+    owner.viewModelLazy.value.repository.observe(
         ModuleRequest(
             AppContainer.appContext().resources.getString(
                 R.string.features_name_template,
