@@ -90,8 +90,8 @@ class MainScreenViewModel : ViewModel() {
 
 
     /**
-     * Transitions: Active goes to Inactive when name search is idle, else to
-     * FulltextOnlyDeselected. Inactive or Failed go to Active if usable, else Unavailable.
+     * Transitions: Active goes to Inactive when the name filter is selected, else to
+     * FulltextOnlyDeselected. Inactive or Deselected go to Active if usable, else Unavailable.
      * FulltextOnlyDeselected goes back to Active.
      */
     fun toggleSearchMode() {
@@ -109,8 +109,8 @@ class MainScreenViewModel : ViewModel() {
     }
 
     /**
-     * Flips name search between idle and running. Which running state it picks depends on whether
-     * full-text is currently Active.
+     * Flips the name filter. A selected one becomes deselected while full-text is Active, else it
+     * asks to be reselected; any other goes back to selected.
      */
     fun updateStatus() {
         state.update { currentState ->
