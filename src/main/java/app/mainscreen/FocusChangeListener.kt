@@ -19,7 +19,7 @@ class FocusChangeListener(
                 owner as MainScreenActivity
                 val viewModel = owner.viewModel
                 viewModel.viewModelScope.launch {
-                    viewModel.onFulltextEditTextFocusChanged(p1)
+                    viewModel.onSearchFocusChanged(p1)
                 }
                 // Gaining focus sets enabled; losing focus leaves it unchanged.
                 if (p1) {

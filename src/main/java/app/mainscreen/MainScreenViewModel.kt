@@ -155,8 +155,8 @@ class MainScreenViewModel : ViewModel() {
     }
     fun toLoaderArgs(query: String): Bundle = buildFilterBundle(query)
 
-    fun onFulltextEditTextFocusChanged(focused: Boolean) {
-        UpdateFulltextFlag(this, focused).run()
+    fun onSearchFocusChanged(focused: Boolean) {
+        UpdateHiddenFilterFlag(this, focused).run()
     }
 
     /**

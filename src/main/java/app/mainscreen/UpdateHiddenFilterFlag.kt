@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 /**
  * isHiddenFilter is the inverse of enabled. Passing true shows the filter.
  */
-class UpdateFulltextFlag(
+class UpdateHiddenFilterFlag(
     private val viewModel: MainScreenViewModel,
     private val enabled: Boolean
 ) {
