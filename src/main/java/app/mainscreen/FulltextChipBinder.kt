@@ -175,7 +175,7 @@ internal class FulltextChipBinder(
                         ClickOrScrollHandler(activity, 3),
                         ResetFiltersAction(activity, 0),
                         { PreferencesHelper.turnOnFulltextSearchForSession() },
-                        { activity.viewModel.stateFlow.update { it.copy(filterFulltext = FulltextActive) } },
+                        { activity.viewModel.uiState.update { it.copy(filterFulltext = FulltextActive) } },
                         ResetFiltersAction(activity, 1)
                     )
                 }

@@ -32,18 +32,18 @@ internal class FulltextStateCollector(
             // completed.
             if (progress.error.length > 0) {
                 Logger.isLoggable(3)
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(filterFulltext = DownloadFeatureError(progress.error))
                 }
             } else if (progress.isCompleted) {
                 Logger.isLoggable(3)
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(filterFulltext = DownloadCompletedState)
                 }
             } else {
                 Logger.isLoggable(3)
                 // A zero or negative total shows 0 progress instead of dividing by that total.
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(
                         filterFulltext = InstallingProgress(
                             if (progress.total <= 0L) 0F else progress.copied.toFloat() / progress.total
@@ -83,7 +83,7 @@ internal class FulltextStateCollector(
 
         // A null result leaves filterFulltext unchanged.
         command?.let {
-            viewModel.stateFlow.update { current ->
+            viewModel.uiState.update { current ->
                 current.copy(filterFulltext = it)
             }
         }

@@ -42,7 +42,6 @@ class MainScreenViewModel : ViewModel() {
      * one value.
      */
     val uiState = state
-    val stateFlow = state
     var enabled: Boolean = false
     var lastLoaderRequest = LoaderRequest()
     var category = CategoryInfo(0, "")

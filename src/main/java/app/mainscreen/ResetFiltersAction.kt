@@ -17,7 +17,7 @@ class ResetFiltersAction(
             // If compareAndSet fails, another writer changed the state between the read and the
             // write, so the copy is rebuilt from the new value and no update is lost.
             do {
-                mutableStateFlow = itemsUiState.stateFlow
+                mutableStateFlow = itemsUiState.uiState
                 itemsUiState2 = mutableStateFlow.value
                 copy = itemsUiState2.copy(filterFulltext = DefaultFilter.NONE)
             } while (!mutableStateFlow.compareAndSet(itemsUiState2, copy))
