@@ -42,7 +42,7 @@ class ActionClickListener(
                 // Runs in the activity's lifecycle scope, so it is cancelled when the activity is
                 // destroyed.
                 owner.lifecycleScope.launch {
-                    owner.onViewMedicineClick()
+                    owner.scanObjects()
                 }
             }
 

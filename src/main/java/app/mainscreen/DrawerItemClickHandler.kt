@@ -63,7 +63,7 @@ internal class DrawerItemClickHandler(
             }
             // Ids 8 and 9 are accepted but do nothing.
             8L, 9L -> { /* No action */ }
-            11L -> mainActivity.searchByImage()
+            11L -> mainActivity.scanObjects()
             14L -> {
                 val qaIntent = Intent(mainActivity.baseContext, QAActivity::class.java)
                 qaIntent.putExtra("extra_add_new_question", false)

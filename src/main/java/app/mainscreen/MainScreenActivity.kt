@@ -298,14 +298,6 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
         startActivity(intent)
     }
 
-    fun searchByImage() {
-        scanObjects()
-    }
-
-    suspend fun onViewMedicineClick() {
-        scanObjects()
-    }
-
     /**
      * Opens the term whose name is given, if the dictionary has it.
      */
