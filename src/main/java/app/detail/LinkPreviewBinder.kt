@@ -2,7 +2,7 @@ package app.detail
 
 import android.graphics.Bitmap
 import android.graphics.drawable.PictureDrawable
-import app.image.GlideListener
+import app.image.SvgSoftwareLayerListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
@@ -34,12 +34,12 @@ internal class LinkPreviewBinder(
             )
 
             val image: String = linkInfo.mainImage
-            // SVG files load as PictureDrawable with GlideListener attached, and all other images
+            // SVG files load as PictureDrawable with SvgSoftwareLayerListener attached, and all other images
             // load as bitmaps. Both use the same placeholder and error drawable.
             if (image.endsWith(".svg")) {
                 val requestBuilder: RequestBuilder<PictureDrawable> = Glide.with(fragment)
                     .`as`(PictureDrawable::class.java)
-                    .listener(GlideListener())
+                    .listener(SvgSoftwareLayerListener())
                     .placeholder(R.drawable.ic_image_not_found)
                     .error(R.drawable.ic_image_not_found)
                     .load(image)

@@ -56,13 +56,13 @@ internal class FulltextChipBinder(
             is FulltextActive -> {
                 activity.filterFulltext.setCheckable(true)
                 activity.filterFulltext.setChecked(true)
-                val fullTextHintText2: CharSequence =
+                val chipText: CharSequence =
                     activity.getString(R.string.fulltext_search_chip_by_fulltext)
                 activity.filterFulltext.setText(
                     if (!PreferencesHelper.isFulltextSearchActive() && fullTextActiveCount > 0) {
-                        fullTextHintText2.toString() + " - " + fullTextActiveCount
+                        chipText.toString() + " - " + fullTextActiveCount
                     } else {
-                        fullTextHintText2
+                        chipText
                     }
                 )
 

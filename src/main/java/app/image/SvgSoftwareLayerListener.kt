@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.Target
 /**
  * A PictureDrawable draws only on a software layer, so the target view is switched to one.
  */
-class GlideListener : RequestListener<PictureDrawable> {
+class SvgSoftwareLayerListener : RequestListener<PictureDrawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<PictureDrawable>?, isFirstResource: Boolean): Boolean {
         (target as? ImageViewTarget<*>)?.view?.setLayerType(View.LAYER_TYPE_NONE, null)
         return false
