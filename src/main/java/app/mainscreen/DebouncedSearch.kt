@@ -9,11 +9,11 @@ class DebouncedSearch(private val activity: MainScreenActivity, private val quer
         if (query != null) {
             // The query waits 500 ms; a newer query cancels this run before it reaches the binder.
             delay(500L)
-            flowOf(query).collect(FulltextChipBinder(activity, CHIP_FULLTEXT))
+            flowOf(query).collect(FulltextChipBinder(activity, QUERY_MODE))
         }
     }
 
     private companion object {
-        private const val CHIP_FULLTEXT = 1
+        private const val QUERY_MODE = 1
     }
 }
