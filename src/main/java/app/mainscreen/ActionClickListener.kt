@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * opens the question form.
  */
 class ActionClickListener(
-    private val owner: BaseActivity,
+    private val owner: MainScreenActivity,
     private val action: Int,
 ) : View.OnClickListener {
 
@@ -42,7 +42,7 @@ class ActionClickListener(
                 // Runs in the activity's lifecycle scope, so it is cancelled when the activity is
                 // destroyed.
                 owner.lifecycleScope.launch {
-                    owner.onViewMedicineClick()
+                    owner.scanObjects()
                 }
             }
 

@@ -6,7 +6,7 @@ import app.features.ConfirmationRequiredState
 import app.features.DownloadRequiredState
 import app.features.DownloadingState
 import app.features.ErrorMessageState
-import app.features.ErrorState
+import app.features.InstallState
 import app.features.InitializingState
 import app.features.InstallCompletedState
 import app.features.InstallPendingState
@@ -32,18 +32,18 @@ internal class FulltextStateCollector(
             // completed.
             if (progress.error.length > 0) {
                 Logger.isLoggable(3)
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(filterFulltext = DownloadFeatureError(progress.error))
                 }
             } else if (progress.isCompleted) {
                 Logger.isLoggable(3)
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(filterFulltext = DownloadCompletedState)
                 }
             } else {
                 Logger.isLoggable(3)
                 // A zero or negative total shows 0 progress instead of dividing by that total.
-                viewModel.stateFlow.update {
+                viewModel.uiState.update {
                     it.copy(
                         filterFulltext = InstallingProgress(
                             if (progress.total <= 0L) 0F else progress.copied.toFloat() / progress.total
@@ -54,7 +54,7 @@ internal class FulltextStateCollector(
             return
         }
 
-        val state = value as ErrorState
+        val state = value as InstallState
         if (Logger.isLoggable(3)) {
             state.toString()
         }
@@ -63,7 +63,7 @@ internal class FulltextStateCollector(
 
             is DownloadingState -> DownloadProgress((state.progress / 100.0).toFloat())
             is ErrorMessageState -> DownloadFeatureError(state.message)
-            InitializingState -> UiStateHolder
+            InitializingState -> FulltextInitial
             InstallCompletedState -> InstallingProgress(0F)
             InstalledState -> {
                 // The install runs in its own coroutine, so this emit returns without waiting for
@@ -76,14 +76,14 @@ internal class FulltextStateCollector(
             }
 
             DownloadRequiredState -> null
-            is ConfirmationRequiredState -> RequiredInformation(state.information)
+            is ConfirmationRequiredState -> FulltextConfirmationRequired(state.session)
             LocaleChangedState -> null
-            InstallPendingState -> WatchLaterRequest
+            InstallPendingState -> FulltextInstallPending
         }
 
         // A null result leaves filterFulltext unchanged.
         command?.let {
-            viewModel.stateFlow.update { current ->
+            viewModel.uiState.update { current ->
                 current.copy(filterFulltext = it)
             }
         }

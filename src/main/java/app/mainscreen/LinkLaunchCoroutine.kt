@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Shows an interstitial ad, then opens the link from [info] in the way its type asks for.
  */
-internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info : LinkInfo) {
+internal suspend fun LinkLaunchCoroutine(appCompatActivity: MainScreenActivity, info : LinkInfo) {
 
     // The progress overlay is shown on the main thread before the ad. Immediate skips the
     // redispatch when the caller is already on main.
@@ -40,7 +40,7 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info :
             val isFirstLoad = Ref.BooleanRef()
             isFirstLoad.element = true
             webViewHolder.darkTheme(StaticData.theme != 0)
-            val pageListener = ConsentFlowState(
+            val pageListener = FirstPageFinishedListener(
                 isFirstLoad, appCompatActivity, webViewHolder
             )
             // Clearing first leaves this listener as the only one attached.
@@ -60,6 +60,6 @@ internal suspend fun LinkLaunchCoroutine(appCompatActivity: BaseActivity, info :
 
     // The overlay is removed last, on the main thread, whichever launch path ran.
     withContext(context = Dispatchers.Main.immediate) {
-        RemoveBannerViewLambda(appCompatActivity)()
+        HideProgressBarLambda(appCompatActivity)()
     }
 }

@@ -280,7 +280,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
     }
 
     /**
-     * Covers the list with a progress bar until RemoveBannerViewLambda takes it away.
+     * Covers the list with a progress bar until HideProgressBarLambda takes it away.
      */
     fun showProgressBar() {
         if (progressBar != null) return
@@ -296,14 +296,6 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
         val intent = Intent(this, ImageRecognitionActivity::class.java)
         intent.putExtra("extra_add_new_photo", true)
         startActivity(intent)
-    }
-
-    fun searchByImage() {
-        scanObjects()
-    }
-
-    suspend fun onViewMedicineClick() {
-        scanObjects()
     }
 
     /**

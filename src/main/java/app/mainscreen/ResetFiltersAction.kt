@@ -11,13 +11,13 @@ class ResetFiltersAction(
         // checkbox.
         if (mType != 0) {
             val itemsUiState = mActivity.viewModel
-            var mutableStateFlow: MutableStateFlow<ItemsUiState>
-            var itemsUiState2: ItemsUiState
-            var copy: ItemsUiState
+            var mutableStateFlow: MutableStateFlow<MainScreenUiState>
+            var itemsUiState2: MainScreenUiState
+            var copy: MainScreenUiState
             // If compareAndSet fails, another writer changed the state between the read and the
             // write, so the copy is rebuilt from the new value and no update is lost.
             do {
-                mutableStateFlow = itemsUiState.stateFlow
+                mutableStateFlow = itemsUiState.uiState
                 itemsUiState2 = mutableStateFlow.value
                 copy = itemsUiState2.copy(filterFulltext = DefaultFilter.NONE)
             } while (!mutableStateFlow.compareAndSet(itemsUiState2, copy))
