@@ -18,8 +18,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Holds config values as plain fields. Their initial values apply until something assigns new
- * ones, and they are set separately from createDefaults. For example, pdfExportSpeed starts at 4
- * while pdf_export_repeat_speed defaults to 1.
+ * ones, and they are set separately from createDefaults. For example, fulltextActiveCount starts at 2
+ * while fulltext_active_count_from_install defaults to 3.
  */
 class RemoteConfig {
 
@@ -123,22 +123,22 @@ class RemoteConfig {
         }
     }
 
-    var isLoaded = false
+    var showButtonSearchByImage = false
     /**
      * Volatile makes writes visible across threads, but a read followed by a write on this flag is
      * still not atomic.
      */
-    @Volatile var isFetching: Boolean = false
-    var fetchAttempts: Int = 0
-    var isFirstLaunch = false
-    var launchCount = 0
-    var lastVersion: String? = null
-    var currentVersion: String? = null
-    var adsCycleIndex = 0
+    @Volatile var isFetched: Boolean = false
+    var rateDialogCurrentsDayDifference: Int = 0
+    var isNewInAppReview = false
+    var fullscreenAdsFromStartApp = 0
+    var adsNetworksJson: String? = null
+    var adsNetworksOnlyBaseJson: String? = null
+    var premiumBayRewardedViewsBeforePurchase = 0
     var rateDialogFirstStartCount = 2
-    var rateDialogDayDifference = 1
+    var rateDialogAfterFirstDayDifference = 1
     var fullscreenAdsCount = 3
-    var pdfExportRepeatCount = 4
+    var fullscreenAdsCycleCount = 4
     var scannerActiveCount = 3
     var scannerActiveCountToStartAds = 2
     var fulltextActiveCount = 2
@@ -146,7 +146,7 @@ class RemoteConfig {
     val scannerFreeCountCycle: Int get() = scannerActiveCountToStartAds
     val fulltextFreeCountFromInstall: Int get() = fulltextActiveCount
     var crossPromoSettings = crossPromoDefaults
-    val counter = TaggedHolder(5)
+    val remoteStrings = TaggedHolder(5)
     var okColor = Color.parseColor("#5FD1DF")
     /**
      * Color.parseColor reads eight hex digits as #AARRGGBB, so alpha here is 0x99 = 153, about 60%
@@ -155,15 +155,15 @@ class RemoteConfig {
     var cancelColor = Color.parseColor("#99a5a299")
     var bayPremiumColor = Color.parseColor("#5896F4")
     var pdfExportJsonUrl = ""
-    var pdfExportSpeed = 4
-    var mainPageViewType = 1
+    var pdfExportRepeats = 4
+    var pdfExportRepeatSpeed = 1
     var promoLinksUrl = ""
     var showLinksInDetailView = false
     val rateConfig = RateConfig()
     var spellcheckConfig = spellcheckDefaults
     var premiumBayPackUrl = ""
     var premiumBayDayDifference = 7
-    var premiumBayViewsBeforePurchase = 1
+    var premiumBayDaysBeforePurchase = 1
     var rewardConfig = rewardConfigDefaults
     val rewardSettings: RewardByEnterAppConfig get() = rewardConfig
     var premiumBayPurchaseDays = 3

@@ -34,14 +34,14 @@ internal class RemoteConfigLoader(
     /** Инициализация Firebase RemoteConfig и загрузка настроек */
     suspend fun load() {
         Logger.isLoggable(Log.DEBUG)
-        // This fast path skips the mutex once a load has completed. isFetching only becomes true
+        // This fast path skips the mutex once a load has completed. isFetched only becomes true
         // at the end of the locked block.
-        if (initialConfig.isFetching) return
+        if (initialConfig.isFetched) return
 
         initialConfig.fetchMutex.withLock {
             // This second check covers callers that waited on the mutex while the first load ran.
             // Once they get the lock they see the flag and skip the load.
-            if (initialConfig.isFetching) return@withLock
+            if (initialConfig.isFetched) return@withLock
 
             Logger.isLoggable(Log.DEBUG)
 
@@ -89,38 +89,38 @@ internal class RemoteConfigLoader(
                 // 1 and 2147483648 becomes -2147483648.
                 initialConfig.rateDialogFirstStartCount =
                     firebaseRemoteConfig.getLong("rate_dialog_first_start_count").toInt()
-                initialConfig.fetchAttempts =
+                initialConfig.rateDialogCurrentsDayDifference =
                     firebaseRemoteConfig.getLong("rate_dialog_currents_day_difference").toInt()
-                initialConfig.rateDialogDayDifference =
+                initialConfig.rateDialogAfterFirstDayDifference =
                     firebaseRemoteConfig.getLong("rate_dialog_after_the_first_currents_day_difference")
                         .toInt()
-                initialConfig.isFirstLaunch =
+                initialConfig.isNewInAppReview =
                     firebaseRemoteConfig.getBoolean("rate_dialog_is_new_in_app_review")
                 initialConfig.fullscreenAdsCount =
                     firebaseRemoteConfig.getLong("fullscreen_ads_count_from_install").toInt()
-                initialConfig.launchCount =
+                initialConfig.fullscreenAdsFromStartApp =
                     firebaseRemoteConfig.getLong("fullscreen_ads_count_from_start_app").toInt()
-                initialConfig.pdfExportRepeatCount =
+                initialConfig.fullscreenAdsCycleCount =
                     firebaseRemoteConfig.getLong("fullscreen_ads_cycle_count").toInt()
 
-                val value = firebaseRemoteConfig.getString("adsNetworksData")
+                val value = firebaseRemoteConfig.getString("isDebugLogging")
                 // An empty string means the key has neither a server value nor a default. In that
-                // case the previous lastVersion is kept.
+                // case the previous adsNetworksJson is kept.
                 if (value.isNotEmpty()) {
-                    initialConfig.lastVersion = value
+                    initialConfig.adsNetworksJson = value
                 }
 
                 val baseAds = firebaseRemoteConfig.getString("adsNetworksDataOnlyBaseAds")
                 if (baseAds.isNotEmpty()) {
-                    initialConfig.currentVersion = baseAds
+                    initialConfig.adsNetworksOnlyBaseJson = baseAds
                 }
 
-                val adsNetworksData = Logger.isLoggable(Log.DEBUG)
+                val isDebugLogging = Logger.isLoggable(Log.DEBUG)
                 // The asset is read only when DEBUG logging is enabled and no remote value was
                 // stored. If the asset cannot be read, "{}" is used.
-                if (adsNetworksData) {
-                    if (initialConfig.lastVersion == null) {
-                        initialConfig.lastVersion =
+                if (isDebugLogging) {
+                    if (initialConfig.adsNetworksJson == null) {
+                        initialConfig.adsNetworksJson =
                             readAsset(MyApplication.appContext(), "adsnetworks.json") ?: "{}"
                     }
                 }
@@ -148,15 +148,15 @@ internal class RemoteConfigLoader(
                 initialConfig.scannerActiveCountToStartAds =
                     firebaseRemoteConfig.getLong("scanner_active_count_to_start_ads").toInt()
 
-                initialConfig.counter.parse(
+                initialConfig.remoteStrings.parse(
                     firebaseRemoteConfig.getString("scanner_active_rewarded_dialog_strings")
                 )
 
-                initialConfig.counter.parse(
+                initialConfig.remoteStrings.parse(
                     firebaseRemoteConfig.getString("menu_share_strings")
                 )
 
-                initialConfig.counter.parse(
+                initialConfig.remoteStrings.parse(
                     firebaseRemoteConfig.getString("rewarded_features")
                 )
 
@@ -176,9 +176,9 @@ internal class RemoteConfigLoader(
 
                 initialConfig.pdfExportJsonUrl =
                     firebaseRemoteConfig.getString("pdf_export_json_url")
-                initialConfig.pdfExportSpeed =
+                initialConfig.pdfExportRepeats =
                     firebaseRemoteConfig.getLong("pdf_export_repeat_count").toInt()
-                initialConfig.mainPageViewType =
+                initialConfig.pdfExportRepeatSpeed =
                     firebaseRemoteConfig.getLong("pdf_export_repeat_speed").toInt()
 
                 initialConfig.showLinksInDetailView = firebaseRemoteConfig.getBoolean("feature_promo_links")
@@ -240,11 +240,11 @@ internal class RemoteConfigLoader(
                 initialConfig.premiumBayDayDifference =
                     firebaseRemoteConfig.getLong("premium_bay_day_difference").toInt()
 
-                initialConfig.premiumBayViewsBeforePurchase =
+                initialConfig.premiumBayDaysBeforePurchase =
                     firebaseRemoteConfig.getLong("premium_bay_number_of_days_before_purchase_screen")
                         .toInt()
 
-                initialConfig.adsCycleIndex =
+                initialConfig.premiumBayRewardedViewsBeforePurchase =
                     firebaseRemoteConfig.getLong("premium_bay_number_of_views_rewarded_before_purchase_screen")
                         .toInt()
 
@@ -303,7 +303,7 @@ internal class RemoteConfigLoader(
                 // Настройка отображения кнопки Поиск по изображению ---------------------
                 val isShowButtonSearchByImage =
                     firebaseRemoteConfig.getBoolean("show_button_search_by_image")
-                initialConfig.isLoaded = isShowButtonSearchByImage
+                initialConfig.showButtonSearchByImage = isShowButtonSearchByImage
 
                 // Параметры функционала QA с цитированием --------------------------------
                 val jsonQaCitationsParams =
@@ -327,7 +327,7 @@ internal class RemoteConfigLoader(
 
             // The flag is set once a fetch has succeeded, even when reading a value failed after
             // it. Later calls then return at the checks above; after a failed fetch they retry.
-            initialConfig.isFetching = fetched
+            initialConfig.isFetched = fetched
         }
     }
 

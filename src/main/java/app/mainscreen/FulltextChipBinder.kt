@@ -300,7 +300,7 @@ internal class FulltextChipBinder(
         )
         // The image search button also requires the remote config to be loaded.
         activity.searchByImageButton?.setVisibility(
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && state.isHiddenFilter && remoteConfig.isLoaded && remoteConfig.searchByImageParams.url
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && state.isHiddenFilter && remoteConfig.showButtonSearchByImage && remoteConfig.searchByImageParams.url
                     .length > 0
             ) View.VISIBLE else View.GONE
         )

@@ -39,7 +39,7 @@ object RewardedAdDialog {
 
         val config = MyApplication.instance().config()
 
-        val s = config.counter
+        val s = config.remoteStrings
 
         val builder = AlertDialog.Builder(activity)
             .setMessage(s.getLocalizedString(message))

@@ -61,15 +61,15 @@ internal class AdsInitCollector(
 
         // Cached configs fall back to the bundled assets, or "[]" when those are missing too
         val slowConfig = MyApplication.instance.getSettings()
-        val rules = slowConfig.lastVersion ?: run {
+        val rules = slowConfig.adsNetworksJson ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "[]"
-            slowConfig.lastVersion =data
+            slowConfig.adsNetworksJson =data
             data
         }
         val baseSlowConfig = MyApplication.instance.getSettings()
-        val rulesOnlyBase = baseSlowConfig.currentVersion ?: run {
+        val rulesOnlyBase = baseSlowConfig.adsNetworksOnlyBaseJson ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "[]"
-            baseSlowConfig.currentVersion =data
+            baseSlowConfig.adsNetworksOnlyBaseJson =data
             data
         }
         // An empty string skips setup and leaves isInit false.

@@ -56,14 +56,14 @@ class ItemsListActivity : MainScreenActivity() {
                 FirstAwardDialogFragment.showAndAwait(fm)
             } else {
                 val dialogCase: Int
-                if (MyApplication.helper.config().isFirstLaunch) {
+                if (MyApplication.helper.config().isNewInAppReview) {
                     if (StaticData.isLaunchCounted()) {
                         if (StaticData.getLastRateTimestamp() != 0L) {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogAfterFirstDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -82,7 +82,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val config = MyApplication.helper.config()
                             if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
-                                days < config.fetchAttempts
+                                days < config.rateDialogCurrentsDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -95,7 +95,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / 86400000L <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogAfterFirstDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -158,11 +158,11 @@ class ItemsListActivity : MainScreenActivity() {
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =
                             (StaticData.getRateDialogTime()
-                                    + res.premiumBayViewsBeforePurchase * 86400000L)
+                                    + res.premiumBayDaysBeforePurchase * 86400000L)
                         val viewCount = IoWorker.premiumShowCount
                         if (currentTimeMillis >= baySwitchTime
                             && currentTimeMillis >= firstClickedPremiumBay
-                            && (viewCount >= res.adsCycleIndex)
+                            && (viewCount >= res.premiumBayRewardedViewsBeforePurchase)
                         ) {
                             PremiumBayActivity.start(R.string.BuyEventStartFromMenu, activity)
                         }

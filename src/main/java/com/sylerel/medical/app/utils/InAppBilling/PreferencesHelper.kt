@@ -217,8 +217,8 @@ object PreferencesHelper {
         // per-start threshold or the per-cycle threshold.
         return !isAdsDisabled(context) &&
                 (fullscreenAdsCountFromInstall >= config.fullscreenAdsCount &&
-                        (fullscreenAdsCountFromStartApp >= config.launchCount ||
-                                fullscreenAdsCountCycle >= config.pdfExportRepeatCount))
+                        (fullscreenAdsCountFromStartApp >= config.fullscreenAdsFromStartApp ||
+                                fullscreenAdsCountCycle >= config.fullscreenAdsCycleCount))
     }
 
     fun resetCountFullscreenAds() {
