@@ -1,6 +1,6 @@
 // Stand-in for the question-and-answer service and its sign-in, written from the app's callers (AuthApiService, ApiQAService, TokenAuthenticator): answers from the sample content.
 // Image recognition (search_by_image_v2 NetworkDataSource) picks sample terms by the uploaded image's hash.
-// GET /premium_bay_pack.zip zips the premium screen's page pack (StartupSteps.repairViews) from contentDir/premium_bay_pack.
+// GET /premium_bay_pack.zip zips the premium screen's page pack (StartupSteps.downloadPremiumBayPack) from contentDir/premium_bay_pack.
 package qaserver;
 
 import com.google.gson.Gson;

@@ -4,7 +4,7 @@ import android.view.animation.AnimationUtils
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
-fun SplashBaseActivity.SplashAnimationLoader() {
+fun SplashBaseActivity.loadSplashAnimations() {
     TrackerUtils.initFirebaseAnalytics()
     smallArrowAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.logosmallarrow)
     bigArrowAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.logobigarrow)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 abstract class SplashBaseActivity : AppCompatActivity(), Animation.AnimationListener {
     var startStep = 0
     var pageUrl: String = ""
-    lateinit var connectivityReceiver: ConnectivityReceiver
+    lateinit var installStatusReceiver: ConnectivityReceiver
     var smallArrowAnimation: Animation? = null
     var bigArrowAnimation: Animation? = null
     var roundLeftAnimation: Animation? = null
@@ -40,16 +40,16 @@ abstract class SplashBaseActivity : AppCompatActivity(), Animation.AnimationList
         setContentView(R.layout.activity_splash)
         val filter = IntentFilter("com.sylerel.medical.app.data.unzip.action.STATUS")
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(installStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(connectivityReceiver, filter)
+            registerReceiver(installStatusReceiver, filter)
         }
-        SplashAnimationLoader()
-        lifecycleScope.launch { StaticDataInitializer() }
+        loadSplashAnimations()
+        lifecycleScope.launch { countLaunch() }
     }
 
     override fun onDestroy() {
-        unregisterReceiver(connectivityReceiver)
+        unregisterReceiver(installStatusReceiver)
         super.onDestroy()
     }
 

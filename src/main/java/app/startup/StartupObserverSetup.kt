@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun FirstPrepare.StartupObserverSetup() {
+fun FirstPrepare.observeStartup() {
     // viewModelScope outlives the activity, so preparation keeps running across recreation.
     statusModel.viewModelScope.launch { statusModel.prepare() }
 
@@ -33,7 +33,7 @@ fun FirstPrepare.StartupObserverSetup() {
     val firstSource = ZipSource()
     val secondSource = ZipSource()
     val updater = CombinedLiveDataUpdater(firstSource, secondSource, PairFactory, zipped)
-    zipped.addSource(loadModel.billingEvents, ZipSourceObserver(firstSource, updater, 0))
+    zipped.addSource(billingModel.billingEvents, ZipSourceObserver(firstSource, updater, 0))
     zipped.addSource(statusModel.prepared, ZipSourceObserver(secondSource, updater, 1))
 
     // Runs on every emission of zipped, so consent setup and the database check repeat if either
@@ -42,24 +42,24 @@ fun FirstPrepare.StartupObserverSetup() {
         this.lifecycleScope.launch {
             // The instance is fetched on the IO dispatcher; initConsent then runs on
             // lifecycleScope's main thread.
-            withContext(Dispatchers.IO) { ConsentManager.getInstance(this@StartupObserverSetup) }
-                .initConsent(WeakReference(this@StartupObserverSetup))
+            withContext(Dispatchers.IO) { ConsentManager.getInstance(this@observeStartup) }
+                .initConsent(WeakReference(this@observeStartup))
             Logger.isLoggable(Log.DEBUG)
 
-            this@StartupObserverSetup.lifecycleScope.launch {
+            this@observeStartup.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     Logger.isLoggable(Log.INFO)
 
                     val lang = StaticData.lang
                     val assetModuleName =
                         MyApplication.appContext().resources.getString(R.string.features_name_template, lang)
-                    val typeFeatureManager = MyApplication.instance.getService()
-                    val splitInstallManager = typeFeatureManager.splitInstallManager
+                    val featureManager = MyApplication.instance.getService()
+                    val splitInstallManager = featureManager.splitInstallManager
                     // True only when the asset module for the current language, named from the
                     // template, is installed.
                     StaticData.module_assets =
                         splitInstallManager.installedModules.contains(assetModuleName)
-                    val module_fts_asset_exists =
+                    val isFtsModuleInstalled =
                         splitInstallManager.installedModules.contains(
                             MyApplication.appContext().getString(R.string.features_fts_name_template)
                         )
@@ -81,7 +81,7 @@ fun FirstPrepare.StartupObserverSetup() {
                                     "com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP"
                                 // Tells the service whether the full-text-search module is
                                 // installed.
-                                putExtra("withFulltextSearch", module_fts_asset_exists)
+                                putExtra("withFulltextSearch", isFtsModuleInstalled)
                             }
 
                             // startService can throw, for example when the app may not start

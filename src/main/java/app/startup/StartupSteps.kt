@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.billing2.PurchaseManager
 import app.config.RemoteConfig
-import app.util.FirstPrepareViewModel
+import app.util.PremiumBayPack
 import app.util.LinkPicker
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -21,7 +21,7 @@ import okhttp3.Request
 /**
  * Startup steps run by StartupTask.
  */
-fun loadClassPrepares() {
+fun observePurchases() {
     ProcessLifecycleOwner.get().lifecycle.addObserver(PurchaseManager.getInstance())
 }
 
@@ -29,7 +29,7 @@ fun initializeDatabase(context: Context) {
     MyApplication.instance.stateHolder.get()
 }
 
-fun loadPrepareScreenData(context: Context) {
+fun loadSettingsAndLinks(context: Context) {
     StaticData.loadSettings(context)
     (StaticData.linksJson() ?: JsonHelper.getJsonFromRaw(context, R.raw.links))?.let {
         LinkPicker.links = Gson().fromJson(it, object : TypeToken<List<Link>>() {}.type)
@@ -39,7 +39,7 @@ fun loadPrepareScreenData(context: Context) {
 /**
  * Downloads the premium screen's page pack into filesDir/premium_bay_packs and marks it ready.
  */
-fun repairViews(context: Context, remoteConfig: RemoteConfig) {
+fun downloadPremiumBayPack(context: Context, remoteConfig: RemoteConfig) {
     val root = File(context.filesDir, "premium_bay_packs")
     OkHttpClient().newCall(Request.Builder().url(remoteConfig.premiumBayPackUrl).build()).execute().use { response ->
         if (!response.isSuccessful) return
@@ -57,5 +57,5 @@ fun repairViews(context: Context, remoteConfig: RemoteConfig) {
             }
         }
     }
-    FirstPrepareViewModel.isAllParsed = true
+    PremiumBayPack.isUnpacked = true
 }

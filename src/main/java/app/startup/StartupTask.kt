@@ -23,14 +23,14 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
         // Class preparation runs on the main thread and the database is initialized before any
         // parallel work starts, so both are finished before the loaders below begin.
         withContext(Dispatchers.Main) {
-            loadClassPrepares()
+            observePurchases()
         }
         withContext(Dispatchers.IO) {
             initializeDatabase(context)
         }
 
         val first = async(Dispatchers.IO) {
-            loadPrepareScreenData(context)
+            loadSettingsAndLinks(context)
         }
 
         val second = async(Dispatchers.Default) {
@@ -41,7 +41,7 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
                 AppContainer.component().scope.launch(Dispatchers.IO) {
-                    repairViews(context, remoteConfig)
+                    downloadPremiumBayPack(context, remoteConfig)
                 }
             }
         }

@@ -22,7 +22,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.util.FirstPrepareViewModel
+import app.util.PremiumBayPack
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -75,7 +75,7 @@ class AppHost {
             .apply { isAccessible = true }.set(null, null)
         Class.forName("app.qa.QaDatabaseHolder").declaredFields.filter { it.type.simpleName == "QAWithCitationDatabase" }
             .forEach { it.isAccessible = true; it.set(null, null) }
-        FirstPrepareViewModel.isAllParsed = false
+        PremiumBayPack.isUnpacked = false
         com.sylerel.medical.app.data.models.StaticData::class.java.getDeclaredField("isLoaded").apply { isAccessible = true }
             .set(com.sylerel.medical.app.data.models.StaticData, false)
         com.sylerel.medical.app.data.models.StaticData.loadSettings(app)

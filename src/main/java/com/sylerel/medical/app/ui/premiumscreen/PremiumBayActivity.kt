@@ -33,7 +33,7 @@ import app.premium.PurchaseWebViewClient
 import app.premium.SalePriceWebViewClient
 import app.premium.SavePremiumShowTime
 import app.util.AppExecutors
-import app.util.FirstPrepareViewModel
+import app.util.PremiumBayPack
 import org.greenrobot.eventbus.EventBus
 import callbacks.ClickEvent
 import com.android.billingclient.api.Purchase
@@ -130,11 +130,11 @@ class PremiumBayActivity : AppCompatActivity() {
 
         val url = config.premiumBayPackUrl
         // The WebView is used only when a pack URL is configured, it is not the
-        // "native_premium_app_url" placeholder, and FirstPrepareViewModel reports everything
+        // "native_premium_app_url" placeholder, and PremiumBayPack reports everything
         // parsed. Otherwise the native layout is shown.
         val isWebViewAvailable = !url.isNullOrEmpty() &&
                 url != "native_premium_app_url" &&
-                FirstPrepareViewModel.isAllParsed
+                PremiumBayPack.isUnpacked
 
         if (isWebViewAvailable) {
             startFullscreenWebView(savedInstanceState)

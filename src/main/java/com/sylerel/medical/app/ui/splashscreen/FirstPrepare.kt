@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ui.splashscreen
 import app.billing.BillingViewModel
 import app.startup.ConnectivityReceiver
 import app.startup.SplashBaseActivity
-import app.startup.StartupObserverSetup
+import app.startup.observeStartup
 import app.startup.StatusViewModel
 import app.util.Logger
 import android.os.Bundle
@@ -13,14 +13,14 @@ import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 
 class FirstPrepare : SplashBaseActivity() {
-    lateinit var loadModel: BillingViewModel
+    lateinit var billingModel: BillingViewModel
     lateinit var statusModel: StatusViewModel
 
     init {
         // State kept by the splash base activity
         startStep = 1
         pageUrl = ""
-        connectivityReceiver = ConnectivityReceiver(this)
+        installStatusReceiver = ConnectivityReceiver(this)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,14 +43,14 @@ class FirstPrepare : SplashBaseActivity() {
 
         // Both view models exist before startup setup runs, since that setup starts only once the
         // activity is resumed.
-        loadModel = factory[BillingViewModel::class.java]
+        billingModel = factory[BillingViewModel::class.java]
 
         statusModel = factory[StatusViewModel::class.java]
 
         // launchWhenResumed suspends this block whenever the activity drops below RESUMED, so
         // prepare() never starts before onResume.
         lifecycleScope.launchWhenResumed {
-            StartupObserverSetup()
+            observeStartup()
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.util
 
 /** Start-up flags read by the premium screen. */
-object FirstPrepareViewModel {
+object PremiumBayPack {
     /** True once the downloaded premium pages are unpacked and can be shown. */
     @Volatile
     @JvmStatic
-    var isAllParsed: Boolean = false
+    var isUnpacked: Boolean = false
 }
