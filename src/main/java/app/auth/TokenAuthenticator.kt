@@ -50,7 +50,7 @@ internal class TokenAuthenticator(
             // The AES key is derived only when both settings values are valid Base64. Otherwise it
             // stays null and "a1" is returned.
             val soundex_2_value: ByteArray? = if (TokenManager.isValidBase64(soundex14) && TokenManager.isValidBase64(soundex15)) {
-                val dbHelper = application.stateHolder.get() as RefContentDbHelper
+                val dbHelper = application.dbHelperHolder.get() as RefContentDbHelper
 
                 // The key is produced by the soundex_2 SQL function of the reference database
                 try {

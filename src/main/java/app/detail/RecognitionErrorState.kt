@@ -16,6 +16,6 @@ internal class RecognitionErrorState(
     override suspend fun invoke(scope: CoroutineScope) {
         if (detail.url.isEmpty()) return
         activity.currentUrl = detail.url
-        (MyApplication.instance.stateHolder.get() as RefContentDbHelper).addToHistory(detail.url)
+        (MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper).addToHistory(detail.url)
     }
 }

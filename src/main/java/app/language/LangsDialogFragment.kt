@@ -58,7 +58,7 @@ class LangsDialogFragment : DialogFragment() {
             when (state) {
                 is DownloadingState -> dialog.setTitle("${getString(R.string.lang)} ${state.progress}%")
                 is ErrorMessageState -> dialog.setTitle(state.message)
-                is ConfirmationRequiredState -> MyApplication.instance.getService().confirmationDialog
+                is ConfirmationRequiredState -> MyApplication.instance.getFeatureManager().confirmationDialog
                     .startConfirmationDialogForResult(state.session, requireActivity(), CONFIRMATION_REQUEST)
                 is InstalledState, is LocaleChangedState -> {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()

@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.stateIn
  * the localized images module.
  */
 class LanguageViewModel: ViewModel() {
-    private val settingsRepository = MyApplication.instance.getService()
+    private val settingsRepository = MyApplication.instance.getFeatureManager()
     private val languageCodes: Array<String> = AppContainer.getAppContext().resources.getStringArray(R.array.pref_lang_list_values)
 
     /**

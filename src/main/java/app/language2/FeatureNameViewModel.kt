@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 
 class FeatureNameViewModel: ViewModel() {
-    val repository = MyApplication.instance.getService()
+    val repository = MyApplication.instance.getFeatureManager()
 
     /** Whether the images module of the last loaded language is installed; null before the first load. */
     val isDownloaded = MutableStateFlow<Boolean?>(null)

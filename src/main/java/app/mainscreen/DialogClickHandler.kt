@@ -28,7 +28,7 @@ internal class DialogClickHandler(
             2 -> {
                 try {
                     val dbHelper =
-                        MyApplication.instance.stateHolder.get() as RefContentDbHelper
+                        MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
                     dbHelper.openBaseDatabase()
 
                     val query = String.format("delete from  %s", "history")
@@ -44,7 +44,7 @@ internal class DialogClickHandler(
             else -> {
                 try {
                     val dbHelper =
-                        MyApplication.instance.stateHolder.get() as RefContentDbHelper
+                        MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
                     dbHelper.openBaseDatabase()
 
                     val query = String.format("delete from  %s", "watchLater")

@@ -220,7 +220,7 @@ internal class FulltextChipBinder(
                 // instead of propagating out of the collector.
                 try {
                     val appContainer = MyApplication.getHelper()
-                    val featureManager = MyApplication.instance.getService()
+                    val featureManager = MyApplication.instance.getFeatureManager()
 
                     featureManager.confirmationDialog.startConfirmationDialogForResult(
                         fullTextState.state,

@@ -310,7 +310,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
      * Opens the term whose name is given, if the dictionary has it.
      */
     suspend fun openPageByName(name: String) {
-        val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+        val helper = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
         val itemId = withContext(Dispatchers.IO) {
             helper.openBaseDatabase()
             EntryByNameQueryLambda(name, helper).invoke(this).use { if (it.moveToFirst()) it.getInt(0) else null }
@@ -333,7 +333,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
         }
 
         override fun loadInBackground(): Cursor? {
-            val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+            val helper = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
             helper.openBaseDatabase()
             val filter = args?.getString("filter")
             val cursor = when {

@@ -53,7 +53,7 @@ fun FirstPrepare.observeStartup() {
                     val lang = StaticData.lang
                     val assetModuleName =
                         MyApplication.appContext().resources.getString(R.string.features_name_template, lang)
-                    val featureManager = MyApplication.instance.getService()
+                    val featureManager = MyApplication.instance.getFeatureManager()
                     val splitInstallManager = featureManager.splitInstallManager
                     // True only when the asset module for the current language, named from the
                     // template, is installed.

@@ -26,7 +26,7 @@ fun observePurchases() {
 }
 
 fun initializeDatabase(context: Context) {
-    MyApplication.instance.stateHolder.get()
+    MyApplication.instance.dbHelperHolder.get()
 }
 
 fun loadSettingsAndLinks(context: Context) {

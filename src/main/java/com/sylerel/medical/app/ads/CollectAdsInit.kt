@@ -9,7 +9,7 @@ internal suspend fun AdsManager.collectAdsInit(
     context: Context,
 ) {
     // Suspends while the online-state flow stays active, and each emitted value runs the collector.
-    MyApplication.instance.getPreferences().connectedStateView
+    MyApplication.instance.getNetworkObserver().connectedStateView
         .collect(
             AdsInitCollector(
                 context = context,

@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.container.AppContainer
@@ -27,10 +28,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class MyApplication : BaseApplication() {
-    private val settingsLazy = lazy(ValueSupplier(4))
-    val stateHolder = LazyHolder(InitializerFactory(this, 0))
-    private val preferencesLazy = kotlin.lazy(ValueSupplier(5))
-    private val serviceLazy = kotlin.lazy(InitializerFactory(this, 1))
+    private val remoteConfigLazy = lazy(ValueSupplier(4))
+    val dbHelperHolder = LazyHolder(InitializerFactory(this, 0))
+    private val networkObserverLazy = kotlin.lazy(ValueSupplier(5))
+    private val featureManagerLazy = kotlin.lazy(InitializerFactory(this, 1))
 
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the rest of the scope.
@@ -41,14 +42,14 @@ class MyApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         StaticData.loadSettings(this)
-        getPreferences()
+        getNetworkObserver()
         Logger.level = 1
         Logger.initLevels()
-        Logger.isLoggable(4)
+        Logger.isLoggable(Log.INFO)
     }
 
     public override fun attachBaseContext(base: Context) {
-        Logger.isLoggable(3)
+        Logger.isLoggable(Log.DEBUG)
         super.attachBaseContext(base)
         // Called after super.attachBaseContext, because the base context must already be attached.
         SplitCompat.install(this)
@@ -63,18 +64,18 @@ class MyApplication : BaseApplication() {
         appContext = this
     }
 
-    fun getPreferences(): NetworkObserver {
-        return this.preferencesLazy.value as NetworkObserver
+    fun getNetworkObserver(): NetworkObserver {
+        return this.networkObserverLazy.value as NetworkObserver
     }
 
-    fun getService(): LanguageRepositoryHolder {
-        return this.serviceLazy.value as LanguageRepositoryHolder
+    fun getFeatureManager(): LanguageRepositoryHolder {
+        return this.featureManagerLazy.value as LanguageRepositoryHolder
     }
 
-    fun featureManager(): LanguageRepositoryHolder = getService()
+    fun featureManager(): LanguageRepositoryHolder = getFeatureManager()
 
     fun getSettings(): RemoteConfig {
-        return this.settingsLazy.value as RemoteConfig
+        return this.remoteConfigLazy.value as RemoteConfig
     }
 
     fun config(): RemoteConfig = getSettings()
@@ -82,7 +83,7 @@ class MyApplication : BaseApplication() {
     val config: RemoteConfig get() = getSettings()
     val appScope: CoroutineScope get() = scope
     val applicationScope: CoroutineScope get() = scope
-    val networkMonitor: NetworkObserver get() = getPreferences()
+    val networkMonitor: NetworkObserver get() = getNetworkObserver()
 
     /**
      * Resets the container, closes the databases, then clears the holder under its lock. The next
@@ -93,12 +94,12 @@ class MyApplication : BaseApplication() {
         clearState()
         // Below API 29 the restart is scheduled 500 ms after the current wall-clock time, and only
         // the calling activity is finished.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val pendingIntent =
-                PendingIntent.getActivity(activity, 0, intent, 67108864)
+                PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager.set(
-                1,
+                AlarmManager.RTC,
                 System.currentTimeMillis() + 500,
                 pendingIntent
             )
@@ -160,9 +161,9 @@ class MyApplication : BaseApplication() {
 
         fun clearState() {
             AppContainer.reset()
-            (instance.stateHolder.get() as RefContentDbHelper).closeDatabases()
-            synchronized(instance.stateHolder) {
-                instance.stateHolder.value = null
+            (instance.dbHelperHolder.get() as RefContentDbHelper).closeDatabases()
+            synchronized(instance.dbHelperHolder) {
+                instance.dbHelperHolder.value = null
             }
         }
     }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 object RepoItems {
     private val helper: RefContentDbHelper
-        get() = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+        get() = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
 
     suspend fun needInstallOrUpgradeBase(): Boolean = withContext(Dispatchers.IO, DatabaseVersionCheckLambda(helper))
 

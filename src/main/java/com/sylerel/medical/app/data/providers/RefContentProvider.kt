@@ -16,7 +16,7 @@ import com.sylerel.medical.app.application.MyApplication
 class RefContentProvider : ContentProvider() {
 
     private val helper: RefContentDbHelper
-        get() = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+        get() = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
 
     override fun onCreate(): Boolean = true
 

@@ -60,7 +60,7 @@ class UnzipAndCopyDatabaseService : IntentService(
 
             var errorMsg = ""
             Logger.log<Any>(Log.INFO)
-            val helper = (MyApplication.instance.stateHolder.get() as RefContentDbHelper)
+            val helper = (MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper)
 
             try {
                 Logger.log<Any>(Log.INFO)

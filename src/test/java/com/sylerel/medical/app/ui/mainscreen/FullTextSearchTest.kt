@@ -86,7 +86,7 @@ class FullTextSearchTest {
     @Test
     fun aRetryAfterAFailedIndexCopyCopiesTheIndexAgain() {
         start()
-        val helper = MyApplication.instance.stateHolder.get() as RefContentDbHelper
+        val helper = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
         // A directory where the index file goes makes its copy fail.
         val target = File(helper.DB_PATH, RefContentDbHelper.ftsDbFileName()).apply { delete(); mkdir() }
         val host = AppHost().launch().tap("action_search")
