@@ -29,7 +29,7 @@ class CategoryViewHolder(view: FrameLayout, preloadSizeProvider: ViewPreloadSize
         // The preview view gives the preloader its image size.
         preloadSizeProvider.setView(previewView)
         // Preview and title share one handler type, told apart by kind 0 or 1.
-        previewView.setOnClickListener(LoadAsyncContinuation(this, clickItem, 0))
-        titleView.setOnClickListener(LoadAsyncContinuation(this, clickItem, 1))
+        previewView.setOnClickListener(CategoryClickListener(this, clickItem, 0))
+        titleView.setOnClickListener(CategoryClickListener(this, clickItem, 1))
     }
 }

@@ -33,7 +33,7 @@ class TitlePreviewViewHolder(view: LinearLayout, preloadSizeProvider: ViewPreloa
         imageView.setOnClickListener(ClickListener(this, 2))
         // Preview and title clicks open the same title. Kinds 0 and 1 differ only in which view
         // was clicked.
-        previewView.setOnClickListener(TitleClickListener(clickItem, this, 0))
-        titleView.setOnClickListener(TitleClickListener(clickItem, this, 1))
+        previewView.setOnClickListener(TitlePreviewClickListener(clickItem, this, 0))
+        titleView.setOnClickListener(TitlePreviewClickListener(clickItem, this, 1))
     }
 }

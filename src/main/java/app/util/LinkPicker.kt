@@ -44,7 +44,7 @@ object LinkPicker {
         // Random pick among the first ten after sorting
         return if (result.isNotEmpty()) {
             if (result.size > 1) {
-                result.sortWith(LoadAsyncContinuation())
+                result.sortWith(LinkPriorityComparator())
             }
             // With 25 matches, the index is drawn from 0..9. With 3 matches, it is drawn from
             // 0..2.

@@ -8,7 +8,7 @@ import app.mainscreen.CategorySelectFunction
  * Both kinds send the same event built from the holder's current title id. title must be set
  * before a click, or !! throws.
  */
-class TitleClickListener(val clickItem: CategorySelectFunction, val holder: TitlePreviewViewHolder, val kind: Int) : View.OnClickListener {
+class TitlePreviewClickListener(val clickItem: CategorySelectFunction, val holder: TitlePreviewViewHolder, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             0 -> {

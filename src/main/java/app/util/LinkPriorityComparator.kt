@@ -5,6 +5,6 @@ import com.sylerel.medical.app.data.models.Link
 /**
  * Orders sponsored links by priority, highest first.
  */
-class LoadAsyncContinuation : Comparator<Link> {
+class LinkPriorityComparator : Comparator<Link> {
     override fun compare(a: Link, b: Link): Int = b.priority.level() - a.priority.level()
 }
