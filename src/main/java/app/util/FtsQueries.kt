@@ -21,13 +21,13 @@ object FtsQueries {
         withModifiedNames: Boolean,
         plainText: Boolean
     ): String {
-        val definitionQuery = buildNearQuery(searchString, plainText)
+        val nearQuery = buildNearQuery(searchString, plainText)
         val prefixQuery = buildPrefixTerms(maxTerms, searchString, plainText)
-        val def = buildDefinitionTerms(searchString, plainText)
+        val orQuery = buildDefinitionTerms(searchString, plainText)
         // Input with no letter or digit makes buildNearQuery return an empty string. This guard
         // then returns an empty query rather than a MATCH with no terms.
-        if (definitionQuery.isEmpty() || prefixQuery.isEmpty() || def.isEmpty()) return ""
-        var omita = ""
+        if (nearQuery.isEmpty() || prefixQuery.isEmpty() || orQuery.isEmpty()) return ""
+        var correctedTier = ""
         run {
 
 
@@ -39,12 +39,12 @@ object FtsQueries {
             // direct one. ORDER BY and LIMIT below then apply to all four tiers together.
             if (withModifiedNames && !MyApplication.instance().config().searchSettings().isSeparateQuery &&
                 buildCorrectedTerms(searchString, true, correctFunc, maxTerms).isNotEmpty()) {
-                omita = """
+                correctedTier = """
                 UNION
-                ${buildFtsQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (
-                                select distinct _id from fts where fts MATCH '$definitionQuery' 
+                ${buildCorrectedDefinitionQuery(searchString, correctFunc, maxTerms, plainText)} and  fts._id not in (
+                                select distinct _id from fts where fts MATCH '$nearQuery' 
                                 union 
-                                select distinct _id from fts where fts MATCH '$def'
+                                select distinct _id from fts where fts MATCH '$orQuery'
                                 union 
                                 select distinct _id from fts where fts MATCH '$prefixQuery'
                         )
@@ -69,7 +69,7 @@ object FtsQueries {
                     "                       bm25(fts, 100.0, 20.0)  as orderBy\n" +
                     "                FROM fts\n" +
                     "                 LEFT JOIN dict.dictionary as d  on d._id=fts._id \n" +
-                    "                WHERE fts MATCH '$definitionQuery'\n" +
+                    "                WHERE fts MATCH '$nearQuery'\n" +
                     "                UNION\n" +
                     "                SELECT  fts._id,\n" +
                     "                        highlight(fts,0, '<font color=\"#6495ED\">', '</font>') ,\n" +
@@ -81,7 +81,7 @@ object FtsQueries {
                     "                        bm25(fts, 30.0, 6.0)  as orderBy\n" +
                     "                FROM fts\n" +
                     "                 LEFT JOIN dict.dictionary as d  on d._id=fts._id \n" +
-                    "                WHERE fts MATCH '$def'  and  fts._id not in (select _id from fts where fts MATCH '${definitionQuery}' )\n" +
+                    "                WHERE fts MATCH '$orQuery'  and  fts._id not in (select _id from fts where fts MATCH '${nearQuery}' )\n" +
                     "                UNION\n" +
                     "                SELECT  fts._id,\n" +
                     "                        highlight(fts,0, '<font color=\"#6495ED\">', '</font>') ,\n" +
@@ -94,11 +94,11 @@ object FtsQueries {
                     "                FROM fts\n" +
                     "                 LEFT JOIN dict.dictionary as d  on d._id=fts._id \n" +
                     "                WHERE fts MATCH '$prefixQuery'  and  fts._id not in (\n" +
-                    "                                select distinct _id from fts where fts MATCH '$definitionQuery'\n" +
+                    "                                select distinct _id from fts where fts MATCH '$nearQuery'\n" +
                     "                                union \n" +
-                    "                                select distinct _id from fts where fts MATCH '$def'\n" +
+                    "                                select distinct _id from fts where fts MATCH '$orQuery'\n" +
                     "                        )\n" +
-                    "                $omita\n" +
+                    "                $correctedTier\n" +
                     "                ORDER BY  orderBy\n" +
                     "                LIMIT $maxRows\n" +
                     "             "
@@ -120,7 +120,7 @@ object FtsQueries {
         val specified = buildDefinitionTerms(searchString, true)
         val corrected = buildCorrectedTerms(searchString, true, correctFunc, maxTerms)
         if (exact.isEmpty() || prefix.isEmpty() || specified.isEmpty()) return ""
-        var raz = ""
+        var correctedNameTier = ""
         run {
 
 
@@ -147,7 +147,7 @@ object FtsQueries {
                         "                                select distinct _id from fts_names where fts_names MATCH '$prefix'\n" +
                         "                        )\n" +
                         "                        ").trimIndent()
-                raz = interpolation
+                correctedNameTier = interpolation
             }
 
             var maxResults = 100
@@ -156,7 +156,7 @@ object FtsQueries {
             }
 
             // Same tier layout as buildDefinitionQuery, but on fts_names with one weighted column
-            // and seven columns per SELECT. The optional corrected tier in raz must keep these
+            // and seven columns per SELECT. The optional corrected tier in correctedNameTier must keep these
             // seven columns. The join here uses dictionary from the main schema, not dict.
             val interpolation      = "\n             SELECT fts_names._id,\n" +
                     "                   highlight(fts_names,0, '<font color=\"#6495ED\">', '</font>') as Name,\n" +
@@ -194,7 +194,7 @@ object FtsQueries {
                     "                                union \n" +
                     "                                select distinct _id from fts_names where fts_names MATCH '$specified'\n" +
                     "                        )\n" +
-                    "                $raz\n" +
+                    "                $correctedNameTier\n" +
                     "                ORDER BY  orderBy\n" +
                     "                LIMIT $maxResults\n" +
                     "             "
@@ -209,7 +209,7 @@ object FtsQueries {
      * it can be joined after a UNION. Its eight columns must keep the same count and order as the
      * three tiers in buildDefinitionQuery, or the compound SELECT fails.
      */
-    fun buildFtsQuery(
+    fun buildCorrectedDefinitionQuery(
         searchString: String,
         correctFunc: WordCorrector,
         maxTokens: Int,
@@ -460,7 +460,7 @@ object FtsQueries {
         return if (skipPrefix) operatorExpr else "$prefix($operatorExpr)"
     }
 
-    fun buildNearQuery(raw: String, hide: Boolean): String {
+    fun buildNearQuery(raw: String, withoutColumn: Boolean): String {
         val trimmed = raw.substring(0, min(raw.length, 60))
         val cleanable = sanitizeText(trimmed)
         // trim whitespace from both ends
@@ -491,7 +491,7 @@ object FtsQueries {
             return ""
         }
         var labelWrapped: String
-        if (hide) {
+        if (withoutColumn) {
             // FTS5 NEAR group: all tokens must occur within 25 tokens of each other.
             labelWrapped = "NEAR($termsString,25)"
         } else {

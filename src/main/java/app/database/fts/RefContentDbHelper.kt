@@ -224,7 +224,7 @@ class RefContentDbHelper {
                     if (cursor.count == 0 && spellCheckLangAbility && spellcheckConfig.isSeparateQuery) {
                         cursor.close()
 
-                        val sql2 = FtsQueries.buildFtsQuery(
+                        val sql2 = FtsQueries.buildCorrectedDefinitionQuery(
                             matchParam, corrector,
                             LanguageIds.idFor(StaticData.lang), isDefaultKwRefType
                         )
@@ -302,7 +302,7 @@ class RefContentDbHelper {
 
             // User data is copied into memory before the file is deleted. If reading fails
             // partway, whatever was collected up to then is still restored below.
-            val favoritesQueries = ArrayList<LinkItem>()
+            val savedFavorites = ArrayList<SavedFavorite>()
             val watchLater = ArrayList<LinkInfo>()
             val historyQueries = ArrayList<String>()
 
@@ -316,17 +316,17 @@ class RefContentDbHelper {
                 unzipService.reportStep(1, msg)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        // Column 0 of queryFavorites is Lang, stored here in LinkItem.id.
+                        // Column 0 of queryFavorites is Lang, stored here in SavedFavorite.id.
                         // markFavorite later matches it against Lang, so the favorite is restored
                         // only for the same language and Url.
-                        val dictionaryId = cursor.getInt(0)
+                        val langId = cursor.getInt(0)
 
-                        Logger.debug { "favorites $dictionaryId" }
-                        val link = LinkItem().apply {
-                            this.id = dictionaryId
+                        Logger.debug { "favorites $langId" }
+                        val link = SavedFavorite().apply {
+                            this.id = langId
                             this.url = cursor.getString(1)
                         }
-                        favoritesQueries.add(link)
+                        savedFavorites.add(link)
                     } while (cursor.moveToNext())
                 }
 
@@ -379,7 +379,7 @@ class RefContentDbHelper {
             try {
                 // Each item is restored in its own transaction, so one failure skips only that
                 // item.
-                favoritesQueries.forEach {
+                savedFavorites.forEach {
                     try {
                         markFavorite(it)
                     } catch (e: Exception) {
@@ -416,7 +416,7 @@ class RefContentDbHelper {
     /**
      * If no row matches Lang and Url, zero rows are updated and no error is raised.
      */
-    private fun markFavorite(item: LinkItem) {
+    private fun markFavorite(item: SavedFavorite) {
         val contentValues = ContentValues().apply {
             put("is_favorites", 1)
         }

@@ -1,8 +1,8 @@
 package com.sylerel.medical.app.data.databases
 
 import android.database.Cursor
-import app.database.fts.DatabaseUpgradeCheckLambda
-import app.database.fts.DatabaseVersionCheckLambda
+import app.database.fts.FtsUpgradeCheckLambda
+import app.database.fts.BaseUpgradeCheckLambda
 import app.database.fts.RefContentDbHelper
 import app.database.fts.RowIdQueryLambda
 import app.detail.LinkInfo
@@ -29,9 +29,9 @@ object RepoItems {
     private val helper: RefContentDbHelper
         get() = MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper
 
-    suspend fun needInstallOrUpgradeBase(): Boolean = withContext(Dispatchers.IO, DatabaseVersionCheckLambda(helper))
+    suspend fun needInstallOrUpgradeBase(): Boolean = withContext(Dispatchers.IO, BaseUpgradeCheckLambda(helper))
 
-    suspend fun needInstallOrUpgradeFts(): Boolean = withContext(Dispatchers.IO, DatabaseUpgradeCheckLambda(helper))
+    suspend fun needInstallOrUpgradeFts(): Boolean = withContext(Dispatchers.IO, FtsUpgradeCheckLambda(helper))
 
     fun installOrUpgradeFts(): Flow<DownloadFeatureState> =
         FtsDatabaseCopyFlow(helper).map {

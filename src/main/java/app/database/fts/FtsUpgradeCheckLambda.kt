@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * The database needs an upgrade when its stored version is below 21.
  */
-internal class DatabaseUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
+internal class FtsUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
 
         val dbFile1 = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())

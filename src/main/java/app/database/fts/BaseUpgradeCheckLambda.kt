@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * The database is outdated when its stored version is below 21.
  */
-internal class DatabaseVersionCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
+internal class BaseUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val dbFile = File(db.DB_PATH, RefContentDbHelper.baseDbFileName())
         val start = if (dbFile.exists()) db.readBaseDbVersion() < 21 else {

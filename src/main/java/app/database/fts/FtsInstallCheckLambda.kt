@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * If the FTS database file exists, it is outdated when its version is below 21;
  * otherwise the result is whether full-text search is active.
  */
-internal class DatabaseExistsCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
+internal class FtsInstallCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val start: Boolean
         if (Logger.isLoggable(3)) {
