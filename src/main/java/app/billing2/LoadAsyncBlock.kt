@@ -3,7 +3,7 @@ package app.billing2
 import app.billing.HistoryEntity
 import app.util.AppExecutors
 import app.util.Logger
-import callbacks.ClickEvent
+import callbacks.EventPurchaseAcknowledged
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -43,7 +43,7 @@ class LoadAsyncBlock(private val manager: PurchaseManager, private val purchase:
         manager.purchasing.postValue(true)
         if (acknowledgedNow) {
             TrackerUtils.custom_inapp_purcache_2()
-            EventBus.getDefault().postSticky(ClickEvent())
+            EventBus.getDefault().postSticky(EventPurchaseAcknowledged())
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.searchimage.ImageSearchParams
 import app.util.Logger
-import app.util.FileHelperKt.readAsset
+import app.util.FileHelper.readAsset
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings

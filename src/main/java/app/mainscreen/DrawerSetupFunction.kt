@@ -2,7 +2,7 @@ package app.mainscreen
 
 import android.os.Bundle
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.util.DelayedInvokeKt
+import app.util.DelayedInvoke
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ class DrawerSetupFunction(
                 val handler = third as ClickOrScrollHandler
                 // The new job is stored back into the shared ref for the next call to cancel.
                 first.element = (second as LifecycleCoroutineScope).launch {
-                    DelayedInvokeKt.delayedInvoke(
+                    DelayedInvoke.delayedInvoke(
                         handler, p1
                     )
                 }

@@ -3,7 +3,7 @@ package app.util
 import app.mainscreen.ClickOrScrollHandler
 import kotlinx.coroutines.delay
 
-object DelayedInvokeKt {
+object DelayedInvoke {
     /**
      * Waits 600 ms before invoking. Cancelling the calling coroutine during the wait skips the
      * call.

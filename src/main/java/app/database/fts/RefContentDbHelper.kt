@@ -9,7 +9,7 @@ import app.database.sql.LowerStrFunction
 import app.detail.LinkInfo
 import app.dispatch.RowType
 import app.premium.LanguageIds
-import app.util.FileHelperKt
+import app.util.FileHelper
 import app.util.FtsQueries
 import app.util.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -572,7 +572,7 @@ class RefContentDbHelper {
         // The whole directory is emptied, not only the old base file.
         val basesPath = DB_PATH.listFiles()
         basesPath?.forEach {
-            FileHelperKt.deleteRecursively(it)
+            FileHelper.deleteRecursively(it)
         }
 
         Logger.info { "unpackBase: $DB_PATH" }

@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ads
 import android.content.Context
 
 import app.util.Logger
-import app.util.FileHelperKt.readAsset
+import app.util.FileHelper.readAsset
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson

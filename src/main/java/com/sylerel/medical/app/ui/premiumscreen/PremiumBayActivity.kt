@@ -35,7 +35,7 @@ import app.premium.SavePremiumShowTime
 import app.util.AppExecutors
 import app.util.PremiumBayPack
 import org.greenrobot.eventbus.EventBus
-import callbacks.ClickEvent
+import callbacks.EventPurchaseAcknowledged
 import com.android.billingclient.api.Purchase
 import com.google.android.play.core.splitcompat.SplitCompat
 import com.sylerel.medical.app.application.MyApplication
@@ -196,12 +196,12 @@ class PremiumBayActivity : AppCompatActivity() {
     }
 
     /**
-     * As a sticky subscriber, this also receives a ClickEvent posted while the activity was
+     * As a sticky subscriber, this also receives a EventPurchaseAcknowledged posted while the activity was
      * paused, as soon as onResume registers it again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onStartRestartAfterPurchase(event: ClickEvent) {
-        // This clears every sticky event on the bus, not only ClickEvent, so the restart is not
+    fun onStartRestartAfterPurchase(event: EventPurchaseAcknowledged) {
+        // This clears every sticky event on the bus, not only EventPurchaseAcknowledged, so the restart is not
         // triggered again the next time an instance registers.
         EventBus.getDefault().removeAllStickyEvents()
         restart()

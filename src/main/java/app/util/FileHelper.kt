@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import java.io.File
 
-object FileHelperKt {
+object FileHelper {
     @JvmStatic
     fun deleteRecursively(file: File) {
         // Children are deleted first because File.delete fails on a non-empty directory. A null

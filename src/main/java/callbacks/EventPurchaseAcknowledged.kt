@@ -1,4 +1,4 @@
 package callbacks
 
 /** Sticky event posted once a purchase has been acknowledged. */
-class ClickEvent
+class EventPurchaseAcknowledged
