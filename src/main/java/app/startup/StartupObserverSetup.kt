@@ -57,7 +57,7 @@ fun FirstPrepare.observeStartup() {
                     val splitInstallManager = featureManager.splitInstallManager
                     // True only when the asset module for the current language, named from the
                     // template, is installed.
-                    StaticData.module_assets =
+                    StaticData.isAssetsModuleInstalled =
                         splitInstallManager.installedModules.contains(assetModuleName)
                     val isFtsModuleInstalled =
                         splitInstallManager.installedModules.contains(

@@ -1,7 +1,3 @@
 package com.sylerel.medical.app.data.models
 
-data class CategoryInfo(val id: Int, val name: String) {
-    fun nameMinStartCharactersCount() = id
-
-    fun splitPartsCategoryCount() = name
-}
+data class CategoryInfo(val id: Int, val name: String)

@@ -100,7 +100,7 @@ class Detail {
             mainImage = ""
         } else {
             val images_prefix =
-                if (StaticData.module_assets) "file:///android_asset/m" else "https://appimages.vocabulary.example/buckets0"
+                if (StaticData.isAssetsModuleInstalled) "file:///android_asset/m" else "https://appimages.vocabulary.example/buckets0"
             // For example, lang "en", smallid 42 and ext "jpg" give "/en/thumbnails/42_small.jpg"
             // after the prefix.
             val file_path = String.format(
@@ -212,7 +212,7 @@ class Detail {
         else "<link rel=\"stylesheet\" href=\"style/style_black.css\">"
         // Without bundled assets, local image paths point at the remote host. The replacement is
         // idempotent because the local prefix is gone afterwards.
-        if (!StaticData.module_assets) {
+        if (!StaticData.isAssetsModuleInstalled) {
             definition = definition.replace(
                 Regex("file:///android_asset/m"),
                 "https://appimages.vocabulary.example/buckets0"

@@ -11,7 +11,7 @@ object Favorite {
 
     @JvmStatic
     fun toggleFavorite(id: Int, context: Context): Boolean  {
-        val increasedRating = false
+        val isAdded = false
         val contentResolver = context.contentResolver
         val uri = ContentUris.withAppendedId(FavoriteUris.CONTENT_URI, id.toLong())
         contentResolver.query(uri, null, null, null, null)?.use { cursor ->
@@ -31,6 +31,6 @@ object Favorite {
                 }
             }
         }
-        return increasedRating
+        return isAdded
     }
 }

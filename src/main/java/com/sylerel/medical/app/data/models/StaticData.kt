@@ -58,7 +58,7 @@ object StaticData {
         private set
     var isLowEndDevice = false
         private set
-    var module_assets = false
+    var isAssetsModuleInstalled = false
     var isSettingsChangeNeedRestartApp = false
 
     private var launchCount = 0

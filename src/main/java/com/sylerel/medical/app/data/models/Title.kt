@@ -7,7 +7,7 @@ class Title(val id: Int, var name: String, var definition: String? = null, priva
         private set
     init {
         if (previewExtension != null && previewId != null && previewId != 0) {
-            previewUrl = (if (StaticData.module_assets) "file:///android_asset/m" else "https://appimages.publisher.example/buckets0") + "/" + StaticData.lang + "/thumbnails/" + previewId + "_small." + previewExtension
+            previewUrl = (if (StaticData.isAssetsModuleInstalled) "file:///android_asset/m" else "https://appimages.publisher.example/buckets0") + "/" + StaticData.lang + "/thumbnails/" + previewId + "_small." + previewExtension
         }
     }
 

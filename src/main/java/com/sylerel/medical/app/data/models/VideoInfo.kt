@@ -60,7 +60,7 @@ class VideoInfo(
             if (youtubeMatch == null) return null;
             val videoContentId: String = youtubeMatch.groups[1]?.value ?: return null
             val previewGif = "https://res.publisher.example/video/66/" + LanguageIds.languageId(StaticData.lang) + "/gif/${id}.gif"
-            val previewHost = if (StaticData.module_assets) "file:///android_asset/m" else "https://appimages.publisher.example/buckets0"
+            val previewHost = if (StaticData.isAssetsModuleInstalled) "file:///android_asset/m" else "https://appimages.publisher.example/buckets0"
             // A slash is added only when it is missing: "p/1.webp" becomes host + "/p/1.webp".
             val previewWebP = previewHost + (if (previewImage.startsWith("/")) "" else "/") + previewImage
             // toInt throws NumberFormatException when the digits exceed the Int range.
