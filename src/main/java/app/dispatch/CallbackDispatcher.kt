@@ -68,7 +68,7 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
             }
             10 -> {
                 val item = value as RewardItem2
-                if (Logger.isLoggable(3)) {
+                if (Logger.isLoggable(Log.DEBUG)) {
                     Objects.toString(item)
                 }
                 TrackerUtils.rewarded_ads_success(target as String)
@@ -82,7 +82,7 @@ class CallbackDispatcher(private val target: Any, private val kind: Int) : (Any?
                 // Navigation is tried only from irListFragment. From any other destination, or
                 // none, the case is logged and nothing navigates.
                 if (current == null || current != R.id.irListFragment) {
-                    if (Logger.isLoggable(5)) {
+                    if (Logger.isLoggable(Log.WARN)) {
                         Log.w("ImageRecognitionActivity", "Unexpected current destination: $current")
                     }
                 } else {

@@ -3,6 +3,7 @@ package app.util
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
+import android.util.Log
 import app.dispatch.RowType
 import app.database.fts.WordCorrector
 import app.imagesearch2.LambdaAction
@@ -103,7 +104,7 @@ object FtsQueries {
                     "                LIMIT $maxRows\n" +
                     "             "
             return interpolation.trimIndent().also {
-                Logger.isLoggable(3)
+                Logger.isLoggable(Log.DEBUG)
             }
         }
     }
@@ -199,7 +200,7 @@ object FtsQueries {
                     "                LIMIT $maxResults\n" +
                     "             "
             return interpolation.trimIndent().also {
-                Logger.isLoggable(3)
+                Logger.isLoggable(Log.DEBUG)
             }
         }
     }

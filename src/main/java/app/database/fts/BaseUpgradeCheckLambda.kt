@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.util.Logger
 
 import java.io.File
@@ -15,7 +16,7 @@ internal class BaseUpgradeCheckLambda(private val db: RefContentDbHelper) : susp
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val dbFile = File(db.DB_PATH, RefContentDbHelper.baseDbFileName())
         val start = if (dbFile.exists()) db.readBaseDbVersion() < 21 else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 val dbPath = db.DB_PATH
                 RefContentDbHelper.baseDbFileName()
                 db.logDirectoryFiles(db.DB_PATH)

@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.crypto.StreamCopier
 import app.premium.LanguageIds
 import app.util.Logger
@@ -24,7 +25,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
     try {
 
         val context = MyApplication.applicationContext()
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
             context.toString()
 
         val identifier = context.getResources()
@@ -34,7 +35,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
                 "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.currentContext().getResources().getString(R.string.features_fts_name_template))
             // A module shipped with the app keeps its raw resource in the app's own package.
             .takeIf { it != 0 } ?: context.resources.getIdentifier("fts", "raw", context.packageName)
-        Logger.isLoggable(4)
+        Logger.isLoggable(Log.INFO)
 
         val fc = context.getResources().openRawResource(identifier)
         val f = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
@@ -56,13 +57,13 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             }
             throw e
         } finally {
-            Logger.isLoggable(4)
+            Logger.isLoggable(Log.INFO)
             os.flush()
             os.close()
             fc.close()
         }
-        Logger.isLoggable(4)
-        if (Logger.isLoggable(3)) {
+        Logger.isLoggable(Log.INFO)
+        if (Logger.isLoggable(Log.DEBUG)) {
             val dbPath = db.DB_PATH
             RefContentDbHelper.ftsDbFileName()
             db.logDirectoryFiles(db.DB_PATH)

@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.util.Logger
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class FtsInstallCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val start: Boolean
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Log.DEBUG)) {
             File(db.DB_PATH, RefContentDbHelper.ftsDbFileName()).exists()
             PreferencesHelper.isAdsDisabled(MyApplication.currentContext())
         }

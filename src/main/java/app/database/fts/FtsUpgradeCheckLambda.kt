@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.util.Logger
 
 import java.io.File
@@ -16,7 +17,7 @@ internal class FtsUpgradeCheckLambda(private val db: RefContentDbHelper) : suspe
 
         val dbFile1 = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
         val start = if (dbFile1.exists()) db.readFtsDbVersion() < 21 else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 val dbPath = db.DB_PATH
                 RefContentDbHelper.ftsDbFileName()
                 db.logDirectoryFiles(db.DB_PATH)

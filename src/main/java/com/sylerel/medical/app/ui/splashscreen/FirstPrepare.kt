@@ -7,6 +7,7 @@ import app.startup.observeStartup
 import app.startup.StatusViewModel
 import app.util.Logger
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.data.models.StaticData
@@ -33,7 +34,7 @@ class FirstPrepare : SplashBaseActivity() {
             if (bundle.containsKey("lang_code")) {
                 val lang = bundle.getString("lang_code", StaticData.DEFAULT_LANG)
 
-                Logger.isLoggable(3)
+                Logger.isLoggable(Log.DEBUG)
                 pageUrl = bundle.getString("page_internal_url", "")
                 StaticData.applyLanguage(this, lang!!)
             }
