@@ -16,7 +16,7 @@ public abstract class BaseApplication extends Application {
         this.lazyComponent = DoubleCheck.provider(new TaggedHolder(this, 4));
     }
 
-    public final Object a() {
+    public final Object generatedComponent() {
         return lazyComponent.get();
     }
 

@@ -32,7 +32,7 @@ class ListFragment : Fragment() {
 
     val viewModel: RecognitionsViewModel by viewModels {
         viewModelFactory {
-            initializer { ViewModelSwitchingProvider(MyApplication.instance.a() as AppComponentImpl, 1).get() as RecognitionsViewModel }
+            initializer { ViewModelSwitchingProvider(MyApplication.instance.generatedComponent() as AppComponentImpl, 1).get() as RecognitionsViewModel }
         }
     }
 

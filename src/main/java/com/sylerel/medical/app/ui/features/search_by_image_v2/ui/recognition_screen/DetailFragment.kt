@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 class DetailFragment : Fragment() {
     val viewModel: RecognitionViewModel by viewModels {
         viewModelFactory {
-            initializer { ViewModelSwitchingProvider(MyApplication.instance.a() as AppComponentImpl, 0).get() as RecognitionViewModel }
+            initializer { ViewModelSwitchingProvider(MyApplication.instance.generatedComponent() as AppComponentImpl, 0).get() as RecognitionViewModel }
         }
     }
 
