@@ -28,7 +28,7 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
         if (Logger.isLoggable(Log.DEBUG))
             context.toString()
 
-        val identifier = context.getResources()
+        val ftsResId = context.getResources()
             .getIdentifier(
                 "fts",
                 "raw",
@@ -37,13 +37,13 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
             .takeIf { it != 0 } ?: context.resources.getIdentifier("fts", "raw", context.packageName)
         Logger.isLoggable(Log.INFO)
 
-        val fc = context.getResources().openRawResource(identifier)
-        val f = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
-        val os = runCatching { FileOutputStream(f.absolutePath) }.onFailure { fc.close() }.getOrThrow()
+        val input = context.getResources().openRawResource(ftsResId)
+        val ftsFile = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
+        val output = runCatching { FileOutputStream(ftsFile.absolutePath) }.onFailure { input.close() }.getOrThrow()
 
         try {
             emit(DataEvent(copied = 0L))
-            StreamCopier.copy(fc, os, BufferSizeHolder.size.value.toInt())
+            StreamCopier.copy(input, output, BufferSizeHolder.size.value)
             emit(DataEvent(copied = 100L))
 
         } catch (e: Throwable) {
@@ -51,16 +51,16 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
 
 
             try {
-                f.delete()
+                ftsFile.delete()
             } catch (deleteError: Exception) {
-                Logger.logError("UNZIP", deleteError) { "Can't delete $f" }
+                Logger.logError("UNZIP", deleteError) { "Can't delete $ftsFile" }
             }
             throw e
         } finally {
             Logger.isLoggable(Log.INFO)
-            os.flush()
-            os.close()
-            fc.close()
+            output.flush()
+            output.close()
+            input.close()
         }
         Logger.isLoggable(Log.INFO)
         if (Logger.isLoggable(Log.DEBUG)) {

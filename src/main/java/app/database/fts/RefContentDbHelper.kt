@@ -176,7 +176,7 @@ class RefContentDbHelper {
      * database. A full-text search uses FTS and falls back to the base search when the FTS
      * connection could not be opened.
      */
-    fun search(filter: String?, isDefaultKwRefType: Boolean, isFullText: Boolean): Cursor? {
+    fun search(filter: String?, searchByName: Boolean, isFullText: Boolean): Cursor? {
         var cursor: Cursor? = null
         var sql: String? = null
         if (TextUtils.isEmpty(filter)) {
@@ -210,7 +210,7 @@ class RefContentDbHelper {
 
                     sql = FtsQueries.buildDefinitionQuery(
                         matchParam, corrector,
-                        LanguageIds.idFor(StaticData.lang), spellCheckLangAbility, isDefaultKwRefType
+                        LanguageIds.idFor(StaticData.lang), spellCheckLangAbility, searchByName
                     )
 
                     // An empty query from the builder falls back to the unfiltered list rather
@@ -226,7 +226,7 @@ class RefContentDbHelper {
 
                         val sql2 = FtsQueries.buildCorrectedDefinitionQuery(
                             matchParam, corrector,
-                            LanguageIds.idFor(StaticData.lang), isDefaultKwRefType
+                            LanguageIds.idFor(StaticData.lang), searchByName
                         )
                         cursor = ftsDatabase!!.query(sql2)
                         // Reading count runs the query now, so SQL errors are caught below and not
@@ -355,10 +355,10 @@ class RefContentDbHelper {
                 // refers to a file in the app's files directory.
                 if (!databaseFile.delete()) {
                     Logger.info { "db delete delete file from internal storage" }
-                    val filesFolderURI = MyApplication.getContext().deleteFile(
+                    val isDeleted = MyApplication.getContext().deleteFile(
                         databaseFile.name
                     )
-                    Logger.info { "db delete file from internal storage $filesFolderURI" }
+                    Logger.info { "db delete file from internal storage $isDeleted" }
                 }
             } catch (e: Exception) {
                 Logger.error("UNZIP", e) { "Can't delete old database" }
@@ -535,11 +535,11 @@ class RefContentDbHelper {
         val fullName = "$packageName.${context.resources.getString(R.string.features_fts_name_template)}"
         // getIdentifier returns 0 when no such raw resource exists. openRawResource then throws
         // before the try, so the error goes to the caller.
-        var index= resources.getIdentifier(feature, "raw", fullName).takeIf { it != 0 }
+        var ftsResId= resources.getIdentifier(feature, "raw", fullName).takeIf { it != 0 }
             ?: resources.getIdentifier(feature, "raw", context.packageName)
-        Logger.info { "unpackFts: fts_id1 $index" }
+        Logger.info { "unpackFts: fts_id1 $ftsResId" }
 
-        inputStream = context.resources.openRawResource(index)
+        inputStream = context.resources.openRawResource(ftsResId)
         val ftsFile = File(DB_PATH, ftsDbFileName())
         outputStream = ftsFile.outputStream()
 
@@ -570,8 +570,8 @@ class RefContentDbHelper {
         val context = MyApplication.getAppContext()
 
         // The whole directory is emptied, not only the old base file.
-        val basesPath = DB_PATH.listFiles()
-        basesPath?.forEach {
+        val dbFiles = DB_PATH.listFiles()
+        dbFiles?.forEach {
             FileHelper.deleteRecursively(it)
         }
 
