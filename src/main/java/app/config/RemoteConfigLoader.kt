@@ -235,7 +235,7 @@ internal class RemoteConfigLoader(
 
                 val premiumBayPackUrl =
                     firebaseRemoteConfig.getString("premium_bay_pack_url")
-                initialConfig::premiumBayPackUrl.set(premiumBayPackUrl)
+                initialConfig.premiumBayPackUrl = premiumBayPackUrl
 
                 initialConfig.premiumBayDayDifference =
                     firebaseRemoteConfig.getLong("premium_bay_day_difference").toInt()

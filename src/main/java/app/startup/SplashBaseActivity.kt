@@ -39,7 +39,7 @@ abstract class SplashBaseActivity : AppCompatActivity(), Animation.AnimationList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         val filter = IntentFilter("com.sylerel.medical.app.data.unzip.action.STATUS")
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(installStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(installStatusReceiver, filter)
