@@ -1,11 +1,11 @@
 package app.mainscreen
 
-import app.dispatch.IdType
+import app.dispatch.RowClick
 import app.util.DebouncedLauncher
 import com.sylerel.medical.app.data.models.CategoryInfo
 
 /**
- * Kind 0 expects an IdType, and any other kind a CategoryInfo. Both go to the same debounced
+ * Kind 0 expects an RowClick, and any other kind a CategoryInfo. Both go to the same debounced
  * callback.
  */
 class CategorySelectFunction(
@@ -17,7 +17,7 @@ class CategorySelectFunction(
         when (kind) {
             0 -> {
                 callback.invoke(
-                    p1 as IdType
+                    p1 as RowClick
                 )
             }
 

@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.billing2.CallbackAdapter2
 import app.database.fts.EntryByNameQueryLambda
 import app.database.fts.RefContentDbHelper
-import app.dispatch.IdType
+import app.dispatch.RowClick
 import app.util.debounce
 import com.google.android.material.chip.Chip
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
@@ -153,7 +153,7 @@ open class MainScreenActivity : AppCompatActivity(), LoaderManager.LoaderCallbac
     private suspend fun onRowClick(value: Any?) {
         when (value) {
             is CategoryInfo -> CategoryOpenTask(value, this)()
-            is IdType -> {
+            is RowClick -> {
                 val linkInfo = value.linkInfo
                 if (linkInfo != null) {
                     LinkLaunchCoroutine(this, linkInfo)

@@ -12,7 +12,7 @@ import com.sylerel.medical.app.ui.features.qa_service.ui.QAFragmentAddQuestion
 import com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary.R
 import databinding.QaAddQuestionBinding
 import app.dispatch.CallbackDispatcher
-import app.dispatch.IdType
+import app.dispatch.RowClick
 import app.dispatch.TermViewHolder
 import app.dispatch.TitleViewHolder
 import app.language2.launchErrorDialog
@@ -56,7 +56,7 @@ class MultiActionClickListener(
             1 -> {
                 val title = (second as TitleViewHolder).title!!
                 val id = title.id
-                (first as CategorySelectFunction).invoke(IdType(id))
+                (first as CategorySelectFunction).invoke(RowClick(id))
             }
 
             2 -> {

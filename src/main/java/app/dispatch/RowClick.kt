@@ -5,6 +5,6 @@ import app.detail.LinkInfo
 /**
  * Both fields default to null, so either may be left unset.
  */
-data class IdType(val id: Int? = null, val linkInfo: LinkInfo? = null)
+data class RowClick(val id: Int? = null, val linkInfo: LinkInfo? = null)
 
-typealias ClickEvent = IdType
+typealias ClickEvent = RowClick
