@@ -8,8 +8,8 @@ object DelayedInvoke {
      * Waits 600 ms before invoking. Cancelling the calling coroutine during the wait skips the
      * call.
      */
-    suspend fun delayedInvoke(functionField: ClickOrScrollHandler, value: Any?) {
+    suspend fun delayedInvoke(handler: ClickOrScrollHandler, value: Any?) {
         delay(600L)
-        functionField.invoke(value)
+        handler.invoke(value)
     }
 }
