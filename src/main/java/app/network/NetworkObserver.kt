@@ -44,17 +44,17 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
     fun refreshConnectivity() {
         Logger.debug { "refresh connectivity" }
 
-        val connector = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // On M and later, a null active network gives null capabilities, which reads as
         // disconnected. NET_CAPABILITY_INTERNET is a declared capability and does not confirm the
         // network was validated.
         connectedState.value =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val networkCapabilities = connector.getNetworkCapabilities(connector.activeNetwork)
+                val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                 (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
             } else {
-                val networkInfo = connector.activeNetworkInfo
+                val networkInfo = connectivityManager.activeNetworkInfo
                 (networkInfo != null && networkInfo.isConnected)
             }
 

@@ -44,7 +44,7 @@ class RefContentDbHelper {
 
         fun getInstance(
             databaseDirectory: File,
-            unzipService: UnzipAndCopyDatabaseService
+            installService: UnzipAndCopyDatabaseService
         ): RefContentDbHelper {
             // Only the first call uses its arguments: it sets DB_PATH and runs ensureDatabase
             // under the class lock. Every later call returns that same instance and ignores the
@@ -55,7 +55,7 @@ class RefContentDbHelper {
                     it
                 }?:RefContentDbHelper().apply {
                     DB_PATH = databaseDirectory
-                    ensureDatabase(unzipService)
+                    ensureDatabase(installService)
                     instance = this
                 }
             }
@@ -285,7 +285,7 @@ class RefContentDbHelper {
     }
 
     fun reloadFromUnzip(
-        unzipService: UnzipAndCopyDatabaseService
+        installService: UnzipAndCopyDatabaseService
     ) {
         Logger.info { "db reload" }
 
@@ -313,7 +313,7 @@ class RefContentDbHelper {
                 val msg = MyApplication.getContext().resources.getString(
                     R.string.unpack_db
                 )
-                unzipService.reportStep(1, msg)
+                installService.reportStep(1, msg)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         // Column 0 of queryFavorites is Lang, stored here in SavedFavorite.id.
@@ -367,7 +367,7 @@ class RefContentDbHelper {
             // unpackBase deletes every entry in DB_PATH before copying. That includes the FTS file
             // and any legacy base.db, so the FTS database has to be unpacked again through
             // checkAndUpdate.
-            unpackBase(unzipService)
+            unpackBase(installService)
 
             // openBaseDatabase returns early while a handle is open, so the old connection must be
             // closed first or the fresh file would never be opened. Closing also clears
@@ -522,7 +522,7 @@ class RefContentDbHelper {
         }
     }
 
-    private fun unpackFts(unzipService: UnzipAndCopyDatabaseService) {
+    private fun unpackFts(installService: UnzipAndCopyDatabaseService) {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
@@ -545,9 +545,9 @@ class RefContentDbHelper {
 
         try {
             val tmpl = context.resources.getString(R.string.unpack_fts)
-            unzipService.reportStep(0, tmpl)
+            installService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
-            unzipService.reportStep(100, tmpl)
+            installService.reportStep(100, tmpl)
         } catch (e: Throwable) {
             Logger.error("UNZIP", e) { "Can't unpack FTS database" }
             try {
@@ -566,7 +566,7 @@ class RefContentDbHelper {
 
     }
 
-    private fun unpackBase(unzipService: UnzipAndCopyDatabaseService) {
+    private fun unpackBase(installService: UnzipAndCopyDatabaseService) {
         val context = MyApplication.getAppContext()
 
         // The whole directory is emptied, not only the old base file.
@@ -588,9 +588,9 @@ class RefContentDbHelper {
             Logger.info { "unpackBase: start reading" }
 
             val tmpl = context.resources.getString(R.string.unpack_db)
-            unzipService.reportStep(0, tmpl)
+            installService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
-            unzipService.reportStep(100, tmpl)
+            installService.reportStep(100, tmpl)
         } catch (e: Throwable) {
             Logger.error("UNZIP", e) { "Can't unpack base database" }
             try {
@@ -872,7 +872,7 @@ class RefContentDbHelper {
         return cursor
     }
 
-    fun ensureDatabase(processNotify: UnzipAndCopyDatabaseService) {
+    fun ensureDatabase(installService: UnzipAndCopyDatabaseService) {
         Logger.info { "db ensure" }
 
         synchronized(this) {
@@ -886,7 +886,7 @@ class RefContentDbHelper {
             // the directory is wiped and the base is rewritten under the per-language name.
             if (File(DB_PATH, "base.db").exists()) {
                 Logger.info { "db exists legacy" }
-                reloadFromUnzip(processNotify)
+                reloadFromUnzip(installService)
                 return@synchronized
             }
 
@@ -894,13 +894,13 @@ class RefContentDbHelper {
 
             if (File(DB_PATH, fileName).exists()) {
                 Logger.info { "db exists suffix" }
-                reloadFromUnzip(processNotify)
+                reloadFromUnzip(installService)
             } else {
                 Logger.info { "db not exists" }
 
                 File(DB_PATH, fileName).createNewFile()
                 try {
-                    unpackBase(processNotify)
+                    unpackBase(installService)
                 } catch (e: IOException) {
                     throw Error("Error copying database", e)
                 }
@@ -909,7 +909,7 @@ class RefContentDbHelper {
         Logger.info { "db db ensure done" }
     }
 
-    fun checkAndUpdate(notify: UnzipAndCopyDatabaseService) {
+    fun checkAndUpdate(installService: UnzipAndCopyDatabaseService) {
         Logger.info { "check and update fts db ${ftsDbFileName()}" }
         synchronized(this@RefContentDbHelper) {
             if (File(DB_PATH, ftsDbFileName()).exists()) {
@@ -919,10 +919,10 @@ class RefContentDbHelper {
                 // An FTS file with a version below 21 is overwritten. A missing file is unpacked
                 // fresh, and a version of 21 or more is kept.
                 if (ftsDbVersion < 21)
-                    unpackFts(notify)
+                    unpackFts(installService)
             } else {
                 Logger.info { "db fts file not exists" }
-                this@RefContentDbHelper.unpackFts(notify)
+                this@RefContentDbHelper.unpackFts(installService)
             }
         }
         Logger.info { "db fts mgr" }

@@ -40,12 +40,12 @@ class UnzipAndCopyDatabaseService : IntentService(
         sendBroadcast(intent)
     }
 
-    fun reportStep(progress: Int, nameStep: String) {
+    fun reportStep(progress: Int, stepName: String) {
         // status 1: step in progress
         sendStatusBroadcast(
             progress,
             1,
-            nameStep,
+            stepName,
             ""
         )
     }
