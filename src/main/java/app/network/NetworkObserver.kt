@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.startup.ConnectivityReceiver
+import app.startup.StatusReceiver
 import app.util.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,7 +28,7 @@ class NetworkObserver(private val context: Context) : LifecycleObserver {
 
     fun isOnline() = isConnected
 
-    private val connectivityReceiver = ConnectivityReceiver(this, 1)
+    private val connectivityReceiver = StatusReceiver(this, 1)
 
     /**
      * Initializers run in declaration order, so this runs before networkCallback is assigned.

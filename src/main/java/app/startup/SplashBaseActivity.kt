@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 abstract class SplashBaseActivity : AppCompatActivity(), Animation.AnimationListener {
     var startStep = 0
     var pageUrl: String = ""
-    lateinit var installStatusReceiver: ConnectivityReceiver
+    lateinit var installStatusReceiver: StatusReceiver
     var smallArrowAnimation: Animation? = null
     var bigArrowAnimation: Animation? = null
     var roundLeftAnimation: Animation? = null

@@ -29,15 +29,15 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
             initializeDatabase(context)
         }
 
-        val first = async(Dispatchers.IO) {
+        val screenData = async(Dispatchers.IO) {
             loadSettingsAndLinks(context)
         }
 
-        val second = async(Dispatchers.Default) {
+        val remoteConfigFetch = async(Dispatchers.Default) {
             val remoteConfig = MyApplication.instance.getSettings()
             remoteConfig.fetchRemoteConfig()
 
-            // The repair job runs in the component scope and is never awaited, so it can outlive
+            // The pack download runs in the component scope and is never awaited, so it can outlive
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
                 AppContainer.component().scope.launch(Dispatchers.IO) {
@@ -45,7 +45,7 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
                 }
             }
         }
-        awaitAll(first, second)
+        awaitAll(screenData, remoteConfigFetch)
         // Stored purchases, award points and counters; a new day's entry award is granted here.
         PreferencesHelper.loadSettings(context)
         // This is reached only when both branches succeed. Any failure cancels the sibling and

@@ -1,7 +1,7 @@
 package com.sylerel.medical.app.ui.splashscreen
 
 import app.billing.BillingViewModel
-import app.startup.ConnectivityReceiver
+import app.startup.StatusReceiver
 import app.startup.SplashBaseActivity
 import app.startup.observeStartup
 import app.startup.StatusViewModel
@@ -21,7 +21,7 @@ class FirstPrepare : SplashBaseActivity() {
         // State kept by the splash base activity
         startStep = 1
         pageUrl = ""
-        installStatusReceiver = ConnectivityReceiver(this)
+        installStatusReceiver = StatusReceiver(this)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
