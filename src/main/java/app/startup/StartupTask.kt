@@ -23,29 +23,29 @@ internal class StartupTask(private val viewModel: StatusViewModel) {
         // Class preparation runs on the main thread and the database is initialized before any
         // parallel work starts, so both are finished before the loaders below begin.
         withContext(Dispatchers.Main) {
-            loadClassPrepares()
+            observePurchases()
         }
         withContext(Dispatchers.IO) {
             initializeDatabase(context)
         }
 
-        val first = async(Dispatchers.IO) {
-            loadPrepareScreenData(context)
+        val screenData = async(Dispatchers.IO) {
+            loadSettingsAndLinks(context)
         }
 
-        val second = async(Dispatchers.Default) {
+        val remoteConfigFetch = async(Dispatchers.Default) {
             val remoteConfig = MyApplication.instance.getSettings()
             remoteConfig.fetchRemoteConfig()
 
-            // The repair job runs in the component scope and is never awaited, so it can outlive
+            // The pack download runs in the component scope and is never awaited, so it can outlive
             // execute and does not delay the prepared flag.
             if (remoteConfig.premiumBayPackUrl.isNotEmpty()) {
                 AppContainer.component().scope.launch(Dispatchers.IO) {
-                    repairViews(context, remoteConfig)
+                    downloadPremiumBayPack(context, remoteConfig)
                 }
             }
         }
-        awaitAll(first, second)
+        awaitAll(screenData, remoteConfigFetch)
         // Stored purchases, award points and counters; a new day's entry award is granted here.
         PreferencesHelper.loadSettings(context)
         // This is reached only when both branches succeed. Any failure cancels the sibling and

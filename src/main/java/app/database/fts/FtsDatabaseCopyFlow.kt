@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.crypto.StreamCopier
 import app.premium.LanguageIds
 import app.util.Logger
@@ -24,25 +25,25 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
     try {
 
         val context = MyApplication.applicationContext()
-        if (Logger.isLoggable(3))
+        if (Logger.isLoggable(Log.DEBUG))
             context.toString()
 
-        val identifier = context.getResources()
+        val ftsResId = context.getResources()
             .getIdentifier(
                 "fts",
                 "raw",
                 "com.soft24hours.medical.terminology.dictionary.search.terms.vocabulary." + MyApplication.currentContext().getResources().getString(R.string.features_fts_name_template))
             // A module shipped with the app keeps its raw resource in the app's own package.
             .takeIf { it != 0 } ?: context.resources.getIdentifier("fts", "raw", context.packageName)
-        Logger.isLoggable(4)
+        Logger.isLoggable(Log.INFO)
 
-        val fc = context.getResources().openRawResource(identifier)
-        val f = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
-        val os = runCatching { FileOutputStream(f.absolutePath) }.onFailure { fc.close() }.getOrThrow()
+        val input = context.getResources().openRawResource(ftsResId)
+        val ftsFile = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
+        val output = runCatching { FileOutputStream(ftsFile.absolutePath) }.onFailure { input.close() }.getOrThrow()
 
         try {
             emit(DataEvent(copied = 0L))
-            StreamCopier.copy(fc, os, BufferSizeHolder.size.value.toInt())
+            StreamCopier.copy(input, output, BufferSizeHolder.size.value)
             emit(DataEvent(copied = 100L))
 
         } catch (e: Throwable) {
@@ -50,19 +51,19 @@ internal fun FtsDatabaseCopyFlow(db: RefContentDbHelper): Flow<DataEvent> = flow
 
 
             try {
-                f.delete()
+                ftsFile.delete()
             } catch (deleteError: Exception) {
-                Logger.logError("UNZIP", deleteError) { "Can't delete $f" }
+                Logger.logError("UNZIP", deleteError) { "Can't delete $ftsFile" }
             }
             throw e
         } finally {
-            Logger.isLoggable(4)
-            os.flush()
-            os.close()
-            fc.close()
+            Logger.isLoggable(Log.INFO)
+            output.flush()
+            output.close()
+            input.close()
         }
-        Logger.isLoggable(4)
-        if (Logger.isLoggable(3)) {
+        Logger.isLoggable(Log.INFO)
+        if (Logger.isLoggable(Log.DEBUG)) {
             val dbPath = db.DB_PATH
             RefContentDbHelper.ftsDbFileName()
             db.logDirectoryFiles(db.DB_PATH)

@@ -9,7 +9,7 @@ import app.database.sql.LowerStrFunction
 import app.detail.LinkInfo
 import app.dispatch.RowType
 import app.premium.LanguageIds
-import app.util.FileHelperKt
+import app.util.FileHelper
 import app.util.FtsQueries
 import app.util.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -44,7 +44,7 @@ class RefContentDbHelper {
 
         fun getInstance(
             databaseDirectory: File,
-            unzipService: UnzipAndCopyDatabaseService
+            installService: UnzipAndCopyDatabaseService
         ): RefContentDbHelper {
             // Only the first call uses its arguments: it sets DB_PATH and runs ensureDatabase
             // under the class lock. Every later call returns that same instance and ignores the
@@ -55,7 +55,7 @@ class RefContentDbHelper {
                     it
                 }?:RefContentDbHelper().apply {
                     DB_PATH = databaseDirectory
-                    ensureDatabase(unzipService)
+                    ensureDatabase(installService)
                     instance = this
                 }
             }
@@ -176,7 +176,7 @@ class RefContentDbHelper {
      * database. A full-text search uses FTS and falls back to the base search when the FTS
      * connection could not be opened.
      */
-    fun search(filter: String?, isDefaultKwRefType: Boolean, isFullText: Boolean): Cursor? {
+    fun search(filter: String?, searchByName: Boolean, isFullText: Boolean): Cursor? {
         var cursor: Cursor? = null
         var sql: String? = null
         if (TextUtils.isEmpty(filter)) {
@@ -210,7 +210,7 @@ class RefContentDbHelper {
 
                     sql = FtsQueries.buildDefinitionQuery(
                         matchParam, corrector,
-                        LanguageIds.idFor(StaticData.lang), spellCheckLangAbility, isDefaultKwRefType
+                        LanguageIds.idFor(StaticData.lang), spellCheckLangAbility, searchByName
                     )
 
                     // An empty query from the builder falls back to the unfiltered list rather
@@ -224,9 +224,9 @@ class RefContentDbHelper {
                     if (cursor.count == 0 && spellCheckLangAbility && spellcheckConfig.isSeparateQuery) {
                         cursor.close()
 
-                        val sql2 = FtsQueries.buildFtsQuery(
+                        val sql2 = FtsQueries.buildCorrectedDefinitionQuery(
                             matchParam, corrector,
-                            LanguageIds.idFor(StaticData.lang), isDefaultKwRefType
+                            LanguageIds.idFor(StaticData.lang), searchByName
                         )
                         cursor = ftsDatabase!!.query(sql2)
                         // Reading count runs the query now, so SQL errors are caught below and not
@@ -285,7 +285,7 @@ class RefContentDbHelper {
     }
 
     fun reloadFromUnzip(
-        unzipService: UnzipAndCopyDatabaseService
+        installService: UnzipAndCopyDatabaseService
     ) {
         Logger.info { "db reload" }
 
@@ -302,7 +302,7 @@ class RefContentDbHelper {
 
             // User data is copied into memory before the file is deleted. If reading fails
             // partway, whatever was collected up to then is still restored below.
-            val favoritesQueries = ArrayList<LinkItem>()
+            val savedFavorites = ArrayList<SavedFavorite>()
             val watchLater = ArrayList<LinkInfo>()
             val historyQueries = ArrayList<String>()
 
@@ -313,20 +313,20 @@ class RefContentDbHelper {
                 val msg = MyApplication.getContext().resources.getString(
                     R.string.unpack_db
                 )
-                unzipService.reportStep(1, msg)
+                installService.reportStep(1, msg)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        // Column 0 of queryFavorites is Lang, stored here in LinkItem.id.
+                        // Column 0 of queryFavorites is Lang, stored here in SavedFavorite.id.
                         // markFavorite later matches it against Lang, so the favorite is restored
                         // only for the same language and Url.
-                        val dictionaryId = cursor.getInt(0)
+                        val langId = cursor.getInt(0)
 
-                        Logger.debug { "favorites $dictionaryId" }
-                        val link = LinkItem().apply {
-                            this.id = dictionaryId
+                        Logger.debug { "favorites $langId" }
+                        val link = SavedFavorite().apply {
+                            this.id = langId
                             this.url = cursor.getString(1)
                         }
-                        favoritesQueries.add(link)
+                        savedFavorites.add(link)
                     } while (cursor.moveToNext())
                 }
 
@@ -355,10 +355,10 @@ class RefContentDbHelper {
                 // refers to a file in the app's files directory.
                 if (!databaseFile.delete()) {
                     Logger.info { "db delete delete file from internal storage" }
-                    val filesFolderURI = MyApplication.getContext().deleteFile(
+                    val isDeleted = MyApplication.getContext().deleteFile(
                         databaseFile.name
                     )
-                    Logger.info { "db delete file from internal storage $filesFolderURI" }
+                    Logger.info { "db delete file from internal storage $isDeleted" }
                 }
             } catch (e: Exception) {
                 Logger.error("UNZIP", e) { "Can't delete old database" }
@@ -367,7 +367,7 @@ class RefContentDbHelper {
             // unpackBase deletes every entry in DB_PATH before copying. That includes the FTS file
             // and any legacy base.db, so the FTS database has to be unpacked again through
             // checkAndUpdate.
-            unpackBase(unzipService)
+            unpackBase(installService)
 
             // openBaseDatabase returns early while a handle is open, so the old connection must be
             // closed first or the fresh file would never be opened. Closing also clears
@@ -379,7 +379,7 @@ class RefContentDbHelper {
             try {
                 // Each item is restored in its own transaction, so one failure skips only that
                 // item.
-                favoritesQueries.forEach {
+                savedFavorites.forEach {
                     try {
                         markFavorite(it)
                     } catch (e: Exception) {
@@ -416,7 +416,7 @@ class RefContentDbHelper {
     /**
      * If no row matches Lang and Url, zero rows are updated and no error is raised.
      */
-    private fun markFavorite(item: LinkItem) {
+    private fun markFavorite(item: SavedFavorite) {
         val contentValues = ContentValues().apply {
             put("is_favorites", 1)
         }
@@ -522,7 +522,7 @@ class RefContentDbHelper {
         }
     }
 
-    private fun unpackFts(unzipService: UnzipAndCopyDatabaseService) {
+    private fun unpackFts(installService: UnzipAndCopyDatabaseService) {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
@@ -535,19 +535,19 @@ class RefContentDbHelper {
         val fullName = "$packageName.${context.resources.getString(R.string.features_fts_name_template)}"
         // getIdentifier returns 0 when no such raw resource exists. openRawResource then throws
         // before the try, so the error goes to the caller.
-        var index= resources.getIdentifier(feature, "raw", fullName).takeIf { it != 0 }
+        var ftsResId= resources.getIdentifier(feature, "raw", fullName).takeIf { it != 0 }
             ?: resources.getIdentifier(feature, "raw", context.packageName)
-        Logger.info { "unpackFts: fts_id1 $index" }
+        Logger.info { "unpackFts: fts_id1 $ftsResId" }
 
-        inputStream = context.resources.openRawResource(index)
+        inputStream = context.resources.openRawResource(ftsResId)
         val ftsFile = File(DB_PATH, ftsDbFileName())
         outputStream = ftsFile.outputStream()
 
         try {
             val tmpl = context.resources.getString(R.string.unpack_fts)
-            unzipService.reportStep(0, tmpl)
+            installService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
-            unzipService.reportStep(100, tmpl)
+            installService.reportStep(100, tmpl)
         } catch (e: Throwable) {
             Logger.error("UNZIP", e) { "Can't unpack FTS database" }
             try {
@@ -566,13 +566,13 @@ class RefContentDbHelper {
 
     }
 
-    private fun unpackBase(unzipService: UnzipAndCopyDatabaseService) {
+    private fun unpackBase(installService: UnzipAndCopyDatabaseService) {
         val context = MyApplication.getAppContext()
 
         // The whole directory is emptied, not only the old base file.
-        val basesPath = DB_PATH.listFiles()
-        basesPath?.forEach {
-            FileHelperKt.deleteRecursively(it)
+        val dbFiles = DB_PATH.listFiles()
+        dbFiles?.forEach {
+            FileHelper.deleteRecursively(it)
         }
 
         Logger.info { "unpackBase: $DB_PATH" }
@@ -588,9 +588,9 @@ class RefContentDbHelper {
             Logger.info { "unpackBase: start reading" }
 
             val tmpl = context.resources.getString(R.string.unpack_db)
-            unzipService.reportStep(0, tmpl)
+            installService.reportStep(0, tmpl)
             StreamCopier.copy(inputStream, outputStream, BufferSizeHolder.size.value)
-            unzipService.reportStep(100, tmpl)
+            installService.reportStep(100, tmpl)
         } catch (e: Throwable) {
             Logger.error("UNZIP", e) { "Can't unpack base database" }
             try {
@@ -872,7 +872,7 @@ class RefContentDbHelper {
         return cursor
     }
 
-    fun ensureDatabase(processNotify: UnzipAndCopyDatabaseService) {
+    fun ensureDatabase(installService: UnzipAndCopyDatabaseService) {
         Logger.info { "db ensure" }
 
         synchronized(this) {
@@ -886,7 +886,7 @@ class RefContentDbHelper {
             // the directory is wiped and the base is rewritten under the per-language name.
             if (File(DB_PATH, "base.db").exists()) {
                 Logger.info { "db exists legacy" }
-                reloadFromUnzip(processNotify)
+                reloadFromUnzip(installService)
                 return@synchronized
             }
 
@@ -894,13 +894,13 @@ class RefContentDbHelper {
 
             if (File(DB_PATH, fileName).exists()) {
                 Logger.info { "db exists suffix" }
-                reloadFromUnzip(processNotify)
+                reloadFromUnzip(installService)
             } else {
                 Logger.info { "db not exists" }
 
                 File(DB_PATH, fileName).createNewFile()
                 try {
-                    unpackBase(processNotify)
+                    unpackBase(installService)
                 } catch (e: IOException) {
                     throw Error("Error copying database", e)
                 }
@@ -909,7 +909,7 @@ class RefContentDbHelper {
         Logger.info { "db db ensure done" }
     }
 
-    fun checkAndUpdate(notify: UnzipAndCopyDatabaseService) {
+    fun checkAndUpdate(installService: UnzipAndCopyDatabaseService) {
         Logger.info { "check and update fts db ${ftsDbFileName()}" }
         synchronized(this@RefContentDbHelper) {
             if (File(DB_PATH, ftsDbFileName()).exists()) {
@@ -919,10 +919,10 @@ class RefContentDbHelper {
                 // An FTS file with a version below 21 is overwritten. A missing file is unpacked
                 // fresh, and a version of 21 or more is kept.
                 if (ftsDbVersion < 21)
-                    unpackFts(notify)
+                    unpackFts(installService)
             } else {
                 Logger.info { "db fts file not exists" }
-                this@RefContentDbHelper.unpackFts(notify)
+                this@RefContentDbHelper.unpackFts(installService)
             }
         }
         Logger.info { "db fts mgr" }

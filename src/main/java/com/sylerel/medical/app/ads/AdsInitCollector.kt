@@ -3,7 +3,7 @@ package com.sylerel.medical.app.ads
 import android.content.Context
 
 import app.util.Logger
-import app.util.FileHelperKt.readAsset
+import app.util.FileHelper.readAsset
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -61,15 +61,15 @@ internal class AdsInitCollector(
 
         // Cached configs fall back to the bundled assets, or "[]" when those are missing too
         val settings = MyApplication.instance.getSettings()
-        val rules = settings.lastVersion ?: run {
+        val rules = settings.adsNetworksJson ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks.json") ?: "[]"
-            settings.lastVersion =data
+            settings.adsNetworksJson =data
             data
         }
         val baseSettings = MyApplication.instance.getSettings()
-        val rulesOnlyBase = baseSettings.currentVersion ?: run {
+        val rulesOnlyBase = baseSettings.adsNetworksOnlyBaseJson ?: run {
             val data = readAsset(MyApplication.appContext, "adsnetworks_base_network.json") ?: "[]"
-            baseSettings.currentVersion =data
+            baseSettings.adsNetworksOnlyBaseJson =data
             data
         }
         // An empty string skips setup and leaves isInit false.

@@ -40,12 +40,12 @@ class UnzipAndCopyDatabaseService : IntentService(
         sendBroadcast(intent)
     }
 
-    fun reportStep(progress: Int, nameStep: String) {
+    fun reportStep(progress: Int, stepName: String) {
         // status 1: step in progress
         sendStatusBroadcast(
             progress,
             1,
-            nameStep,
+            stepName,
             ""
         )
     }
@@ -60,7 +60,7 @@ class UnzipAndCopyDatabaseService : IntentService(
 
             var errorMsg = ""
             Logger.log<Any>(Log.INFO)
-            val helper = (MyApplication.instance.stateHolder.get() as RefContentDbHelper)
+            val helper = (MyApplication.instance.dbHelperHolder.get() as RefContentDbHelper)
 
             try {
                 Logger.log<Any>(Log.INFO)

@@ -57,14 +57,14 @@ class ItemsListActivity : MainScreenActivity() {
                 AwardDescriptionDialog.showAndAwait(fm)
             } else {
                 val dialogCase: Int
-                if (MyApplication.helper.config().isFirstLaunch) {
+                if (MyApplication.helper.config().isNewInAppReview) {
                     if (StaticData.isLaunchCounted()) {
                         if (StaticData.getLastRateTimestamp() != 0L) {
                             val calendarLast = Calendar.getInstance()
                             calendarLast.timeInMillis = StaticData.getLastRateTimestamp()
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / DateUtils.DAY_IN_MILLIS <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogAfterFirstDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -83,7 +83,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val config = MyApplication.helper.config()
                             if (StaticData.getRateCount() <= config.rateDialogFirstStartCount ||
-                                days < config.fetchAttempts
+                                days < config.rateDialogCurrentsDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -96,7 +96,7 @@ class ItemsListActivity : MainScreenActivity() {
 
                             val calendarCur = Calendar.getInstance()
                             if ((calendarCur.timeInMillis - calendarLast.timeInMillis) / DateUtils.DAY_IN_MILLIS <
-                                MyApplication.helper.config().rateDialogDayDifference
+                                MyApplication.helper.config().rateDialogAfterFirstDayDifference
                             ) {
                                 dialogCase = 0
                             } else {
@@ -159,11 +159,11 @@ class ItemsListActivity : MainScreenActivity() {
                             premiumBayStartTime + res.premiumBayDayDifference * 86400000L
                         val firstClickedPremiumBay =
                             (StaticData.getRateDialogTime()
-                                    + res.premiumBayViewsBeforePurchase * 86400000L)
+                                    + res.premiumBayDaysBeforePurchase * 86400000L)
                         val viewCount = PremiumShowStats.premiumShowCount
                         if (currentTimeMillis >= baySwitchTime
                             && currentTimeMillis >= firstClickedPremiumBay
-                            && (viewCount >= res.adsCycleIndex)
+                            && (viewCount >= res.premiumBayRewardedViewsBeforePurchase)
                         ) {
                             PremiumBayActivity.start(R.string.BuyEventStartFromMenu, activity)
                         }

@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.util.Logger
 
 import java.io.File
@@ -11,11 +12,11 @@ import kotlinx.coroutines.CoroutineScope
  *
  * The database is outdated when its stored version is below 21.
  */
-internal class DatabaseVersionCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
+internal class BaseUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         val dbFile = File(db.DB_PATH, RefContentDbHelper.baseDbFileName())
         val start = if (dbFile.exists()) db.readBaseDbVersion() < 21 else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 val dbPath = db.DB_PATH
                 RefContentDbHelper.baseDbFileName()
                 db.logDirectoryFiles(db.DB_PATH)

@@ -1,5 +1,6 @@
 package app.database.fts
 
+import android.util.Log
 import app.util.Logger
 
 import java.io.File
@@ -11,12 +12,12 @@ import kotlinx.coroutines.CoroutineScope
  *
  * The database needs an upgrade when its stored version is below 21.
  */
-internal class DatabaseUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
+internal class FtsUpgradeCheckLambda(private val db: RefContentDbHelper) : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
 
         val dbFile1 = File(db.DB_PATH, RefContentDbHelper.ftsDbFileName())
         val start = if (dbFile1.exists()) db.readFtsDbVersion() < 21 else {
-            if (Logger.isLoggable(3)) {
+            if (Logger.isLoggable(Log.DEBUG)) {
                 val dbPath = db.DB_PATH
                 RefContentDbHelper.ftsDbFileName()
                 db.logDirectoryFiles(db.DB_PATH)
